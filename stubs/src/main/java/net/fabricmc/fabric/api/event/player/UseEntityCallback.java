@@ -1,0 +1,23 @@
+// Stand-in for Fabric API (not served): asked before the player uses (right-clicks) an entity;
+// the first result other than PASS wins.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3966;
+
+public interface UseEntityCallback {
+    Event<UseEntityCallback> EVENT = new Event<>(list -> (player, world, hand, entity, hit) -> {
+        for (UseEntityCallback c : list) {
+            class_1269 r = c.interact(player, world, hand, entity, hit);
+            if (r != class_1269.field_5811) return r;
+        }
+        return class_1269.field_5811;
+    });
+
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_3966 hit);
+}

@@ -1,0 +1,5 @@
+package net.minecraft;
+
+public enum class_124 {
+    ;
+}

@@ -1,0 +1,4 @@
+package net.minecraft;
+
+public interface class_1569 {
+}

@@ -1,0 +1,48 @@
+package net.minecraft;
+
+public class class_1802 {
+    public static class_1792 field_16482;
+    public static class_1792 field_16539;
+    public static class_1792 field_17525;
+    public static class_1792 field_17534;
+    public static class_1792 field_20384;
+    public static class_1792 field_20390;
+    public static class_1792 field_20391;
+    public static class_1792 field_20394;
+    public static class_1792 field_20399;
+    public static class_1792 field_20401;
+    public static class_1792 field_20407;
+    public static class_1792 field_20412;
+    public static class_1792 field_22000;
+    public static class_1792 field_22001;
+    public static class_1792 field_22019;
+    public static class_1792 field_23843;
+    public static class_1792 field_27021;
+    public static class_1792 field_28866;
+    public static class_1792 field_29025;
+    public static class_1792 field_37537;
+    public static class_1792 field_8106;
+    public static class_1792 field_8110;
+    public static class_1792 field_8162;
+    public static class_1792 field_8200;
+    public static class_1792 field_8239;
+    public static class_1792 field_8270;
+    public static class_1792 field_8280;
+    public static class_1792 field_8328;
+    public static class_1792 field_8382;
+    public static class_1792 field_8398;
+    public static class_1792 field_8410;
+    public static class_1792 field_8460;
+    public static class_1792 field_8530;
+    public static class_1792 field_8537;
+    public static class_1792 field_8545;
+    public static class_1792 field_8565;
+    public static class_1792 field_8575;
+    public static class_1792 field_8619;
+    public static class_1792 field_8643;
+    public static class_1792 field_8781;
+    public static class_1792 field_8810;
+    public static class_1792 field_8831;
+    public static class_1792 field_8840;
+    public static class_1792 field_8858;
+}

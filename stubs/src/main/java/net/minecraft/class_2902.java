@@ -1,0 +1,7 @@
+package net.minecraft;
+
+public class class_2902 {
+    public enum class_2903 {
+        ;
+    }
+}

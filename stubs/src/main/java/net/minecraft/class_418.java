@@ -1,0 +1,4 @@
+package net.minecraft;
+
+public class class_418 extends class_437 {
+}

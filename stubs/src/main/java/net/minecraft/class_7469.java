@@ -1,0 +1,4 @@
+package net.minecraft;
+
+public record class_7469() {
+}

@@ -1,0 +1,5 @@
+package net.minecraft;
+
+public class class_9288 {
+    public java.util.stream.Stream method_57489() { return null; }
+}
