@@ -233,6 +233,12 @@ public final class PrinterLogic {
 		return -1; // not a support block
 	}
 
+	/** Taugt ein Hilfsblock-Kandidat? Nur wenn nach dem Restbedarf des Bauplans
+	 *  noch etwas übrig bleibt; ein negativer Restbedarf zählt als keiner. */
+	public static boolean helperUsable(long have, long need) {
+		return have - Math.max(0L, need) > 0;
+	}
+
 	/** Yaw für eine Rotation 0..15 in 22,5°-Schritten, Rotation 0 = -180°. */
 	public static float yawForRotation(int r) {
 		// Only the low four bits count, so 16 behaves like 0. Examples: r = 4 gives -90° and r = 8
