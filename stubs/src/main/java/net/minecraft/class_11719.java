@@ -1,6 +1,7 @@
 package net.minecraft;
 
-public class class_11719 {
-    public static class class_11721 {
-    }
+/** The font a style draws with. */
+public interface class_11719 {
+    /** A font given by its id. */
+    record class_11721(class_2960 id) implements class_11719 {}
 }

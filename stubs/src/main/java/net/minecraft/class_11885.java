@@ -1,4 +1,5 @@
 package net.minecraft;
 
-public class class_11885 {
+/** Object contents of a text showing a player's head. */
+public record class_11885(class_9296 profile, boolean hat) {
 }

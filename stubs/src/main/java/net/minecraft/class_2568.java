@@ -1,6 +1,7 @@
 package net.minecraft;
 
+/** HoverEvent: what hovering over a piece of chat shows. */
 public interface class_2568 {
-    public static class class_10613 {
-    }
+    /** ShowText */
+    record class_10613(class_2561 value) implements class_2568 {}
 }

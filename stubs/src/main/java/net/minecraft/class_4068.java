@@ -1,5 +1,7 @@
 package net.minecraft;
 
+/** Drawable: something a screen draws each frame. */
 public interface class_4068 {
-    default void method_25394(class_332 p0, int p1, int p2, float p3) { }
+    /** render */
+    void method_25394(class_332 context, int mouseX, int mouseY, float delta);
 }

@@ -1,4 +1,5 @@
 package net.minecraft;
 
 public class class_408 extends class_437 {
+    public class_408() { super(class_2561.method_43473()); }
 }

@@ -1,4 +1,5 @@
 package net.minecraft;
 
 public class class_433 extends class_437 {
+    public class_433() { super(class_2561.method_43473()); }
 }

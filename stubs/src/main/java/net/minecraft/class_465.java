@@ -1,6 +1,7 @@
 package net.minecraft;
 
 public class class_465<T extends class_1703> extends class_437 {
+    public class_465() { super(class_2561.method_43473()); }
     public int field_25267;
     public int field_25268;
     public int field_25269;

@@ -1,4 +1,5 @@
 package net.minecraft;
 
 public class class_525 extends class_437 {
+    public class_525() { super(class_2561.method_43473()); }
 }

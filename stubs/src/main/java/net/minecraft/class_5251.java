@@ -1,6 +1,10 @@
 package net.minecraft;
 
-public class class_5251 {
-    public int method_27716() { return 0; }
-    public static class_5251 method_27717(int p0) { return null; }
+/** TextColor: an RGB colour of a text. */
+public record class_5251(int rgb) {
+    /** fromRgb */
+    public static class_5251 method_27717(int rgb) { return new class_5251(rgb & 0xFFFFFF); }
+
+    /** getRgb */
+    public int method_27716() { return rgb; }
 }

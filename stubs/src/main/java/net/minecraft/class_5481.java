@@ -1,5 +1,12 @@
 package net.minecraft;
 
+/** OrderedText: a text as styled characters, handed one by one to a visitor. */
+@FunctionalInterface
 public interface class_5481 {
-    static class_5481 method_30741(int p0, class_2583 p1) { return null; }
+    boolean accept(class_5224 visitor);
+
+    /** styled: one character */
+    static class_5481 method_30741(int codePoint, class_2583 style) {
+        return visitor -> visitor.accept(0, style, codePoint);
+    }
 }

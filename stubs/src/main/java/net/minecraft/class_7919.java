@@ -1,5 +1,7 @@
 package net.minecraft;
 
-public class class_7919 {
-    public static class_7919 method_47407(class_2561 p0) { return null; }
+/** Tooltip: the text shown while hovering a widget. */
+public record class_7919(class_2561 text) {
+    /** of */
+    public static class_7919 method_47407(class_2561 text) { return new class_7919(text); }
 }

@@ -29,9 +29,9 @@ import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ServerData;
-import net.minecraft.network.chat.Component;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_642;
 
 /**
  * Client for the VexoClient relay. A live poll ({@code /live/wait} or
@@ -128,6 +128,9 @@ public final class VexoApi {
             this.size = (int) Http.lng(o, "size", 1);
         }
     }
+
+    /** The current party, null = not in a party. */
+    public static volatile Party party;
 
     public static volatile List<PartyInvite> partyInvites = List.of();
 
@@ -413,7 +416,7 @@ public final class VexoApi {
         // A session written for another account than the one in this game is
         // treated as "not connected". Without a known profile id it is used as is.
         try {
-            UUID own = Minecraft.getInstance().getUser().getProfileId();
+            UUID own = class_310.method_1551().method_1548().method_44717();
             // A malformed uuid in the file makes UUID.fromString throw. That lands in the catch
             // below, and the session is returned as is.
             if (own != null && !s.uuid().isEmpty() && !UUID.fromString(s.uuid()).equals(own)) return null;
@@ -490,13 +493,13 @@ public final class VexoApi {
 
     /** Tick loop: resync soon after a server change, run the live poll, and
      *  run the heartbeat when it is due. */
-    public static void tick(Minecraft mc) {
+    public static void tick(class_310 mc) {
         ticks++;
         // Load a stored ban once; while banned, keep disconnecting from worlds.
         if (!banLoaded) loadBan();
         // banUntil is in seconds and 0 means permanent. While banned and in a world, the
         // disconnect is retried at most every 1.5 s.
-        if (banned && mc.level != null && (banUntil == 0 || banUntil * 1000 > System.currentTimeMillis())
+        if (banned && mc.field_1687 != null && (banUntil == 0 || banUntil * 1000 > System.currentTimeMillis())
                 && System.currentTimeMillis() - lastBanKick > 1500) {
             lastBanKick = System.currentTimeMillis();
             enforceBan(banReason);
@@ -505,8 +508,8 @@ public final class VexoApi {
         if (ticks % 20 != 0) return;
         long now = System.currentTimeMillis();
 
-        ServerData si = mc.getCurrentServer();
-        String server = si != null && si.ip != null ? si.ip : "";
+        class_642 si = mc.method_1558();
+        String server = si != null && si.field_3761 != null ? si.field_3761 : "";
         // A shared own world reports its WorldShare address.
         if (server.isEmpty() && de.soltazo.vexoclient.social.WorldShare.state == de.soltazo.vexoclient.social.WorldShare.State.ON) {
             server = de.soltazo.vexoclient.social.WorldShare.address;
@@ -568,7 +571,7 @@ public final class VexoApi {
                 nextLive = System.currentTimeMillis() + Math.max(wait ? 0 : 1000, Math.min(60000, hint));
                 // The relay base is captured when the poll starts, so acks from this result go to
                 // the same relay even if the session changes meanwhile.
-                Minecraft.getInstance().execute(() -> applyLive(res, base));
+                class_310.method_1551().execute(() -> applyLive(res, base));
             } catch (Http.ApiException e) {
                 if (wait && e.code == 404) {
                     liveWait = false; // relay without the long-poll route
@@ -754,17 +757,17 @@ public final class VexoApi {
         // Prefer the in-game name; the launcher's name is only a fallback.
         String name = s.name();
         try {
-            String live = Minecraft.getInstance().getUser().getName();
+            String live = class_310.method_1551().method_1548().method_1676();
             if (live != null && !live.isEmpty()) name = live;
         } catch (RuntimeException ignored) {
         }
         body.addProperty("name", name);
         body.addProperty("status", "ingame");
         try {
-            Minecraft mc = Minecraft.getInstance();
-            ServerData si = mc.getCurrentServer();
+            class_310 mc = class_310.method_1551();
+            class_642 si = mc.method_1558();
             // A multiplayer server address is only shared when the player allows it.
-            String addr = GlobalConfig.shareServer && si != null && !mc.hasSingleplayerServer() && si.ip != null ? si.ip.trim() : "";
+            String addr = GlobalConfig.shareServer && si != null && mc.method_1576() == null && si.field_3761 != null ? si.field_3761.trim() : "";
             // An own shared world (WorldShare) always shows its address.
             if (addr.isEmpty() && de.soltazo.vexoclient.social.WorldShare.state == de.soltazo.vexoclient.social.WorldShare.State.ON) {
                 addr = de.soltazo.vexoclient.social.WorldShare.address;
@@ -777,11 +780,11 @@ public final class VexoApi {
         Http.IO.execute(() -> {
             try {
                 JsonObject res = Http.post(base + "/social/sync", body);
-                Minecraft.getInstance().execute(() -> applyState(res, true));
+                class_310.method_1551().execute(() -> applyState(res, true));
                 // next heartbeat in 60-75 s
                 nextSync = System.currentTimeMillis() + 60_000 + JITTER.nextInt(15_000);
             } catch (Http.ApiException e) {
-                Minecraft.getInstance().execute(() -> fail(e));
+                class_310.method_1551().execute(() -> fail(e));
                 // A rate limit retries after 5-15 s; any other relay error waits 30-40 s.
                 nextSync = System.currentTimeMillis() + (e.code == 429 ? 5000 : 30_000) + JITTER.nextInt(10_000);
             } finally {
@@ -809,10 +812,10 @@ public final class VexoApi {
             VexoClient.LOGGER.debug("Geteilte Welt konnte nicht beendet werden", e);
         }
         try {
-            Minecraft mc = Minecraft.getInstance();
+            class_310 mc = class_310.method_1551();
             // Only disconnects when a world is loaded.
-            if (mc != null && mc.level != null) mc.disconnectFromWorld(
-                Component.literal("Dein VexoClient-Account ist gesperrt" + (reason == null || reason.isEmpty() ? "." : ": " + reason)));
+            if (mc != null && mc.field_1687 != null) mc.method_73360(
+                class_2561.method_43470("Dein VexoClient-Account ist gesperrt" + (reason == null || reason.isEmpty() ? "." : ": " + reason)));
         } catch (RuntimeException e) {
             VexoClient.LOGGER.debug("Trennen nach Sperre fehlgeschlagen", e);
         }
@@ -1056,7 +1059,7 @@ public final class VexoApi {
         Http.IO.execute(() -> {
             try {
                 JsonObject res = Http.post(base + "/" + path, body);
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     // Support responses are not social state.
                     if (!path.startsWith("support/")) applyState(res, social);
                     // ok runs after applyState, so the callback already sees the updated state.
@@ -1066,13 +1069,13 @@ public final class VexoApi {
                 // The relay wants a sync first: run it right away and ask the
                 // player to try again.
                 if ("sync first".equals(e.error)) {
-                    Minecraft.getInstance().execute(() -> {
+                    class_310.method_1551().execute(() -> {
                         nextSync = 0;
                         if (fail != null) fail.accept("Verbinde ... bitte gleich nochmal versuchen.");
                     });
                     return;
                 }
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     fail(e);
                     if (fail != null) fail.accept(message(e));
                 });
@@ -1093,17 +1096,17 @@ public final class VexoApi {
         Http.IO.execute(() -> {
             try {
                 JsonObject res = Http.post(base + "/social/voice/transcript", body);
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     if (ok != null) ok.accept(res);
                 });
             } catch (Http.ApiException e) {
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     // Only a ban updates the global state here; other errors just go to err.
                     if ("banned".equals(e.error)) fail(e);
                     if (err != null) err.accept(e);
                 });
             } catch (RuntimeException e) {
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     // Any other failure is reported as code 0 "network".
                     if (err != null) err.accept(new Http.ApiException(0, "network", null));
                 });
@@ -1125,16 +1128,16 @@ public final class VexoApi {
         Http.IO.execute(() -> {
             try {
                 JsonObject res = Http.post(base + "/social/game/text", body);
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     if (ok != null) ok.accept(res);
                 });
             } catch (Http.ApiException e) {
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     if ("banned".equals(e.error)) fail(e);
                     if (err != null) err.accept(e);
                 });
             } catch (RuntimeException e) {
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     if (err != null) err.accept(new Http.ApiException(0, "network", null));
                 });
             }
@@ -1157,15 +1160,15 @@ public final class VexoApi {
             try {
                 // The path is appended without a slash, so it must start with "/", unlike call().
                 JsonObject res = Http.post(base + path, body);
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     if (ok != null) ok.accept(res);
                 });
             } catch (Http.ApiException e) {
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     if (err != null) err.accept(e);
                 });
             } catch (RuntimeException e) {
-                Minecraft.getInstance().execute(() -> {
+                class_310.method_1551().execute(() -> {
                     if (err != null) err.accept(new Http.ApiException(0, "network", null));
                 });
             }

@@ -16,11 +16,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.CameraType;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.network.chat.Component;
+import net.minecraft.class_11909;
+import net.minecraft.class_2561;
+import net.minecraft.class_332;
+import net.minecraft.class_437;
+import net.minecraft.class_5498;
 
 /**
  * Animations-Editor für Nutzer-Emotes: Eine Pose bearbeiten (Körperteil wählen,
@@ -28,14 +28,14 @@ import net.minecraft.network.chat.Component;
  * ist live in der Drittperson-Ansicht zu sehen; gespeichert wird ins
  * Emote-Verzeichnis (Emote-Rad).
  */
-public class EmoteEditorScreen extends Screen {
+public class EmoteEditorScreen extends class_437 {
 
     private static final String[] PARTS = {"Kopf", "Körper", "R. Arm", "L. Arm", "R. Bein", "L. Bein"};
     private static final String[] AXES = {"Vor / zurück", "Drehen", "Seitlich"};
     private static final int PW = 176;
     private static final int ROW = 22;
 
-    private final Screen parent;
+    private final class_437 parent;
     private final List<Float> times = new ArrayList<>();
     /**
      * Each pose holds 19 values: indices 0..17 are six parts times three axes (part * 3 + axis, in
@@ -55,12 +55,12 @@ public class EmoteEditorScreen extends Screen {
     private int dragSlider = -1;
 
     private int pick = -1; // -1 = "neuer Emote", sonst Index in CustomEmotes.local()
-    private CameraType savedCamera;
+    private class_5498 savedCamera;
     private String status = "";
     private long statusUntil;
 
-    public EmoteEditorScreen(Screen parent) {
-        super(Component.literal("Emote-Editor"));
+    public EmoteEditorScreen(class_437 parent) {
+        super(class_2561.method_43470("Emote-Editor"));
         this.parent = parent;
         newEmote();
     }
@@ -124,41 +124,41 @@ public class EmoteEditorScreen extends Screen {
     }
 
     @Override
-    protected void init() {
+    protected void method_25426() {
         // Switches only if the camera is not already in front third-person view.
-        if (minecraft.options.getCameraType() != CameraType.THIRD_PERSON_FRONT) {
+        if (field_22787.field_1690.method_31044() != class_5498.field_26666) {
             // init runs again on every resize. Only the first call saves the camera, so the camera
             // the player had before is the one restored.
-            if (savedCamera == null) savedCamera = minecraft.options.getCameraType();
-            minecraft.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
+            if (savedCamera == null) savedCamera = field_22787.field_1690.method_31044();
+            field_22787.field_1690.method_31043(class_5498.field_26666);
         }
         updatePreview();
     }
 
     @Override
-    public void removed() {
+    public void method_25432() {
         Emotes.preview(null, 0L);
         // Restores the camera saved in init and clears it, so a second removed call changes
         // nothing.
         if (savedCamera != null) {
-            minecraft.options.setCameraType(savedCamera);
+            field_22787.field_1690.method_31043(savedCamera);
             savedCamera = null;
         }
     }
 
     @Override
-    public void onClose() {
-        minecraft.setScreen(parent);
+    public void method_25419() {
+        field_22787.method_1507(parent);
     }
 
     @Override
-    public boolean isPauseScreen() {
+    public boolean method_25421() {
         // The game keeps running behind the editor, so the preview stays animated.
         return false;
     }
 
     private int px() {
-        return width - PW - 8;
+        return field_22789 - PW - 8;
     }
 
     // ===================== Zeichnen =====================
@@ -168,25 +168,25 @@ public class EmoteEditorScreen extends Screen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) {
         // Leer: kein Hintergrund, die Vorschau-Figur bleibt sichtbar.
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        super.extractRenderState(ctx, mouseX, mouseY, delta);
+    public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
+        super.method_25394(ctx, mouseX, mouseY, delta);
         int x = px(), y = 8;
         int h = sliderY(6) + 74;
         VexoUI.rrect(ctx, x, y, PW, h, 10, 0xE6141220);
-        VexoUI.tb(ctx, font, "Emote-Editor", x + 10, y + 8, 0xFFFFFFFF);
-        VexoUI.t(ctx, font, "×", x + PW - 14, y + 8, 0xFFB9B7C9);
+        VexoUI.tb(ctx, field_22793, "Emote-Editor", x + 10, y + 8, 0xFFFFFFFF);
+        VexoUI.t(ctx, field_22793, "×", x + PW - 14, y + 8, 0xFFB9B7C9);
 
         // Emote-Auswahl
         var local = CustomEmotes.local();
         // Math.min keeps the index inside the list if it has shrunk since the emote was picked.
         String which = pick < 0 ? "Neu: " + name : local.get(Math.min(pick, local.size() - 1)).name();
         btn(ctx, x + 8, y + 24, 16, "◀", mouseX, mouseY, false);
-        VexoUI.tc(ctx, font, VexoUI.fit(font, which, PW - 60), x + PW / 2, y + 28, 0xFFE6E4F0);
+        VexoUI.tc(ctx, field_22793, VexoUI.fit(field_22793, which, PW - 60), x + PW / 2, y + 28, 0xFFE6E4F0);
         btn(ctx, x + PW - 24, y + 24, 16, "▶", mouseX, mouseY, false);
 
         // Körperteil 3x2
@@ -218,29 +218,29 @@ public class EmoteEditorScreen extends Screen {
 
         String tip = System.currentTimeMillis() < statusUntil ? status
                 : "Pose einstellen · Doppelklick auf Regler = 0 · Name später im Launcher ändern";
-        for (String l : VexoUI.wrap(font, tip, PW - 16, 3)) {
-            VexoUI.small(ctx, font, l, x + 8, by + 40, 0xFFA9A7BC);
+        for (String l : VexoUI.wrap(field_22793, tip, PW - 16, 3)) {
+            VexoUI.small(ctx, field_22793, l, x + 8, by + 40, 0xFFA9A7BC);
             by += 9;
         }
     }
 
-    private void btn(GuiGraphicsExtractor ctx, int x, int y, int w, String text, int mx, int my, boolean on) {
+    private void btn(class_332 ctx, int x, int y, int w, String text, int mx, int my, boolean on) {
         boolean h = in(mx, my, x, y, w, 15);
         VexoUI.rrect(ctx, x, y, w, 15, 5, on ? 0xFF7C5CFF : h ? 0x40FFFFFF : 0x22FFFFFF);
-        VexoUI.tc(ctx, font, VexoUI.fit(font, text, w - 4), x + w / 2, y + 4, 0xFFFFFFFF);
+        VexoUI.tc(ctx, field_22793, VexoUI.fit(field_22793, text, w - 4), x + w / 2, y + 4, 0xFFFFFFFF);
     }
 
     private static final int SX = 160; // Regler-Spurbreite
 
-    private void slider(GuiGraphicsExtractor ctx, int x, int y, int w, int i, int mx, int my) {
+    private void slider(class_332 ctx, int x, int y, int w, int i, int mx, int my) {
         float[] r = range(i);
         float v = value(i);
-        VexoUI.small(ctx, font, label(i), x, y, 0xFFA9A7BC);
+        VexoUI.small(ctx, field_22793, label(i), x, y, 0xFFA9A7BC);
         String val = fmt(i, v);
-        VexoUI.small(ctx, font, val, x + w - VexoUI.tw(font, val) * 0.75F, y, 0xFFFFFFFF);
+        VexoUI.small(ctx, field_22793, val, x + w - VexoUI.tw(field_22793, val) * 0.75F, y, 0xFFFFFFFF);
         int ty = y + 12;
         // Spur normiert auf den Bereich des jeweiligen Reglers
-        ctx.fill(x, ty, x + w, ty + 3, 0x30FFFFFF);
+        ctx.method_25294(x, ty, x + w, ty + 3, 0x30FFFFFF);
         // The bar fills from the zero point to the value. If the range does not include 0 (time,
         // length), it fills from the left edge. With -180..180 and v = 90, it fills from 0.5 w to
         // 0.75 w.
@@ -248,7 +248,7 @@ public class EmoteEditorScreen extends Screen {
         float f = (v - r[0]) / (r[1] - r[0]);
         int a = x + Math.round(Math.min(zero, f) * w), b = x + Math.round(Math.max(zero, f) * w);
         // The bar stays at least 1 px wide even when the value sits on the zero point.
-        ctx.fill(a, ty, Math.max(a + 1, b), ty + 3, 0xFF7C5CFF);
+        ctx.method_25294(a, ty, Math.max(a + 1, b), ty + 3, 0xFF7C5CFF);
         int hx = x + Math.round(f * w);
         boolean h = dragSlider == i || in(mx, my, x - 4, ty - 4, w + 8, 11);
         VexoUI.rrect(ctx, hx - 4, ty - 3, 8, 9, 4, h ? 0xFFFFFFFF : 0xFFE0DCF5);
@@ -261,11 +261,11 @@ public class EmoteEditorScreen extends Screen {
     // ===================== Interaktion =====================
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
-        double mx = click.x(), my = click.y();
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        double mx = click.comp_4798(), my = click.comp_4799();
         int x = px(), y = 8;
         if (in(mx, my, x + PW - 18, y + 4, 14, 14)) {
-            onClose();
+            method_25419();
             return true;
         }
         var local = CustomEmotes.local();
@@ -375,7 +375,7 @@ public class EmoteEditorScreen extends Screen {
             save();
             return true;
         }
-        return super.mouseClicked(click, doubled);
+        return super.method_25402(click, doubled);
     }
 
     private void drag(double mx) {
@@ -388,21 +388,21 @@ public class EmoteEditorScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(MouseButtonEvent click, double dx, double dy) {
+    public boolean method_25403(class_11909 click, double dx, double dy) {
         if (dragSlider >= 0) {
-            drag(click.x());
+            drag(click.comp_4798());
             return true;
         }
-        return super.mouseDragged(click, dx, dy);
+        return super.method_25403(click, dx, dy);
     }
 
     @Override
-    public boolean mouseReleased(MouseButtonEvent click) {
+    public boolean method_25406(class_11909 click) {
         if (dragSlider >= 0) {
             dragSlider = -1;
             return true;
         }
-        return super.mouseReleased(click);
+        return super.method_25406(click);
     }
 
     private float[] range(int i) {

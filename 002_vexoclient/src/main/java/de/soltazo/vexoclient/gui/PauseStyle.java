@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_327;
+import net.minecraft.class_332;
+import net.minecraft.class_339;
+import net.minecraft.class_4185;
+import net.minecraft.class_437;
 
 /** Macht das VANILLA-Pause-Menue modern - NACH addClientButton ausfuehren. */
 public final class PauseStyle {
@@ -32,7 +32,7 @@ public final class PauseStyle {
 	/**
 	 * Vanilla entries keep their own rendering and get only an outline.
 	 */
-	private record Entry(AbstractWidget w, String label, String glyph, boolean icon, boolean logo, boolean primary, boolean vanilla) {}
+	private record Entry(class_339 w, String label, String glyph, boolean icon, boolean logo, boolean primary, boolean vanilla) {}
 
 	private final List<Entry> entries = new ArrayList<>();
 	/**
@@ -43,20 +43,20 @@ public final class PauseStyle {
 	private PauseStyle() {}
 
 	/** Verbirgt die Vanilla-Buttons und merkt sich Position/Label fuer das moderne Zeichnen. */
-	public static PauseStyle install(Screen screen) {
+	public static PauseStyle install(class_437 screen) {
 		try {
 			PauseStyle s = new PauseStyle();
 			// primaerer Knopf = oberster sichtbarer Button mit mindestens 100px Breite
-			AbstractWidget first = null;
+			class_339 first = null;
 			// The primary button is the topmost visible button at least 100 wide.
-			for (AbstractWidget w : Screens.getWidgets(screen))
-				if (w instanceof Button && w.visible && w.getWidth() >= 100
-					&& (first == null || w.getY() < first.getY())) first = w;
-			for (AbstractWidget w : Screens.getWidgets(screen)) {
-				if (!(w instanceof Button) || !w.visible) continue;
-				String label = w.getMessage().getString();
+			for (class_339 w : Screens.getButtons(screen))
+				if (w instanceof class_4185 && w.field_22764 && w.method_25368() >= 100
+					&& (first == null || w.method_46427() < first.method_46427())) first = w;
+			for (class_339 w : Screens.getButtons(screen)) {
+				if (!(w instanceof class_4185) || !w.field_22764) continue;
+				String label = w.method_25369().getString();
 				// Looser than the branding check: a 4px tolerance and no minimum width.
-				boolean icon = w.getWidth() <= 24 && Math.abs(w.getWidth() - w.getHeight()) <= 4;
+				boolean icon = w.method_25368() <= 24 && Math.abs(w.method_25368() - w.method_25364()) <= 4;
 				boolean logo = label.equals("\ue000");
 				String glyph = null;
 				if (icon && !logo) {
@@ -70,14 +70,14 @@ public final class PauseStyle {
 					// empty if none is found.
 					if (glyph.equals(label)) {
 						label = ""; // reines Icon-Zeichen -> Text suchen
-						for (String[] g : GLYPHS) if (g[1].equals(glyph)) { label = Component.translatable(g[0]).getString(); break; }
+						for (String[] g : GLYPHS) if (g[1].equals(glyph)) { label = class_2561.method_43471(g[0]).getString(); break; }
 					}
 				}
 				// Near-zero alpha instead of visible=false keeps clicks working and keeps draw
 				// from skipping the entry.
-				w.setAlpha(0.02f); // unsichtbar, klickbar
+				w.method_25350(0.02f); // unsichtbar, klickbar
 				// Removes the vanilla tooltip so only drawTip shows one.
-				if (icon) w.setTooltip(null);
+				if (icon) w.method_47400(null);
 				s.entries.add(new Entry(w, logo ? "VexoClient" : label, glyph, icon, logo, w == first, false));
 			}
 			return s.entries.isEmpty() ? null : s;
@@ -89,24 +89,24 @@ public final class PauseStyle {
 
 	private static String glyphFor(String label) {
 		for (String[] g : GLYPHS)
-			if (Component.translatable(g[0]).getString().equals(label)) return g[1];
+			if (class_2561.method_43471(g[0]).getString().equals(label)) return g[1];
 		// schon ein Nerd-Font-Zeichen? -> passt
 		if (label.length() == 1 && label.charAt(0) >= 0xF000 && label.charAt(0) <= 0xF8FF) return label;
 		return null;
 	}
 
 	/** Zeichnet die modernen Knoepfe DARUEBER (nach der unsichtbaren Vanilla-Pass). */
-	public void draw(GuiGraphicsExtractor ctx, Minecraft mc, Screen screen, int mouseX, int mouseY) {
-		Font font = mc.font;
+	public void draw(class_332 ctx, class_310 mc, class_437 screen, int mouseX, int mouseY) {
+		class_327 font = mc.field_1772;
 		// Fades from 0 to 1 over 220 ms, reaching 0.5 at 110 ms.
 		float in = Math.min(1f, (System.nanoTime() - opened) / 220_000_000f);
 		String tip = null; int tipX = 0, tipY = 0;
 		for (Entry e : entries) {
-			AbstractWidget w = e.w();
-			if (!w.visible) continue;
-			int x = w.getX(), y = w.getY(), bw = w.getWidth(), bh = w.getHeight();
+			class_339 w = e.w();
+			if (!w.field_22764) continue;
+			int x = w.method_46426(), y = w.method_46427(), bw = w.method_25368(), bh = w.method_25364();
 			// Disabled buttons never show hover.
-			boolean hover = w.active && VexoUI.inside(mouseX, mouseY, x, y, bw, bh);
+			boolean hover = w.field_22763 && VexoUI.inside(mouseX, mouseY, x, y, bw, bh);
 			// Vanilla-Knoepfe BEHALTEN ihre Form - nur ein duenner halbtransparenter Rand
 			if (e.vanilla()) {
 				int rv = Math.min(7, bh / 2);
@@ -116,7 +116,7 @@ public final class PauseStyle {
 			// Radius is capped at 7 and at half the height, so a 20px-tall button gets 7.
 			int r = Math.min(7, bh / 2);
 			int fill, border, text;
-			if (!w.active) { fill = 0xF0141320; border = 0x10FFFFFF; text = 0xFF6E6C80; }
+			if (!w.field_22763) { fill = 0xF0141320; border = 0x10FFFFFF; text = 0xFF6E6C80; }
 			else if (e.primary()) { fill = hover ? 0xFF8C70FF : PauseMenuBranding.ACCENT; border = 0x40FFFFFF; text = 0xFFFFFFFF; }
 			else { fill = hover ? 0xF62A2446 : 0xF01A1926; border = hover ? 0xB07C5CFF : 0x22FFFFFF; text = hover ? 0xFFFFFFFF : 0xFFE2E0EC; }
 			int a = Math.round(255 * in);
@@ -139,18 +139,18 @@ public final class PauseStyle {
 				if (!t.isEmpty()) { tip = t; tipX = x + bw / 2; tipY = y; }
 			}
 		}
-		if (GlobalConfig.pauseBranding) drawCorner(ctx, font, screen.width, screen.height, in);
+		if (GlobalConfig.pauseBranding) drawCorner(ctx, font, screen.field_22789, screen.field_22790, in);
 		// Tooltip ZULETZT zeichnen, damit er ueber Logo/Branding liegt
-		if (tip != null) drawTip(ctx, font, tip, tipX, tipY, screen.width);
+		if (tip != null) drawTip(ctx, font, tip, tipX, tipY, screen.field_22789);
 	}
 
-	private static String tooltipOf(AbstractWidget w) {
-		String s = w.getMessage().getString();
+	private static String tooltipOf(class_339 w) {
+		String s = w.method_25369().getString();
 		// A lone glyph character would show as nothing useful, so it yields no tooltip.
 		return (s.length() == 1 && s.charAt(0) >= 0xF000) ? "" : s;
 	}
 
-	private static void drawTip(GuiGraphicsExtractor ctx, Font font, String text, int cx, int top, int screenW) {
+	private static void drawTip(class_332 ctx, class_327 font, String text, int cx, int top, int screenW) {
 		int w = VexoUI.tw(font, text) + 14, h = 16;
 		// Clamped to stay 4px inside the screen edges.
 		int x = Math.max(4, Math.min(screenW - w - 4, cx - w / 2));
@@ -162,7 +162,7 @@ public final class PauseStyle {
 	}
 
 	/** Signatur unten rechts: Logo, Name und Autorenzeile. */
-	public static void drawCorner(GuiGraphicsExtractor ctx, Font font, int sw, int sh, float in) {
+	public static void drawCorner(class_332 ctx, class_327 font, int sw, int sh, float in) {
 		int a = Math.round(255 * in);
 		float s = 1.45f;
 		String name = "VexoClient";

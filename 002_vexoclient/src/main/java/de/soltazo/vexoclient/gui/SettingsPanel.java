@@ -9,9 +9,9 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.class_310;
+import net.minecraft.class_327;
+import net.minecraft.class_332;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -37,8 +37,8 @@ public final class SettingsPanel {
 	private static final int ACCENT = 0xFF7C5CFF;
 
 	private final de.soltazo.vexoclient.module.Module module;
-	private final Minecraft mc;
-	private final Font font;
+	private final class_310 mc;
+	private final class_327 font;
 	/**
 	 * Animation state keyed by object identity. refresh() clears it, so the next frame starts each
 	 * animation at its target.
@@ -67,10 +67,10 @@ public final class SettingsPanel {
 	/**
 	 * Starts on the last visible card with id "options", or on page 0 if there is none.
 	 */
-	SettingsPanel(de.soltazo.vexoclient.module.Module module, Minecraft mc) {
+	SettingsPanel(de.soltazo.vexoclient.module.Module module, class_310 mc) {
 		this.module = module;
 		this.mc = mc;
-		this.font = mc.font;
+		this.font = mc.field_1772;
 		// Optionen-Seite standardmaessig ausgewaehlt
 		List<SubFeature> cards = module.visibleCards();
 		for (int i = 0; i < cards.size(); i++)
@@ -140,7 +140,7 @@ public final class SettingsPanel {
 
 	// ── Render ──────────────────────────────────────────────────────────
 
-	void render(GuiGraphicsExtractor ctx, int mx, int my) {
+	void render(class_332 ctx, int mx, int my) {
 		long now = System.nanoTime();
 		// Frame time is clamped to 0..0.1 s, so a pause or clock jump cannot overshoot the easing.
 		frameDt = Math.max(0f, Math.min(0.1f, (now - lastNs) / 1_000_000_000f));
@@ -175,7 +175,7 @@ public final class SettingsPanel {
 			}
 		} else {
 			List<Setting<?>> list = c.settings();
-			ctx.enableScissor(rx, listTop, rx + rw, listBottom);
+			ctx.method_44379(rx, listTop, rx + rw, listBottom);
 			for (int i = 0; i < list.size(); i++) {
 				// This local ry is the row top and shadows the head-card field ry.
 				int ry = listTop + i * ROW_H - Math.round(scroll);
@@ -184,7 +184,7 @@ public final class SettingsPanel {
 				if (ry + ROW_H < listTop || ry > listBottom) continue;
 				drawRow(ctx, list.get(i), ry, i, mx, my);
 			}
-			ctx.disableScissor();
+			ctx.method_44380();
 			int max = maxScroll();
 			if (max > 0) {
 				int trackH = listBottom - listTop;
@@ -200,7 +200,7 @@ public final class SettingsPanel {
 	}
 
 	/** Linke Seiten-Leiste ("Seiten"). */
-	private void drawPages(GuiGraphicsExtractor ctx, int mx, int my) {
+	private void drawPages(class_332 ctx, int mx, int my) {
 		if (pagesW == 0) return;
 		List<SubFeature> cards = module.visibleCards();
 		VexoUI.rrect(ctx, x, y, pagesW, h, 10, 0x0CFFFFFF);
@@ -232,7 +232,7 @@ public final class SettingsPanel {
 	}
 
 	/** Live-Vorschau des ausgewaehlten HUDs. */
-	private void drawPreview(GuiGraphicsExtractor ctx) {
+	private void drawPreview(class_332 ctx) {
 		int bx = rx, by = y, bw = rw, bh = previewH;
 		int grass = by + bh * 64 / 100;
 		VexoUI.rrect(ctx, bx, by, bw, bh, 10, 0xFF6F98D4);
@@ -241,9 +241,9 @@ public final class SettingsPanel {
 		VexoUI.rrect(ctx, bx, by + bh - 20, bw, 20, 10, 0xFF5B8A3C);
 		VexoUI.box(ctx, bx, grass, bw, 3, 0xFF4E7A33);
 		VexoUI.rrect(ctx, bx, by, bw, bh, 10, 0x30000000);
-		ctx.enableScissor(bx, by, bx + bw, by + bh);
+		ctx.method_44379(bx, by, bx + bw, by + bh);
 		boolean ok = module.renderPreview(ctx, mc, bx, by, bw, bh);
-		ctx.disableScissor();
+		ctx.method_44380();
 		if (!ok) VexoUI.tc(ctx, font, "Keine Vorschau verfügbar",
 				bx + bw / 2, by + bh / 2 - 4, 0xFFFFFFFF);
 		else if (!module.enabled)
@@ -257,7 +257,7 @@ public final class SettingsPanel {
 	 * Abgesetzter Kopf der Feature-Karte: grosser Titel, Untertitel und ganz
 	 * rechts entweder ein Status-Chip (bald/gesperrt) oder der An/Aus-Schalter.
 	 */
-	private void drawPageHead(GuiGraphicsExtractor ctx, SubFeature c, int mx, int my) {
+	private void drawPageHead(class_332 ctx, SubFeature c, int mx, int my) {
 		int right = 12;
 		if (c.soon) {
 			VexoUI.chip(ctx, font, rx + rw - 10 - VexoUI.tw(font, "BALD") - 10, ry + 10,
@@ -282,11 +282,11 @@ public final class SettingsPanel {
 						Math.round((rw - 20 - right) / 0.8f)),
 				rx + 10, ry + 19, 0xFF8E8CA2);
 		// dezente Trennlinie unter dem Kopf
-		ctx.fill(rx + 8, ry + 32, rx + rw - 8, ry + 32 + 1, 0x12FFFFFF);
+		ctx.method_25294(rx + 8, ry + 32, rx + rw - 8, ry + 32 + 1, 0x12FFFFFF);
 	}
 
 	/** Beschreibung unten: zur Zeile unter der Maus, sonst zur Seite. */
-	private void drawDescription(GuiGraphicsExtractor ctx, SubFeature c) {
+	private void drawDescription(class_332 ctx, SubFeature c) {
 		int dy = y + h - DESC_H;
 		VexoUI.rrect(ctx, rx + 6, dy, rw - 12, DESC_H - 4, 8, 0x14FFFFFF);
 		String title;
@@ -306,7 +306,7 @@ public final class SettingsPanel {
 				rx + 14, dy + 18, 0xFFB9B7C9);
 	}
 
-	private void drawRow(GuiGraphicsExtractor ctx, Setting<?> s, int ry, int index, int mx, int my) {
+	private void drawRow(class_332 ctx, Setting<?> s, int ry, int index, int mx, int my) {
 		boolean hover = mx >= rx && mx < rx + rw && my >= Math.max(listTop, ry)
 				&& my < Math.min(listBottom, ry + ROW_H);
 		// Zeilen-Abgrenzung als eigene Zellen:
@@ -451,7 +451,7 @@ public final class SettingsPanel {
 
 	// ── Controls ────────────────────────────────────────────────────────
 
-	private void switchAt(GuiGraphicsExtractor ctx, int sx, int sy, Object key, boolean on, boolean hover) {
+	private void switchAt(class_332 ctx, int sx, int sy, Object key, boolean on, boolean hover) {
 		float t = anim(key, on);
 		// Aus: dunkel; An: Akzentfarbe (bei Hover jeweils heller)
 		VexoUI.rrect(ctx, sx, sy, 30, 14, 7,
@@ -636,7 +636,7 @@ public final class SettingsPanel {
 	void tick() {
 		if (listening == null) return;
 		// Polls key state instead of events. The lowest pressed key code from space upward wins.
-		long handle = mc.getWindow().handle();
+		long handle = mc.method_22683().method_4490();
 		for (int k = GLFW.GLFW_KEY_SPACE;
 			 k <= GLFW.GLFW_KEY_LAST; k++) {
 			// Escape is never bound.

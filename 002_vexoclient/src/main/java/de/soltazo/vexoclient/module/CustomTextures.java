@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.class_310;
 
 /**
  * Builds a resource pack that gives items their own texture by anvil name,
@@ -108,16 +108,16 @@ public final class CustomTextures extends FeatureModule {
     }
 
     @Override
-    public void onToggle(Minecraft mc, boolean nowEnabled) {
+    public void onToggle(class_310 mc, boolean nowEnabled) {
         // Clearing the signature forces a full scan result on the next tick.
         signature = "";
         if (!nowEnabled) setPack(mc, false);
     }
 
     @Override
-    public void tick(Minecraft mc) {
+    public void tick(class_310 mc) {
         // Without a loaded world nothing is scanned, and ticks does not advance.
-        if (!enabled || building || mc.level == null) return;
+        if (!enabled || building || mc.field_1687 == null) return;
         // every ~5s: read the folder, repack only on any change
         if (++ticks % 100 != 1) return;
 
@@ -178,7 +178,7 @@ public final class CustomTextures extends FeatureModule {
      *  the loaded resources. Definitions already containing our own models are
      *  not cached. Fallback: minimal definition (model from DEFAULT_MODEL,
      *  otherwise the item model). */
-    private static com.google.gson.JsonObject vanilla(Minecraft mc, Path cache, String item) {
+    private static com.google.gson.JsonObject vanilla(class_310 mc, Path cache, String item) {
         Path f = cache.resolve(item + ".json");
         try {
             if (Files.exists(f)) {
@@ -186,8 +186,8 @@ public final class CustomTextures extends FeatureModule {
                     .parseString(Files.readString(f, java.nio.charset.StandardCharsets.UTF_8))
                     .getAsJsonObject();
             }
-            try (java.io.InputStream in = mc.getResourceManager().open(
-                    net.minecraft.resources.Identifier.fromNamespaceAndPath("minecraft", "items/" + item + ".json"))) {
+            try (java.io.InputStream in = mc.method_1478().open(
+                    net.minecraft.class_2960.method_60655("minecraft", "items/" + item + ".json"))) {
                 var o = com.google.gson.JsonParser.parseReader(
                         new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
                 // With this pack active, the resource manager can return our own definition for
@@ -211,9 +211,9 @@ public final class CustomTextures extends FeatureModule {
         return o;
     }
 
-    private void build(Minecraft mc, java.util.List<Rule> rules, java.util.Map<String, Path> files,
+    private void build(class_310 mc, java.util.List<Rule> rules, java.util.Map<String, Path> files,
                        boolean announce) {
-        Path dir = mc.getResourcePackDirectory().resolve(PACK);
+        Path dir = mc.method_1479().resolve(PACK);
         Path cache = dir.resolve("vanilla");
 
         // Group the rules per item, keeping their order.
@@ -367,7 +367,7 @@ public final class CustomTextures extends FeatureModule {
                 boolean wasOn = isOn(mc);
                 setPack(mc, true);
                 // A reload is needed only when the pack was already active and its files changed.
-                if (wasOn && changedF) mc.reloadResourcePacks();
+                if (wasOn && changedF) mc.method_1521();
                 String info = okN + " eigene Textur" + (okN == 1 ? "" : "en")
                         + (bad.isEmpty() ? "" : " · übersprungen: " + String.join(", ", bad));
                 // A toast appears only for a real change after the first build, with something to
@@ -394,19 +394,19 @@ public final class CustomTextures extends FeatureModule {
         return new int[] {w, h};
     }
 
-    private static boolean isOn(Minecraft mc) {
+    private static boolean isOn(class_310 mc) {
         // The pack id is "file/" plus the folder name, matching setPack.
-        return mc.options.resourcePacks.contains("file/" + PACK);
+        return mc.field_1690.field_1887.contains("file/" + PACK);
     }
 
-    private static void setPack(Minecraft mc, boolean on) {
+    private static void setPack(class_310 mc, boolean on) {
         try {
-            var pm = mc.getResourcePackRepository();
+            var pm = mc.method_1520();
             // Rescans the pack folder so a freshly written pack is known before addPack.
-            pm.reload();
-            boolean changed = on ? pm.addPack("file/" + PACK) : pm.removePack("file/" + PACK);
+            pm.method_14445();
+            boolean changed = on ? pm.method_49427("file/" + PACK) : pm.method_49428("file/" + PACK);
             // Options are updated only when the selection actually changed.
-            if (changed) mc.options.updateResourcePacks(pm);
+            if (changed) mc.field_1690.method_49598(pm);
         } catch (RuntimeException e) {
             VexoClient.LOGGER.warn("Eigene Texturen: Ressourcenpaket nicht umschaltbar", e);
         }

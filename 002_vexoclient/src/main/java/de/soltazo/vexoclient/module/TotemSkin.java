@@ -1,7 +1,5 @@
 package de.soltazo.vexoclient.module;
 
-import com.mojang.blaze3d.platform.NativeImage;
-
 import de.soltazo.vexoclient.VexoClient;
 import de.soltazo.vexoclient.gui.VexoToasts;
 
@@ -14,8 +12,9 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.class_1011;
+import net.minecraft.class_310;
+import net.minecraft.class_3283;
 
 /** Skin-Totem: das Totem trägt deinen eigenen Spieler-Skin als Textur.
  *
@@ -39,11 +38,11 @@ public final class TotemSkin extends FeatureModule {
     }
 
     @Override
-    public void onToggle(Minecraft mc, boolean nowEnabled) {
+    public void onToggle(class_310 mc, boolean nowEnabled) {
         if (nowEnabled) {
             doneThisSession = false;
             // Without a player, tick builds later, and then without a toast.
-            if (mc.player != null) build(mc, true);
+            if (mc.field_1724 != null) build(mc, true);
         } else {
             // Disabling only removes the pack from the list; the files stay on disk.
             setPack(mc, false);
@@ -52,12 +51,12 @@ public final class TotemSkin extends FeatureModule {
 
     /** Baut das Paket einmal pro Sitzung, sobald ein Spieler da ist. */
     @Override
-    public void tick(Minecraft mc) {
-        if (!enabled || doneThisSession || building || mc.player == null) return;
+    public void tick(class_310 mc) {
+        if (!enabled || doneThisSession || building || mc.field_1724 == null) return;
         build(mc, false);
     }
 
-    private void build(Minecraft mc, boolean announce) {
+    private void build(class_310 mc, boolean announce) {
         // Set before the thread starts, so tick cannot start a second build. After a failure it
         // stays true, so there is no retry until the module is toggled again.
         doneThisSession = true;
@@ -66,23 +65,23 @@ public final class TotemSkin extends FeatureModule {
         building = true;
         // UUID and path are read here on the calling thread; the background thread only uses these
         // copies.
-        UUID id = mc.player.getUUID();
-        Path dir = mc.getResourcePackDirectory().resolve(PACK);
+        UUID id = mc.field_1724.method_5667();
+        Path dir = mc.method_1479().resolve(PACK);
 
         Thread t = new Thread(() -> {
             try {
                 byte[] skin = download(id);
                 // Figur in ein 16x16-Bild zusammensetzen, über eine temporäre
                 // Datei als PNG schreiben und nur bei Änderung neu laden.
-                try (NativeImage src = NativeImage.read(new ByteArrayInputStream(skin));
-                     NativeImage out = new NativeImage(16, 16, true)) {
+                try (class_1011 src = class_1011.method_4309(new ByteArrayInputStream(skin));
+                     class_1011 out = new class_1011(16, 16, true)) {
                     compose(src, out);
                     Path tex = dir.resolve("assets/minecraft/textures/item/totem_of_undying.png");
                     Files.createDirectories(tex.getParent());
                     Path tmp = dir.resolve("totem.tmp.png");
                     // The image is written to a temporary file to get the PNG bytes for comparing
                     // with the existing texture.
-                    out.writeToFile(tmp);
+                    out.method_4314(tmp);
                     byte[] png = Files.readAllBytes(tmp);
                     Files.deleteIfExists(tmp);
                     // Computed before the write. A resource reload runs only when the bytes
@@ -104,7 +103,7 @@ public final class TotemSkin extends FeatureModule {
                         if (!enabled) return;
                         setPack(mc, true);
                         // Reloads only if the pack is actually in the enabled list after setPack.
-                        if (changed && isOn(mc)) mc.reloadResourcePacks();
+                        if (changed && isOn(mc)) mc.method_1521();
                         if (announce) VexoToasts.push(VexoToasts.Kind.INFO,
                                 "Skin-Totem", "Dein Totem trägt jetzt deinen Skin.");
                     });
@@ -123,18 +122,18 @@ public final class TotemSkin extends FeatureModule {
         t.start();
     }
 
-    private static boolean isOn(Minecraft mc) {
-        return mc.options.resourcePacks.contains(PACK_ID);
+    private static boolean isOn(class_310 mc) {
+        return mc.field_1690.field_1887.contains(PACK_ID);
     }
 
-    private static void setPack(Minecraft mc, boolean on) {
+    private static void setPack(class_310 mc, boolean on) {
         try {
-            PackRepository pm = mc.getResourcePackRepository();
+            class_3283 pm = mc.method_1520();
             // Reload first so the freshly written pack folder is known before addPack. Options are
             // saved only when add or remove reports a change.
-            pm.reload();
-            boolean changed = on ? pm.addPack(PACK_ID) : pm.removePack(PACK_ID);
-            if (changed) mc.options.updateResourcePacks(pm);
+            pm.method_14445();
+            boolean changed = on ? pm.method_49427(PACK_ID) : pm.method_49428(PACK_ID);
+            if (changed) mc.field_1690.method_49598(pm);
         } catch (RuntimeException e) {
             VexoClient.LOGGER.warn("Skin-Totem: Ressourcenpaket nicht umschaltbar", e);
         }
@@ -173,25 +172,25 @@ public final class TotemSkin extends FeatureModule {
 
     // --- Figur zusammensetzen ---------------------------------------------------
 
-    private static int px(NativeImage s, int x, int y) {
+    private static int px(class_1011 s, int x, int y) {
         // Reads outside the image return 0, fully transparent. So layers missing on small skins
         // fall back instead of throwing.
-        return (x < 0 || y < 0 || x >= s.getWidth() || y >= s.getHeight())
-                ? 0 : s.getPixel(x, y);
+        return (x < 0 || y < 0 || x >= s.method_4307() || y >= s.method_4323())
+                ? 0 : s.method_61940(x, y);
     }
 
     /** Overlay-Lage, wenn ihre Deckkraft über 128 liegt, sonst die Grundschicht;
      *  beides vollständig deckend. */
-    private static int layered(NativeImage s, int x, int y, int ox, int oy) {
+    private static int layered(class_1011 s, int x, int y, int ox, int oy) {
         // Niedrige Skins (unter 64 Pixel) haben keine Lage mit Versatz ab 32.
-        int top = s.getHeight() < 64 && oy >= 32 ? 0 : px(s, x + ox, y + oy);
+        int top = s.method_4323() < 64 && oy >= 32 ? 0 : px(s, x + ox, y + oy);
         // Alpha is the top byte. The unsigned shift gives 0 to 255, and the result is always
         // forced opaque.
         if ((top >>> 24) > 128) return top | 0xFF000000;
         return px(s, x, y) | 0xFF000000;
     }
 
-    private static void part(NativeImage s, NativeImage o, int sx, int sy, int sw, int sh,
+    private static void part(class_1011 s, class_1011 o, int sx, int sy, int sw, int sh,
                              int dx, int dy, int dw, int dh, int ox, int oy) {
         for (int y = 0; y < dh; y++)
             for (int x = 0; x < dw; x++) {
@@ -199,19 +198,19 @@ public final class TotemSkin extends FeatureModule {
                 // 4, 7, 9.
                 int u = sx + Math.min(sw - 1, x * sw / dw);
                 int v = sy + Math.min(sh - 1, y * sh / dh);
-                o.setPixel(dx + x, dy + y, layered(s, u, v, ox, oy));
+                o.method_61941(dx + x, dy + y, layered(s, u, v, ox, oy));
             }
     }
 
     /** Setzt Kopf, Torso, Arme und Beine aus dem Skin verkleinert auf das
      *  16x16-Bild und zieht einen dunklen Rand um die Figur. */
-    private static void compose(NativeImage s, NativeImage o) {
+    private static void compose(class_1011 s, class_1011 o) {
         // Height 64 or more selects the layout with separate left limbs.
-        boolean modern = s.getHeight() >= 64;
+        boolean modern = s.method_4323() >= 64;
         // Leinwand leeren, ARGB 0 = völlig transparent.
         for (int y = 0; y < 16; y++)
             for (int x = 0; x < 16; x++)
-                o.setPixel(x, y, 0);
+                o.method_61941(x, y, 0);
         // Arguments are source rectangle, target rectangle, then overlay offset. The head copies
         // 8x8 one to one onto x 4 to 11.
         part(s, o, 8, 8, 8, 8, 4, 0, 8, 8, 32, 0);     // Kopf (+ Hut)
@@ -233,7 +232,7 @@ public final class TotemSkin extends FeatureModule {
         int[] pixels = new int[16 * 16];
         for (int y = 0; y < 16; y++)
             for (int x = 0; x < 16; x++)
-                pixels[y * 16 + x] = o.getPixel(x, y);
+                pixels[y * 16 + x] = o.method_61940(x, y);
         for (int y = 0; y < 16; y++)
             for (int x = 0; x < 16; x++) {
                 // Only fully transparent pixels can become border.
@@ -242,7 +241,7 @@ public final class TotemSkin extends FeatureModule {
                     int nx = x + d[0], ny = y + d[1];
                     if (nx < 0 || ny < 0 || nx >= 16 || ny >= 16) continue;
                     if (pixels[ny * 16 + nx] >>> 24 != 0) {
-                        o.setPixel(x, y, black);
+                        o.method_61941(x, y, black);
                         break;
                     }
                 }

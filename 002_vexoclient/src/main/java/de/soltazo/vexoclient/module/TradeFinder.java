@@ -6,31 +6,31 @@ import de.soltazo.vexoclient.settings.Setting;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.MerchantScreen;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.util.Mth;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.inventory.MerchantMenu;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.item.trading.MerchantOffer;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1646;
+import net.minecraft.class_1661;
+import net.minecraft.class_1713;
+import net.minecraft.class_1728;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1887;
+import net.minecraft.class_1914;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_310;
+import net.minecraft.class_3417;
+import net.minecraft.class_3532;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
+import net.minecraft.class_492;
+import net.minecraft.class_6880;
+import net.minecraft.class_746;
+import net.minecraft.class_7923;
+import net.minecraft.class_9304;
+import net.minecraft.class_9334;
 
 /**
  * Trade-Finder — sucht beim Bibliothekar einen bestimmten Zauberbuch-Handel: Das Lesepult
@@ -69,8 +69,8 @@ public final class TradeFinder extends FeatureModule {
     private enum Step { IDLE, OPEN, WAIT_SCREEN, CHECK, BREAK, PICKUP, PLACE, WAIT_JOB }
 
     private Step step = Step.IDLE;
-    private Entity villager;
-    private BlockPos lectern;
+    private class_1297 villager;
+    private class_2338 lectern;
     private int tries, wait, lecternsBefore;
     private boolean breaking;
 
@@ -91,9 +91,9 @@ public final class TradeFinder extends FeatureModule {
 
     private void say(String t) { VexoToasts.push(VexoToasts.Kind.INFO, "Trade-Finder", t); }
 
-    private void finish(Minecraft mc, String why) {
+    private void finish(class_310 mc, String why) {
         // A dig still in progress is cancelled so that no block stays half broken.
-        if (breaking && mc.gameMode != null) mc.gameMode.stopDestroyBlock();
+        if (breaking && mc.field_1761 != null) mc.field_1761.method_2925();
         breaking = false; step = Step.IDLE; villager = null;
         if (why != null) say(why);
         // Only disables while still enabled, so calling this from the disable path does not toggle
@@ -102,13 +102,13 @@ public final class TradeFinder extends FeatureModule {
     }
 
     @Override
-    public void onToggle(Minecraft mc, boolean nowEnabled) {
+    public void onToggle(class_310 mc, boolean nowEnabled) {
         if (!nowEnabled) {
             if (step != Step.IDLE) finish(mc, "Gestoppt nach " + tries + " Versuchen");
             return;
         }
-        LocalPlayer p = mc.player;
-        if (p == null || mc.level == null) return;
+        class_746 p = mc.field_1724;
+        if (p == null || mc.field_1687 == null) return;
 
         if (!PrinterPermission.allowed(mc)) {
             say("Auf diesem Server erst erlauben (Inventar-Menü > Kisten-Finder > Erlauben) - Serverregeln beachten.");
@@ -118,27 +118,27 @@ public final class TradeFinder extends FeatureModule {
         }
 
         // Dorfbewohner: anvisiert oder am nächsten (in Reichweite)
-        Entity v = mc.hitResult instanceof EntityHitResult eh && eh.getEntity() instanceof Villager ? eh.getEntity() : null;
+        class_1297 v = mc.field_1765 instanceof class_3966 eh && eh.method_17782() instanceof class_1646 ? eh.method_17782() : null;
         if (v == null) {
             // Squared distance, so only villagers closer than 5 blocks are taken when none is
             // targeted.
             double best = 25;
-            for (Entity e : mc.level.entitiesForRendering())
-                if (e instanceof Villager && e.distanceToSqr(p) < best) { best = e.distanceToSqr(p); v = e; }
+            for (class_1297 e : mc.field_1687.method_18112())
+                if (e instanceof class_1646 && e.method_5858(p) < best) { best = e.method_5858(p); v = e; }
         }
         if (v == null) { say("Kein Dorfbewohner in der Nähe - stell dich vor einen Bibliothekar."); mc.execute(() -> setEnabled(mc, false)); return; }
 
         // Lesepult: anvisiert oder das nächste im Umkreis um den Dorfbewohner
-        BlockPos l = null;
-        if (mc.hitResult instanceof BlockHitResult bh && mc.level.getBlockState(bh.getBlockPos()).is(Blocks.LECTERN))
-            l = bh.getBlockPos();
+        class_2338 l = null;
+        if (mc.field_1765 instanceof class_3965 bh && mc.field_1687.method_8320(bh.method_17777()).method_27852(class_2246.field_16330))
+            l = bh.method_17777();
         else {
-            double best = Double.MAX_VALUE; BlockPos c = v.blockPosition();
+            double best = Double.MAX_VALUE; class_2338 c = v.method_24515();
             // The search box spans 3 blocks sideways and 2 blocks vertically around the villager.
             // The lectern nearest the player's eyes wins.
-            for (BlockPos b : BlockPos.betweenClosed(c.offset(-3, -2, -3), c.offset(3, 2, 3)))
-                if (mc.level.getBlockState(b).is(Blocks.LECTERN) && b.distToCenterSqr(p.getEyePosition()) < best)
-                    { best = b.distToCenterSqr(p.getEyePosition()); l = b.immutable(); }
+            for (class_2338 b : class_2338.method_10097(c.method_10069(-3, -2, -3), c.method_10069(3, 2, 3)))
+                if (mc.field_1687.method_8320(b).method_27852(class_2246.field_16330) && class_243.method_24953(b).method_1025(p.method_33571()) < best)
+                    { best = class_243.method_24953(b).method_1025(p.method_33571()); l = b.method_10062(); }
         }
         if (l == null) { say("Kein Lesepult neben dem Dorfbewohner gefunden."); mc.execute(() -> setEnabled(mc, false)); return; }
 
@@ -147,94 +147,94 @@ public final class TradeFinder extends FeatureModule {
     }
 
     @Override
-    public void tick(Minecraft mc) {
+    public void tick(class_310 mc) {
         if (step == Step.IDLE) return;
-        LocalPlayer p = mc.player;
-        if (!enabled || p == null || mc.level == null || mc.gameMode == null
-                || villager == null || villager.isRemoved()) {
+        class_746 p = mc.field_1724;
+        if (!enabled || p == null || mc.field_1687 == null || mc.field_1761 == null
+                || villager == null || villager.method_31481()) {
             // A toast is shown only when the villager has gone. Every other cause stops silently.
-            finish(mc, villager != null && villager.isRemoved() ? "Dorfbewohner ist weg" : null);
+            finish(mc, villager != null && villager.method_31481() ? "Dorfbewohner ist weg" : null);
             return;
         }
         // Squared distances are compared, so this stops once the eye is more than 5.5 blocks from
         // the lectern centre.
-        if (p.getEyePosition().distanceToSqr(Vec3.atCenterOf(lectern)) > 5.5 * 5.5) { finish(mc, "Zu weit vom Lesepult weg"); return; }
+        if (p.method_33571().method_1025(class_243.method_24953(lectern)) > 5.5 * 5.5) { finish(mc, "Zu weit vom Lesepult weg"); return; }
         wait++;
 
         switch (step) {
             case OPEN -> {
-                if (mc.screen != null) return;
-                look(p, villager.getEyePosition());
-                mc.gameMode.interact(p, villager, new EntityHitResult(villager), InteractionHand.MAIN_HAND);
+                if (mc.field_1755 != null) return;
+                look(p, villager.method_33571());
+                mc.field_1761.method_2905(p, villager, class_1268.field_5808);
                 go(Step.WAIT_SCREEN);
             }
             case WAIT_SCREEN -> {
                 // The screen can be open before its offers arrive, so CHECK only starts once the
                 // list is not empty.
-                if (mc.screen instanceof MerchantScreen ms && !ms.getMenu().getOffers().isEmpty()) go(Step.CHECK);
+                if (mc.field_1755 instanceof class_492 ms && !ms.method_17577().method_17438().isEmpty()) go(Step.CHECK);
                 else if (wait > 60) finish(mc, "Handelsmenü ging nicht auf");
             }
             case CHECK -> {
                 // If the trade screen was closed in between, the villager is opened again.
-                if (!(mc.screen instanceof MerchantScreen ms)) { go(Step.OPEN); return; }
-                MerchantMenu h = ms.getMenu();
+                if (!(mc.field_1755 instanceof class_492 ms)) { go(Step.OPEN); return; }
+                class_1728 h = ms.method_17577();
                 String hit = match(h);
                 if (hit != null) { finish(mc, "Gefunden nach " + tries + " Versuchen: " + hit);
-                    p.playSound(SoundEvents.PLAYER_LEVELUP, 1f, 1f); return; }
+                    p.method_5783(class_3417.field_14709, 1f, 1f); return; }
                 // Nicht gefunden -> neue Angebote gibt es nur über einen neuen Beruf.
                 // Bereits ein Handel passiert? Die Angebote sind dann fest - neu öffnen
                 // erzeugt dieselben Angebote, der Versuch wäre sinnlos.
-                if (villager instanceof Villager ve && ve.getVillagerData().level() > 1) {
-                    p.closeContainer(); finish(mc, "Mit diesem Dorfbewohner wurde schon gehandelt - die Angebote sind fest.");
+                if (villager instanceof class_1646 ve && ve.method_7231().comp_3522() > 1) {
+                    p.method_7346(); finish(mc, "Mit diesem Dorfbewohner wurde schon gehandelt - die Angebote sind fest.");
                     return;
                 }
-                if (++tries >= Math.round(maxTries)) { p.closeContainer(); finish(mc, "Nach " + tries + " Versuchen nichts Passendes gefunden"); return; }
-                p.closeContainer();
+                if (++tries >= Math.round(maxTries)) { p.method_7346(); finish(mc, "Nach " + tries + " Versuchen nichts Passendes gefunden"); return; }
+                p.method_7346();
                 // The count taken before breaking lets PICKUP spot the dropped lectern as an
                 // increase rather than an absolute amount.
-                lecternsBefore = p.getInventory().countItem(Items.LECTERN);
+                lecternsBefore = p.method_31548().method_18861(class_1802.field_16312);
                 go(Step.BREAK);
             }
             case BREAK -> {
-                if (mc.screen != null) return;
+                if (mc.field_1755 != null) return;
                 // Air means the lectern is gone. Resetting breaking makes the next round start a
                 // fresh dig.
-                if (mc.level.getBlockState(lectern).isAir()) { breaking = false; go(Step.PICKUP); return; }
-                look(p, Vec3.atCenterOf(lectern));
+                if (mc.field_1687.method_8320(lectern).method_26215()) { breaking = false; go(Step.PICKUP); return; }
+                look(p, class_243.method_24953(lectern));
                 selectAxe(p);
-                if (!breaking) { mc.gameMode.startDestroyBlock(lectern, Direction.UP); breaking = true; }
-                else mc.gameMode.continueDestroyBlock(lectern, Direction.UP);
-                p.swing(InteractionHand.MAIN_HAND);
+                if (!breaking) { mc.field_1761.method_2910(lectern, class_2350.field_11036); breaking = true; }
+                else mc.field_1761.method_2902(lectern, class_2350.field_11036);
+                p.method_6104(class_1268.field_5808);
                 if (wait > 200) finish(mc, "Lesepult lässt sich nicht abbauen");
             }
             case PICKUP -> {
                 // After 30 ticks any lectern already held is accepted. This covers a drop that
                 // never lands in the inventory while a spare is at hand.
-                if (p.getInventory().countItem(Items.LECTERN) > lecternsBefore
-                        || (wait > 30 && p.getInventory().countItem(Items.LECTERN) > 0)) go(Step.PLACE);
+                if (p.method_31548().method_18861(class_1802.field_16312) > lecternsBefore
+                        || (wait > 30 && p.method_31548().method_18861(class_1802.field_16312) > 0)) go(Step.PLACE);
                 else if (wait > 60) finish(mc, "Kein Lesepult im Inventar");
             }
             case PLACE -> {
-                if (mc.level.getBlockState(lectern).is(Blocks.LECTERN)) { go(Step.WAIT_JOB); return; }
+                if (mc.field_1687.method_8320(lectern).method_27852(class_2246.field_16330)) { go(Step.WAIT_JOB); return; }
                 // wait is already 1 on the first tick here, so placement is tried at once and then
                 // every 10 ticks (1, 11, 21 ...) until the block appears or 80 ticks pass.
                 if (wait % 10 != 1) return;
                 if (!holdLectern(mc, p)) { finish(mc, "Kein Lesepult im Inventar"); return; }
-                BlockPos below = lectern.below();
+                class_2338 below = lectern.method_10074();
                 // The click goes on the top face of the block below, at its centre. Placing
                 // against that face puts the new lectern back at the lectern position.
-                Vec3 hitPos = new Vec3(lectern.getX() + 0.5, lectern.getY(), lectern.getZ() + 0.5);
+                class_243 hitPos = new class_243(lectern.method_10263() + 0.5, lectern.method_10264(), lectern.method_10260() + 0.5);
                 look(p, hitPos);
-                mc.gameMode.useItemOn(p, InteractionHand.MAIN_HAND, new BlockHitResult(hitPos, Direction.UP, below, false));
-                p.swing(InteractionHand.MAIN_HAND);
+                mc.field_1761.method_2896(p, class_1268.field_5808, new class_3965(hitPos, class_2350.field_11036, below, false));
+                p.method_6104(class_1268.field_5808);
                 if (wait > 80) finish(mc, "Lesepult lässt sich nicht hinstellen");
             }
             // Even if the profession is librarian again, at least 10 ticks pass before the menu is
             // reopened.
             case WAIT_JOB -> {
                 // Warten, bis der Dorfbewohner wieder Bibliothekar ist.
-                if (villager instanceof Villager ve
-                        && ve.getVillagerData().profession().getRegisteredName().endsWith("librarian") && wait > 10)
+                if (villager instanceof class_1646 ve
+                        && ve.method_7231().comp_3521().method_55840().endsWith("librarian") && wait > 10)
                     go(Step.OPEN);
                 else if (wait > 300) finish(mc, "Dorfbewohner nimmt den Beruf nicht an (Nacht? anderes Lesepult?)");
             }
@@ -248,17 +248,17 @@ public final class TradeFinder extends FeatureModule {
     private void go(Step s) { this.step = s; this.wait = 0; }
 
     /** Prüft die Angebote gegen beide Suchziele; null = keines passt. */
-    private String match(MerchantMenu h) {
-        for (MerchantOffer o : h.getOffers()) {
-            ItemStack sell = o.getResult();
-            if (!sell.is(Items.ENCHANTED_BOOK)) continue;
-            ItemEnchantments comp = sell.get(DataComponents.STORED_ENCHANTMENTS);
+    private String match(class_1728 h) {
+        for (class_1914 o : h.method_17438()) {
+            class_1799 sell = o.method_8250();
+            if (!sell.method_31574(class_1802.field_8598)) continue;
+            class_9304 comp = sell.method_58694(class_9334.field_49643);
             if (comp == null) continue;
             // Only the count of the first cost item is taken as the price. A second cost item is
             // not checked.
-            int price = o.getCostA().getCount();
-            for (Object2IntMap.Entry<Holder<Enchantment>> en : comp.entrySet()) {
-                String path = en.getKey().getRegisteredName();
+            int price = o.method_19272().method_7947();
+            for (Object2IntMap.Entry<class_6880<class_1887>> en : comp.method_57539()) {
+                String path = en.getKey().method_55840();
                 // Strips the namespace so registry names compare against ENCH paths, e.g.
                 // "minecraft:mending" becomes "mending". A name without a colon is used as is.
                 path = path.contains(":") ? path.substring(path.indexOf(':') + 1) : path;
@@ -268,42 +268,42 @@ public final class TradeFinder extends FeatureModule {
                 // With maxOnly, only a book at the enchantment's own max level matches, so a level
                 // 3 book fails when that max is 5. The price limit is rounded the same way as the
                 // slider.
-                if (wanted && (!maxOnly || lvl >= en.getKey().value().getMaxLevel()) && price <= Math.round(maxPrice))
-                    return Enchantment.getFullname(en.getKey(), lvl).getString() + " für " + price + " Smaragde";
+                if (wanted && (!maxOnly || lvl >= en.getKey().comp_349().method_8183()) && price <= Math.round(maxPrice))
+                    return class_1887.method_8179(en.getKey(), lvl).getString() + " für " + price + " Smaragde";
             }
         }
         return null;
     }
 
-    private static void look(LocalPlayer p, Vec3 c) {
-        Vec3 eye = p.getEyePosition();
-        double dx = c.x - eye.x, dy = c.y - eye.y, dz = c.z - eye.z;
+    private static void look(class_746 p, class_243 c) {
+        class_243 eye = p.method_33571();
+        double dx = c.field_1352 - eye.field_1352, dy = c.field_1351 - eye.field_1351, dz = c.field_1350 - eye.field_1350;
         // Subtracting 90 degrees turns the math angle into yaw, where 0 faces +Z. A target at dx =
         // 0, dz = 1 gives atan2 = 90, so yaw is 0.
-        p.setYRot((float) (Mth.atan2(dz, dx) * (180 / Math.PI)) - 90f);
+        p.method_36456((float) (class_3532.method_15349(dz, dx) * (180 / Math.PI)) - 90f);
         // Pitch is negated so that a target above the eye (dy > 0) gives a negative pitch, which
         // means looking up.
-        p.setXRot((float) -(Mth.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * (180 / Math.PI)));
+        p.method_36457((float) -(class_3532.method_15349(dy, Math.sqrt(dx * dx + dz * dz)) * (180 / Math.PI)));
     }
 
-    private static void selectAxe(LocalPlayer p) {
-        Inventory inv = p.getInventory();
+    private static void selectAxe(class_746 p) {
+        class_1661 inv = p.method_31548();
         // Only hotbar slots 0 to 8 are searched. Without an axe the selected slot stays unchanged.
         for (int i = 0; i < 9; i++) {
-            String id = BuiltInRegistries.ITEM.getKey(inv.getItem(i).getItem()).getPath();
-            if (id.endsWith("_axe")) { inv.setSelectedSlot(i); return; }
+            String id = class_7923.field_41178.method_10221(inv.method_5438(i).method_7909()).method_12832();
+            if (id.endsWith("_axe")) { inv.method_61496(i); return; }
         }
     }
 
-    private static boolean holdLectern(Minecraft mc, LocalPlayer p) {
-        Inventory inv = p.getInventory();
-        for (int i = 0; i < 9; i++) if (inv.getItem(i).is(Items.LECTERN)) { inv.setSelectedSlot(i); return true; }
+    private static boolean holdLectern(class_310 mc, class_746 p) {
+        class_1661 inv = p.method_31548();
+        for (int i = 0; i < 9; i++) if (inv.method_5438(i).method_31574(class_1802.field_16312)) { inv.method_61496(i); return true; }
         for (int i = 9; i < 36; i++)
-            if (inv.getItem(i).is(Items.LECTERN)) {
+            if (inv.method_5438(i).method_31574(class_1802.field_16312)) {
                 // SWAP with the selected hotbar slot as the button moves the lectern from the main
                 // inventory (slots 9 to 35) into the hand.
-                mc.gameMode.handleContainerInput(p.inventoryMenu.containerId, i, inv.getSelectedSlot(),
-                        ContainerInput.SWAP, p);
+                mc.field_1761.method_2906(p.field_7498.field_7763, i, inv.method_67532(),
+                        class_1713.field_7791, p);
                 return true;
             }
         return false;

@@ -32,7 +32,7 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.class_310;
 
 /**
  * Voice chat over a TCP relay: audio frames are sent to the relay, which
@@ -203,7 +203,7 @@ public final class VoiceChat {
     }
 
     /** Called every tick; connects or disconnects as wanted. */
-    public static void tick(Minecraft mc, boolean want) {
+    public static void tick(class_310 mc, boolean want) {
         if (!want) {
             if (sock != null) stop();
             return;
@@ -410,7 +410,7 @@ public final class VoiceChat {
             status = "Kein Mikrofon - nur zuhören";
             // Ohne Mikro kommt sonst nur eine stumme Statuszeile - der Nutzer
             // merkt nicht, WARUM er nicht gehört wird. Einmal sichtbar sagen.
-            Minecraft.getInstance().execute(() -> VexoToasts.push(VexoToasts.Kind.ERROR,
+            class_310.method_1551().execute(() -> VexoToasts.push(VexoToasts.Kind.ERROR,
                     "Sprachchat", "Kein Mikrofon gefunden (oder keine Berechtigung) - du hörst die anderen trotzdem."));
             return;
         }
