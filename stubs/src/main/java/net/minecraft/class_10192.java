@@ -1,4 +1,5 @@
 package net.minecraft;
 
-public record class_10192() {
+/** EquippableComponent: the equipment slot an item is worn in. */
+public record class_10192(class_1304 comp_3174) {
 }

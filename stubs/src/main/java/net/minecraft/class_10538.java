@@ -1,4 +1,5 @@
 package net.minecraft;
 
+/** PlayerSkinTextureDownloader: downloads skins (the stand-in downloads none). */
 public class class_10538 {
 }

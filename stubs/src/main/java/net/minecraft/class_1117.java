@@ -1,6 +1,10 @@
 package net.minecraft;
 
+/** TickableSoundInstance: a sound instance ticked while it plays, until it is done. */
 public interface class_1117 extends class_1113 {
-    default void method_16896() { }
-    default boolean method_4793() { return false; }
+    /** isDone */
+    boolean method_4793();
+
+    /** tick */
+    void method_16896();
 }

@@ -1,5 +1,7 @@
 package net.minecraft;
 
+/** SoundInstanceListener: told about every sound that starts playing. */
 public interface class_1145 {
-    default void method_4884(class_1113 p0, class_1146 p1, float p2) { }
+    /** onSoundPlayed */
+    void method_4884(class_1113 sound, class_1146 soundSet, float range);
 }

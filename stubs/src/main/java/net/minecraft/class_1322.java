@@ -1,4 +1,5 @@
 package net.minecraft;
 
-public record class_1322(double comp_2449) {
+/** EntityAttributeModifier: an id and the amount it adds to an attribute. */
+public record class_1322(class_2960 comp_2447, double comp_2449) {
 }

@@ -1,4 +1,5 @@
 package net.minecraft;
 
+/** Monster: marks hostile mobs. */
 public interface class_1569 {
 }

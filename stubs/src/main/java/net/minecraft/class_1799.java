@@ -1,25 +1,152 @@
 package net.minecraft;
 
-public class class_1799 {
-    public static class_1799 field_8037;
-    public boolean method_31573(class_6862 p0) { return false; }
-    public boolean method_31574(class_1792 p0) { return false; }
-    public static boolean method_31577(class_1799 p0, class_1799 p1) { return false; }
-    public class_1799 method_46651(int p0) { return null; }
-    public java.lang.Object method_57379(class_9331 p0, java.lang.Object p1) { return null; }
-    public java.lang.Object method_57381(class_9331 p0) { return null; }
-    public class_1792 method_7909() { return null; }
-    public int method_7914() { return 0; }
-    public int method_7919() { return 0; }
-    public float method_7924(class_2680 p0) { return 0f; }
-    public int method_7936() { return 0; }
-    public boolean method_7946() { return false; }
-    public int method_7947() { return 0; }
-    public boolean method_7951(class_2680 p0) { return false; }
-    public boolean method_7960() { return false; }
-    public boolean method_7963() { return false; }
-    public class_2561 method_7964() { return null; }
-    public class_1799 method_7972() { return null; }
-    public static boolean method_7973(class_1799 p0, class_1799 p1) { return false; }
-    public boolean method_57826(class_9331 p0) { return false; }
+import java.util.HashMap;
+import java.util.Map;
+
+/** ItemStack: an item, a count and the components set on this stack over the item's defaults. */
+public final class class_1799 {
+    /** EMPTY */
+    public static final class_1799 field_8037 = new class_1799(null, 0);
+
+    private static final Object REMOVED = new Object();
+
+    private final class_1792 item;
+    private int count;
+    private final Map<class_9331<?>, Object> patch = new HashMap<>();
+
+    public class_1799(class_1935 item) { this(item, 1); }
+
+    public class_1799(class_1935 item, int count) {
+        this.item = item == null ? null : item.method_8389();
+        this.count = count;
+    }
+
+    /** getItem: air for an empty stack */
+    public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : item; }
+
+    /** getCount */
+    public int method_7947() { return method_7960() ? 0 : count; }
+
+    /** setCount */
+    public void method_7939(int count) {
+        if (this != field_8037) this.count = count;
+    }
+
+    /** increment */
+    public void method_7933(int amount) { method_7939(count + amount); }
+
+    /** decrement */
+    public void method_7934(int amount) { method_7939(count - amount); }
+
+    /** isEmpty */
+    public boolean method_7960() { return item == null || item == class_1802.field_8162 || count <= 0; }
+
+    /** copy */
+    public class_1799 method_7972() { return method_46651(count); }
+
+    /** copyWithCount */
+    public class_1799 method_46651(int count) {
+        if (method_7960()) return field_8037;
+        class_1799 copy = new class_1799(item, count);
+        copy.patch.putAll(patch);
+        return copy;
+    }
+
+    /** split: takes up to amount off this stack into a new one */
+    public class_1799 method_7971(int amount) {
+        int n = Math.min(amount, method_7947());
+        class_1799 part = method_46651(n);
+        method_7934(n);
+        return part;
+    }
+
+    /** isOf */
+    public boolean method_31574(class_1792 item) { return method_7909() == item; }
+
+    /** isIn */
+    public boolean method_31573(class_6862<class_1792> tag) { return tag.contains(class_7923.field_41178.method_10221(method_7909())); }
+
+    /** get: this stack's value, else the item's default */
+    @SuppressWarnings("unchecked")
+    public <T> T method_58694(class_9331<? extends T> type) {
+        Object v = patch.containsKey(type) ? patch.get(type) : method_7960() ? null : item.components.get(type);
+        return v == REMOVED ? null : (T) v;
+    }
+
+    /** getOrDefault */
+    public <T> T method_58695(class_9331<? extends T> type, T fallback) {
+        T v = method_58694(type);
+        return v != null ? v : fallback;
+    }
+
+    /** contains */
+    public boolean method_57826(class_9331<?> type) { return method_58694(type) != null; }
+
+    /** set: returns the previous value */
+    public <T> T method_57379(class_9331<T> type, T value) {
+        T old = method_58694(type);
+        patch.put(type, value == null ? REMOVED : value);
+        return old;
+    }
+
+    /** remove: returns the previous value */
+    public <T> T method_57381(class_9331<? extends T> type) {
+        T old = method_58694(type);
+        patch.put(type, REMOVED);
+        return old;
+    }
+
+    /** getMaxCount */
+    public int method_7914() { return method_58695(class_9334.field_50071, 1); }
+
+    /** isStackable */
+    public boolean method_7946() { return method_7914() > 1 && (!method_7963() || method_7919() == 0); }
+
+    /** isDamageable */
+    public boolean method_7963() { return method_7936() > 0; }
+
+    /** getMaxDamage */
+    public int method_7936() { return method_58695(class_9334.field_50072, 0); }
+
+    /** getDamage */
+    public int method_7919() { return Math.max(0, Math.min(method_58695(class_9334.field_49629, 0), method_7936())); }
+
+    /** getName: the custom name, else the item's */
+    public class_2561 method_7964() {
+        class_2561 custom = method_58694(class_9334.field_49631);
+        return custom != null ? custom : method_7909().method_63680();
+    }
+
+    /** getMiningSpeedMultiplier: the tool's speed on blocks it mines, else 1 */
+    public float method_7924(class_2680 state) { return method_7951(state) ? method_7909().miningSpeed : 1; }
+
+    /** isSuitableFor: a tool for this block */
+    public boolean method_7951(class_2680 state) {
+        class_6862<class_2248> mineable = method_7909().mineable;
+        return mineable != null && state.method_26164(mineable);
+    }
+
+    /** The effective components: the item's defaults with this stack's changes. */
+    private Map<class_9331<?>, Object> components() {
+        Map<class_9331<?>, Object> all = new HashMap<>(method_7960() ? Map.of() : item.components);
+        patch.forEach((k, v) -> { if (v == REMOVED) all.remove(k); else all.put(k, v); });
+        return all;
+    }
+
+    /** areItemsEqual */
+    public static boolean method_7984(class_1799 a, class_1799 b) { return a.method_31574(b.method_7909()); }
+
+    /** areItemsAndComponentsEqual */
+    public static boolean method_31577(class_1799 a, class_1799 b) {
+        if (a.method_7960() || b.method_7960()) return a.method_7960() && b.method_7960();
+        return method_7984(a, b) && a.components().equals(b.components());
+    }
+
+    /** areEqual: same item, count and components */
+    public static boolean method_7973(class_1799 a, class_1799 b) {
+        return a == b || a.method_7947() == b.method_7947() && method_31577(a, b);
+    }
+
+    @Override
+    public String toString() { return method_7947() + " " + class_7923.field_41178.method_10221(method_7909()); }
 }

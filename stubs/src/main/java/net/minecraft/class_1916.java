@@ -1,4 +1,7 @@
 package net.minecraft;
 
-public class class_1916 {
+import java.util.ArrayList;
+
+/** TradeOfferList: a merchant's offers in order. */
+public class class_1916 extends ArrayList<class_1914> {
 }

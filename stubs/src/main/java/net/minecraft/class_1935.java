@@ -1,5 +1,7 @@
 package net.minecraft;
 
-public class class_1935 {
-    public class_1792 method_8389() { return null; }
+/** ItemConvertible: something that has an item form (items and blocks). */
+public interface class_1935 {
+    /** asItem */
+    class_1792 method_8389();
 }

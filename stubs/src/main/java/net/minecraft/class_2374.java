@@ -1,4 +1,11 @@
 package net.minecraft;
 
-public class class_2374 {
+/** Position: a point with double coordinates. */
+public interface class_2374 {
+    /** getX */
+    double method_10216();
+    /** getY */
+    double method_10214();
+    /** getZ */
+    double method_10215();
 }

@@ -1,6 +1,8 @@
 package net.minecraft;
 
+/** MessageType: how a chat message is decorated ("<name> text" for player chat). */
 public class class_2556 {
-    public record class_7602() {
+    /** Parameters: the message type and the sender's shown name */
+    public record class_7602(class_2561 name) {
     }
 }

@@ -1,5 +1,8 @@
 package net.minecraft;
 
+/** BeaconBlockEntity: a beacon's block entity (the stand-in world makes none). */
 public class class_2580 extends class_2586 {
-    public void method_16896(class_1937 p0, class_2338 p1, class_2680 p2, class_2580 p3) { }
+    public class_2580(class_2338 pos, class_2680 state) {
+        super(pos, state);
+    }
 }

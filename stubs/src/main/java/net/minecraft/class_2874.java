@@ -1,4 +1,7 @@
 package net.minecraft;
 
-public class class_2874 {
+/** DimensionType: what a dimension is like (only the two flags the mod reads). */
+public record class_2874(boolean comp_642, boolean comp_643) {
+    /** the overworld: sky light, no ceiling */
+    static final class_2874 OVERWORLD = new class_2874(true, false);
 }

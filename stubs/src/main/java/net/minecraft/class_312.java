@@ -1,5 +1,37 @@
 package net.minecraft;
 
+/** Mouse: where the cursor is, and what the scroll wheel does: scrolls the open screen or picks the hotbar slot. */
 public class class_312 {
-    public void method_1598(long p0, double p1, double p2) { }
+    private final class_310 client;
+    private double x, y;
+
+    public class_312(class_310 client) {
+        this.client = client;
+    }
+
+    /** onCursorPos: the host reports the cursor in window pixels */
+    public void method_1600(long window, double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** getX */
+    public double method_1603() { return x; }
+
+    /** getY */
+    public double method_1604() { return y; }
+
+    /** onMouseScroll */
+    public void method_1598(long window, double horizontal, double vertical) {
+        class_1041 w = client.method_22683();
+        if (client.field_1755 != null) {
+            double gx = w == null ? x : x * w.method_4486() / w.method_4489();
+            double gy = w == null ? y : y * w.method_4502() / w.method_4506();
+            client.field_1755.method_25401(gx, gy, horizontal, vertical);
+        } else if (client.field_1724 != null && vertical != 0) {
+            class_1661 inv = client.field_1724.method_31548();
+            int slot = inv.method_67532() - (int) Math.signum(vertical);
+            inv.method_61496(Math.floorMod(slot, 9));
+        }
+    }
 }

@@ -6,6 +6,7 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
     private class_2561 message;
     private boolean focused;
     private class_7919 tooltip;
+    private float alpha = 1f;
     /** active */
     public boolean field_22763 = true;
     /** visible */
@@ -32,6 +33,14 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
     public class_2561 method_25369() { return message; }
     /** setMessage */
     public void method_25355(class_2561 message) { this.message = message; }
+    /** setAlpha: how opaque the widget is drawn */
+    public void method_25350(float alpha) { this.alpha = alpha; }
+
+    /** The colour with its alpha scaled by the widget's alpha. */
+    protected int standinFade(int argb) {
+        return Math.round((argb >>> 24) * alpha) << 24 | (argb & 0xFFFFFF);
+    }
+
     /** setTooltip */
     public void method_47400(class_7919 tooltip) { this.tooltip = tooltip; }
 

@@ -1,4 +1,9 @@
 package net.minecraft;
 
-public class class_3486 {
+/** FluidTags: the fluid tags 002 reads. */
+public final class class_3486 {
+    private class_3486() {}
+
+    /** WATER */
+    public static final class_6862<class_3611> field_15517 = class_6862.standinOf("fluid", "water", "water", "flowing_water");
 }

@@ -1,5 +1,7 @@
 package net.minecraft;
 
-public class class_3542 {
-    public java.lang.String method_15434() { return null; }
+/** StringIdentifiable: a value with a lower-case name, as written in block states and data files. */
+public interface class_3542 {
+    /** asString */
+    String method_15434();
 }

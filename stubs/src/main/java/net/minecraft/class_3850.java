@@ -1,4 +1,5 @@
 package net.minecraft;
 
-public class class_3850 {
+/** VillagerData: a villager's profession and level. */
+public record class_3850(class_6880<?> comp_3521, int comp_3522) {
 }

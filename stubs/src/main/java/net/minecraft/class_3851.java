@@ -1,5 +1,7 @@
 package net.minecraft;
 
-public class class_3851 {
-    public class_3850 method_7231() { return null; }
+/** VillagerDataContainer: something that has villager data. */
+public interface class_3851 {
+    /** getVillagerData */
+    class_3850 method_7231();
 }

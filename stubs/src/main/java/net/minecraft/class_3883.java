@@ -1,4 +1,7 @@
 package net.minecraft;
 
-public interface class_3883<S, M> {
+/** FeatureRendererContext: the renderer a feature renderer belongs to, giving its model. */
+public interface class_3883<S extends class_10017, M extends class_583<? super S>> {
+    /** getModel */
+    M method_4038();
 }

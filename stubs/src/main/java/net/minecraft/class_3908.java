@@ -1,5 +1,10 @@
 package net.minecraft;
 
-public class class_3908 {
-    public class_2561 method_5476() { return null; }
+/** NamedScreenHandlerFactory: something that opens a titled screen handler (a container block entity). */
+public interface class_3908 {
+    /** getDisplayName */
+    class_2561 method_5476();
+
+    /** createMenu */
+    class_1703 method_17357(int syncId, class_1661 playerInventory, class_1657 player);
 }

@@ -1,5 +1,21 @@
 package net.minecraft;
 
+/** EntityHitResult: a hit on an entity. */
 public class class_3966 extends class_239 {
-    public class_1297 method_17782() { return null; }
+    private final class_1297 entity;
+
+    public class_3966(class_1297 entity) {
+        this(entity, entity.method_73189());
+    }
+
+    public class_3966(class_1297 entity, class_243 pos) {
+        super(pos);
+        this.entity = entity;
+    }
+
+    /** getEntity */
+    public class_1297 method_17782() { return entity; }
+
+    @Override
+    public class_240 method_17783() { return class_240.field_1331; }
 }

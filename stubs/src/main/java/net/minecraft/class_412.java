@@ -1,6 +1,13 @@
 package net.minecraft;
 
-public class class_412 extends class_437 {
-    public class_412() { super(class_2561.method_43473()); }
-    public static void method_36877(class_437 p0, class_310 p1, class_639 p2, class_642 p3, boolean p4, class_9112 p5) { }
+/** ConnectScreen: connects to a server. No game server exists here, so it joins the stand-in's flat world at once. */
+public final class class_412 {
+    private class_412() {
+    }
+
+    /** connect: joins with that server's info set, so that the client reports it as the current server */
+    public static void method_36877(class_437 parent, class_310 client, class_639 address, class_642 info,
+            boolean quickPlay, class_9112 cookieStorage) {
+        client.standinJoinWorld(info);
+    }
 }

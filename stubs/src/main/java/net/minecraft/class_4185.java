@@ -38,10 +38,10 @@ public class class_4185 extends class_339 {
     protected void renderWidget(class_332 ctx, int mouseX, int mouseY, float delta) {
         boolean hover = method_25405(mouseX, mouseY) && field_22763;
         int x = method_46426(), y = method_46427(), w = method_25368(), h = method_25364();
-        ctx.method_25294(x, y, x + w, y + h, hover ? 0xFFA0A0A0 : 0xFF000000);
-        ctx.method_25294(x + 1, y + 1, x + w - 1, y + h - 1, field_22763 ? (hover ? 0xFF8A8AA8 : 0xFF6B6B6B) : 0xFF3A3A3A);
+        ctx.method_25294(x, y, x + w, y + h, standinFade(hover ? 0xFFA0A0A0 : 0xFF000000));
+        ctx.method_25294(x + 1, y + 1, x + w - 1, y + h - 1, standinFade(field_22763 ? (hover ? 0xFF8A8AA8 : 0xFF6B6B6B) : 0xFF3A3A3A));
         class_327 font = class_310.method_1551().field_1772;
-        ctx.method_27534(font, method_25369(), x + w / 2, y + (h - 8) / 2, field_22763 ? 0xFFFFFFFF : 0xFFA0A0A0);
+        ctx.method_27534(font, method_25369(), x + w / 2, y + (h - 8) / 2, standinFade(field_22763 ? 0xFFFFFFFF : 0xFFA0A0A0));
     }
 
     /** PressAction */

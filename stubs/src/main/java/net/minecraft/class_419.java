@@ -1,5 +1,32 @@
 package net.minecraft;
 
+/** DisconnectedScreen: the connection ended; shows why (line by line) and leads back to the screen before. */
 public class class_419 extends class_437 {
-    public class_419() { super(class_2561.method_43473()); }
+    private final class_437 parent;
+    private final class_2561 reason;
+
+    public class_419(class_437 parent, class_2561 title, class_2561 reason) {
+        super(title);
+        this.parent = parent;
+        this.reason = reason;
+    }
+
+    @Override
+    protected void method_25426() {
+        method_37063(class_4185.method_46430(class_2561.method_43470("Zurück"), b -> field_22787.method_1507(parent))
+                .method_46434(field_22789 / 2 - 100, field_22790 / 2 + 30, 200, 20).method_46431());
+    }
+
+    @Override
+    public boolean method_25422() { return false; }
+
+    @Override
+    public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
+        super.method_25394(ctx, mouseX, mouseY, delta);
+        ctx.method_27534(field_22793, method_25440(), field_22789 / 2, field_22790 / 2 - 30, 0xFFAAAAAA);
+        String[] lines = reason.getString().split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            ctx.method_27534(field_22793, class_2561.method_43470(lines[i]), field_22789 / 2, field_22790 / 2 - 10 + i * 10, 0xFFFFFFFF);
+        }
+    }
 }

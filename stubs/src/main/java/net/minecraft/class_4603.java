@@ -1,6 +1,10 @@
 package net.minecraft;
 
+/** InGameOverlayRenderer: the in-camera overlays (underwater, in wall, on fire); nothing is drawn. */
 public class class_4603 {
-    public void method_23067(class_310 p0, class_4587 p1) { }
-    public void method_23070(class_310 p0, class_4587 p1) { }
+    /** renderOverlays */
+    public static void method_23067(class_310 client, class_4587 matrices) { }
+
+    /** renderFireOverlay */
+    public static void method_23070(class_310 client, class_4587 matrices) { }
 }

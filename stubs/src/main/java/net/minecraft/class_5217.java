@@ -1,7 +1,15 @@
 package net.minecraft;
 
-public class class_5217 {
-    public boolean method_152() { return false; }
-    public boolean method_156() { return false; }
-    public boolean method_203() { return false; }
+/** WorldProperties: a world's time, weather and difficulty flags. */
+public interface class_5217 {
+    /** getTime */
+    long method_188();
+    /** getTimeOfDay */
+    long method_217();
+    /** isRaining */
+    boolean method_156();
+    /** isThundering */
+    boolean method_203();
+    /** isHardcore */
+    boolean method_152();
 }

@@ -1,6 +1,9 @@
 package net.minecraft;
 
-public class class_5219 {
-    public java.lang.String method_150() { return null; }
-    public boolean method_152() { return false; }
+/** SaveProperties: a single-player save's name and flags. */
+public interface class_5219 {
+    /** getLevelName */
+    String method_150();
+    /** isHardcore */
+    boolean method_152();
 }

@@ -1,5 +1,7 @@
 package net.minecraft;
 
-public class class_5268 {
-    public java.lang.String method_150() { return null; }
+/** ServerWorldProperties: a server world's properties with the save's level name. */
+public interface class_5268 extends class_5217 {
+    /** getLevelName */
+    String method_150();
 }

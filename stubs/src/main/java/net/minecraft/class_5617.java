@@ -1,6 +1,8 @@
 package net.minecraft;
 
+/** EntityRendererFactory: builds an entity renderer from the shared context. */
 public interface class_5617 {
-    public static class class_5618 {
+    /** EntityRendererFactory.Context: what renderers are built with (nothing the stand-in needs). */
+    class class_5618 {
     }
 }

@@ -1,12 +1,30 @@
 package net.minecraft;
 
-public class class_572<T extends class_10034> {
-    public class_630 field_27433;
-    public class_630 field_3391;
-    public class_630 field_3392;
-    public class_630 field_3394;
-    public class_630 field_3397;
-    public class_630 field_3398;
-    public class_630 field_3401;
-    public class_630 method_63512() { return null; }
+/** BipedEntityModel: head (with hat), body, two arms and two legs. */
+public class class_572<T extends class_10034> extends class_583<T> {
+    /** head */
+    public final class_630 field_3398;
+    /** hat */
+    public final class_630 field_3394;
+    /** body */
+    public final class_630 field_3391;
+    /** rightArm */
+    public final class_630 field_3401;
+    /** leftArm */
+    public final class_630 field_27433;
+    /** rightLeg */
+    public final class_630 field_3392;
+    /** leftLeg */
+    public final class_630 field_3397;
+
+    public class_572(class_630 root) {
+        super(root);
+        field_3398 = root.method_32086("head");
+        field_3394 = field_3398.method_32086("hat");
+        field_3391 = root.method_32086("body");
+        field_3401 = root.method_32086("right_arm");
+        field_27433 = root.method_32086("left_arm");
+        field_3392 = root.method_32086("right_leg");
+        field_3397 = root.method_32086("left_leg");
+    }
 }

@@ -1,15 +1,186 @@
 package net.minecraft;
 
+/**
+ * ClientPlayerInteractionManager: what the player does to the world: breaking and placing blocks, opening containers,
+ * clicking slots, using items, attacking and using entities. The stand-in carries it out on its own world at once.
+ */
 public class class_636 {
-    public class_1269 method_2896(class_746 p0, class_1268 p1, class_3965 p2) { return null; }
-    public void method_2897(class_1657 p0) { }
-    public boolean method_2902(class_2338 p0, class_2350 p1) { return false; }
-    public void method_2906(int p0, int p1, int p2, class_1713 p3, class_1657 p4) { }
-    public boolean method_2908() { return false; }
-    public void method_2909(class_1799 p0, int p1) { }
-    public boolean method_2910(class_2338 p0, class_2350 p1) { return false; }
-    public void method_2918(class_1657 p0, class_1297 p1) { }
-    public class_1269 method_2919(class_1657 p0, class_1268 p1) { return null; }
-    public class_1934 method_2920() { return null; }
-    public void method_2925() { }
+    private final class_310 client;
+    private class_1934 gameMode = class_1934.field_9215;
+    private class_2338 breakingPos;
+    private float breakingProgress;
+    private boolean breaking;
+
+    public class_636(class_310 client) {
+        this.client = client;
+    }
+
+    /** getCurrentGameMode */
+    public class_1934 method_2920() { return gameMode; }
+
+    /** setGameMode: the abilities of the client player follow */
+    public void method_2907(class_1934 mode) {
+        gameMode = mode;
+        class_746 p = client.field_1724;
+        if (p != null) {
+            class_1656 a = p.method_31549();
+            a.field_7477 = mode == class_1934.field_9220;
+            a.field_7478 = a.field_7480 = mode == class_1934.field_9220 || mode == class_1934.field_9219;
+            if (!a.field_7478) a.field_7479 = false;
+        }
+    }
+
+    /** hasStatusBars: survival and adventure */
+    public boolean method_2908() { return gameMode == class_1934.field_9215 || gameMode == class_1934.field_9216; }
+
+    // ---- blocks ----
+
+    /** attackBlock: starts breaking; creative and instantly breakable blocks go at once */
+    public boolean method_2910(class_2338 pos, class_2350 side) {
+        class_746 p = client.field_1724;
+        class_638 w = client.field_1687;
+        if (p == null || w == null || gameMode == class_1934.field_9219 || gameMode == class_1934.field_9216) return false;
+        class_2680 st = w.method_8320(pos);
+        if (st.method_26215()) return false;
+        if (gameMode == class_1934.field_9220) {
+            w.method_22352(pos, false);
+            return true;
+        }
+        breakingPos = pos.method_10062();
+        breakingProgress = 0;
+        breaking = true;
+        return method_2902(pos, side);
+    }
+
+    /** updateBlockBreakingProgress: adds one tick of digging (tool speed over hardness, as the game) */
+    public boolean method_2902(class_2338 pos, class_2350 side) {
+        class_746 p = client.field_1724;
+        class_638 w = client.field_1687;
+        if (p == null || w == null) return false;
+        if (gameMode == class_1934.field_9220) return method_2910(pos, side);
+        if (!breaking || !pos.equals(breakingPos)) return method_2910(pos, side);
+        class_2680 st = w.method_8320(pos);
+        if (st.method_26215()) {
+            breaking = false;
+            return false;
+        }
+        breakingProgress += breakingDelta(p, w, pos, st);
+        if (breakingProgress >= 1.0F) {
+            w.method_22352(pos, p.method_7305(st));
+            breaking = false;
+            breakingProgress = 0;
+            breakingPos = null;
+        }
+        return true;
+    }
+
+    /** the share of the block broken in one tick; 0 for unbreakable blocks */
+    private static float breakingDelta(class_1657 p, class_1937 w, class_2338 pos, class_2680 st) {
+        float hardness = st.method_26214(w, pos);
+        if (hardness < 0) return 0;
+        if (hardness == 0) return 1;
+        float speed = Math.max(1.0F, p.method_6047().method_7924(st));
+        return speed / hardness / (p.method_7305(st) ? 30.0F : 100.0F);
+    }
+
+    /** cancelBlockBreaking */
+    public void method_2925() {
+        breaking = false;
+        breakingProgress = 0;
+        breakingPos = null;
+    }
+
+    /** interactBlock: opens a container (unless sneaking with something in hand), else places a held block item */
+    public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {
+        class_638 w = client.field_1687;
+        if (w == null || gameMode == class_1934.field_9219) return class_1269.field_5811;
+        class_2338 pos = hit.method_17777();
+        class_1799 stack = player.method_5998(hand);
+        boolean skipBlock = player.method_5715() && !(player.method_6047().method_7960() && player.method_6079().method_7960());
+        class_3908 factory = skipBlock ? null : w.method_8320(pos).method_26196(w, pos);
+        if (factory != null) {
+            if (hand == class_1268.field_5808) openScreen(player, factory);
+            return class_1269.field_5812;
+        }
+        if (stack.method_7909() instanceof class_1747 bi && gameMode != class_1934.field_9216) {
+            class_1750 ctx = new class_1750(player, hand, stack, hit);
+            if (!ctx.method_7716()) return class_1269.field_5814;
+            class_2680 state = bi.method_7707(ctx);
+            if (state == null) state = bi.method_7711().method_9564();
+            if (!w.method_8628(state, ctx.method_8037(), class_3726.method_16195(player))) return class_1269.field_5814;
+            w.method_8652(ctx.method_8037(), state, 11);
+            if (!player.method_68878()) stack.method_7934(1);
+            return class_1269.field_5812;
+        }
+        return class_1269.field_5811;
+    }
+
+    /** opens a container's handler and its screen */
+    private void openScreen(class_746 player, class_3908 factory) {
+        class_1703 handler = factory.method_17357(class_1703.standinNextSyncId(), player.method_31548(), player);
+        player.field_7512 = handler;
+        client.method_1507(class_465.standinScreenFor(handler, player.method_31548(), factory.method_5476()));
+    }
+
+    // ---- items and entities ----
+
+    /** interactItem: food, bows, shields, crossbows and tridents start being used; ender pearls cool down */
+    public class_1269 method_2919(class_1657 player, class_1268 hand) {
+        if (gameMode == class_1934.field_9219) return class_1269.field_5811;
+        class_1799 stack = player.method_5998(hand);
+        if (stack.method_7960() || player.method_7357().method_7904(stack)) return class_1269.field_5811;
+        class_1792 item = stack.method_7909();
+        if (item == class_1802.field_8634) {
+            player.method_7357().method_62835(stack, 20);
+            if (!player.method_68878()) stack.method_7934(1);
+            return class_1269.field_5812;
+        }
+        class_4174 food = stack.method_58694(class_9334.field_50075);
+        boolean usable = item == class_1802.field_8102 || item == class_1802.field_8399 || item == class_1802.field_8547 || item == class_1802.field_8255;
+        if (food != null && (player.method_7344().method_7587() || player.method_68878()) || usable) {
+            player.method_6019(hand);
+            return class_1269.field_21466;
+        }
+        return class_1269.field_5811;
+    }
+
+    /** stopUsingItem */
+    public void method_2897(class_1657 player) { player.method_6075(); }
+
+    /** interactEntity: a villager with a profession opens its trades */
+    public class_1269 method_2905(class_1657 player, class_1297 entity, class_1268 hand) {
+        if (gameMode == class_1934.field_9219) return class_1269.field_5811;
+        if (entity instanceof class_1646 v && v.method_5805() && !v.method_8264().isEmpty() && player instanceof class_746 cp) {
+            class_1728 handler = new class_1728(class_1703.standinNextSyncId(), cp.method_31548(), v);
+            cp.field_7512 = handler;
+            client.method_1507(new class_492(handler, cp.method_31548(), v.method_5476()));
+            return class_1269.field_5812;
+        }
+        return class_1269.field_5811;
+    }
+
+    /** attackEntity: damage by the attack cooldown (1 for a fist, scaled as the game does) */
+    public void method_2918(class_1657 player, class_1297 target) {
+        if (gameMode == class_1934.field_9219 || target == player) return;
+        if (target instanceof class_1309 living) {
+            float f = player.method_7261(0.5F);
+            living.standinDamage(1.0F * (0.2F + f * f * 0.8F));
+        }
+        player.method_7350();
+    }
+
+    // ---- slots ----
+
+    /** clickSlot: on the player's open handler, if the sync id is its own */
+    public void method_2906(int syncId, int slotId, int button, class_1713 action, class_1657 player) {
+        if (player.field_7512.field_7763 != syncId) return;
+        player.field_7512.method_7593(slotId, button, action, player);
+    }
+
+    /** clickCreativeStack: in creative, puts the stack into the player's own handler slot */
+    public void method_2909(class_1799 stack, int slotId) {
+        class_746 p = client.field_1724;
+        if (p == null || gameMode != class_1934.field_9220 || slotId < 0 || slotId >= p.field_7498.field_7761.size()) return;
+        p.field_7498.method_7611(slotId).method_48931(stack);
+    }
 }

@@ -1,4 +1,5 @@
 package net.minecraft;
 
-public class class_6489 {
+/** GameVersion: comp_4025 is its name, such as "1.21.11". */
+public record class_6489(String comp_4025) {
 }

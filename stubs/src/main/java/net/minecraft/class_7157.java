@@ -1,4 +1,5 @@
 package net.minecraft;
 
+/** CommandRegistryAccess: lets command arguments look up registries; the client commands here need none. */
 public class class_7157 {
 }

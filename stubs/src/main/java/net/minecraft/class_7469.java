@@ -1,4 +1,5 @@
 package net.minecraft;
 
+/** MessageSignatureData: a chat message's signature; no message here is signed. */
 public record class_7469() {
 }

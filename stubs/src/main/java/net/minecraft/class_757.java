@@ -1,9 +1,73 @@
 package net.minecraft;
 
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContextImpl;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
+
+import org.joml.Matrix4f;
+
+/**
+ * GameRenderer: the camera and the world's frame. The stand-in draws no 3D world; each frame it moves the camera,
+ * submits the entities (their renderers and feature renderers run, nothing is shown) and fires the world render
+ * events.
+ */
 public class class_757 {
-    public class_4184 method_19418() { return null; }
-    public void method_3172(class_4184 p0, float p1, org.joml.Matrix4f p2) { }
-    public void method_3186(class_4587 p0, float p1) { }
-    public float method_3196(class_4184 p0, float p1, boolean p2) { return 0f; }
-    public void method_3198(class_4587 p0, float p1) { }
+    private final class_310 client;
+    private final class_4184 camera = new class_4184();
+    private final class_4597.class_4598 consumers = new class_4597.class_4598();
+    private class_898 entityRenderDispatcher;
+
+    public class_757(class_310 client) {
+        this.client = client;
+    }
+
+    /** getCamera */
+    public class_4184 method_19418() { return camera; }
+
+    /** getFov: the FOV option (70 when the FOV is not being changed by the options) */
+    public float method_3196(class_4184 camera, float tickProgress, boolean changingFov) {
+        if (!changingFov) return 70f;
+        Object fov = client.field_1690.method_41808().method_41753();
+        return ((Number) fov).floatValue();
+    }
+
+    /** renderHand: the stand-in draws no hand */
+    public void method_3172(class_4184 camera, float tickProgress, Matrix4f positionMatrix) { }
+
+    /** bobView: the view does not bob in the stand-in */
+    public void method_3186(class_4587 matrices, float tickProgress) { }
+
+    /** tiltViewWhenHurt: the view does not tilt in the stand-in */
+    public void method_3198(class_4587 matrices, float tickProgress) { }
+
+    /** the vertex consumers of the world frame (entity and world render event drawing goes here) */
+    public class_4597.class_4598 standinConsumers() { return consumers; }
+
+    /**
+     * The world part of a frame, for the host to call every frame: with a world and a camera entity, updates the
+     * camera from it (first or third person from the options), submits every entity but the camera entity in first
+     * person, and fires {@link WorldRenderEvents#BEFORE_TRANSLUCENT}. The entity renderers are built (and mods' feature
+     * renderers added) on the first call.
+     */
+    public void standinRenderWorld(float tickProgress) {
+        class_638 world = client.field_1687;
+        class_1297 focused = client.method_1560() != null ? client.method_1560() : client.field_1724;
+        if (world == null || focused == null) return;
+        boolean thirdPerson = !client.field_1690.method_31044().method_31034();
+        camera.method_19321(world, focused, thirdPerson, false, tickProgress);
+        if (entityRenderDispatcher == null) entityRenderDispatcher = new class_898(camera);
+        class_12075 cameraState = new class_12075();
+        cameraState.field_63081.set(camera.method_23767());
+        class_11661 queue = new class_11661(consumers);
+        class_4587 matrices = new class_4587();
+        class_243 cam = camera.method_71156();
+        for (Object o : world.method_18112()) {
+            class_1297 entity = (class_1297) o;
+            if (entity == focused && !thirdPerson) continue;
+            if (entityRenderDispatcher.method_3950(entity, null, cam.field_1352, cam.field_1351, cam.field_1350)) {
+                entityRenderDispatcher.standinRender(entity, tickProgress, matrices, queue, cameraState);
+            }
+        }
+        WorldRenderEvents.BEFORE_TRANSLUCENT.invoker().beforeTranslucent(new WorldRenderContextImpl(client));
+        consumers.method_22993();
+    }
 }

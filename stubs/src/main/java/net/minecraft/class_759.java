@@ -1,6 +1,12 @@
 package net.minecraft;
 
+/** HeldItemRenderer: the items in the first-person hands (nothing is drawn). */
 public class class_759 {
-    public void method_3228(class_742 p0, float p1, float p2, class_1268 p3, float p4, class_1799 p5, float p6, class_4587 p7, class_4597 p8, int p9) { }
-    public void method_3233(class_1309 p0, class_1799 p1, class_811 p2, boolean p3, class_4587 p4, class_4597 p5, int p6) { }
+    /** renderFirstPersonItem */
+    public void method_3228(class_742 player, float tickProgress, float pitch, class_1268 hand, float swingProgress,
+            class_1799 item, float equipProgress, class_4587 matrices, class_11659 queue, int light) { }
+
+    /** renderItem */
+    public void method_3233(class_1309 entity, class_1799 stack, class_811 displayContext, class_4587 matrices,
+            class_11659 queue, int light) { }
 }

@@ -1,4 +1,5 @@
 package net.minecraft;
 
-public class class_811 {
+/** ItemDisplayContext: where an item is shown (hand, head, ground, ...). */
+public enum class_811 {
 }

@@ -1,4 +1,5 @@
 package net.minecraft;
 
-public record class_8143() {
+/** EntityDamageS2CPacket: an entity took damage, with the entity that caused it. */
+public record class_8143(int comp_1267, int comp_1269) implements class_2596 {
 }

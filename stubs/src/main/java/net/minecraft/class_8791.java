@@ -1,4 +1,8 @@
 package net.minecraft;
 
-public class class_8791 {
+/**
+ * SyncedClientOptions: the options a client tells the server: language, view distance and the
+ * shown skin parts as bits (cape, jacket, sleeves, trouser legs, hat).
+ */
+public record class_8791(String language, int viewDistance, int playerModelParts) {
 }

@@ -98,7 +98,6 @@ public final class SmartEnchant extends FeatureModule {
 		this.enabled = true;
 	}
 
-	@Override
 	public void registerHooks() {
 		// A new Panel is built each time an anvil screen initialises, including after a resize, so
 		// the buttons and the cached state always match the current layout.

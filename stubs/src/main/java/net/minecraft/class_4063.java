@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** CloudRenderMode: the "Clouds" video setting. */
+public enum class_4063 {
+    OFF, FAST, FANCY
+}
