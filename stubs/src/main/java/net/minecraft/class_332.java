@@ -199,11 +199,26 @@ public class class_332 {
         int sx = Math.round(u * tex.getWidth() / texW), sy = Math.round(v * tex.getHeight() / texH);
         int sw = Math.max(1, Math.round((float) regionW * tex.getWidth() / texW));
         int sh = Math.max(1, Math.round((float) regionH * tex.getHeight() / texH));
-        Graphics2D g2 = prepare();
-        float alpha = ((color >>> 24) & 0xFF) / 255f;
-        g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
-        g2.drawImage(tex, x, y, x + w, y + h, sx, sy, sx + sw, sy + sh, null);
-        g2.setComposite(AlphaComposite.SrcOver);
+        sw = Math.min(sw, tex.getWidth() - sx);
+        sh = Math.min(sh, tex.getHeight() - sy);
+        if (sw <= 0 || sh <= 0) return;
+        BufferedImage region = tex.getSubimage(sx, sy, sw, sh);
+        if (color != -1) region = tinted(region, color);
+        prepare().drawImage(region, x, y, w, h, null);
+    }
+
+    /** The picture with each pixel's colour and alpha multiplied by an ARGB colour. */
+    private static BufferedImage tinted(BufferedImage src, int color) {
+        int ta = color >>> 24, tr = (color >> 16) & 0xFF, tg = (color >> 8) & 0xFF, tb = color & 0xFF;
+        BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < src.getHeight(); y++) {
+            for (int x = 0; x < src.getWidth(); x++) {
+                int p = src.getRGB(x, y);
+                int a = (p >>> 24) * ta / 255, r = ((p >> 16) & 0xFF) * tr / 255, g = ((p >> 8) & 0xFF) * tg / 255, b = (p & 0xFF) * tb / 255;
+                out.setRGB(x, y, a << 24 | r << 16 | g << 8 | b);
+            }
+        }
+        return out;
     }
 
     /** drawGuiTexture: a sprite of the GUI atlas; not shipped, drawn as a faint square */
