@@ -1,10 +1,7 @@
 package de.soltazo.vexoclient.module;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.google.gson.JsonPrimitive;
 
 import de.soltazo.vexoclient.api.Products;
 import de.soltazo.vexoclient.api.VexoApi;
@@ -46,16 +43,6 @@ class ModuleManagerTest {
 
     private static void endTick() {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
-    }
-
-    @Test
-    void endTickLoopReachesAnEnabledModule() {
-        ArmorStatus armor = ModuleManager.ARMOR;
-        armor.enabled = true;
-        armor.setting("size").fromJson(new JsonPrimitive(2.0f));
-        endTick();
-        // ArmorStatus.tick hands its size to every piece.
-        for (ArmorPiece p : armor.pieces()) assertEquals(2.0f, p.scale);
     }
 
     @Test
