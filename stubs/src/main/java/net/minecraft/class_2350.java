@@ -72,13 +72,17 @@ public enum class_2350 {
     public String toString() { return id; }
 
     /** Direction.Axis */
-    public enum class_2351 {
+    public enum class_2351 implements class_3542 {
         /** X */
         field_11048,
         /** Y */
         field_11052,
         /** Z */
         field_11051;
+
+        /** asString: "x", "y" or "z" */
+        @Override
+        public String method_15434() { return "xyz".substring(ordinal(), ordinal() + 1); }
 
         /** isHorizontal */
         public boolean method_10179() { return this != field_11052; }

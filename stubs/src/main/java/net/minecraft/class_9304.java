@@ -33,4 +33,19 @@ public final class class_9304 {
         if (level > 0) copy.put(enchantment, level); else copy.removeInt(enchantment);
         return new class_9304(copy);
     }
+
+    /** Builder: enchantments added one by one */
+    public static final class class_9305 {
+        private class_9304 built;
+
+        public class_9305(class_9304 from) { built = from; }
+
+        /** add: keeps the higher of the present and the given level */
+        public void method_57550(class_6880<class_1887> enchantment, int level) {
+            if (level > built.method_57536(enchantment)) built = built.with(enchantment, level);
+        }
+
+        /** build */
+        public class_9304 method_57549() { return built; }
+    }
 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,15 +23,12 @@ import org.junit.jupiter.api.Test;
 
 /**
  * fabric.mod.json and the mixin configs as they go into the jar: Surefire's classpath holds
- * target/classes, which is what the jar packs. Only part of the mod is compiled yet, so a class
- * counts as present if its .class is on the classpath or its source lies in src/main/java.
+ * target/classes, which is what the jar packs, so every named class must be compiled there.
  */
 class ModResourcesTest {
 
-    private static final Path SRC = Path.of("src/main/java");
-
     @Test
-    void modJsonNamesEntrypointAndEveryMixinClass() throws IOException {
+    void modJsonNamesEntrypointAndEveryMixinClass() throws IOException, URISyntaxException {
         JsonObject mod = read("fabric.mod.json");
         assertEquals("vexoclient", mod.get("id").getAsString());
         String entry = mod.getAsJsonObject("entrypoints").getAsJsonArray("client").get(0).getAsString();
@@ -46,7 +44,7 @@ class ModResourcesTest {
                 listed.add(m.getAsString());
                 assertTrue(exists(pkg + "." + m.getAsString()), "listed mixin " + pkg + "." + m.getAsString());
             }
-            assertEquals(sources(pkg), listed, "every class in " + pkg + " is listed in " + name.getAsString());
+            assertEquals(compiled(pkg), listed, "every class in " + pkg + " is listed in " + name.getAsString());
         }
         assertEquals(Set.of("de.soltazo.vexoclient.mixin", "de.soltazo.vexoclient.plusmixin"), packages);
     }
@@ -60,17 +58,15 @@ class ModResourcesTest {
     }
 
     private static boolean exists(String className) {
-        String path = className.replace('.', '/');
-        return ModResourcesTest.class.getResource("/" + path + ".class") != null
-                || Files.isRegularFile(SRC.resolve(path + ".java"));
+        return ModResourcesTest.class.getResource("/" + className.replace('.', '/') + ".class") != null;
     }
 
-    /** Top-level classes of a package by their source files (every compiled class has one). */
-    private static Set<String> sources(String pkg) throws IOException {
+    /** Top-level classes compiled into a package folder of target/classes. */
+    private static Set<String> compiled(String pkg) throws IOException, URISyntaxException {
         Set<String> out = new TreeSet<>();
-        try (Stream<Path> files = Files.list(SRC.resolve(pkg.replace('.', '/')))) {
-            files.map(f -> f.getFileName().toString()).filter(f -> f.endsWith(".java"))
-                    .forEach(f -> out.add(f.substring(0, f.length() - 5)));
+        try (Stream<Path> files = Files.list(Path.of(ModResourcesTest.class.getResource("/" + pkg.replace('.', '/')).toURI()))) {
+            files.map(f -> f.getFileName().toString()).filter(f -> f.endsWith(".class") && !f.contains("$"))
+                    .forEach(f -> out.add(f.substring(0, f.length() - 6)));
         }
         return out;
     }
