@@ -9,6 +9,12 @@ public class class_1007<T extends class_1309> extends class_922<T, class_10055, 
     @Override
     public class_10055 method_55269() { return new class_10055(); }
 
+    /** setupTransforms of a player (the game leans swimming and gliding players; the stand-in turns them as any) */
+    @Override
+    protected void method_4212(class_10055 state, class_4587 matrices, float bodyYaw, float baseHeight) {
+        super.method_4212(state, matrices, bodyYaw, baseHeight);
+    }
+
     @Override
     public void method_62355(T entity, class_10055 state, float tickProgress) {
         super.method_62355(entity, state, tickProgress);

@@ -89,6 +89,12 @@ public class class_1309 extends class_1297 {
         field_6235 = field_6254 = 10;
     }
 
+    /** handleStatus of a living entity (the stand-in's world has already changed it) */
+    @Override
+    public void method_5711(byte status) {
+        super.method_5711(status);
+    }
+
     // ---- status effects ----
 
     /** getStatusEffects */

@@ -9,8 +9,12 @@ public class class_312 {
         this.client = client;
     }
 
-    /** onCursorPos: the host reports the cursor in window pixels */
+    /**
+     * onCursorPos: the host reports the cursor in window pixels. In a world with no screen open the movement turns the
+     * player, as the game's mouse update does (at the default sensitivity one count per pixel).
+     */
     public void method_1600(long window, double x, double y) {
+        if (client.field_1755 == null && client.field_1724 != null) client.field_1724.method_5872(x - this.x, y - this.y);
         this.x = x;
         this.y = y;
     }

@@ -27,4 +27,15 @@ public class class_572<T extends class_10034> extends class_583<T> {
         field_3392 = root.method_32086("right_leg");
         field_3397 = root.method_32086("left_leg");
     }
+
+    /** setAngles: poses the model for the state through the biped pose */
+    @Override
+    public void method_2819(T state) {
+        method_17087(state);
+    }
+
+    /** setAngles of the biped: the stand-in keeps the built pose (no limb swing) */
+    public void method_17087(T state) {
+        super.method_2819(state);
+    }
 }

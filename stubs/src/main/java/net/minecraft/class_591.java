@@ -30,6 +30,17 @@ public class class_591 extends class_572<class_10055> {
         field_3483 = field_3391.method_32086("jacket");
     }
 
+    /** setAngles: poses the model for the state through the player pose */
+    @Override
+    public void method_2819(class_10055 state) {
+        method_62110(state);
+    }
+
+    /** setAngles of the player: the biped pose (the outer layer keeps showing) */
+    public void method_62110(class_10055 state) {
+        method_17087(state);
+    }
+
     /** the player model with the game's part layout and boxes on a 64x64 skin */
     public class_591(boolean thinArms) {
         this(root(thinArms), thinArms);

@@ -105,6 +105,8 @@ public class class_634 extends class_8673 implements class_2602 {
     /** onEntityStatus: the world stand-in has already changed the entity; this is where the game's packet arrives */
     @Override
     public void method_11148(class_2663 packet) {
+        class_1297 entity = client.field_1687 == null ? null : packet.method_11469(client.field_1687);
+        if (entity != null) entity.method_5711(packet.method_11470());
     }
 
     /** onEntityDamage: as onEntityStatus */

@@ -15,6 +15,8 @@ public class class_757 {
     private final class_4184 camera = new class_4184();
     private final class_4597.class_4598 consumers = new class_4597.class_4598();
     private class_898 entityRenderDispatcher;
+    /** overlayTexture: made with the renderer, as in the game (the stand-in draws no entity with it) */
+    private final class_4608 overlayTexture = new class_4608();
 
     public class_757(class_310 client) {
         this.client = client;
@@ -54,6 +56,7 @@ public class class_757 {
         if (world == null || focused == null) return;
         boolean thirdPerson = !client.field_1690.method_31044().method_31034();
         camera.method_19321(world, focused, thirdPerson, false, tickProgress);
+        method_3196(camera, tickProgress, true); // the projection's field of view, asked for each frame as in the game
         if (entityRenderDispatcher == null) entityRenderDispatcher = new class_898(camera);
         class_12075 cameraState = new class_12075();
         cameraState.field_63081.set(camera.method_23767());
@@ -62,7 +65,7 @@ public class class_757 {
         class_243 cam = camera.method_71156();
         for (Object o : world.method_18112()) {
             class_1297 entity = (class_1297) o;
-            if (entity == focused && !thirdPerson) continue;
+            if (entity == focused && !camera.method_19333()) continue;
             if (entityRenderDispatcher.method_3950(entity, null, cam.field_1352, cam.field_1351, cam.field_1350)) {
                 entityRenderDispatcher.standinRender(entity, tickProgress, matrices, queue, cameraState);
             }
