@@ -75,6 +75,8 @@ public class class_310 implements Executor {
     private boolean running = true, focused = true;
     private double mouseX, mouseY;
     private int heldButton = -1;
+    /** keys held down, for the modifier checks without a window */
+    private final java.util.Set<Integer> heldKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private int fps, frames;
     private long fpsSecond;
 
@@ -162,7 +164,8 @@ public class class_310 implements Executor {
     }
 
     private boolean keyDown(int key) {
-        return window.method_4490() != 0 && GLFW.glfwGetKey(window.method_4490(), key) == GLFW.GLFW_PRESS;
+        if (window.method_4490() == 0) return heldKeys.contains(key);
+        return GLFW.glfwGetKey(window.method_4490(), key) == GLFW.GLFW_PRESS;
     }
 
     /** Runs the task on the client thread at the next tick. */
@@ -330,6 +333,8 @@ public class class_310 implements Executor {
     /** A key went down, up or repeats. */
     public void standinKey(int key, int scancode, int action, int mods) {
         boolean press = action != GLFW.GLFW_RELEASE;
+        if (press) heldKeys.add(key);
+        else heldKeys.remove(key);
         if (action == GLFW.GLFW_PRESS && key == GLFW.GLFW_KEY_F2) {
             class_318.method_1659(field_1697, framebuffer, msg -> field_1705.method_1743().method_1812(msg));
             return;

@@ -125,6 +125,23 @@ public class class_338 {
         }
     }
 
+    /** getTextStyleAt: the style of the chat character under the mouse while the chat screen is open, or null */
+    public class_2583 method_1816(double x, double y) {
+        int line = (int) ((client.method_22683().method_4502() - 40 - y) / LINE_HEIGHT);
+        if (y > client.method_22683().method_4502() - 40 || line < 0 || line >= Math.min(20, field_2064.size())) return null;
+        int[] pen = {4};
+        class_2583[] hit = {null};
+        field_2064.get(line).comp_896().accept((i, style, cp) -> {
+            pen[0] += client.field_1772.width(cp, style);
+            if (x < pen[0]) {
+                hit[0] = style;
+                return false;
+            }
+            return true;
+        });
+        return hit[0];
+    }
+
     /** Full for 9 s, then gone within the 10th. */
     private static double fade(int age) {
         double d = Math.max(0.0, Math.min(1.0, (1.0 - age / 200.0) * 10.0));

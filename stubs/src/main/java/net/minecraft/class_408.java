@@ -1,6 +1,7 @@
 package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
+import org.slf4j.LoggerFactory;
 
 /** ChatScreen: the chat input line; Enter sends it (a leading "/" makes it a command), Escape closes. */
 public class class_408 extends class_437 {
@@ -25,6 +26,10 @@ public class class_408 extends class_437 {
     @Override
     public boolean method_25421() { return false; }
 
+    /** The chat leaves the world behind it undimmed. */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) { }
+
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.comp_4795();
@@ -34,6 +39,22 @@ public class class_408 extends class_437 {
             return true;
         }
         return super.method_25404(input);
+    }
+
+    /** A click on chat text runs what its click event says. */
+    @Override
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        class_2583 style = click.method_74245() == 0
+                ? field_22787.field_1705.method_1743().method_1816(click.comp_4798(), click.comp_4799()) : null;
+        if (style == null || style.method_10970() == null) return super.method_25402(click, doubled);
+        switch (style.method_10970()) {
+            case class_2558.class_10609 run -> send(run.command());
+            case class_2558.class_10610 suggest -> chatField.method_1852(suggest.command());
+            case class_2558.class_10606 copy -> field_22787.field_1774.method_1455(copy.value());
+            case class_2558.class_10608 url -> LoggerFactory.getLogger("ChatScreen").info("Link: {}", url.uri());
+            default -> { }
+        }
+        return true;
     }
 
     /** sendMessage: trimmed; nothing for an empty line */

@@ -90,10 +90,12 @@ public class class_636 {
         breakingPos = null;
     }
 
-    /** interactBlock: opens a container (unless sneaking with something in hand), else places a held block item */
+    /** interactBlock: asks the use-block callbacks first, then opens a container (unless sneaking with something in hand), else places a held block item */
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {
         class_638 w = client.field_1687;
         if (w == null || gameMode == class_1934.field_9219) return class_1269.field_5811;
+        class_1269 asked = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker().interact(player, w, hand, hit);
+        if (asked != class_1269.field_5811) return asked;
         class_2338 pos = hit.method_17777();
         class_1799 stack = player.method_5998(hand);
         boolean skipBlock = player.method_5715() && !(player.method_6047().method_7960() && player.method_6079().method_7960());

@@ -10,6 +10,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1890;
 import net.minecraft.class_310;
+import net.minecraft.class_465;
 import net.minecraft.class_490;
 import net.minecraft.class_5134;
 import net.minecraft.class_746;
@@ -28,7 +29,8 @@ public final class ElytraSwap {
     public static String swap(class_310 mc) {
         class_746 p = mc.field_1724;
         if (p == null || mc.field_1761 == null) return "Nicht in einer Welt";
-        if (mc.field_1755 != null && !(mc.field_1755 instanceof class_490)) {
+        // Only another container screen is in the way of the clicks into the player's inventory.
+        if (mc.field_1755 instanceof class_465<?> && !(mc.field_1755 instanceof class_490)) {
             return "Erst das Menü schließen";
         }
         class_1723 h = p.field_7498;
