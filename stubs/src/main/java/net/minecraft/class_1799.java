@@ -117,6 +117,14 @@ public final class class_1799 {
         return custom != null ? custom : method_7909().method_63680();
     }
 
+    /** getTooltip: the name, then what the item-tooltip listeners add */
+    public java.util.List<class_2561> method_7950(class_1792.class_9635 context, class_1657 player, class_1836 type) {
+        java.util.List<class_2561> lines = new java.util.ArrayList<>();
+        lines.add(method_7964());
+        net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, type, lines);
+        return lines;
+    }
+
     /** getMiningSpeedMultiplier: the tool's speed on blocks it mines, else 1 */
     public float method_7924(class_2680 state) { return method_7951(state) ? method_7909().miningSpeed : 1; }
 

@@ -84,7 +84,8 @@ public class class_465<T extends class_1703> extends class_437 {
             ctx.method_51427(cursor, mouseX - 8, mouseY - 8);
             ctx.method_51431(field_22793, cursor, mouseX - 8, mouseY - 8);
         } else if (field_2787 != null && field_2787.method_7681()) {
-            ctx.method_64038(field_22793, List.of(field_2787.method_7677().method_7964()), Optional.empty(), mouseX, mouseY);
+            ctx.method_64038(field_22793, field_2787.method_7677().method_7950(new class_1792.class_9635() { }, field_22787.field_1724,
+                    class_1836.field_41070), Optional.empty(), mouseX, mouseY);
         }
     }
 

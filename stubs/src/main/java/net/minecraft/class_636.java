@@ -1,5 +1,12 @@
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+
 /**
  * ClientPlayerInteractionManager: what the player does to the world: breaking and placing blocks, opening containers,
  * clicking slots, using items, attacking and using entities. The stand-in carries it out on its own world at once.
@@ -35,15 +42,16 @@ public class class_636 {
 
     // ---- blocks ----
 
-    /** attackBlock: starts breaking; creative and instantly breakable blocks go at once */
+    /** attackBlock: asks the attack-block callbacks first, then starts breaking; creative and instantly breakable blocks go at once */
     public boolean method_2910(class_2338 pos, class_2350 side) {
         class_746 p = client.field_1724;
         class_638 w = client.field_1687;
         if (p == null || w == null || gameMode == class_1934.field_9219 || gameMode == class_1934.field_9216) return false;
+        if (AttackBlockCallback.EVENT.invoker().interact(p, w, class_1268.field_5808, pos, side) != class_1269.field_5811) return false;
         class_2680 st = w.method_8320(pos);
         if (st.method_26215()) return false;
         if (gameMode == class_1934.field_9220) {
-            w.method_22352(pos, false);
+            breakBlock(p, w, pos, st, false);
             return true;
         }
         breakingPos = pos.method_10062();
@@ -66,12 +74,18 @@ public class class_636 {
         }
         breakingProgress += breakingDelta(p, w, pos, st);
         if (breakingProgress >= 1.0F) {
-            w.method_22352(pos, p.method_7305(st));
+            breakBlock(p, w, pos, st, p.method_7305(st));
             breaking = false;
             breakingProgress = 0;
             breakingPos = null;
         }
         return true;
+    }
+
+    /** breaks the block and tells the block-break listeners */
+    private static void breakBlock(class_746 p, class_638 w, class_2338 pos, class_2680 st, boolean drop) {
+        w.method_22352(pos, drop);
+        ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(w, p, pos, st);
     }
 
     /** the share of the block broken in one tick; 0 for unbreakable blocks */
@@ -94,7 +108,7 @@ public class class_636 {
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {
         class_638 w = client.field_1687;
         if (w == null || gameMode == class_1934.field_9219) return class_1269.field_5811;
-        class_1269 asked = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker().interact(player, w, hand, hit);
+        class_1269 asked = UseBlockCallback.EVENT.invoker().interact(player, w, hand, hit);
         if (asked != class_1269.field_5811) return asked;
         class_2338 pos = hit.method_17777();
         class_1799 stack = player.method_5998(hand);
@@ -126,9 +140,11 @@ public class class_636 {
 
     // ---- items and entities ----
 
-    /** interactItem: food, bows, shields, crossbows and tridents start being used; ender pearls cool down */
+    /** interactItem: asks the use-item callbacks first; food, bows, shields, crossbows and tridents start being used; ender pearls cool down */
     public class_1269 method_2919(class_1657 player, class_1268 hand) {
         if (gameMode == class_1934.field_9219) return class_1269.field_5811;
+        class_1269 asked = UseItemCallback.EVENT.invoker().interact(player, player.method_73183(), hand);
+        if (asked != class_1269.field_5811) return asked;
         class_1799 stack = player.method_5998(hand);
         if (stack.method_7960() || player.method_7357().method_7904(stack)) return class_1269.field_5811;
         class_1792 item = stack.method_7909();
@@ -149,9 +165,11 @@ public class class_636 {
     /** stopUsingItem */
     public void method_2897(class_1657 player) { player.method_6075(); }
 
-    /** interactEntity: a villager with a profession opens its trades */
+    /** interactEntity: asks the use-entity callbacks first; a villager with a profession opens its trades */
     public class_1269 method_2905(class_1657 player, class_1297 entity, class_1268 hand) {
         if (gameMode == class_1934.field_9219) return class_1269.field_5811;
+        class_1269 asked = UseEntityCallback.EVENT.invoker().interact(player, player.method_73183(), hand, entity, null);
+        if (asked != class_1269.field_5811) return asked;
         if (entity instanceof class_1646 v && v.method_5805() && !v.method_8264().isEmpty() && player instanceof class_746 cp) {
             class_1728 handler = new class_1728(class_1703.standinNextSyncId(), cp.method_31548(), v);
             cp.field_7512 = handler;
@@ -161,9 +179,10 @@ public class class_636 {
         return class_1269.field_5811;
     }
 
-    /** attackEntity: damage by the attack cooldown (1 for a fist, scaled as the game does) */
+    /** attackEntity: asks the attack-entity callbacks first; damage by the attack cooldown (1 for a fist, scaled as the game does) */
     public void method_2918(class_1657 player, class_1297 target) {
         if (gameMode == class_1934.field_9219 || target == player) return;
+        if (AttackEntityCallback.EVENT.invoker().interact(player, player.method_73183(), class_1268.field_5808, target, null) != class_1269.field_5811) return;
         if (target instanceof class_1309 living) {
             float f = player.method_7261(0.5F);
             living.standinDamage(1.0F * (0.2F + f * f * 0.8F));
