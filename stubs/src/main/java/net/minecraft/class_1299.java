@@ -39,7 +39,14 @@ public final class class_1299<T extends class_1297> {
     }
 
     private static class_1299<class_1308> mob(String id, class_1311 group) {
-        return register(id, group, class_1308::new);
+        return register(id, group, group == class_1311.field_6302 ? Hostile::new : class_1308::new);
+    }
+
+    /** HostileEntity: a mob of the monster group, which the game marks as a Monster. */
+    static final class Hostile extends class_1308 implements class_1569 {
+        Hostile(class_1299<? extends class_1308> type, class_1937 world) {
+            super(type, world);
+        }
     }
 
     /** create: a new entity of this type in the world, or null for types that can't be created so */

@@ -284,12 +284,14 @@ public class class_310 implements Executor {
         while (o.field_1904.method_1436()) use();
     }
 
+    /** doAttack: the entity or block under the crosshair, and the hand swings either way */
     private void attack() {
         if (field_1765 instanceof class_3966 e) {
             field_1761.method_2918(field_1724, e.method_17782());
         } else if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
             field_1761.method_2910(hit.method_17777(), hit.method_17780());
         }
+        field_1724.method_6104(class_1268.field_5808);
     }
 
     private void use() {

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 /** PlayerListEntry: a player of the server's player list, with its profile and latency. */
 public class class_640 {
     private final GameProfile profile;
+    private int latency;
 
     public class_640(GameProfile profile) {
         this.profile = profile;
@@ -13,6 +14,9 @@ public class class_640 {
     /** getProfile */
     public GameProfile method_2966() { return profile; }
 
-    /** getLatency: the ping in milliseconds; the stand-in world is in the same process, so none */
-    public int method_2959() { return 0; }
+    /** getLatency: the ping in milliseconds the server last reported; the stand-in world is in the same process, so 0 until set */
+    public int method_2959() { return latency; }
+
+    /** the server's player-list update of this player's latency */
+    public void standinSetLatency(int ms) { latency = ms; }
 }

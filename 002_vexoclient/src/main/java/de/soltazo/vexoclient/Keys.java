@@ -19,7 +19,7 @@ public final class Keys {
         class_304.class_11900 category = class_304.class_11900.method_74698(
                 class_2960.method_60655(VexoClient.MOD_ID, "main"));
 
-        // 344 = GLFW_KEY_RIGHT_CONTROL
+        // 344 = GLFW_KEY_RIGHT_SHIFT
         MENU = make("key.vexoclient.menu", 344, category);
     }
 

@@ -1,0 +1,120 @@
+package de.soltazo.vexoclient.module;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.class_1277;
+import net.minecraft.class_1299;
+import net.minecraft.class_1646;
+import net.minecraft.class_1657;
+import net.minecraft.class_1661;
+import net.minecraft.class_1703;
+import net.minecraft.class_1728;
+import net.minecraft.class_1735;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_3730;
+import net.minecraft.class_471;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Villager and anvil help (jobs 80, 81): "Max traden" on the trade screen, the anvil planner's order and cost. */
+class TradeTest {
+    @TempDir
+    static Path game;
+    static class_310 mc;
+
+    static class_310 mc() {
+        if (mc == null) mc = Play.world(game);
+        return mc;
+    }
+
+    @AfterAll
+    static void stop() {
+        if (mc != null) mc.standinStop();
+    }
+
+    /** The anvil's left, right and result slots over the player's (the stand-in has no anvil handler). */
+    static final class Anvil extends class_1703 {
+        Anvil(class_1661 inv) {
+            super(9);
+            class_1277 in = new class_1277(3);
+            for (int i = 0; i < 3; i++) method_7621(new class_1735(in, i, 27 + i * 49, 47));
+            standinAddPlayerSlots(inv, 8, 84);
+        }
+
+        @Override
+        public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
+    }
+
+    @Test
+    void maxTradenTradesTheSelectedOfferUntilThePaymentRunsOut() {
+        class_310 mc = mc();
+        class_1646 villager = class_1299.field_6077.method_5883(mc.field_1687, class_3730.field_52444);
+        villager.method_5814(3.5, -60, 3.5);
+        mc.field_1687.method_8649(villager);
+        mc.field_1687.method_8652(new class_2338(4, -60, 3), class_2246.field_16330.method_9564(), 3);
+        mc.standinTick(); // the lectern makes it a librarian: 24 paper for an emerald
+        class_1661 inv = mc.field_1724.method_31548();
+        inv.method_5447(9, new class_1799(class_1802.field_8407, 64));
+        inv.method_5447(10, new class_1799(class_1802.field_8407, 10));
+        Play.set(Play.module(AutoTrade.class), "delay", 1);
+        class_1728 handler = new class_1728(31, inv, villager);
+        mc.field_1724.field_7512 = handler;
+        mc.method_1507(new Mixed.Merchant(handler, inv));
+
+        Play.click(mc.field_1755, "» Max traden");
+        Play.ticks(mc, 30);
+        assertEquals(3, villager.method_8264().get(0).method_8249(), "74 paper pay for three trades");
+        assertTrue(Play.toasts().contains("Auto-Trade: Fertig · 3 Trades"));
+        int emeralds = 0;
+        for (int i = 0; i < 36; i++) if (inv.method_5438(i).method_31574(class_1802.field_8687)) emeralds += inv.method_5438(i).method_7947();
+        assertEquals(3, emeralds);
+    }
+
+    @Test
+    void theAnvilPanelListsWhatFitsAndPricesTheChoice() {
+        class_310 mc = mc();
+        class_1661 inv = mc.field_1724.method_31548();
+        Anvil handler = new Anvil(inv);
+        handler.method_7611(0).method_48931(new class_1799(class_1802.field_8802));
+        mc.field_1724.field_7512 = handler;
+        mc.method_1507(new class_471(handler, inv, class_2561.method_43470("Amboss")));
+        Play.frame(mc);
+        assertEquals("Bane of Arthropods I–V", Play.button(mc.field_1755, "B").method_25369().getString(), "sorted by name, 6 a page");
+        Play.click(mc.field_1755, ">");
+        Play.click(mc.field_1755, "Sharpness I–V");
+        Play.click(mc.field_1755, "Smite I–V");
+        assertTrue(Play.frame(mc).contains("Ersetzt: Sharpness"), "smite and sharpness don't go together");
+        Play.click(mc.field_1755, "Unbreaking I–III");
+        assertTrue(Play.frame(mc).contains("2 gewählt · Gesamt: 9 Level"));
+    }
+
+    @Test
+    void thePlannerKeepsStepsUnderFortyWhereItCanAndFlagsWhereItCant() {
+        var books = List.of(new EnchantPlanner.Book("Schärfe V", 5, 1), new EnchantPlanner.Book("Haltbarkeit III", 3, 1),
+                new EnchantPlanner.Book("Reparatur", 1, 2));
+        EnchantPlanner.Plan p = EnchantPlanner.plan("Schwert", 0, books);
+        assertEquals(p.steps().stream().mapToInt(EnchantPlanner.Step::cost).sum(), p.total());
+        assertEquals(14, p.total(), "the dearest book first, or the two cheap ones merged first");
+        assertTrue(p.steps().get(p.steps().size() - 1).result().startsWith("Schwert + "));
+        assertFalse(p.tooExpensive());
+
+        EnchantPlanner.Plan worked = EnchantPlanner.plan("Schwert", 31, books);
+        assertTrue(worked.tooExpensive(), "an item worked five times already costs 40+ per step");
+        List<EnchantPlanner.Step> twelve = EnchantPlanner.plan("Schwert", 0, Collections.nCopies(12, books.get(1))).steps();
+        assertEquals(10, twelve.get(twelve.size() - 1).result().split("Haltbarkeit").length - 1, "at most 10 books count");
+        assertEquals(0, EnchantPlanner.plan("Schwert", 0, List.of()).total());
+    }
+}
