@@ -1,6 +1,5 @@
 package net.minecraft;
 
-import java.util.List;
 import java.util.Optional;
 
 import org.lwjgl.glfw.GLFW;

@@ -1,14 +1,12 @@
 package net.minecraft;
 
 /** MultiplayerScreen: joins a server by its address; here every server is the stand-in's flat world. */
-public class class_500 extends class_437 {
-    private final class_437 parent;
+public class class_500 extends StandinMenu {
     private class_342 address;
     private class_4185 join;
 
     public class_500(class_437 parent) {
-        super(class_2561.method_43470("Mehrspieler"));
-        this.parent = parent;
+        super("Mehrspieler", parent, 20);
     }
 
     @Override
@@ -21,11 +19,9 @@ public class class_500 extends class_437 {
         address.method_1863(s -> join.field_22763 = class_639.method_36224(s));
         method_37063(address);
         method_48265(address);
-        join = method_37063(class_4185.method_46430(class_2561.method_43470("Server beitreten"), b -> connect())
-                .method_46434(x, field_22790 / 4 + 96, 200, 20).method_46431());
+        join = button("Server beitreten", b -> connect(), x, field_22790 / 4 + 96, 200);
         join.field_22763 = class_639.method_36224(typed);
-        method_37063(class_4185.method_46430(class_2561.method_43470("Zurück"), b -> method_25419())
-                .method_46434(x, field_22790 / 4 + 120, 200, 20).method_46431());
+        button("Zurück", b -> method_25419(), x, field_22790 / 4 + 120, 200);
     }
 
     private void connect() {
@@ -44,14 +40,8 @@ public class class_500 extends class_437 {
     }
 
     @Override
-    public void method_25419() {
-        field_22787.method_1507(parent);
-    }
-
-    @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
         super.method_25394(ctx, mouseX, mouseY, delta);
-        ctx.method_27534(field_22793, method_25440(), field_22789 / 2, 20, 0xFFFFFFFF);
         ctx.method_51433(field_22793, "Serveradresse", field_22789 / 2 - 100, 68, 0xFFA0A0A0, true);
     }
 }

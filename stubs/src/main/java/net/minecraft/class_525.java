@@ -1,37 +1,25 @@
 package net.minecraft;
 
 /** CreateWorldScreen: names a new world; the stand-in always creates the flat one. */
-public class class_525 extends class_437 {
-    private final class_437 parent;
-    private class_342 name;
-
+public class class_525 extends StandinMenu {
     public class_525(class_437 parent) {
-        super(class_2561.method_43470("Neue Welt erstellen"));
-        this.parent = parent;
+        super("Neue Welt erstellen", parent, 20);
     }
 
     @Override
     protected void method_25426() {
         int x = field_22789 / 2 - 100;
-        name = new class_342(field_22793, x, 60, 200, 20, class_2561.method_43470("Name der Welt"));
+        class_342 name = new class_342(field_22793, x, 60, 200, 20, class_2561.method_43470("Name der Welt"));
         name.method_1852("Neue Welt");
         method_37063(name);
         method_48265(name);
-        method_37063(class_4185.method_46430(class_2561.method_43470("Neue Welt erstellen"),
-                b -> field_22787.standinJoinWorld(null)).method_46434(x - 2, field_22790 - 28, 100, 20).method_46431());
-        method_37063(class_4185.method_46430(class_2561.method_43470("Abbrechen"),
-                b -> method_25419()).method_46434(x + 102, field_22790 - 28, 100, 20).method_46431());
-    }
-
-    @Override
-    public void method_25419() {
-        field_22787.method_1507(parent);
+        button("Neue Welt erstellen", b -> field_22787.standinJoinWorld(null), x - 2, field_22790 - 28, 100);
+        button("Abbrechen", b -> method_25419(), x + 102, field_22790 - 28, 100);
     }
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
         super.method_25394(ctx, mouseX, mouseY, delta);
-        ctx.method_27534(field_22793, method_25440(), field_22789 / 2, 20, 0xFFFFFFFF);
         ctx.method_51433(field_22793, "Name der Welt", field_22789 / 2 - 100, 48, 0xFFA0A0A0, true);
         ctx.method_51433(field_22793, "Welttyp: Flachland", field_22789 / 2 - 100, 92, 0xFFA0A0A0, true);
     }

@@ -1,28 +1,17 @@
 package net.minecraft;
 
 /** SelectWorldScreen: the worlds to play; the stand-in has one flat world, made anew on each start. */
-public class class_526 extends class_437 {
-    private final class_437 parent;
-
+public class class_526 extends StandinMenu {
     public class_526(class_437 parent) {
-        super(class_2561.method_43470("Welt auswählen"));
-        this.parent = parent;
+        super("Welt auswählen", parent, 15);
     }
 
     @Override
     protected void method_25426() {
         int x = field_22789 / 2 - 154, y = field_22790 - 52;
-        method_37063(class_4185.method_46430(class_2561.method_43470("Ausgewählte Welt spielen"),
-                b -> field_22787.standinJoinWorld(null)).method_46434(x, y, 150, 20).method_46431());
-        method_37063(class_4185.method_46430(class_2561.method_43470("Neue Welt erstellen"),
-                b -> field_22787.method_1507(new class_525(this))).method_46434(x + 158, y, 150, 20).method_46431());
-        method_37063(class_4185.method_46430(class_2561.method_43470("Zurück"),
-                b -> method_25419()).method_46434(x + 158, y + 24, 150, 20).method_46431());
-    }
-
-    @Override
-    public void method_25419() {
-        field_22787.method_1507(parent);
+        button("Ausgewählte Welt spielen", b -> field_22787.standinJoinWorld(null), x, y, 150);
+        button("Neue Welt erstellen", b -> field_22787.method_1507(new class_525(this)), x + 158, y, 150);
+        button("Zurück", b -> method_25419(), x + 158, y + 24, 150);
     }
 
     @Override
@@ -32,6 +21,5 @@ public class class_526 extends class_437 {
         ctx.method_51433(field_22793, "Neue flache Welt", x + 6, y + 5, 0xFFFFFFFF, false);
         ctx.method_51433(field_22793, "Flachland, Überleben", x + 6, y + 20, 0xFF808080, false);
         super.method_25394(ctx, mouseX, mouseY, delta);
-        ctx.method_27534(field_22793, method_25440(), field_22789 / 2, 15, 0xFFFFFFFF);
     }
 }

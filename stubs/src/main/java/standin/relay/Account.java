@@ -24,6 +24,7 @@ import static standin.relay.RelayState.contains;
 import static standin.relay.RelayState.lng;
 import static standin.relay.RelayState.now;
 import static standin.relay.RelayState.obj;
+import static standin.relay.RelayState.reply;
 import static standin.relay.RelayState.str;
 
 final class Account {
@@ -261,9 +262,7 @@ final class Account {
     }
 
     static Object supportList(Req r) {
-        JsonObject o = new JsonObject();
-        o.add("tickets", r.st().arr("tickets").deepCopy());
-        return o;
+        return reply("tickets", r.st().arr("tickets").deepCopy());
     }
 
     static Object supportRead(Req r) {
@@ -279,9 +278,7 @@ final class Account {
         if (text.length() < 2) throw new Fail(400, "text too short");
         arr(t, "messages").add(line(r.st(), text));
         r.st().changed();
-        JsonObject o = new JsonObject();
-        o.add("ticket", t.deepCopy());
-        return o;
+        return reply("ticket", t.deepCopy());
     }
 
     /** A new ticket; at most three an hour. */
@@ -306,9 +303,7 @@ final class Account {
         arr(t, "messages").add(line(st, text));
         st.arr("tickets").add(t);
         st.changed();
-        JsonObject o = new JsonObject();
-        o.add("ticket", t.deepCopy());
-        return o;
+        return reply("ticket", t.deepCopy());
     }
 
     // ---- voice, tunnel, module catalog, Twitch ------------------------------------------------
@@ -338,9 +333,7 @@ final class Account {
         v.addProperty("login", str(t, "login", ""));
         v.addProperty("show_name", bool(t, "show_name", true));
         v.addProperty("live_tag", bool(t, "live_tag", true));
-        JsonObject o = new JsonObject();
-        o.add("twitch", v);
-        return o;
+        return reply("twitch", v);
     }
 
     static Object twitchMe(Req r) {

@@ -149,6 +149,13 @@ final class RelayState {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** An answer of one field. */
+    static JsonObject reply(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
     // ---- people -------------------------------------------------------------------------------
 
     JsonObject account() {

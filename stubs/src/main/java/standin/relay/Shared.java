@@ -22,6 +22,7 @@ import static standin.relay.RelayState.dbl;
 import static standin.relay.RelayState.lng;
 import static standin.relay.RelayState.now;
 import static standin.relay.RelayState.obj;
+import static standin.relay.RelayState.reply;
 import static standin.relay.RelayState.str;
 
 final class Shared {
@@ -84,9 +85,7 @@ final class Shared {
             s.addProperty("ext", str(b, "ext", ""));
             s.addProperty("file", str(b, "file", ""));
         }
-        JsonObject o = new JsonObject();
-        o.add("session", s);
-        return o;
+        return reply("session", s);
     }
 
     /** Creates a session with me as owner, or replaces the plan of my existing one. */
@@ -201,9 +200,7 @@ final class Shared {
             i.addProperty("t", lng(b, "t", now()));
             out.add(i);
         }
-        JsonObject o = new JsonObject();
-        o.add("invites", out);
-        return o;
+        return reply("invites", out);
     }
 
     /** Takes a new placement (remembering who moved it) and my progress; answers the session. */
@@ -337,9 +334,7 @@ final class Shared {
         JsonObject item = new JsonObject();
         item.add("id", m.get("id"));
         item.add("key", m.get("key"));
-        JsonObject o = new JsonObject();
-        o.add("item", item);
-        return o;
+        return reply("item", item);
     }
 
     static Object replayUpload(Req r) {

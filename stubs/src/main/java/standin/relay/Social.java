@@ -21,6 +21,7 @@ import static standin.relay.RelayState.contains;
 import static standin.relay.RelayState.dbl;
 import static standin.relay.RelayState.lng;
 import static standin.relay.RelayState.now;
+import static standin.relay.RelayState.reply;
 import static standin.relay.RelayState.str;
 
 final class Social {
@@ -383,9 +384,7 @@ final class Social {
     }
 
     static Object censorWords(Req r) {
-        JsonObject o = new JsonObject();
-        o.add("words", r.st().arr("censor_words").deepCopy());
-        return o;
+        return reply("words", r.st().arr("censor_words").deepCopy());
     }
 
     static Object profileShare(Req r) {
@@ -472,9 +471,7 @@ final class Social {
             if (p.has("ping")) o.add("ping", p.get("ping").deepCopy());
             players.add(o);
         }
-        JsonObject o = new JsonObject();
-        o.add("players", players);
-        return o;
+        return reply("players", players);
     }
 
     /** Own emote start; a custom emote is kept for /emotes/custom under a hash ("c"). */
@@ -510,17 +507,13 @@ final class Social {
             o.addProperty("age", dbl(em, "age", 0) + (t == 0 ? 0 : (System.currentTimeMillis() - t) / 1000.0));
             out.add(id, o);
         }
-        JsonObject o = new JsonObject();
-        o.add("emotes", out);
-        return o;
+        return reply("emotes", out);
     }
 
     static Object customEmote(Req r) {
         JsonObject p = r.st().player(r.query().getOrDefault("uuid", ""));
         JsonElement e = p == null ? null : p.get("custom_emote");
         if (e == null || !e.isJsonObject()) throw new Fail(404, "not found");
-        JsonObject o = new JsonObject();
-        o.add("emote", e.deepCopy());
-        return o;
+        return reply("emote", e.deepCopy());
     }
 }

@@ -20,8 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.minecraft.class_310;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,14 +34,12 @@ class CoreJobsTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     @Test
@@ -60,18 +56,18 @@ class CoreJobsTest {
         assertTrue(id >= 0);
         mc.method_1562().method_45730("vexowp add " + id);
         assertTrue(Waypoints.LIST.stream().anyMatch(w -> w.name.equals("Basis") && w.x == 10 && w.z == -5));
-        assertTrue(Seen.toast("Wegpunkt hinzugefügt: Basis"));
+        assertTrue(TestGame.toast("Wegpunkt hinzugefügt: Basis"));
 
         mc.method_1562().method_45730("vexowp add " + id);
-        assertTrue(Seen.toast("Wegpunkt | Basis ist schon auf deiner Karte."), "a second click adds no copy");
+        assertTrue(TestGame.toast("Wegpunkt: Basis ist schon auf deiner Karte."), "a second click adds no copy");
     }
 
     @Test
     void negativeWaypointIdIsRejectedByTheCommand() {
         mc.method_1562().method_45730("vexowp add -1");
-        assertFalse(Seen.toast("Wegpunkt | Nicht mehr verfügbar."), "Brigadier stops the command before it runs");
+        assertFalse(TestGame.toast("Wegpunkt: Nicht mehr verfügbar."), "Brigadier stops the command before it runs");
         mc.method_1562().method_45730("vexowp add 999");
-        assertTrue(Seen.toast("Wegpunkt | Nicht mehr verfügbar."));
+        assertTrue(TestGame.toast("Wegpunkt: Nicht mehr verfügbar."));
     }
 
     /** A module whose tick fails while it is on. */
@@ -96,7 +92,7 @@ class CoreJobsTest {
         broken.enabled = true;
         mc.standinTick();
         assertFalse(broken.enabled);
-        assertTrue(Seen.toast("Kaputt ausgeschaltet"));
+        assertTrue(TestGame.toast("Kaputt ausgeschaltet"));
         mc.standinTick();
         assertFalse(Safe.disabled("Modul Kaputt"), "one failure is no reason to stop it for the session");
     }
@@ -113,7 +109,7 @@ class CoreJobsTest {
         Safe.run("de.soltazo.vexoclient.test.Probe.tick", fails);
         Safe.run("de.soltazo.vexoclient.test.Probe.tick", fails);
         assertEquals(5, runs.get(), "after the switch-off the step no longer runs");
-        assertTrue(Seen.toasts().contains("Funktion pausiert | Probe hatte einen Fehler und ist bis zum Neustart aus. "
+        assertTrue(TestGame.toasts().contains("Funktion pausiert: Probe hatte einen Fehler und ist bis zum Neustart aus. "
                 + "Das Spiel läuft normal weiter."));
 
         String log = Files.readString(game.resolve("config/vexoclient-fehler.log"));

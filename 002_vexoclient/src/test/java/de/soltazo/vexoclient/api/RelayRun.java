@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.soltazo.vexoclient.TestGame;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,7 +16,6 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_310;
 
-import standin.host.Loader;
 import standin.relay.RelayServer;
 
 /** Test fixture: the relay stand-in on a free port, the launcher's session file pointing at it, and the mod started in a temp game dir. */
@@ -44,8 +45,7 @@ public final class RelayRun {
         ses.addProperty("token", TOKEN);
         Files.createDirectories(game.resolve("config"));
         Files.writeString(game.resolve("config/vexoclient-session.json"), ses.toString());
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     /** Runs client ticks (which deliver the mod's relay callbacks) until {@code done} holds, at most 10 s. */
@@ -71,7 +71,7 @@ public final class RelayRun {
     }
 
     public void stop() {
+        TestGame.stop(mc);
         relay.stop();
-        System.clearProperty("standin.gameDir");
     }
 }

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
-import de.soltazo.vexoclient.Seen;
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.module.ModuleManager;
 
 import java.io.IOException;
@@ -23,8 +23,6 @@ import java.util.UUID;
 import net.minecraft.class_1299;
 import net.minecraft.class_310;
 import net.minecraft.class_745;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,16 +40,14 @@ class BlockUserCommandsTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
         steve = new class_745(mc.field_1687, new GameProfile(UUID.randomUUID(), "Steve"));
         mc.field_1687.method_53875(steve);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     @BeforeEach
@@ -67,7 +63,7 @@ class BlockUserCommandsTest {
     void transformTurnsAPlayerIntoTheMobLocallyAndRemembersIt() throws IOException {
         ModuleManager.BLOCK_USER.enabled = false;
         command("blockuser transform Steve Zombie");
-        assertEquals("[VexoClient] Steve ist jetzt bei dir: zombie", Seen.lastChat(mc));
+        assertEquals("[VexoClient] Steve ist jetzt bei dir: zombie", TestGame.lastChat(mc));
         assertTrue(ModuleManager.BLOCK_USER.enabled, "transform switches the module on");
         assertSame(class_1299.field_6051, BlockUser.disguise(steve, 0f).method_5864());
         assertEquals(steve.method_23317(), BlockUser.disguise(steve, 0f).method_23317());
@@ -79,9 +75,9 @@ class BlockUserCommandsTest {
     @Test
     void unknownOrLifelessMobIsRefused() {
         command("blockuser transform Steve Drache");
-        assertTrue(Seen.lastChat(mc).startsWith("[VexoClient] Unbekannter Mob."));
+        assertTrue(TestGame.lastChat(mc).startsWith("[VexoClient] Unbekannter Mob."));
         command("blockuser transform Steve minecraft:item");
-        assertTrue(Seen.lastChat(mc).startsWith("[VexoClient] Unbekannter Mob."));
+        assertTrue(TestGame.lastChat(mc).startsWith("[VexoClient] Unbekannter Mob."));
         assertTrue(BlockUser.entries().isEmpty());
     }
 
@@ -94,17 +90,17 @@ class BlockUserCommandsTest {
         ModuleManager.BLOCK_USER.hideOn = true;
         command("blockuser show steve");
         assertFalse(BlockUser.hidden(steve));
-        assertEquals("[VexoClient] steve ist wieder sichtbar.", Seen.lastChat(mc));
+        assertEquals("[VexoClient] steve ist wieder sichtbar.", TestGame.lastChat(mc));
     }
 
     @Test
     void listShowsEveryEntryWithAResetLink() {
         command("blockuser list");
-        assertEquals("[VexoClient] Niemand verwandelt oder ausgeblendet.", Seen.lastChat(mc));
+        assertEquals("[VexoClient] Niemand verwandelt oder ausgeblendet.", TestGame.lastChat(mc));
         command("blockuser transform Steve bee");
         command("blockuser hide Alex");
         command("blockuser list");
-        List<String> chat = Seen.chat(mc);
+        List<String> chat = TestGame.chat(mc);
         assertEquals(List.of("[VexoClient] 2 Spieler:", "  alex → ausgeblendet  [Zurücksetzen]",
                 "  steve → bee  [Zurücksetzen]"), chat.subList(chat.size() - 3, chat.size()));
     }
@@ -137,7 +133,7 @@ class BlockUserCommandsTest {
         Files.writeString(game.resolve("config/blockuser.json"),
                 "{\"transform\":{\"Steve\":\"minecraft:cow\"},\"hidden\":[\"Alex\"],\"sounds\":false}");
         command("blockuser reload");
-        assertEquals("[VexoClient] blockuser.json neu geladen (2 Einträge).", Seen.lastChat(mc));
+        assertEquals("[VexoClient] blockuser.json neu geladen (2 Einträge).", TestGame.lastChat(mc));
         assertEquals(Map.of("steve", "cow", "alex", "ausgeblendet"), BlockUser.entries());
         assertFalse(ModuleManager.BLOCK_USER.soundsOn);
     }

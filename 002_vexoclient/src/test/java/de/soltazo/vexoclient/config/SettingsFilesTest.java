@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.module.Module;
 import de.soltazo.vexoclient.module.ModuleManager;
 
@@ -17,8 +18,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +38,6 @@ class SettingsFilesTest {
 
     @BeforeAll
     static void start() throws IOException {
-        System.setProperty("standin.gameDir", game.toString());
         shared = game.resolve("gemeinsam");
         System.setProperty("vexoclient.shared", shared.toString());
         // An older start kept the settings in the profile's config folder, with a key this version doesn't know.
@@ -47,12 +45,12 @@ class SettingsFilesTest {
         Files.writeString(game.resolve("config/vexoclient.json"), """
                 {"modules":{"cps":{"enabled":true,"x":7,"y":9},"gibtsnicht":{"enabled":true}},
                  "menuBg":7,"menuView":-1,"hudBoost":2.0,"eigenerSchluessel":"bleibt"}""");
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
         System.clearProperty("vexoclient.shared");
     }
 

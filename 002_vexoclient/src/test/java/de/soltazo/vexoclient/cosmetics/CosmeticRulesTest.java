@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.api.NametagStyle;
 import de.soltazo.vexoclient.api.VexoApi;
 import de.soltazo.vexoclient.config.GlobalConfig;
@@ -18,8 +19,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,14 +34,12 @@ class CosmeticRulesTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
         System.clearProperty("vexoclient.icons");
         VexoApi.account = null;
         CosmeticsManager.preview = null;

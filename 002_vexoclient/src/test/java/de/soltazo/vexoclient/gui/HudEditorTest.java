@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.HudProfiles;
 import de.soltazo.vexoclient.module.Module;
 import de.soltazo.vexoclient.module.ModuleManager;
@@ -15,8 +16,6 @@ import java.util.ArrayDeque;
 import java.util.List;
 
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,9 +38,7 @@ class HudEditorTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @BeforeEach
@@ -51,54 +48,54 @@ class HudEditorTest {
         cps.y = 100;
         cps.scale = 1f;
         mc.method_1507(new VexoHomeScreen());
-        Ui.key(mc, GLFW.GLFW_KEY_5);
+        TestGame.key(mc, GLFW.GLFW_KEY_5);
         editor = assertInstanceOf(HudEditorScreen.class, mc.field_1755);
         mc.standinFrame(0f);
     }
 
     private int undoSteps() {
-        return ((ArrayDeque<?>) Ui.get(editor, "undo")).size();
+        return ((ArrayDeque<?>) TestGame.get(editor, "undo")).size();
     }
 
     @Test
     void dragMovesArrowsNudgeWheelResizesAndCtrlZUndoes() {
-        Ui.drag(mc, 70, 105, 150, 165);
+        TestGame.drag(mc, 70, 105, 150, 165);
         assertEquals(140, cps.x);
         assertEquals(160, cps.y);
-        Ui.key(mc, GLFW.GLFW_KEY_RIGHT);
+        TestGame.key(mc, GLFW.GLFW_KEY_RIGHT);
         assertEquals(141, cps.x);
-        Ui.chord(mc, GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_KEY_UP);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_KEY_UP);
         assertEquals(150, cps.y, "Shift nudges by 10");
-        Ui.move(mc, 145, 155);
+        TestGame.move(mc, 145, 155);
         mc.standinScroll(0, 1);
         assertEquals(1.1f, cps.scale, 1e-6);
 
-        Ui.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
         assertEquals(1f, cps.scale, 1e-6);
-        Ui.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
         assertEquals(140, cps.x, "the nudges were one step");
         assertEquals(160, cps.y);
-        Ui.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
         assertEquals(60, cps.x, "the drag was one step");
     }
 
     @Test
     void deleteHidesTheSelectedElementAndUndoBringsItBack() {
-        Ui.click(mc, 70, 105);
-        Ui.key(mc, GLFW.GLFW_KEY_DELETE);
+        TestGame.click(mc, 70, 105);
+        TestGame.key(mc, GLFW.GLFW_KEY_DELETE);
         assertFalse(cps.enabled);
-        Ui.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
         assertTrue(cps.enabled);
     }
 
     @Test
     void aPlainClickLeavesNoUndoStepAndRightClickOpensTheSettings() {
         int before = undoSteps();
-        Ui.click(mc, 70, 105);
+        TestGame.click(mc, 70, 105);
         assertEquals(before, undoSteps());
-        Ui.click(mc, 70, 105, 1);
+        TestGame.click(mc, 70, 105, 1);
         MenuScreen menu = assertInstanceOf(MenuScreen.class, mc.field_1755);
-        assertEquals(cps, Ui.get(menu, "selected"));
+        assertEquals(cps, TestGame.get(menu, "selected"));
     }
 
     @Test
@@ -106,12 +103,12 @@ class HudEditorTest {
         // With an element selected its details start at y 90: size stepper at y 104 (- at 331,
         // + at 401), colour swatches at y 153 from x 255, 20 px apart (their lower part lies under
         // the profile name field at this window height).
-        Ui.click(mc, 70, 105);
-        Ui.click(mc, 401 + 5, 104 + 5);
+        TestGame.click(mc, 70, 105);
+        TestGame.click(mc, 401 + 5, 104 + 5);
         assertEquals(1.1f, cps.scale, 1e-6);
-        Ui.click(mc, 255 + 2 * 20 + 5, 153 + 2);
+        TestGame.click(mc, 255 + 2 * 20 + 5, 153 + 2);
         assertEquals(0xFF4FC3F7, cps.color | 0xFF000000);
-        Ui.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
         assertEquals(0xFFFFFFFF, cps.color | 0xFF000000);
     }
 
@@ -119,45 +116,45 @@ class HudEditorTest {
     void presetArrangesAndSwitchesOnItsElementsAsOneUndoStep() {
         Module keys = ModuleManager.KEYSTROKES;
         keys.enabled = false;
-        Ui.click(mc, 61 + 20, 8 + 9);
+        TestGame.click(mc, 61 + 20, 8 + 9);
         assertTrue(keys.enabled);
         assertEquals(6, keys.x);
         assertEquals(240 - keys.height(mc), keys.y, "kept on screen");
-        Ui.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_Z);
         assertFalse(keys.enabled);
     }
 
     @Test
     void profileSavedUnderATypedNameLoadsBackExportsAndImports() throws Exception {
-        Ui.click(mc, 260, 162);
-        Ui.type(mc, "Turnier");
-        Ui.click(mc, 380, 162);
+        TestGame.click(mc, 260, 162);
+        TestGame.type(mc, "Turnier");
+        TestGame.click(mc, 380, 162);
         assertEquals(List.of("Turnier"), HudProfiles.names());
         assertTrue(Files.readString(game.resolve("config/hud-profiles.json")).contains("Turnier"));
 
-        Ui.drag(mc, 70, 105, 150, 165);
+        TestGame.drag(mc, 70, 105, 150, 165);
         // At this window height the selected element's details cover the profile part of the
         // panel, so a click on the free HUD area deselects first.
-        Ui.click(mc, 150, 60);
-        Ui.click(mc, 260, 182);
+        TestGame.click(mc, 150, 60);
+        TestGame.click(mc, 260, 182);
         assertEquals(60, cps.x, "a click on the row loads it");
         assertEquals(100, cps.y);
 
-        Ui.click(mc, 375, 182);
+        TestGame.click(mc, 375, 182);
         String code = mc.field_1774.method_1460();
         assertTrue(code.startsWith("VEXOHUD1:"));
-        Ui.click(mc, 390, 182);
+        TestGame.click(mc, 390, 182);
         assertTrue(Files.exists(game.resolve("config/hud-profile/Turnier.json")));
-        Ui.click(mc, 380, 145);
+        TestGame.click(mc, 380, 145);
         assertEquals(List.of("Turnier", "Turnier 2"), HudProfiles.names());
 
         mc.field_1774.method_1455("irgendwas");
-        Ui.click(mc, 380, 145);
+        TestGame.click(mc, 380, 145);
         assertEquals(2, HudProfiles.names().size(), "no profile from foreign text");
 
-        Ui.click(mc, 405, 196);
+        TestGame.click(mc, 405, 196);
         assertEquals(2, HudProfiles.names().size(), "the bin wants a second click");
-        Ui.click(mc, 405, 196);
+        TestGame.click(mc, 405, 196);
         assertEquals(List.of("Turnier"), HudProfiles.names());
     }
 
@@ -167,7 +164,7 @@ class HudEditorTest {
         HudProfiles.save("Klein", 427, 240);
         mc.standinResize(1100, 480);
         try {
-            Ui.click(mc, 550 - 176 - 4 + 10, 182 + 14 * HudProfiles.names().indexOf("Klein"));
+            TestGame.click(mc, 550 - 176 - 4 + 10, 182 + 14 * HudProfiles.names().indexOf("Klein"));
             assertEquals(550 - (427 - 360), cps.x);
         } finally {
             mc.standinResize(854, 480);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.inventory.AutoFetch;
 import de.soltazo.vexoclient.inventory.FetchLists;
 import de.soltazo.vexoclient.inventory.InvProfiles;
@@ -26,8 +27,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_3965;
 import net.minecraft.class_642;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,8 +45,7 @@ class InventoryToolsTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     @BeforeEach
@@ -62,7 +60,7 @@ class InventoryToolsTest {
 
     private static void open(int tab) {
         mc.method_1507(new VexoHomeScreen());
-        Ui.key(mc, GLFW.GLFW_KEY_7);
+        TestGame.key(mc, GLFW.GLFW_KEY_7);
         assertInstanceOf(InventoryToolsScreen.class, mc.field_1755);
         String[] tabs = {"KISTEN-FINDER", "PROFILE", "ELYTRA", "SAMMELLISTEN"};
         int text = 0;
@@ -70,13 +68,13 @@ class InventoryToolsTest {
         int pad = Math.max(4, Math.min(14, (317 - 12 - text) / tabs.length));
         int x = 96;
         for (int i = 0; i < tab; i++) x += VexoUI.tw(mc.field_1772, tabs[i]) + pad + 2;
-        Ui.click(mc, x + 3, 55 + 8);
+        TestGame.click(mc, x + 3, 55 + 8);
         mc.standinFrame(0f);
     }
 
     /** Clicks, then draws a frame, as the tab's buttons are laid out while drawing. */
     private static void click(double x, double y) {
-        Ui.click(mc, x, y);
+        TestGame.click(mc, x, y);
         mc.standinFrame(0f);
     }
 
@@ -115,7 +113,7 @@ class InventoryToolsTest {
         mc.field_1774.method_1455("{\"irgendwas\": 1}");
         click(100, 165 + 6);
         assertEquals(n + 1, InvProfiles.all().size());
-        assertEquals("Kein VexoClient-Profil", Ui.get(mc.field_1755, "status"));
+        assertEquals("Kein VexoClient-Profil", TestGame.get(mc.field_1755, "status"));
     }
 
     @Test
@@ -123,13 +121,13 @@ class InventoryToolsTest {
         open(3);
         click(100, 77 + 8);
         FetchLists.FList list = FetchLists.current();
-        Ui.click(mc, 210, 97 + 8);
-        Ui.type(mc, "2 stacks cobblestone, eisen 25, quatschding");
+        TestGame.click(mc, 210, 97 + 8);
+        TestGame.type(mc, "2 stacks cobblestone, eisen 25, quatschding");
         click(350, 97 + 8);
         assertEquals(2, list.rows.size());
         assertEquals(128, list.rows.get(0).need);
         assertEquals(class_1802.field_8620, list.rows.get(1).item);
-        assertTrue(((String) Ui.get(mc.field_1755, "status")).contains("quatschding"), "the unknown line is named");
+        assertTrue(((String) TestGame.get(mc.field_1755, "status")).contains("quatschding"), "the unknown line is named");
         assertTrue(Files.readString(game.resolve("config/vexoclient_fetchlists.json")).contains("cobblestone"));
 
         click(205 + 5, 139 + 2 + 5);
@@ -149,7 +147,7 @@ class InventoryToolsTest {
         mc.method_1507(null);
 
         open(0);
-        Ui.type(mc, "diamond");
+        TestGame.type(mc, "diamond");
         mc.standinFrame(0f);
         click(355 + 10, 124 + 2 + 5);
         assertInstanceOf(VexoHomeScreen.class, mc.field_1755, "the tools close for the walk");
@@ -173,7 +171,7 @@ class InventoryToolsTest {
         inv().method_5447(12, new class_1799(class_1802.field_8833));
         open(2);
         click(96 + 20, 77 + 4 + 16 + 10);
-        assertTrue(inv().method_5438(38).method_31574(class_1802.field_8833), (String) Ui.get(mc.field_1755, "status"));
+        assertTrue(inv().method_5438(38).method_31574(class_1802.field_8833), (String) TestGame.get(mc.field_1755, "status"));
         assertTrue(inv().method_5438(12).method_31574(class_1802.field_8058));
     }
 }

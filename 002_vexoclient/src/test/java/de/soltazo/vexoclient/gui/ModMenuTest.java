@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.api.Products;
 import de.soltazo.vexoclient.api.VexoApi;
 import de.soltazo.vexoclient.config.GlobalConfig;
@@ -21,8 +22,6 @@ import java.util.Map;
 
 import net.minecraft.class_310;
 import net.minecraft.class_342;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,8 +44,7 @@ class ModMenuTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     @BeforeEach
@@ -56,7 +54,7 @@ class ModMenuTest {
         keys.enabled = false;
         keys.favorite = false;
         mc.method_1507(new VexoHomeScreen());
-        Ui.key(mc, GLFW.GLFW_KEY_M);
+        TestGame.key(mc, GLFW.GLFW_KEY_M);
         menu = (MenuScreen) mc.field_1755;
         mc.standinFrame(0f);
     }
@@ -68,12 +66,12 @@ class ModMenuTest {
 
     @SuppressWarnings("unchecked")
     private List<Module> shown() {
-        return (List<Module>) Ui.call(menu, "filtered");
+        return (List<Module>) TestGame.call(menu, "filtered");
     }
 
     private void search(String text) {
-        Ui.click(mc, 340, 35);
-        Ui.type(mc, text);
+        TestGame.click(mc, 340, 35);
+        TestGame.type(mc, text);
     }
 
     private static double rowY(int i) {
@@ -82,30 +80,30 @@ class ModMenuTest {
 
     /** Clicks filter chip i, first turning the wheel over the strip until the chip is in view. */
     private void chip(int i) {
-        int[] x = (int[]) Ui.get(menu, "chipX");
-        Ui.move(mc, 150, 59 + 9);
-        while (x[i] + 20 - (int) Ui.get(menu, "chipScroll") > 397) {
+        int[] x = (int[]) TestGame.get(menu, "chipX");
+        TestGame.move(mc, 150, 59 + 9);
+        while (x[i] + 20 - (int) TestGame.get(menu, "chipScroll") > 397) {
             mc.standinScroll(0, -1);
             mc.standinFrame(0f);
         }
-        Ui.click(mc, x[i] + 5 - (int) Ui.get(menu, "chipScroll"), 59 + 9);
+        TestGame.click(mc, x[i] + 5 - (int) TestGame.get(menu, "chipScroll"), 59 + 9);
     }
 
     @Test
     void searchThenClickOnTheRowSwitchesTheModule() {
         search("keystrok");
         assertEquals(List.of(keys), shown());
-        Ui.click(mc, 130, rowY(0));
+        TestGame.click(mc, 130, rowY(0));
         assertTrue(keys.enabled);
-        Ui.click(mc, 130, rowY(0));
+        TestGame.click(mc, 130, rowY(0));
         assertFalse(keys.enabled);
     }
 
     @Test
     void clickOnAnActionModuleRunsIt() {
         search("item-größe: editor");
-        Module editor = ModuleManager.MODULES.stream().filter(m -> m.id.equals("itemscaleeditor")).findFirst().orElseThrow();
-        Ui.click(mc, 130, rowY(shown().indexOf(editor)));
+        Module editor = TestGame.module("itemscaleeditor");
+        TestGame.click(mc, 130, rowY(shown().indexOf(editor)));
         assertInstanceOf(ItemScaleScreen.class, mc.field_1755);
     }
 
@@ -114,7 +112,7 @@ class ModMenuTest {
         search("panel-taste");
         assertTrue(shown().contains(ModuleManager.AUTO_CLICKER), "a setting label matches");
         assertFalse(shown().contains(ModuleManager.PVP_TARGET));
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         openFromHome();
         assertFalse(shown().contains(ModuleManager.PVP_TARGET), "PvP members sit behind their hub");
         search("gegner-hud");
@@ -124,12 +122,12 @@ class ModMenuTest {
     @Test
     void starMarksAFavouriteAndTheChipsFilter() {
         search("keystrok");
-        Ui.click(mc, 98 + 295 - 74 + 8, rowY(0));
+        TestGame.click(mc, 98 + 295 - 74 + 8, rowY(0));
         assertTrue(keys.favorite);
         assertFalse(keys.enabled, "the star does not switch the module");
-        Ui.click(mc, 340, 35);
-        Ui.key(mc, GLFW.GLFW_KEY_END);
-        for (int i = 0; i < 8; i++) Ui.key(mc, GLFW.GLFW_KEY_BACKSPACE);
+        TestGame.click(mc, 340, 35);
+        TestGame.key(mc, GLFW.GLFW_KEY_END);
+        for (int i = 0; i < 8; i++) TestGame.key(mc, GLFW.GLFW_KEY_BACKSPACE);
 
         chip(1);
         assertTrue(shown().contains(keys));
@@ -144,7 +142,7 @@ class ModMenuTest {
 
     @Test
     void activeFirstSortPutsSwitchedOnModulesAtTheTop() {
-        Ui.click(mc, 261 + 11, 24 + 11);
+        TestGame.click(mc, 261 + 11, 24 + 11);
         assertTrue(GlobalConfig.sortActiveFirst);
         List<Module> list = shown();
         int firstOff = 0;
@@ -155,29 +153,29 @@ class ModMenuTest {
     @Test
     void rightClickOrGearOpensTheSettingsWhoseSwitchAndEscapeWork() {
         search("keystrok");
-        Ui.click(mc, 130, rowY(0), 1);
-        assertSame(keys, Ui.get(menu, "selected"));
-        Ui.click(mc, 245 + 20, 24 + 10);
+        TestGame.click(mc, 130, rowY(0), 1);
+        assertSame(keys, TestGame.get(menu, "selected"));
+        TestGame.click(mc, 245 + 20, 24 + 10);
         assertTrue(keys.enabled, "the AN/AUS switch in the settings head");
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
-        assertNull(Ui.get(menu, "selected"), "Esc goes back to the list first");
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        assertNull(TestGame.get(menu, "selected"), "Esc goes back to the list first");
         assertSame(menu, mc.field_1755);
-        Ui.click(mc, 98 + 295 - 58 + 10, rowY(0));
-        assertSame(keys, Ui.get(menu, "selected"), "the gear");
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.click(mc, 98 + 295 - 58 + 10, rowY(0));
+        assertSame(keys, TestGame.get(menu, "selected"), "the gear");
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         assertInstanceOf(VexoHomeScreen.class, mc.field_1755);
     }
 
     @Test
     void viewButtonSwitchesToCardsWhereTheGearOpensSettings() {
-        Ui.click(mc, 285 + 11, 24 + 11);
+        TestGame.click(mc, 285 + 11, 24 + 11);
         assertEquals(0, GlobalConfig.menuView);
         assertFalse(GlobalConfig.listView);
         search("keystrok");
         // Cards: two columns of 144x86 px; the gear sits in the card's bottom right corner.
-        Ui.click(mc, 98 + 144 - 15, 85 + 86 - 15);
-        assertSame(keys, Ui.get(menu, "selected"));
+        TestGame.click(mc, 98 + 144 - 15, 85 + 86 - 15);
+        assertSame(keys, TestGame.get(menu, "selected"));
         assertFalse(keys.enabled);
     }
 
@@ -191,9 +189,9 @@ class ModMenuTest {
         openFromHome();
         assertFalse(shown().contains(ModuleManager.CPS), "an inactive product is hidden");
         search("keystrok");
-        Ui.click(mc, 130, rowY(0));
+        TestGame.click(mc, 130, rowY(0));
         assertFalse(keys.enabled, "a Vexo+ module cannot be switched on");
-        assertEquals("Keystrokes gesperrt", Ui.toasts().getLast());
+        assertEquals("Keystrokes gesperrt", TestGame.toastTitles().getLast());
     }
 
     private static Products.Rule rule(String id, String status, String lock) {
@@ -204,16 +202,16 @@ class ModMenuTest {
     void profileSavesAndRestoresModulesAndSettings() throws Exception {
         keys.enabled = true;
         keys.scale = 1.5f;
-        Ui.click(mc, 237 + 11, 24 + 11);
-        Ui.click(mc, 302 + 10, 79 + 10);
+        TestGame.click(mc, 237 + 11, 24 + 11);
+        TestGame.click(mc, 302 + 10, 79 + 10);
         assertTrue(Files.readString(game.resolve("config/vexoclient.json")).contains("\"PvP\""));
         keys.enabled = false;
         keys.scale = 1f;
-        Ui.click(mc, 248 + 10, 79 + 10);
+        TestGame.click(mc, 248 + 10, 79 + 10);
         assertTrue(keys.enabled);
         assertEquals(1.5f, keys.scale);
-        Ui.click(mc, 200, 220);
-        assertFalse((Boolean) Ui.get(menu, "profilesOpen"), "a click outside closes the panel");
+        TestGame.click(mc, 200, 220);
+        assertFalse((Boolean) TestGame.get(menu, "profilesOpen"), "a click outside closes the panel");
     }
 
     @Test
@@ -221,7 +219,7 @@ class ModMenuTest {
         search("keystrok");
         mc.standinResize(900, 500);
         try {
-            class_342 field = (class_342) Ui.get(menu, "search");
+            class_342 field = (class_342) TestGame.get(menu, "search");
             assertEquals("keystrok", field.method_1882());
             assertEquals(List.of(keys), shown());
         } finally {

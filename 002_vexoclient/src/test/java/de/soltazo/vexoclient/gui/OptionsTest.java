@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.GlobalConfig;
 import de.soltazo.vexoclient.module.Emotes;
 
@@ -18,8 +19,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_342;
 import net.minecraft.class_429;
 import net.minecraft.class_442;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,23 +39,22 @@ class OptionsTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     @BeforeEach
     void openFromHome() {
         mc.method_1507(new VexoHomeScreen());
-        Ui.key(mc, GLFW.GLFW_KEY_O);
+        TestGame.key(mc, GLFW.GLFW_KEY_O);
         assertInstanceOf(ClientSettingsScreen.class, mc.field_1755);
     }
 
     private static void category(int i) {
-        Ui.click(mc, 120, 63 + i * 24 + 10);
+        TestGame.click(mc, 120, 63 + i * 24 + 10);
     }
 
     private static void row(int i) {
-        Ui.click(mc, 250, 79 + i * 20 + 9);
+        TestGame.click(mc, 250, 79 + i * 20 + 9);
     }
 
     private static String config() throws Exception {
@@ -106,9 +104,9 @@ class OptionsTest {
     void minecraftCategoryOpensTheGameOptionsAndEscComesBack() {
         category(5);
         var options = mc.field_1755;
-        Ui.click(mc, 250, 79 + 14 + 22 + 9);
+        TestGame.click(mc, 250, 79 + 14 + 22 + 9);
         assertInstanceOf(class_429.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         assertSame(options, mc.field_1755);
     }
 
@@ -117,8 +115,8 @@ class OptionsTest {
         Path zip = Files.writeString(game.resolve("Sonne.zip"), "pk");
         mc.field_1755.method_29638(List.of(zip, game.resolve("notiz.txt")));
         assertTrue(Files.exists(game.resolve("shaderpacks/Sonne.zip")));
-        assertEquals(3, Ui.get(null, ClientSettingsScreen.class, "cat"));
-        assertEquals("Shader", Ui.toasts().getLast());
+        assertEquals(3, TestGame.get(null, ClientSettingsScreen.class, "cat"));
+        assertEquals("Shader", TestGame.toastTitles().getLast());
     }
 
     // ---- support form (tabs at y 55, form from y 77: subject field at y 97, log switch at 160, SENDEN at 179)
@@ -127,18 +125,18 @@ class OptionsTest {
     void supportFormKeepsTheDraftAndSendsNothingWithoutALogin() {
         BugReportScreen form = new BugReportScreen(mc.field_1755);
         mc.method_1507(form);
-        Ui.click(mc, 150, 97 + 9);
-        Ui.type(mc, "Absturz beim Laden");
-        Ui.click(mc, 150, 160 + 8);
-        Ui.click(mc, 96 + 20, 179 + 9);
-        assertEquals("", Ui.get(form, "status"), "nothing sent, no status");
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.click(mc, 150, 97 + 9);
+        TestGame.type(mc, "Absturz beim Laden");
+        TestGame.click(mc, 150, 160 + 8);
+        TestGame.click(mc, 96 + 20, 179 + 9);
+        assertEquals("", TestGame.get(form, "status"), "nothing sent, no status");
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
 
         BugReportScreen again = new BugReportScreen(mc.field_1755);
         mc.method_1507(again);
-        assertEquals("Absturz beim Laden", ((class_342) Ui.get(again, "subject")).method_1882());
-        assertFalse((Boolean) Ui.get(null, BugReportScreen.class, "attachLog"), "the log switch is remembered");
-        assertNull(Ui.get(again, "reply"));
+        assertEquals("Absturz beim Laden", ((class_342) TestGame.get(again, "subject")).method_1882());
+        assertFalse((Boolean) TestGame.get(null, BugReportScreen.class, "attachLog"), "the log switch is remembered");
+        assertNull(TestGame.get(again, "reply"));
     }
 
     // ---- emote hub (home tile 4): wheel slots of 24x20 px around (183, 126) at radius 36 (slot 0
@@ -147,20 +145,20 @@ class OptionsTest {
     @Test
     void emoteDraggedOntoTheWheelLandsThereSwapsWithASlotAndRightClickClears() throws Exception {
         mc.method_1507(new VexoHomeScreen());
-        Ui.key(mc, GLFW.GLFW_KEY_4);
+        TestGame.key(mc, GLFW.GLFW_KEY_4);
         assertInstanceOf(EmotesScreen.class, mc.field_1755);
         String[] slots = GlobalConfig.emoteSlots;
         int first = Emotes.all()[0];
         slots[0] = "";
 
-        Ui.drag(mc, 300, 91 + 10, 183, 90);
+        TestGame.drag(mc, 300, 91 + 10, 183, 90);
         assertEquals(Emotes.key(first), slots[0]);
         assertTrue(config().contains(Emotes.key(first)));
         String right = slots[2];
-        Ui.drag(mc, 183, 90, 219, 126);
+        TestGame.drag(mc, 183, 90, 219, 126);
         assertEquals(Emotes.key(first), slots[2], "slot to slot swaps");
         assertEquals(right, slots[0]);
-        Ui.click(mc, 219, 126, 1);
+        TestGame.click(mc, 219, 126, 1);
         assertEquals("", slots[2]);
     }
 }

@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import de.soltazo.vexoclient.TestGame;
+
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
@@ -17,20 +18,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-import standin.host.Loader;
-
 class PauseStyleTest {
 
     @Test
     void escapeMenuButtonsAreDrawnInTheModsStyleAndStillWork(@TempDir Path game) throws Exception {
-        System.setProperty("standin.gameDir", game.toString());
-        class_310 mc = Loader.start();
-        mc.standinJoinWorld(null);
+        class_310 mc = TestGame.join(game);
         mc.standinKey(GLFW.GLFW_KEY_ESCAPE, 0, GLFW.GLFW_PRESS, 0);
         class_433 pause = assertInstanceOf(class_433.class, mc.field_1755);
 
         String back = class_2561.method_43471("menu.returnToGame").getString();
-        class_339 button = Screens.getButtons(pause).stream().filter(w -> w.method_25369().getString().equals(back)).findFirst().orElseThrow();
+        class_339 button = TestGame.button(pause, back);
         Thread.sleep(250); // past the fade-in
         BufferedImage frame = mc.standinFrame(1f);
         int scale = mc.method_22683().method_4495();

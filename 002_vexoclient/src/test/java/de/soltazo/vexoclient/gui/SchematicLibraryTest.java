@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.schematic.SchematicIO;
 import de.soltazo.vexoclient.schematic.SchematicManager;
 
@@ -14,8 +15,6 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.class_2246;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,9 +33,7 @@ class SchematicLibraryTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     /** Runs the client's ticks until the background work is done. */
@@ -55,27 +52,27 @@ class SchematicLibraryTest {
         class_2680 stone = class_2246.field_10340.method_9564();
         SchematicIO.saveLitematic(plan, "Haus", "Spieler", 1, 2, 1, new class_2680[]{stone, stone});
         mc.method_1507(new VexoHomeScreen());
-        Ui.key(mc, GLFW.GLFW_KEY_8);
+        TestGame.key(mc, GLFW.GLFW_KEY_8);
         assertInstanceOf(SchematicScreen.class, mc.field_1755);
 
-        Ui.click(mc, 100, 185);
-        Ui.type(mc, game.resolve("fehlt.litematic").toString());
+        TestGame.click(mc, 100, 185);
+        TestGame.type(mc, game.resolve("fehlt.litematic").toString());
         mc.standinFrame(0f);
-        Ui.click(mc, 200, 185);
+        TestGame.click(mc, 200, 185);
         assertTrue(SchematicManager.status().startsWith("Datei nicht gefunden"));
 
         // The mistyped path stays in the field; it is replaced by one in quotes, as a file
         // manager copies it.
-        Ui.click(mc, 100, 185);
+        TestGame.click(mc, 100, 185);
         mc.standinKey(GLFW.GLFW_KEY_HOME, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 200; i++) mc.standinKey(GLFW.GLFW_KEY_DELETE, 0, GLFW.GLFW_PRESS, 0);
-        Ui.type(mc, "\"" + plan + "\"");
-        Ui.click(mc, 200, 185);
+        TestGame.type(mc, "\"" + plan + "\"");
+        TestGame.click(mc, 200, 185);
         assertTrue(Files.exists(SchematicManager.ownFolder().resolve("haus.litematic")), "copied into the own folder");
         await(() -> SchematicManager.files().size() == 1 && SchematicManager.files().get(0).blocks == 2);
 
-        Ui.click(mc, 120, 77 + 10);
-        Ui.click(mc, 120, 77 + 10);
+        TestGame.click(mc, 120, 77 + 10);
+        TestGame.click(mc, 120, 77 + 10);
         await(() -> SchematicManager.schematic() != null);
         assertEquals("Haus", SchematicManager.schematic().name);
     }

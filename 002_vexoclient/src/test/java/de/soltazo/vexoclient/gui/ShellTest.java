@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.GlobalConfig;
 import de.soltazo.vexoclient.module.Module;
 import de.soltazo.vexoclient.module.ModuleManager;
@@ -25,8 +26,6 @@ import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,8 +41,7 @@ class ShellTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     @BeforeEach
@@ -56,7 +54,7 @@ class ShellTest {
 
     /** A point inside the main menu's entry i (427x240 GUI pixels at GUI scale 2). */
     private static void clickEntry(int i) {
-        Ui.click(mc, 19 + 20, 84 + i * 23 + (i >= 2 ? 8 : 0) + (i >= 4 ? 8 : 0) + 10);
+        TestGame.click(mc, 19 + 20, 84 + i * 23 + (i >= 2 ? 8 : 0) + (i >= 4 ? 8 : 0) + 10);
     }
 
     private static String config() throws Exception {
@@ -69,7 +67,7 @@ class ShellTest {
         assertInstanceOf(VexoMainMenu.class, menu, "the tick swapped the vanilla title screen");
         clickEntry(2);
         assertInstanceOf(VexoHomeScreen.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         assertSame(menu, mc.field_1755, "Esc goes back to the menu it came from");
         clickEntry(4);
         assertInstanceOf(ClientSettingsScreen.class, mc.field_1755);
@@ -80,7 +78,7 @@ class ShellTest {
         clickEntry(5);
         mc.standinTick();
         assertInstanceOf(class_442.class, mc.field_1755, "not swapped back once the user asked for it");
-        Ui.click(mc, 10, 10);
+        TestGame.click(mc, 10, 10);
         assertInstanceOf(FriendsScreen.class, mc.field_1755);
     }
 
@@ -88,15 +86,15 @@ class ShellTest {
     void backgroundSwitchCyclesBothWaysSavesAndHintsWhatIsMissing() throws Exception {
         GlobalConfig.menuBg = 0;
         int w = VexoUI.tw(mc.field_1772, "Hintergrund: Landschaft") + 22;
-        Ui.click(mc, 427 - w - 10 + 4, 218 + 4);
+        TestGame.click(mc, 427 - w - 10 + 4, 218 + 4);
         assertEquals(1, GlobalConfig.menuBg);
-        assertEquals("Hintergrund", Ui.toasts().getLast(), "no picture of the world yet");
+        assertEquals("Hintergrund", TestGame.toastTitles().getLast(), "no picture of the world yet");
         w = VexoUI.tw(mc.field_1772, "Hintergrund: Deine Welt") + 22;
-        Ui.click(mc, 427 - w - 10 + 4, 218 + 4, 1);
+        TestGame.click(mc, 427 - w - 10 + 4, 218 + 4, 1);
         assertEquals(0, GlobalConfig.menuBg, "a right click steps back");
-        Ui.click(mc, 427 - 30, 218 + 4, 1);
+        TestGame.click(mc, 427 - 30, 218 + 4, 1);
         assertEquals(3, GlobalConfig.menuBg, "and wraps around");
-        assertEquals("Eigenes Bild", Ui.toasts().getLast(), "no own picture dropped yet");
+        assertEquals("Eigenes Bild", TestGame.toastTitles().getLast(), "no own picture dropped yet");
         assertTrue(config().contains("\"menuBg\": 3"));
     }
 
@@ -141,7 +139,7 @@ class ShellTest {
         mc.standinResize(1100, 480);
         try {
             mc.standinFrame(0f);
-            Ui.click(mc, 550 - 170 - 14 + 20, 14 + 20);
+            TestGame.click(mc, 550 - 170 - 14 + 20, 14 + 20);
             clickEntry(2);
             assertInstanceOf(VexoMainMenu.class, mc.field_1755, "the notes sheet took the click");
         } finally {
@@ -152,32 +150,32 @@ class ShellTest {
     @Test
     void rightShiftOpensHomeWhoseTilesAndKeysOpenTheSections() {
         mc.standinJoinWorld(null);
-        Ui.key(mc, GLFW.GLFW_KEY_RIGHT_SHIFT);
+        TestGame.key(mc, GLFW.GLFW_KEY_RIGHT_SHIFT);
         mc.standinTick();
         class_437 home = mc.field_1755;
         assertInstanceOf(VexoHomeScreen.class, home);
 
-        Ui.key(mc, GLFW.GLFW_KEY_5);
+        TestGame.key(mc, GLFW.GLFW_KEY_5);
         assertInstanceOf(HudEditorScreen.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         assertSame(home, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_7);
+        TestGame.key(mc, GLFW.GLFW_KEY_7);
         assertInstanceOf(InventoryToolsScreen.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
-        Ui.key(mc, GLFW.GLFW_KEY_M);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_M);
         assertInstanceOf(MenuScreen.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
-        Ui.key(mc, GLFW.GLFW_KEY_O);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_O);
         assertInstanceOf(ClientSettingsScreen.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
 
-        Ui.click(mc, 45 + 3 * 85 + 10, 67 + 56 + 10);
+        TestGame.click(mc, 45 + 3 * 85 + 10, 67 + 56 + 10);
         assertInstanceOf(SchematicScreen.class, mc.field_1755, "eighth tile");
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
-        Ui.click(mc, 295 + 20, 29 + 10);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.click(mc, 295 + 20, 29 + 10);
         assertInstanceOf(MenuScreen.class, mc.field_1755, "Mod-Menü pill");
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         assertNull(mc.field_1755, "home opened in the world closes back into it");
     }
 
@@ -186,40 +184,40 @@ class ShellTest {
         // Sidebar tiles 39 px high from (26, 23), 43 px apart: Zurück, Mods, HUD, Vexo+.
         VexoHomeScreen home = new VexoHomeScreen();
         mc.method_1507(home);
-        Ui.key(mc, GLFW.GLFW_KEY_7);
-        Ui.click(mc, 50, 109 + 20);
+        TestGame.key(mc, GLFW.GLFW_KEY_7);
+        TestGame.click(mc, 50, 109 + 20);
         assertInstanceOf(HudEditorScreen.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         assertInstanceOf(InventoryToolsScreen.class, mc.field_1755, "the HUD editor returns to where it was opened");
         int w = VexoUI.tw(mc.field_1772, "Offline");
-        Ui.click(mc, 397 - w / 2, 210 + 3);
+        TestGame.click(mc, 397 - w / 2, 210 + 3);
         assertInstanceOf(FriendsScreen.class, mc.field_1755, "the footer's friends status");
-        Ui.click(mc, 50, 23 + 20);
+        TestGame.click(mc, 50, 23 + 20);
         assertSame(home, mc.field_1755, "Zurück");
     }
 
     @Test
     void pauseMenuGetsTheLogoButtonThatOpensHome() {
         mc.standinJoinWorld(null);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         class_437 pause = mc.field_1755;
         assertInstanceOf(class_433.class, pause);
-        Ui.click(mc, 111 - 24 + 10, 92 + 10);
+        TestGame.click(mc, 111 - 24 + 10, 92 + 10);
         assertInstanceOf(VexoHomeScreen.class, mc.field_1755);
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         assertSame(pause, mc.field_1755);
     }
 
     @Test
     void confirmLeaveAsksForASecondClickBeforeLeaving() {
-        Module guard = ModuleManager.MODULES.stream().filter(m -> m.id.equals("confirmleave")).findFirst().orElseThrow();
+        Module guard = TestGame.module("confirmleave");
         guard.enabled = true;
         try {
             mc.standinJoinWorld(null);
-            Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
-            Ui.click(mc, 213, 92 + 48 + 10);
+            TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
+            TestGame.click(mc, 213, 92 + 48 + 10);
             assertNotNull(mc.field_1687, "the first click only arms the button");
-            Ui.click(mc, 213, 92 + 48 + 10);
+            TestGame.click(mc, 213, 92 + 48 + 10);
             assertNull(mc.field_1687);
         } finally {
             guard.enabled = false;
@@ -237,10 +235,10 @@ class ShellTest {
         clicker.enabled = true;
         ((Setting<Integer>) clicker.setting("key")).set(GLFW.GLFW_KEY_F);
         for (int i = 0; i < 200; i++) KeyConflicts.tick(mc);
-        assertTrue(Ui.toasts().getLast().startsWith("Tasten-Konflikt"));
-        List<String> before = Ui.toasts();
+        assertTrue(TestGame.toastTitles().getLast().startsWith("Tasten-Konflikt"));
+        List<String> before = TestGame.toastTitles();
         for (int i = 0; i < 200; i++) KeyConflicts.tick(mc);
-        assertEquals(before, Ui.toasts(), "the same conflicts warn only once");
+        assertEquals(before, TestGame.toastTitles(), "the same conflicts warn only once");
         clicker.enabled = false;
     }
 
@@ -249,7 +247,7 @@ class ShellTest {
         mc.standinJoinWorld(null);
         GlobalConfig.showIngameOverlay = true;
         assertTrue(dark(mc.standinFrame(0f)));
-        Ui.key(mc, GLFW.GLFW_KEY_ESCAPE);
+        TestGame.key(mc, GLFW.GLFW_KEY_ESCAPE);
         mc.method_1507(null);
         GlobalConfig.showIngameOverlay = false;
         assertFalse(dark(mc.standinFrame(0f)));
@@ -264,6 +262,6 @@ class ShellTest {
     @Test
     void toastsKeepTheNewestFour() {
         for (int i = 1; i <= 5; i++) VexoToasts.push(VexoToasts.Kind.INFO, "T" + i, null);
-        assertEquals(List.of("T2", "T3", "T4", "T5"), Ui.toasts());
+        assertEquals(List.of("T2", "T3", "T4", "T5"), TestGame.toastTitles());
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.VexoPaths;
-import de.soltazo.vexoclient.module.Play;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -37,13 +37,13 @@ class ProfilesAndChestsTest {
     static class_310 mc;
 
     static class_310 mc() {
-        if (mc == null) mc = Play.world(game);
+        if (mc == null) mc = TestGame.joinWithoutKeys(game);
         return mc;
     }
 
     @AfterAll
     static void stop() {
-        if (mc != null) mc.standinStop();
+        TestGame.stop(mc);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.VexoPaths;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ class ChatTest {
 
     static class_310 mc() {
         if (mc == null) {
-            mc = Play.world(game);
+            mc = TestGame.joinWithoutKeys(game);
             ModuleManager.CHAT.enabled = true;
         }
         return mc;
@@ -42,14 +43,14 @@ class ChatTest {
 
     @AfterAll
     static void stop() {
-        if (mc != null) mc.standinStop();
+        TestGame.stop(mc);
     }
 
     /** An incoming line as the chat mixin handles it: merged with the newest if it repeats, decorated, recorded. */
     static class_2561 incoming(String text) {
         class_338 hud = mc.field_1705.method_1743();
-        List<String> shown = Play.chat(mc);
-        int count = !shown.isEmpty() && ChatTweaks.sameAsLast(text, shown.get(0)) ? ChatTweaks.lastCount() + 1 : 1;
+        List<String> shown = TestGame.chat(mc);
+        int count = !shown.isEmpty() && ChatTweaks.sameAsLast(text, shown.getLast()) ? ChatTweaks.lastCount() + 1 : 1;
         class_2561 out = ChatTweaks.decorate(class_2561.method_43470(text), text, count);
         ChatTabs.record(hud, out, text);
         hud.method_1812(out);
@@ -72,9 +73,9 @@ class ChatTest {
     @Test
     void theTranslateButtonLinksToGoogleTranslate() {
         mc();
-        Play.set(ModuleManager.CHAT, "translate", true);
+        TestGame.set(ModuleManager.CHAT, "translate", true);
         class_5250 out = (class_5250) incoming("<Max> Guten Morgen & so");
-        Play.set(ModuleManager.CHAT, "translate", false);
+        TestGame.set(ModuleManager.CHAT, "translate", false);
         class_2561 button = out.method_10855().stream().filter(t -> t.getString().equals(" ⇄")).findFirst().orElseThrow();
         assertTrue(String.valueOf(button.method_10866().method_10970())
                 .contains("https://translate.google.com/?sl=auto&tl=de&op=translate&text=%3CMax%3E+Guten+Morgen+%26+so"));
@@ -86,7 +87,8 @@ class ChatTest {
         incoming("<Max> das Passwort ist Kuchen");
         incoming("<Ida> Kuchen ist alle");
         mc.method_1562().method_45730("chatsuche kuchen");
-        List<String> chat = Play.chat(mc).subList(0, 3).reversed(); // as printed
+        List<String> all = TestGame.chat(mc);
+        List<String> chat = all.subList(all.size() - 3, all.size()); // as printed
         assertEquals("§eChat-Suche „kuchen“ – 2 Treffer (neueste oben):", chat.get(0));
         assertTrue(chat.get(1).startsWith("§8[") && chat.get(1).endsWith("] §f<Ida> Kuchen ist alle"), "newest first");
         assertTrue(chat.get(2).endsWith("§f<Max> das Passwort ist Kuchen"));
@@ -99,10 +101,10 @@ class ChatTest {
         class_310 mc = mc();
         ModuleManager.CHAT_HELPER.enabled = true;
         for (int i = 1; i <= 3; i++) mc.method_1562().method_45729("kauft bei mir " + i + " Diamanten");
-        assertEquals(2, Play.chat(mc).stream().filter(l -> l.contains("kauft bei mir")).count(), "numbers don't make it new");
-        assertTrue(Play.toasts().contains("Spam ausgeblendet: 1 doppelte Nachrichten (Chat-Helfer)"));
+        assertEquals(2, TestGame.chat(mc).stream().filter(l -> l.contains("kauft bei mir")).count(), "numbers don't make it new");
+        assertTrue(TestGame.toasts().contains("Spam ausgeblendet: 1 doppelte Nachrichten (Chat-Helfer)"));
         mc.method_1562().method_45729("[Max -> mir] bist du da?");
-        assertTrue(Play.toasts().contains("Privatnachricht: <Spieler> [Max -> mir] bist du da?"));
+        assertTrue(TestGame.toasts().contains("Privatnachricht: <Spieler> [Max -> mir] bist du da?"));
         ModuleManager.CHAT_HELPER.enabled = false;
     }
 
@@ -114,15 +116,15 @@ class ChatTest {
         incoming("Max flüstert dir: geheim");
         incoming("[Party] los geht's");
         mc.method_1507(new class_408(""));
-        assertTrue(Play.button(mc.field_1755, "Privat").method_25369().getString().equals("Privat (1)"));
-        Play.click(mc.field_1755, "Privat");
+        assertTrue(TestGame.button(mc.field_1755, "Privat").method_25369().getString().equals("Privat (1)"));
+        TestGame.click(mc.field_1755, "Privat");
         mc.standinTick();
-        assertEquals(1, Play.chat(mc).size());
-        assertTrue(Play.chat(mc).get(0).endsWith("Max flüstert dir: geheim"));
-        assertEquals("● Privat", Play.button(mc.field_1755, "●").method_25369().getString());
-        Play.click(mc.field_1755, "Alle");
+        assertEquals(1, TestGame.chat(mc).size());
+        assertTrue(TestGame.chat(mc).get(0).endsWith("Max flüstert dir: geheim"));
+        assertEquals("● Privat", TestGame.button(mc.field_1755, "●").method_25369().getString());
+        TestGame.click(mc.field_1755, "Alle");
         mc.standinTick();
-        assertTrue(Play.chat(mc).size() >= 3);
+        assertTrue(TestGame.chat(mc).size() >= 3);
         ModuleManager.CHAT_TABS.enabled = false;
     }
 
@@ -130,13 +132,13 @@ class ChatTest {
     void makroStoresATextAndFillsInWhereYouAre() throws IOException {
         class_310 mc = mc();
         mc.method_1562().method_45730("makro 2 Treffpunkt {x} {y} {z} in {dim}");
-        assertTrue(Play.toasts().contains("Makro 2 gespeichert: Treffpunkt {x} {y} {z} in {dim}"));
+        assertTrue(TestGame.toasts().contains("Makro 2 gespeichert: Treffpunkt {x} {y} {z} in {dim}"));
         List<String> saved = Files.readAllLines(FabricLoader.getInstance().getConfigDir().resolve("vexoclient/makros.txt"));
         assertEquals("Treffpunkt {x} {y} {z} in {dim}", saved.get(1));
         mc.field_1724.method_5814(-3.5, -60, 12.2);
         assertEquals("Treffpunkt -4 -60 12 in Oberwelt", ModuleManager.MACROS.fill(mc, saved.get(1)));
 
         mc.method_1562().method_45730("makro 9 zu weit");
-        assertTrue(Play.toasts().contains("Chat-Makros: So geht's: /makro 1 Ich bin bei {x} {y} {z}"));
+        assertTrue(TestGame.toasts().contains("Chat-Makros: So geht's: /makro 1 Ich bin bei {x} {y} {z}"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
@@ -44,17 +46,17 @@ class CombatHudModulesTest {
 
     @BeforeAll
     static void init() {
-        mc = Hud.start(game);
+        mc = TestGame.joinWithoutKeys(game);
     }
 
     @AfterEach
     void reset() {
-        Hud.reset(mc);
+        TestGame.reset(mc);
     }
 
     @AfterAll
     static void stop() {
-        mc.standinStop();
+        TestGame.stop(mc);
     }
 
     private static class_746 p() {
@@ -88,81 +90,81 @@ class CombatHudModulesTest {
 
     @Test
     void farmCounterShowsPickupsPerHour() {
-        Hud.on(mc, ModuleManager.FARM_COUNTER);
-        Hud.ticks(mc, 21);
+        TestGame.on(mc, ModuleManager.FARM_COUNTER);
+        TestGame.ticks(mc, 21);
         inv().method_7394(new class_1799(class_1802.field_8606, 5));
         mc.standinTick();
-        Hud.Frame f = Hud.draw(mc, ModuleManager.FARM_COUNTER);
+        TestGame.Drawn f = TestGame.draw(mc, ModuleManager.FARM_COUNTER);
         assertTrue(f.shows("300/h") && f.shows("+5"), f.texts.toString());
     }
 
     @Test
     void farmCounterStartsOverInAnotherWorld() {
-        Hud.on(mc, ModuleManager.FARM_COUNTER);
-        Hud.ticks(mc, 21);
+        TestGame.on(mc, ModuleManager.FARM_COUNTER);
+        TestGame.ticks(mc, 21);
         inv().method_7394(new class_1799(class_1802.field_8606, 5));
         mc.standinTick();
         mc.standinJoinWorld(null);
         mc.standinTick();
-        assertTrue(Hud.draw(mc, ModuleManager.FARM_COUNTER).shows("Sammle Items"));
+        assertTrue(TestGame.draw(mc, ModuleManager.FARM_COUNTER).shows("Sammle Items"));
     }
 
     @Test
     void keystrokesAndCpsShowPressedKeysAndClicks() {
-        Hud.on(mc, ModuleManager.KEYSTROKES);
-        CpsCounter cps = Hud.on(mc, ModuleManager.CPS);
+        TestGame.on(mc, ModuleManager.KEYSTROKES);
+        CpsCounter cps = TestGame.on(mc, ModuleManager.CPS);
         class_304.standinOnMouse(0, true);
-        Hud.Frame f = Hud.draw(mc, ModuleManager.KEYSTROKES);
+        TestGame.Drawn f = TestGame.draw(mc, ModuleManager.KEYSTROKES);
         class_304.standinOnMouse(0, false);
         assertTrue(f.texts.containsAll(List.of("W", "A", "S", "D", "LMB", "RMB", "1 CPS", "0 CPS")), f.texts.toString());
         assertEquals(List.of("1 | 0 CPS"), cps.lines(mc));
-        Hud.set(cps, "mode", 1);
-        Hud.set(cps, "label", false);
+        TestGame.set(cps, "mode", 1);
+        TestGame.set(cps, "label", false);
         assertEquals(List.of("1"), cps.lines(mc));
     }
 
     @Test
     void targetInfoTellsWhetherTheHeldToolDropsTheBlock() {
-        Hud.on(mc, ModuleManager.TARGET_INFO);
+        TestGame.on(mc, ModuleManager.TARGET_INFO);
         mc.field_1687.method_8652(new class_2338(0, -59, 2), class_2246.field_10340.method_9564(), 3);
         mc.standinTick();
-        Hud.Frame f = Hud.draw(mc, ModuleManager.TARGET_INFO);
+        TestGame.Drawn f = TestGame.draw(mc, ModuleManager.TARGET_INFO);
         assertTrue(f.shows("Stone") && f.shows("✖ Kein Drop mit diesem Werkzeug") && f.shows("Minecraft"), f.texts.toString());
         inv().method_5447(0, new class_1799(class_1802.field_8377));
-        assertTrue(Hud.draw(mc, ModuleManager.TARGET_INFO).shows("✔ Richtiges Werkzeug"));
+        assertTrue(TestGame.draw(mc, ModuleManager.TARGET_INFO).shows("✔ Richtiges Werkzeug"));
     }
 
     @Test
     void targetInfoShowsHealthArmorAndDistanceOfALivingTarget() {
-        Hud.on(mc, ModuleManager.TARGET_INFO);
+        TestGame.on(mc, ModuleManager.TARGET_INFO);
         class_745 o = rival(2);
         o.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
         o.standinDamage(5);
         mc.standinTick();
-        Hud.Frame f = Hud.draw(mc, ModuleManager.TARGET_INFO);
+        TestGame.Drawn f = TestGame.draw(mc, ModuleManager.TARGET_INFO);
         assertTrue(f.shows("Gegner") && f.shows("Spieler") && f.shows("15/20  2.0 m  ◆8"), f.texts.toString());
     }
 
     @Test
     void deathInfoShowsTheDeathPointAndRemindsAfterRespawn() {
-        Hud.on(mc, ModuleManager.DEATH_INFO);
+        TestGame.on(mc, ModuleManager.DEATH_INFO);
         inv().method_5447(9, new class_1799(class_1802.field_8477, 3));
         p().field_7520 = 12;
-        Hud.ticks(mc, 10);
+        TestGame.ticks(mc, 10);
         p().standinDamage(20);
         mc.standinTick();
-        Hud.Frame f = Hud.draw(mc, ModuleManager.DEATH_INFO);
+        TestGame.Drawn f = TestGame.draw(mc, ModuleManager.DEATH_INFO);
         assertTrue(f.shows("Todesort") && f.shows("1 -60 1") && f.shows("12 Lvl") && f.shows("5:00"), f.texts.toString());
         assertTrue(f.items.get(0).method_31574(class_1802.field_8477));
         p().method_7331();
         mc.method_1507(null);
         mc.standinTick();
-        assertTrue(Hud.frame(mc).shows("Deine Items warten"));
+        assertTrue(TestGame.hud(mc).shows("Deine Items warten"));
     }
 
     @Test
     void killCounterCreditsAPlayerDyingRightAfterYourHitAndCountsOwnDeaths() {
-        KillCounter kc = Hud.on(mc, ModuleManager.KILL_COUNTER);
+        KillCounter kc = TestGame.on(mc, ModuleManager.KILL_COUNTER);
         mc.standinTick();
         class_745 o = rival(2);
         kc.onAttack(o);
@@ -176,13 +178,13 @@ class CombatHudModulesTest {
 
     @Test
     void killCounterCountsMobsOnlyWhenAsked() {
-        KillCounter kc = Hud.on(mc, ModuleManager.KILL_COUNTER);
+        KillCounter kc = TestGame.on(mc, ModuleManager.KILL_COUNTER);
         mc.standinTick();
         class_1308 z = zombie(2);
         kc.onAttack(z);
         kc.onDeath(z);
         assertEquals("Kills: 0  ·  Tode: 0", kc.lines(mc).get(0));
-        Hud.set(kc, "mobs", true);
+        TestGame.set(kc, "mobs", true);
         kc.onAttack(z);
         kc.onDeath(z);
         assertEquals("Kills: 1  ·  Tode: 0", kc.lines(mc).get(0));
@@ -190,7 +192,7 @@ class CombatHudModulesTest {
 
     @Test
     void opponentHudShowsTheLastHitPlayer() {
-        PvpTarget t = Hud.on(mc, ModuleManager.PVP_TARGET);
+        PvpTarget t = TestGame.on(mc, ModuleManager.PVP_TARGET);
         class_745 o = rival(2);
         o.standinDamage(6);
         t.onAttack(o);
@@ -202,7 +204,7 @@ class CombatHudModulesTest {
 
     @Test
     void opponentHudIgnoresMobsUnlessAskedAndForgetsTheDead() {
-        PvpTarget t = Hud.on(mc, ModuleManager.PVP_TARGET);
+        PvpTarget t = TestGame.on(mc, ModuleManager.PVP_TARGET);
         t.onAttack(zombie(2));
         assertEquals(List.of("Gegner: -"), t.lines(mc));
         class_745 o = rival(2);
@@ -213,7 +215,7 @@ class CombatHudModulesTest {
 
     @Test
     void comboCountsHitsAndEndsWhenYouAreHit() {
-        ComboReach c = Hud.on(mc, Hud.get(ComboReach.class));
+        ComboReach c = TestGame.on(mc, TestGame.module(ComboReach.class));
         class_1308 z = zombie(3);
         ComboReach.onAttack(mc, z);
         ComboReach.onAttack(mc, z);
@@ -225,24 +227,24 @@ class CombatHudModulesTest {
 
     @Test
     void attackRingShowsTheChargeAfterAnAttack() {
-        AttackRing r = Hud.get(AttackRing.class);
+        AttackRing r = TestGame.module(AttackRing.class);
         zombie(2);
         mc.standinTick();
         click(0);
         assertEquals(List.of("Schlag 20% ▮▮▯▯▯▯▯▯▯▯"), r.lines(mc), "one tick after the hit");
-        Hud.ticks(mc, 2);
+        TestGame.ticks(mc, 2);
         assertEquals(List.of("Schlag 60% ▮▮▮▮▮▮▯▯▯▯"), r.lines(mc));
-        Hud.ticks(mc, 2);
+        TestGame.ticks(mc, 2);
         assertEquals(List.of("Schlag bereit ●"), r.lines(mc));
     }
 
     @Test
     void pearlTimerCountsDownAfterAThrow() {
-        PearlTimer t = Hud.on(mc, Hud.get(PearlTimer.class));
+        PearlTimer t = TestGame.on(mc, TestGame.module(PearlTimer.class));
         inv().method_5447(0, new class_1799(class_1802.field_8634, 4));
         click(1);
         assertTrue(t.lines(mc).get(0).matches("Perle \\d\\.\\ds [▮▯]{10}"), t.lines(mc).toString());
-        Hud.ticks(mc, 20);
+        TestGame.ticks(mc, 20);
         assertEquals(List.of("Perle bereit"), t.lines(mc));
     }
 
@@ -255,7 +257,7 @@ class CombatHudModulesTest {
         assertEquals("2 Totems benutzt", pops.label(o.method_5628()));
         pops.onDeath(o);
         assertEquals("", pops.label(o.method_5628()));
-        Hud.Frame f = Hud.frame(mc);
+        TestGame.Drawn f = TestGame.hud(mc);
         assertTrue(f.shows("Gegner hat ein Totem benutzt (2)") && f.shows("Gegner ist gestorben."), f.texts.toString());
     }
 
@@ -264,9 +266,9 @@ class CombatHudModulesTest {
         TotemPops pops = ModuleManager.TOTEM_POPS;
         pops.onPop(p());
         assertEquals(0, pops.count(p().method_5628()));
-        Hud.set(pops, "self", true);
+        TestGame.set(pops, "self", true);
         pops.onPop(p());
-        assertTrue(Hud.frame(mc).shows("Du hast ein Totem benutzt (1)"));
+        assertTrue(TestGame.hud(mc).shows("Du hast ein Totem benutzt (1)"));
     }
 
     @Test
@@ -276,7 +278,7 @@ class CombatHudModulesTest {
         p().method_7357().method_62835(shield, 10);
         mc.standinTick();
         assertEquals(class_1767.field_7964, shield.method_58694(class_9334.field_49620));
-        Hud.ticks(mc, 11);
+        TestGame.ticks(mc, 11);
         assertNull(shield.method_58694(class_9334.field_49620));
     }
 
@@ -287,15 +289,15 @@ class CombatHudModulesTest {
         s.onShieldDisabled(o);
         mc.standinTick();
         assertEquals("Schild gesperrt 4.9s", s.label(o.method_5628()));
-        Hud.ticks(mc, 99);
+        TestGame.ticks(mc, 99);
         assertEquals("Schild bereit", s.label(o.method_5628()));
-        Hud.ticks(mc, 24);
+        TestGame.ticks(mc, 24);
         assertEquals("", s.label(o.method_5628()));
     }
 
     @Test
     void enemyArmorLabelsArmorPointsAndTheWeakestPiece() {
-        EnemyArmor a = Hud.on(mc, ModuleManager.ENEMY_ARMOR);
+        EnemyArmor a = TestGame.on(mc, ModuleManager.ENEMY_ARMOR);
         class_745 o = rival(3);
         class_1799 chest = new class_1799(class_1802.field_8058);
         chest.method_57379(class_9334.field_49629, 264);
@@ -309,11 +311,11 @@ class CombatHudModulesTest {
 
     @Test
     void nametagPlusShowsHealthAndPingOverPlayersInView() {
-        Hud.on(mc, ModuleManager.NAMETAG_PLUS);
+        TestGame.on(mc, ModuleManager.NAMETAG_PLUS);
         class_745 o = rival(4);
         o.standinDamage(5);
         mc.method_1562().method_2871(o.method_5667()).standinSetLatency(42);
-        Hud.Frame f = Hud.frame(mc);
+        TestGame.Drawn f = TestGame.hud(mc);
         assertTrue(f.texts.contains("15") && f.texts.contains("42 ms"), f.texts.toString());
     }
 }

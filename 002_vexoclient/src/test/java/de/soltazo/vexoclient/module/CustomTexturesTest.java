@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -17,8 +19,6 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.class_310;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,9 +26,7 @@ class CustomTexturesTest {
 
     @Test
     void pictureInTheFolderBecomesAnItemModelByAnvilNameInASwitchedOnPack(@TempDir Path game) throws Exception {
-        System.setProperty("standin.gameDir", game.toString());
-        class_310 mc = Loader.start();
-        mc.standinJoinWorld(null);
+        class_310 mc = TestGame.join(game);
         Path folder = CustomTextures.folder();
         Files.createDirectories(folder);
         Path sword = png(folder.resolve("diamond_sword=Lichtschwert.png"), 16);

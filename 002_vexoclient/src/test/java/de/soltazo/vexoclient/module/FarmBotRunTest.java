@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.api.RelayRun;
-import de.soltazo.vexoclient.gui.DrawnText;
 import de.soltazo.vexoclient.gui.FarmBotScreen;
 import de.soltazo.vexoclient.gui.MenuScreen;
 import de.soltazo.vexoclient.gui.VexoToasts;
@@ -15,7 +15,6 @@ import de.soltazo.vexoclient.gui.VexoToasts;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import net.minecraft.class_11909;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -56,11 +55,10 @@ class FarmBotRunTest {
         mc.standinJoinWorld(new class_642("Frei", "frei.test", class_642.class_8678.field_45611));
         mc.standinTick(); // drops the last server's rules, as the ticks between two servers do
         // The bot is a member of a hub, so the mod menu shows it on a search.
-        MenuScreen menu = new MenuScreen(null);
-        mc.method_1507(menu);
-        click(menu, DrawnText.of(mc, menu).find("Suchen ..."));
+        mc.method_1507(new MenuScreen(null));
+        TestGame.clickText(mc, "Suchen ...");
         for (char c : "farm-bot".toCharArray()) mc.standinChar(c, 0);
-        click(menu, DrawnText.of(mc, menu).find("Farm-Bot"));
+        TestGame.clickText(mc, "Farm-Bot");
         assertInstanceOf(FarmBotScreen.class, mc.field_1755);
         mc.method_1507(null);
 
@@ -87,7 +85,7 @@ class FarmBotRunTest {
 
         // The rules arrive from the relay after the first tick on this server.
         run.tickUntil(() -> !bot.running());
-        DrawnText toasts = new DrawnText(mc);
+        TestGame.Drawn toasts = new TestGame.Drawn(mc);
         VexoToasts.render(toasts);
         assertTrue(toasts.has("Farm-Bot ist hier aus"), toasts.texts::toString);
     }
@@ -97,9 +95,5 @@ class FarmBotRunTest {
         for (class_2769<?> p : st.method_28501())
             if (p instanceof class_2758 a && a.method_11899().equals("age")) return st.method_11657(a, age);
         throw new AssertionError("no age");
-    }
-
-    private static void click(MenuScreen menu, DrawnText.Text at) {
-        menu.method_25402(new class_11909(at.x() + 2, at.y() + 3, 0), false);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -35,17 +37,17 @@ class HudInfoModulesTest {
 
     @BeforeAll
     static void init() {
-        mc = Hud.start(game);
+        mc = TestGame.joinWithoutKeys(game);
     }
 
     @AfterEach
     void reset() {
-        Hud.reset(mc);
+        TestGame.reset(mc);
     }
 
     @AfterAll
     static void stop() {
-        mc.standinStop();
+        TestGame.stop(mc);
     }
 
     private static class_746 p() {
@@ -63,13 +65,13 @@ class HudInfoModulesTest {
 
     @Test
     void performanceHudShowsFpsFrameTimesAndRam() {
-        Hud.on(mc, Hud.get(PerfMonitor.class));
-        Hud.on(mc, Hud.get(FpsGraph.class));
-        MemoryHud ram = Hud.on(mc, Hud.get(MemoryHud.class));
-        Hud.Frame f = null;
+        TestGame.on(mc, TestGame.module(PerfMonitor.class));
+        TestGame.on(mc, TestGame.module(FpsGraph.class));
+        MemoryHud ram = TestGame.on(mc, TestGame.module(MemoryHud.class));
+        TestGame.Drawn f = null;
         for (int i = 0; i < 20; i++) {
             mc.standinTick();
-            f = Hud.frame(mc);
+            f = TestGame.hud(mc);
         }
         assertTrue(f.shows(" FPS") && f.shows("1%-Low") && f.shows("Lag-Spitzen: 0") && f.shows("Ø "), f.texts.toString());
         assertTrue(ram.lines(mc).get(0).matches("RAM: \\d+ / \\d+ MB \\(\\d+ %\\)"));
@@ -77,20 +79,20 @@ class HudInfoModulesTest {
 
     @Test
     void connectionHudShowsSingleplayerOrTheServerAndItsPing() {
-        PingHud ping = Hud.on(mc, Hud.get(PingHud.class));
+        PingHud ping = TestGame.on(mc, TestGame.module(PingHud.class));
         assertEquals(List.of("Ping: Einzelspieler"), ping.lines(mc));
 
         mc.standinJoinWorld(new class_642("Test", "play.example.net", class_642.class_8678.field_45611));
-        Hud.on(mc, ModuleManager.SERVER_INFO);
+        TestGame.on(mc, ModuleManager.SERVER_INFO);
         mc.method_1562().method_2871(p().method_5667()).standinSetLatency(75);
         assertEquals(List.of("Ping: 75 ms  ◐"), ping.lines(mc));
-        Hud.Frame f = Hud.frame(mc);
+        TestGame.Drawn f = TestGame.hud(mc);
         assertTrue(f.shows("play.example.net") && f.shows("75 ms"), f.texts.toString());
     }
 
     @Test
     void pingMarkerFollowsTheLatencySteps() {
-        PingHud ping = Hud.get(PingHud.class);
+        PingHud ping = TestGame.module(PingHud.class);
         mc.standinJoinWorld(new class_642("Test", "play.example.net", class_642.class_8678.field_45611));
         var entry = mc.method_1562().method_2871(p().method_5667());
         assertEquals("Ping: ?", ping.lines(mc).get(0), "no latency yet");
@@ -102,37 +104,37 @@ class HudInfoModulesTest {
 
     @Test
     void clockShowsTheRealTimeIn12HourFormatWithSeconds() {
-        ClockHud clock = Hud.get(ClockHud.class);
-        Hud.set(clock, "seconds", true);
-        Hud.set(clock, "h12", true);
+        ClockHud clock = TestGame.module(ClockHud.class);
+        TestGame.set(clock, "seconds", true);
+        TestGame.set(clock, "h12", true);
         assertTrue(clock.lines(mc).get(0).matches("(1[0-2]|[1-9]):[0-5]\\d:[0-5]\\d (AM|PM)"), clock.lines(mc).get(0));
     }
 
     @Test
     void betterF3ShowsTheDefaultLinesAsSeparateWidgets() {
-        BetterF3 f3 = Hud.on(mc, ModuleManager.BETTER_F3);
+        BetterF3 f3 = TestGame.on(mc, ModuleManager.BETTER_F3);
         p().method_5808(-0.5, -60, 17.25, 0, 0);
         mc.standinTick();
         for (F3Item item : f3.items()) {
             assertEquals(item.kind().defOn, item.enabled, item.kind().id);
         }
-        Hud.Frame f = Hud.frame(mc);
+        TestGame.Drawn f = TestGame.hud(mc);
         assertTrue(f.shows("X: ") && f.texts.contains("-1") && f.texts.contains("17") && f.shows("FPS: "), f.texts.toString());
     }
 
     @Test
     void betterF3BlockFormatsCoordinatesFacingAndWorldTime() {
-        BetterF3 f3 = Hud.on(mc, ModuleManager.BETTER_F3);
-        Hud.set(f3, "arrangement", 1);
-        Hud.set(f3, "coordformat", 2);
-        Hud.set(f3, "coordoneline", true);
-        Hud.set(f3, "feat.facing", true);
-        Hud.set(f3, "facing.eight", true);
-        Hud.set(f3, "feat.worldtime", true);
+        BetterF3 f3 = TestGame.on(mc, ModuleManager.BETTER_F3);
+        TestGame.set(f3, "arrangement", 1);
+        TestGame.set(f3, "coordformat", 2);
+        TestGame.set(f3, "coordoneline", true);
+        TestGame.set(f3, "feat.facing", true);
+        TestGame.set(f3, "facing.eight", true);
+        TestGame.set(f3, "feat.worldtime", true);
         p().method_5808(-0.5, -60, 17.25, -135, 0);
         mc.standinTick();
         ((class_638.class_5271) mc.field_1687.method_28104()).method_165(30500);
-        Hud.Frame f = Hud.frame(mc);
+        TestGame.Drawn f = TestGame.hud(mc);
         assertTrue(f.shows("-1 (-0.50) / -60 (-60.00) / 17 (17.25)") && f.shows("XYZ: "), f.texts.toString());
         assertTrue(f.shows("Nordosten (-Z +X)") && f.shows("12:30 (Tag 2)"), f.texts.toString());
         assertFalse(f3.items().get(0).enabled, "one block: no separate widgets");
@@ -141,19 +143,19 @@ class HudInfoModulesTest {
     @Test
     void portalCalcConvertsOverworldToNetherCoordinates() {
         p().method_5808(-20.5, -60, 100, 0, 0);
-        assertEquals(List.of("Nether: -3 -60 12"), Hud.get(PortalCalc.class).lines(mc));
+        assertEquals(List.of("Nether: -3 -60 12"), TestGame.module(PortalCalc.class).lines(mc));
     }
 
     @Test
     void compassShowsHeadingAndDirection() {
-        Hud.on(mc, ModuleManager.COMPASS);
+        TestGame.on(mc, ModuleManager.COMPASS);
         p().method_5808(0.5, -60, 0.5, -90, 0);
-        assertTrue(Hud.frame(mc).shows("90° O"));
+        assertTrue(TestGame.hud(mc).shows("90° O"));
     }
 
     @Test
     void dayMoonCountsDaysMoonPhaseAndNightsWithoutSleep() {
-        DayMoonHud day = Hud.on(mc, Hud.get(DayMoonHud.class));
+        DayMoonHud day = TestGame.on(mc, TestGame.module(DayMoonHud.class));
         var props = (class_638.class_5271) mc.field_1687.method_28104();
         mc.standinTick();
         for (int d = 1; d <= 3; d++) {
@@ -161,12 +163,12 @@ class HudInfoModulesTest {
             mc.standinTick();
         }
         assertEquals(List.of("Tag 4", "◔ Abnehmende Sichel", "Ohne Schlaf: 3 Nächte"), day.lines(mc));
-        assertTrue(Hud.frame(mc).shows("Zeit zu schlafen"));
+        assertTrue(TestGame.hud(mc).shows("Zeit zu schlafen"));
     }
 
     @Test
     void dayJumpCountsAtMostFiveNights() {
-        DayMoonHud day = Hud.get(DayMoonHud.class);
+        DayMoonHud day = TestGame.module(DayMoonHud.class);
         mc.standinTick();
         ((class_638.class_5271) mc.field_1687.method_28104()).method_165(10 * 24000L);
         mc.standinTick();
@@ -175,7 +177,7 @@ class HudInfoModulesTest {
 
     @Test
     void sessionStatsCountDistanceHeightAndDeathsButNotTeleports() {
-        SessionStats s = Hud.get(SessionStats.class);
+        SessionStats s = TestGame.module(SessionStats.class);
         mc.standinTick();
         p().method_5814(3.5, -60, 0.5);
         mc.standinTick();
@@ -184,7 +186,7 @@ class HudInfoModulesTest {
         p().method_5814(500, -60, 4.5);
         mc.standinTick();
         p().standinDamage(20);
-        Hud.ticks(mc, 3);
+        TestGame.ticks(mc, 3);
         List<String> l = s.lines(mc);
         assertEquals(List.of("Strecke: 7 Blöcke", "Höhe: -60 bis -60", "Tode: 1"), l.subList(1, 4));
         assertTrue(l.get(0).startsWith("Spielzeit: 0:00:0"));
@@ -192,7 +194,7 @@ class HudInfoModulesTest {
 
     @Test
     void sessionDistanceTurnsIntoKilometresWithADecimalComma() {
-        SessionStats s = Hud.get(SessionStats.class);
+        SessionStats s = TestGame.module(SessionStats.class);
         mc.standinTick();
         for (int i = 1; i <= 60; i++) {
             p().method_5814(0.5 + i * 19, -60, 0.5);
@@ -203,75 +205,75 @@ class HudInfoModulesTest {
 
     @Test
     void armorAndHandDurabilityShowWhatIsLeft() {
-        ArmorStatus armor = Hud.on(mc, ModuleManager.ARMOR);
+        ArmorStatus armor = TestGame.on(mc, ModuleManager.ARMOR);
         p().method_5673(class_1304.field_6174, damaged(new class_1799(class_1802.field_8058), 396));
         inv().method_5447(0, damaged(new class_1799(class_1802.field_8802), 203));
         mc.standinTick();
-        assertTrue(Hud.frame(mc).shows("25%"));
-        Hud.set(armor, "mode", 1);
-        assertTrue(Hud.frame(mc).shows("132 / 528"));
-        assertEquals(List.of("Haupthand: 86 % (1358)"), Hud.get(HandDurability.class).lines(mc));
+        assertTrue(TestGame.hud(mc).shows("25%"));
+        TestGame.set(armor, "mode", 1);
+        assertTrue(TestGame.hud(mc).shows("132 / 528"));
+        assertEquals(List.of("Haupthand: 86 % (1358)"), TestGame.module(HandDurability.class).lines(mc));
     }
 
     @Test
     void armorPieceWithAnyDurabilityLeftShowsAtLeastOnePercent() {
-        Hud.on(mc, ModuleManager.ARMOR);
+        TestGame.on(mc, ModuleManager.ARMOR);
         p().method_5673(class_1304.field_6169, damaged(new class_1799(class_1802.field_8805), 362));
         mc.standinTick();
         ArmorPiece head = ModuleManager.ARMOR.pieces().get(0);
-        assertTrue(Hud.draw(mc, head).texts.contains("1%"), head.enabled + " " + Hud.draw(mc, head).texts);
-        assertFalse(ModuleManager.ARMOR.pieces().get(1).enabled && Hud.draw(mc, ModuleManager.ARMOR.pieces().get(1)).shows("%"),
+        assertTrue(TestGame.draw(mc, head).texts.contains("1%"), head.enabled + " " + TestGame.draw(mc, head).texts);
+        assertFalse(ModuleManager.ARMOR.pieces().get(1).enabled && TestGame.draw(mc, ModuleManager.ARMOR.pieces().get(1)).shows("%"),
                 "an empty slot draws nothing");
     }
 
     @Test
     void armorWarnWarnsOncePerDipAndAgainAfterRepair() {
-        Hud.on(mc, Hud.get(ArmorWarn.class));
+        TestGame.on(mc, TestGame.module(ArmorWarn.class));
         class_1799 boots = damaged(new class_1799(class_1802.field_8285), 369);
         p().method_5673(class_1304.field_6166, boots);
-        Hud.ticks(mc, 3);
-        assertEquals(1, Hud.frame(mc).count("Stiefel: nur noch 13 % (60)"));
+        TestGame.ticks(mc, 3);
+        assertEquals(1, TestGame.hud(mc).count("Stiefel: nur noch 13 % (60)"));
         boots.method_57379(class_9334.field_49629, 0);
         mc.standinTick();
         boots.method_57379(class_9334.field_49629, 369);
         mc.standinTick();
-        assertEquals(2, Hud.frame(mc).count("Stiefel: nur noch 13 % (60)"));
+        assertEquals(2, TestGame.hud(mc).count("Stiefel: nur noch 13 % (60)"));
     }
 
     @Test
     void itemCounterCountsTotemsAndEveryKindOfArrow() {
-        ItemCounter c = Hud.get(ItemCounter.class);
+        ItemCounter c = TestGame.module(ItemCounter.class);
         inv().method_5447(9, new class_1799(class_1802.field_8288));
         inv().method_5447(10, new class_1799(class_1802.field_8288));
         inv().method_5447(11, new class_1799(class_1802.field_8107, 5));
         inv().method_5447(12, new class_1799(class_1802.field_8236, 3));
         assertEquals(List.of("Totems: 2", "Pfeile: 8"), c.lines(mc));
-        Hud.set(c, "zero", true);
+        TestGame.set(c, "zero", true);
         assertTrue(c.lines(mc).contains("Enderperlen: 0"));
     }
 
     @Test
     void bowChargeFillsWhileDrawingAndCountsArrows() throws InterruptedException {
-        Hud.on(mc, ModuleManager.BOW_CHARGE);
-        Hud.on(mc, Hud.get(BowArrows.class));
+        TestGame.on(mc, ModuleManager.BOW_CHARGE);
+        TestGame.on(mc, TestGame.module(BowArrows.class));
         inv().method_5447(0, new class_1799(class_1802.field_8102));
         inv().method_5447(9, new class_1799(class_1802.field_8107, 5));
         p().method_6019(class_1268.field_5808);
-        Hud.ticks(mc, 20);
-        Hud.frame(mc);
+        TestGame.ticks(mc, 20);
+        TestGame.hud(mc);
         Thread.sleep(100); // the gauge eases towards the charge over a tenth of a second
-        Hud.Frame f = Hud.frame(mc);
+        TestGame.Drawn f = TestGame.hud(mc);
         assertTrue(f.shows("Voll") && f.shows("5 Pfeile") && f.texts.contains("5"), f.texts.toString());
         p().method_31549().field_7477 = true;
-        assertFalse(Hud.draw(mc, Hud.get(BowArrows.class)).texts.contains("5"), "no arrow count in creative");
+        assertFalse(TestGame.draw(mc, TestGame.module(BowArrows.class)).texts.contains("5"), "no arrow count in creative");
     }
 
     @Test
     void potionHudListsEffectsByTimeLeftWithLevel() {
-        Hud.on(mc, ModuleManager.POTIONS);
+        TestGame.on(mc, ModuleManager.POTIONS);
         p().method_6092(new class_1293(class_1294.field_5919, 600, 1, false, true, true));
         p().method_6092(new class_1293(class_1294.field_38092, 100, 0, false, true, true));
-        List<String> t = Hud.draw(mc, ModuleManager.POTIONS).texts;
+        List<String> t = TestGame.draw(mc, ModuleManager.POTIONS).texts;
         assertTrue(t.indexOf("Darkness") >= 0 && t.indexOf("Darkness") < t.indexOf("Blindness II"), t.toString());
         assertTrue(t.contains("00:05") && t.contains("00:30"), t.toString());
     }
@@ -279,60 +281,60 @@ class HudInfoModulesTest {
     @Test
     void potionHudHidesBeaconEffects() {
         p().method_6092(new class_1293(class_1294.field_5919, 600, 0, true, true, true));
-        assertTrue(Hud.draw(mc, Hud.on(mc, ModuleManager.POTIONS)).texts.isEmpty());
+        assertTrue(TestGame.draw(mc, TestGame.on(mc, ModuleManager.POTIONS)).texts.isEmpty());
     }
 
     @Test
     void saturationHudShowsHungerAndSaturation() {
         p().method_7344().method_7580(14);
-        assertEquals(List.of("Hunger: 14 · Sättigung: 5,0"), Hud.get(SaturationHud.class).lines(mc));
+        assertEquals(List.of("Hunger: 14 · Sättigung: 5,0"), TestGame.module(SaturationHud.class).lines(mc));
     }
 
     @Test
     void inventoryPreviewShowsTheMainInventoryOnly() {
-        InventoryHud hud = Hud.on(mc, ModuleManager.INV_HUD);
+        InventoryHud hud = TestGame.on(mc, ModuleManager.INV_HUD);
         inv().method_5447(20, new class_1799(class_1802.field_8477, 3));
         inv().method_5447(0, new class_1799(class_1802.field_8229));
-        List<class_1799> items = Hud.draw(mc, hud).items;
+        List<class_1799> items = TestGame.draw(mc, hud).items;
         assertEquals(1, items.size(), items.toString());
         assertTrue(items.get(0).method_31574(class_1802.field_8477));
     }
 
     @Test
     void inventoryPreviewOnlyWithItemsIgnoresTheHotbar() {
-        InventoryHud hud = Hud.on(mc, ModuleManager.INV_HUD);
-        Hud.set(hud, "only", true);
-        Hud.set(hud, "hotbar", true);
+        InventoryHud hud = TestGame.on(mc, ModuleManager.INV_HUD);
+        TestGame.set(hud, "only", true);
+        TestGame.set(hud, "hotbar", true);
         inv().method_5447(0, new class_1799(class_1802.field_8229));
-        assertTrue(Hud.draw(mc, hud).items.isEmpty());
+        assertTrue(TestGame.draw(mc, hud).items.isEmpty());
         inv().method_5447(9, new class_1799(class_1802.field_8477));
-        assertEquals(2, Hud.draw(mc, hud).items.size());
+        assertEquals(2, TestGame.draw(mc, hud).items.size());
     }
 
     @Test
     void pickupFeedShowsMergedGains() {
-        PickupFeed feed = Hud.on(mc, ModuleManager.PICKUPS);
-        Hud.ticks(mc, 21);
+        PickupFeed feed = TestGame.on(mc, ModuleManager.PICKUPS);
+        TestGame.ticks(mc, 21);
         inv().method_7394(new class_1799(class_1802.field_8229, 3));
         mc.standinTick();
         inv().method_7394(new class_1799(class_1802.field_8229, 2));
         mc.standinTick();
-        Hud.Frame f = Hud.draw(mc, feed);
+        TestGame.Drawn f = TestGame.draw(mc, feed);
         assertTrue(f.texts.contains("+5") && f.texts.contains("Bread"), f.texts.toString());
     }
 
     @Test
     void pickupFeedSwallowsTheInventorySyncAfterJoiningAndShowsLossesOnlyWhenAsked() {
-        PickupFeed feed = Hud.on(mc, ModuleManager.PICKUPS);
+        PickupFeed feed = TestGame.on(mc, ModuleManager.PICKUPS);
         inv().method_5447(9, new class_1799(class_1802.field_8477, 4));
-        Hud.ticks(mc, 21);
-        assertTrue(Hud.draw(mc, feed).texts.isEmpty(), "what arrives while settling is no pickup");
+        TestGame.ticks(mc, 21);
+        assertTrue(TestGame.draw(mc, feed).texts.isEmpty(), "what arrives while settling is no pickup");
         inv().method_5447(9, new class_1799(class_1802.field_8477, 3));
         mc.standinTick();
-        assertTrue(Hud.draw(mc, feed).texts.isEmpty());
-        Hud.set(feed, "losses", true);
+        assertTrue(TestGame.draw(mc, feed).texts.isEmpty());
+        TestGame.set(feed, "losses", true);
         inv().method_5447(9, new class_1799(class_1802.field_8477, 1));
         mc.standinTick();
-        assertTrue(Hud.draw(mc, feed).texts.contains("-2"));
+        assertTrue(TestGame.draw(mc, feed).texts.contains("-2"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.gui.InventoryToolsScreen;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ class InventoryTest {
         if (mc == null) {
             Files.createDirectories(game.resolve("config"));
             Files.writeString(game.resolve("config/vexoclient-locks.txt"), "12,5");
-            mc = Play.world(game);
+            mc = TestGame.joinWithoutKeys(game);
         }
         mc.field_1724.method_7346();
         inv = mc.field_1724.method_31548();
@@ -53,7 +54,7 @@ class InventoryTest {
 
     @AfterAll
     static void stop() {
-        if (mc != null) mc.standinStop();
+        TestGame.stop(mc);
     }
 
     static void put(int slot, class_1792 item, int count) {
@@ -74,7 +75,7 @@ class InventoryTest {
         put(13, class_1802.field_8477, 2);
         put(0, class_1802.field_8407, 1);
         mc.method_1507(new Mixed.Inventory(mc.field_1724));
-        Play.click(mc.field_1755, "⇄ Sortieren");
+        TestGame.click(mc.field_1755, "⇄ Sortieren");
 
         assertEquals("2 minecraft:diamond", at(9));
         assertEquals("15 minecraft:dirt", at(10));
@@ -91,9 +92,9 @@ class InventoryTest {
         assertTrue(InventoryModule.blocksClick(mc.field_1724, 41, 0, class_1713.field_7795));
         assertFalse(InventoryModule.blocksClick(mc.field_1724, 40, 0, class_1713.field_7795));
         assertFalse(InventoryModule.blocksClick(mc.field_1724, 41, 0, class_1713.field_7794), "moving is free unless \"also moving\" is on");
-        Play.set(Play.module(InventoryModule.class), "lockmove", true);
+        TestGame.set(TestGame.module(InventoryModule.class), "lockmove", true);
         assertTrue(InventoryModule.blocksClick(mc.field_1724, 41, 0, class_1713.field_7794));
-        Play.set(Play.module(InventoryModule.class), "lockmove", false);
+        TestGame.set(TestGame.module(InventoryModule.class), "lockmove", false);
     }
 
     @Test
@@ -108,10 +109,10 @@ class InventoryTest {
         mc.field_1724.field_7512 = chest;
         mc.method_1507(new Mixed.Container(chest, inv));
 
-        Play.click(mc.field_1755, "= Passende", 1);
+        TestGame.click(mc.field_1755, "= Passende", 1);
         assertEquals("28 minecraft:dirt", box.method_5438(0).toString());
         assertEquals("4 minecraft:diamond", at(10), "no diamonds in the chest, so they stay");
-        Play.click(mc.field_1755, "» Alles", 0);
+        TestGame.click(mc.field_1755, "» Alles", 0);
         assertTrue(box.method_5438(0).method_7960());
         assertEquals("28 minecraft:dirt", at(8), "shift-click fills from the hotbar's end");
     }
@@ -123,9 +124,9 @@ class InventoryTest {
         class_437 screen = mc.field_1755;
         screen.method_25402(new class_11909(screen.field_22789 / 2.0, screen.field_22790 / 2.0 + 90, 0), false);
         for (char c : "Dia".toCharArray()) screen.method_25400(c, 0);
-        Play.click(screen, "Kisten");
+        TestGame.click(screen, "Kisten");
         assertInstanceOf(InventoryToolsScreen.class, mc.field_1755);
-        assertTrue(String.join("\n", Play.drawn(mc, mc.field_1755)).contains("Dia"));
+        assertTrue(String.join("\n", TestGame.drawn(mc, mc.field_1755).texts).contains("Dia"));
     }
 
     @Test

@@ -4,18 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import de.soltazo.vexoclient.Seen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,13 +30,12 @@ class LiveUpdateTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     /** The launcher reports a state; the mod reads the file at most once a second. */
@@ -54,7 +51,7 @@ class LiveUpdateTest {
     @Test
     void readyUpdateRestartsAfterTheCountdownAndTellsTheLauncher() throws Exception {
         launcher("u1", "available", System.currentTimeMillis());
-        assertTrue(Seen.toast("Update verfügbar"));
+        assertTrue(TestGame.toast("Update verfügbar"));
         launcher("u1", "ready", System.currentTimeMillis());
         for (int i = 0; i < 60 && !Files.exists(game.resolve("vexoclient/live_update_cmd.json")); i++) {
             Thread.sleep(100);
@@ -71,9 +68,9 @@ class LiveUpdateTest {
     @Test
     void failedOrStaleUpdateIsShownOnceOrNotAtAll() throws Exception {
         launcher("u0", "failed", System.currentTimeMillis());
-        assertTrue(Seen.toast("Update fehlgeschlagen"));
-        Seen.clearToasts();
+        assertTrue(TestGame.toast("Update fehlgeschlagen"));
+        TestGame.clearToasts();
         launcher("alt", "available", System.currentTimeMillis() - 7 * 3_600_000L);
-        assertFalse(Seen.toast("Update verfügbar"), "a report older than six hours is ignored");
+        assertFalse(TestGame.toast("Update verfügbar"), "a report older than six hours is ignored");
     }
 }

@@ -3,6 +3,7 @@ package de.soltazo.vexoclient.module;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.api.Products;
 import de.soltazo.vexoclient.api.VexoApi;
 import de.soltazo.vexoclient.config.VexoPaths;
@@ -15,8 +16,6 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,13 +31,12 @@ class ModuleManagerTest {
 
     @BeforeAll
     static void init() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     private static void endTick() {

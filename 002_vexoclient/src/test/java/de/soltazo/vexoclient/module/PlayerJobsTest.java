@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonPrimitive;
 
-import de.soltazo.vexoclient.Seen;
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.GlobalConfig;
 import de.soltazo.vexoclient.gui.EmoteWheelScreen;
 import de.soltazo.vexoclient.gui.ReferenceScreen;
@@ -29,8 +29,6 @@ import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_5819;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,18 +44,16 @@ class PlayerJobsTest {
 
     @BeforeAll
     static void start() throws IOException {
-        System.setProperty("standin.gameDir", game.toString());
         Files.createDirectories(game.resolve("config/custom_emotes"));
         Files.writeString(game.resolve("config/custom_emotes/gruss.json"), """
                 {"id":"wave 2!","name":"Wave Hi","len":2,"music":"disco",
                  "keys":[{"t":0,"rarm":[0,0,0]},{"t":1,"rarm":[90,0,999],"lift":40}]}""");
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     private static void pressInWheel(int key) {
@@ -146,7 +142,7 @@ class PlayerJobsTest {
         var me = mc.field_1724;
         mc.method_1483().method_4873(sound("entity.creeper.primed", me.method_23317() + 5, me.method_23321()));
         mc.method_1483().method_4873(sound("entity.zombie.ambient", me.method_23317() - 5, me.method_23321()));
-        Seen.Drawn d = new Seen.Drawn(mc);
+        TestGame.Drawn d = new TestGame.Drawn(mc);
         audio.render(d, mc);
         assertTrue(d.texts.stream().anyMatch(s -> s.startsWith("Creeper")), d.texts.toString());
         assertTrue(d.texts.stream().noneMatch(s -> s.startsWith("Zombie")), "plain monster noises only when chosen");
@@ -155,7 +151,7 @@ class PlayerJobsTest {
 
     @Test
     void musicGetsQuieterAtLowHealthWhileTheGameStaysFull() {
-        Module smart = RecordingJobsTest.moduleIn("smartsound");
+        Module smart = TestGame.module("smartsound");
         smart.setEnabled(mc, true);
         mc.field_1724.method_6033(4f);
         for (int i = 0; i < 40; i++) mc.standinTick();
@@ -170,21 +166,21 @@ class PlayerJobsTest {
 
     @Test
     void iconSwitchHintsAtTheCreatorCodeWithoutALogo() {
-        Module icon = RecordingJobsTest.moduleIn("icon");
+        Module icon = TestGame.module("icon");
         icon.setEnabled(mc, false);
         icon.setEnabled(mc, true);
-        assertTrue(Seen.toasts().contains("Icon | Du bist bei keinem Creator mit Logo eingetragen - trag im Shop einen Creator-Code ein."));
+        assertTrue(TestGame.toasts().contains("Icon: Du bist bei keinem Creator mit Logo eingetragen - trag im Shop einen Creator-Code ein."));
     }
 
     @Test
     void lookupOpensTheReferenceTablesMarkingIngredientsInTheInventory() {
-        RecordingJobsTest.moduleIn("lookup").act(mc);
+        TestGame.module("lookup").act(mc);
         ReferenceScreen screen = assertInstanceOf(ReferenceScreen.class, mc.field_1755);
-        Seen.Drawn d = new Seen.Drawn(mc);
+        TestGame.Drawn d = new TestGame.Drawn(mc);
         screen.method_25394(d, -1, -1, 0f);
         assertEquals("✘", next(d.texts, "Unterwasseratmung"));
         mc.field_1724.method_31548().method_7394(new class_1799(class_1802.field_8323));
-        d = new Seen.Drawn(mc);
+        d = new TestGame.Drawn(mc);
         screen.method_25394(d, -1, -1, 0f);
         assertEquals("✔", next(d.texts, "Unterwasseratmung"), "the pufferfish is in the inventory");
         mc.method_1507(null);

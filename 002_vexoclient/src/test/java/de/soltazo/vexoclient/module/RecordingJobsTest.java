@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-
-import de.soltazo.vexoclient.Seen;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -36,8 +36,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_3730;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,18 +51,12 @@ class RecordingJobsTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
-    }
-
-    static Module moduleIn(String id) {
-        return ModuleManager.MODULES.stream().filter(m -> m.id.equals(id)).findFirst().orElseThrow();
+        TestGame.stop(mc);
     }
 
     /** Draws frames (the HUD layer renders the enabled modules) until the condition holds, at most 5 s. */
@@ -100,7 +92,7 @@ class RecordingJobsTest {
         clips.setting("format").fromJson(new JsonPrimitive(0));
         clips.toggleRecording();
         clips.toggleRecording();
-        assertTrue(Seen.toast("Clips | Noch zu wenig aufgenommen"), "fewer than 4 pictures give no file");
+        assertTrue(TestGame.toast("Clips: Noch zu wenig aufgenommen"), "fewer than 4 pictures give no file");
 
         clips.toggleRecording();
         Thread.sleep(100);
@@ -144,12 +136,12 @@ class RecordingJobsTest {
         mc.standinTick();
         Thread.sleep(2600);
         mc.standinTick();
-        framesUntil(() -> Seen.lastChat(mc).startsWith("[VexoClient] Replay gespeichert: "));
+        framesUntil(() -> TestGame.lastChat(mc).startsWith("[VexoClient] Replay gespeichert: "));
         String name = ReplayModule.list().get(0);
         assertTrue(name.endsWith("_Kill_Zombie"), name);
 
         mc.method_1562().method_45730("replay");
-        List<String> chat = Seen.chat(mc);
+        List<String> chat = TestGame.chat(mc);
         assertEquals("[VexoClient] Replays (neueste zuerst):", chat.get(chat.size() - 2));
         assertEquals(" • " + name + "  [Abspielen] [Teilen] [Löschen]", chat.get(chat.size() - 1));
     }
@@ -187,9 +179,9 @@ class RecordingJobsTest {
         assertTrue(mc.field_1687.method_18456().stream().noneMatch(p -> p.method_5667().equals(alex)));
 
         mc.method_1562().method_45730("replay delete 2024-01-01_10-00-00_Test");
-        assertEquals("[VexoClient] Gelöscht: 2024-01-01_10-00-00_Test", Seen.lastChat(mc));
+        assertEquals("[VexoClient] Gelöscht: 2024-01-01_10-00-00_Test", TestGame.lastChat(mc));
         mc.method_1562().method_45730("replay delete 2024-01-01_10-00-00_Test");
-        assertEquals("[VexoClient] Nicht gefunden: 2024-01-01_10-00-00_Test", Seen.lastChat(mc));
+        assertEquals("[VexoClient] Nicht gefunden: 2024-01-01_10-00-00_Test", TestGame.lastChat(mc));
     }
 
     @Test
@@ -197,35 +189,35 @@ class RecordingJobsTest {
         writeReplay("Nether", "minecraft:the_nether", UUID.randomUUID());
         mc.method_1562().method_45730("replay play Nether");
         mc.standinTick();
-        assertEquals("[VexoClient] Dieses Replay ist aus einer anderen Dimension (Nether).", Seen.lastChat(mc));
+        assertEquals("[VexoClient] Dieses Replay ist aus einer anderen Dimension (Nether).", TestGame.lastChat(mc));
         mc.method_1562().method_45730("replay play Gibtsnicht");
         mc.standinTick();
-        assertEquals("[VexoClient] Replay nicht gefunden oder beschädigt.", Seen.lastChat(mc));
+        assertEquals("[VexoClient] Replay nicht gefunden oder beschädigt.", TestGame.lastChat(mc));
         mc.method_1562().method_45730("replay share Gibtsnicht");
-        assertEquals("[VexoClient] Replay nicht gefunden: Gibtsnicht", Seen.lastChat(mc));
+        assertEquals("[VexoClient] Replay nicht gefunden: Gibtsnicht", TestGame.lastChat(mc));
         assertFalse(ReplayModule.get().playing());
     }
 
     @Test
     void newScreenshotIsAnnouncedOnceItsFileAppears() throws Exception {
-        moduleIn("shottools").setEnabled(mc, true);
+        TestGame.module("shottools").setEnabled(mc, true);
         mc.standinFrame(0f);
         mc.standinKey(GLFW.GLFW_KEY_F2, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 20; i++) mc.standinTick();
-        assertFalse(Seen.toast("Screenshot gespeichert"), "pictures there before are not announced");
+        assertFalse(TestGame.toast("Screenshot gespeichert"), "pictures there before are not announced");
 
         Thread.sleep(20);
         mc.standinKey(GLFW.GLFW_KEY_F2, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 20; i++) mc.standinTick();
-        assertTrue(Seen.toast("Screenshot gespeichert · kopiert"));
-        moduleIn("shottools").setEnabled(mc, false);
+        assertTrue(TestGame.toast("Screenshot gespeichert · kopiert"));
+        TestGame.module("shottools").setEnabled(mc, false);
     }
 
     @Test
     void firstDiamondBecomesAMemoryWithWaypointAndPicture() throws Exception {
         mc.field_1724.method_31548().method_7394(new class_1799(class_1802.field_8477));
         for (int i = 0; i < 10; i++) mc.standinTick();
-        assertTrue(Seen.toast("Erinnerung | Erster Diamant"));
+        assertTrue(TestGame.toast("Erinnerung: Erster Diamant"));
         assertTrue(Waypoints.LIST.stream().anyMatch(w -> w.name.equals("★ Erster Diamant")));
         framesUntil(() -> exists("screenshots", "erinnerung_", ".png"));
         framesUntil(() -> {

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import java.nio.file.Path;
 
 import net.minecraft.class_1268;
@@ -42,7 +44,7 @@ class SafetyTest {
     static class_310 mc;
 
     static class_310 mc() {
-        if (mc == null) mc = Play.world(game);
+        if (mc == null) mc = TestGame.joinWithoutKeys(game);
         mc.standinJoinWorld(null);
         return mc;
     }
@@ -50,7 +52,7 @@ class SafetyTest {
     /** Stopping saves and waits for the map's background writes, so the temp dir can go. */
     @AfterAll
     static void stop() {
-        if (mc != null) mc.standinStop();
+        TestGame.stop(mc);
     }
 
     static class_1799 stack(class_1792 item, int damage) {
@@ -66,7 +68,7 @@ class SafetyTest {
     @Test
     void safeAfkLeavesTheServerOnceAtLowHealthUnlessATotemSaves() {
         class_310 mc = mc();
-        Play.module(SafeAfk.class).enabled = true;
+        TestGame.module(SafeAfk.class).enabled = true;
         mc.field_1724.method_6033(2);
         mc.standinTick();
         assertNotNull(mc.field_1687, "in single player there is nothing to leave");
@@ -81,18 +83,18 @@ class SafetyTest {
         mc.standinTick();
         assertNull(mc.field_1687);
         assertInstanceOf(class_419.class, mc.field_1755);
-        assertTrue(String.join(" ", Play.drawn(mc, mc.field_1755)).contains("wenig Leben (2,5 Herzen)"));
+        assertTrue(String.join(" ", TestGame.drawn(mc, mc.field_1755).texts).contains("wenig Leben (2,5 Herzen)"));
     }
 
     @Test
     void autoRespawnStandsUpOnTheDeathScreenAfterTheDelay() {
         class_310 mc = mc();
-        AutoRespawn m = Play.module(AutoRespawn.class);
+        AutoRespawn m = TestGame.module(AutoRespawn.class);
         m.enabled = true;
         mc.field_1724.method_6033(0);
         mc.standinTick();
         assertInstanceOf(class_418.class, mc.field_1755, "the 1 s delay keeps the death screen");
-        Play.set(m, "delay", 0);
+        TestGame.set(m, "delay", 0);
         mc.standinTick();
         assertTrue(mc.field_1724.method_5805());
         assertNull(mc.field_1755);
@@ -101,38 +103,38 @@ class SafetyTest {
     @Test
     void theDisconnectedScreenGetsAReconnectButtonThatJoinsTheLastServer() {
         class_310 mc = mc();
-        Play.module(AutoReconnect.class).enabled = true;
+        TestGame.module(AutoReconnect.class).enabled = true;
         mc.standinJoinWorld(server());
         mc.standinTick();
         mc.method_73360(class_2561.method_43470("Zeitüberschreitung"));
-        assertEquals("Neu verbinden (5)", Play.button(mc.field_1755, "Neu verbinden").method_25369().getString());
+        assertEquals("Neu verbinden (5)", TestGame.button(mc.field_1755, "Neu verbinden").method_25369().getString());
 
-        Play.click(mc.field_1755, "Abbrechen");
-        assertEquals("Neu verbinden", Play.button(mc.field_1755, "Neu verbinden").method_25369().getString(), "no countdown after cancelling");
-        Play.click(mc.field_1755, "Neu verbinden");
+        TestGame.click(mc.field_1755, "Abbrechen");
+        assertEquals("Neu verbinden", TestGame.button(mc.field_1755, "Neu verbinden").method_25369().getString(), "no countdown after cancelling");
+        TestGame.click(mc.field_1755, "Neu verbinden");
         assertNotNull(mc.field_1687);
         assertEquals("mc.example.net", mc.method_1558().field_3761);
 
         mc.standinTick();
         mc.method_73360(class_2561.method_43470("You are banned from this server."));
-        assertEquals("Neu verbinden", Play.button(mc.field_1755, "Neu verbinden").method_25369().getString(), "no automatic try");
-        Play.button(mc.field_1755, "Gebannt - kein Auto");
+        assertEquals("Neu verbinden", TestGame.button(mc.field_1755, "Neu verbinden").method_25369().getString(), "no automatic try");
+        TestGame.button(mc.field_1755, "Gebannt - kein Auto");
     }
 
     @Test
     void autoTotemRefillsTheOffhandAfterTheDelayAndWarnsWhenTotemsRunLow() {
         class_310 mc = mc();
         class_746 p = mc.field_1724;
-        Play.module(AutoTotem.class).enabled = true;
+        TestGame.module(AutoTotem.class).enabled = true;
         class_1661 inv = p.method_31548();
         inv.method_5447(20, new class_1799(class_1802.field_8288));
         inv.method_5447(3, new class_1799(class_1802.field_8288));
         p.method_5673(class_1304.field_6171, new class_1799(class_1802.field_8255));
-        Play.ticks(mc, 4);
+        TestGame.ticks(mc, 4);
         assertTrue(p.method_6079().method_31574(class_1802.field_8255), "\"only when the offhand is empty\" keeps the shield");
 
         p.method_5673(class_1304.field_6171, class_1799.field_8037);
-        Play.ticks(mc, 2);
+        TestGame.ticks(mc, 2);
         assertTrue(p.method_6079().method_7960(), "waits 2 ticks");
         mc.standinTick();
         assertTrue(p.method_6079().method_31574(class_1802.field_8288));
@@ -140,13 +142,13 @@ class SafetyTest {
 
         p.method_5673(class_1304.field_6171, class_1799.field_8037); // the totem popped
         mc.standinTick();
-        assertTrue(Play.toasts().contains("Wenige Totems: Nur noch 1 Totem übrig."));
+        assertTrue(TestGame.toasts().contains("Wenige Totems: Nur noch 1 Totem übrig."));
     }
 
     @Test
     void elytraSwapWearsTheElytraThenTheBestChestplateAndWarnsBeforeItBreaks() {
         class_310 mc = mc();
-        ElytraSwapModule m = Play.module(ElytraSwapModule.class);
+        ElytraSwapModule m = TestGame.module(ElytraSwapModule.class);
         class_1661 inv = mc.field_1724.method_31548();
         inv.method_5447(38, stack(class_1802.field_8058, 0));
         inv.method_5447(10, stack(class_1802.field_8833, 420));
@@ -157,7 +159,7 @@ class SafetyTest {
         assertTrue(inv.method_5438(11).method_31574(class_1802.field_8058), "the chestplate goes where the elytra was");
 
         mc.standinTick();
-        assertTrue(Play.toasts().contains("Elytra fast kaputt: Noch 32 Haltbarkeit (7 %). Lande bald!"));
+        assertTrue(TestGame.toasts().contains("Elytra fast kaputt: Noch 32 Haltbarkeit (7 %). Lande bald!"));
         m.act(mc);
         assertEquals(0, inv.method_5438(38).method_7919(), "the chestplate in better shape");
     }
@@ -165,9 +167,9 @@ class SafetyTest {
     @Test
     void toolProtectionRefusesALowToolAndSwitchesToAnother() {
         class_310 mc = mc();
-        ToolsModule m = Play.module(ToolsModule.class);
+        ToolsModule m = TestGame.module(ToolsModule.class);
         m.enabled = true;
-        Play.set(m, "safety.action", 0);
+        TestGame.set(m, "safety.action", 0);
         class_1661 inv = mc.field_1724.method_31548();
         inv.method_61496(0);
         inv.method_5447(0, stack(class_1802.field_8377, 1555));
@@ -176,7 +178,7 @@ class SafetyTest {
         mc.field_1687.method_8652(stone, class_2246.field_10340.method_9564(), 3);
 
         assertFalse(mc.field_1761.method_2910(stone, class_2350.field_11043), "6 uses left is under the limit of 10");
-        Play.set(m, "safety.action", 1);
+        TestGame.set(m, "safety.action", 1);
         mc.standinTick();
         assertEquals(4, inv.method_67532(), "switched to the same tool in good shape");
         assertTrue(mc.field_1761.method_2910(stone, class_2350.field_11043));
@@ -185,7 +187,7 @@ class SafetyTest {
     @Test
     void autoToolPicksTheToolForTheBlockAndSwitchesBack() {
         class_310 mc = mc();
-        ToolsModule m = Play.module(ToolsModule.class);
+        ToolsModule m = TestGame.module(ToolsModule.class);
         m.enabled = true;
         m.cards().stream().filter(c -> c.id.equals("autotool")).findFirst().orElseThrow().setOn(true);
         class_1661 inv = mc.field_1724.method_31548();
@@ -197,17 +199,17 @@ class SafetyTest {
         mc.standinTick();
 
         mc.field_1690.field_1886.method_23481(true);
-        Play.ticks(mc, 2);
+        TestGame.ticks(mc, 2);
         assertEquals(6, inv.method_67532());
         mc.field_1690.field_1886.method_23481(false);
-        Play.ticks(mc, 8);
+        TestGame.ticks(mc, 8);
         assertEquals(1, inv.method_67532());
     }
 
     @Test
     void smartPlaceWantsSneakingForValuableBlocks() {
         class_310 mc = mc();
-        Play.module(SmartPlace.class).enabled = true;
+        TestGame.module(SmartPlace.class).enabled = true;
         class_746 p = mc.field_1724;
         p.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8545));
         class_2338 ground = new class_2338(0, -61, 2);
@@ -222,7 +224,7 @@ class SafetyTest {
     @Test
     void theAutoclickerHitsTheMobInFrontAndStopsWhenHurt() {
         class_310 mc = mc();
-        AutoClicker m = Play.module(AutoClicker.class);
+        AutoClicker m = TestGame.module(AutoClicker.class);
         m.enabled = true;
         class_1308 zombie = class_1299.field_6051.method_5883(mc.field_1687, class_3730.field_52444);
         zombie.method_5808(0.5, -60, 2.5, 0, 0);
@@ -232,7 +234,7 @@ class SafetyTest {
         mc.standinTick();
 
         m.setRunning(mc, true);
-        Play.ticks(mc, 12);
+        TestGame.ticks(mc, 12);
         assertTrue(zombie.method_6032() <= 18, "two full hits in 12 ticks");
         mc.field_1724.method_6033(15);
         mc.standinTick();
@@ -242,20 +244,20 @@ class SafetyTest {
     @Test
     void theCombatBotFightsTheNearestMonsterButNotAnEnderman() {
         class_310 mc = mc();
-        CombatBot m = Play.module(CombatBot.class);
+        CombatBot m = TestGame.module(CombatBot.class);
         m.enabled = true;
         class_1308 enderman = class_1299.field_6091.method_5883(mc.field_1687, class_3730.field_52444);
         enderman.method_5808(0.5, -60, 2.5, 0, 0);
         enderman.method_5977(true);
         mc.field_1687.method_8649(enderman);
-        Play.ticks(mc, 10);
+        TestGame.ticks(mc, 10);
         assertEquals(20, enderman.method_6032(), "endermen are left alone");
 
         class_1308 zombie = class_1299.field_6051.method_5883(mc.field_1687, class_3730.field_52444);
         zombie.method_5808(-1.5, -60, 1.5, 0, 0);
         zombie.method_5977(true);
         mc.field_1687.method_8649(zombie);
-        Play.ticks(mc, 12);
+        TestGame.ticks(mc, 12);
         m.enabled = false;
         assertTrue(zombie.method_6032() < 20, "turned to it and hit it");
         assertEquals(20, enderman.method_6032());

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonPrimitive;
 
 import de.soltazo.vexoclient.Keys;
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.gui.VexoMainMenu;
 
 import java.nio.file.Files;
@@ -14,8 +15,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,8 +24,7 @@ class StartTest {
 
     @Test
     void loaderCallsTheEntrypointAndTicksReachTheModules(@TempDir Path game) {
-        System.setProperty("standin.gameDir", game.toString());
-        class_310 client = Loader.start();
+        class_310 client = TestGame.start(game);
 
         assertTrue(Arrays.asList(client.field_1690.field_1839).contains(Keys.MENU), "the mod's key binding is in the options");
         client.standinTick();

@@ -3,6 +3,8 @@ package de.soltazo.vexoclient.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,8 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,9 +55,7 @@ class TotemSkinTest {
                 };
             }
         });
-        System.setProperty("standin.gameDir", game.toString());
-        class_310 mc = Loader.start();
-        mc.standinJoinWorld(null);
+        class_310 mc = TestGame.join(game);
 
         ModuleManager.SKIN_TOTEM.setEnabled(mc, true);
         for (int i = 0; i < 300 && !mc.field_1690.field_1887.contains("file/" + TotemSkin.PACK); i++) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonPrimitive;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.VexoPaths;
 
 import java.io.IOException;
@@ -27,8 +28,6 @@ import net.minecraft.class_7924;
 import net.minecraft.class_9304;
 import net.minecraft.class_9334;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,9 +37,7 @@ class TradeFinderTest {
 
     @Test
     void stopsAtTheWantedBookWithinPriceAndGoesOnOtherwise(@TempDir Path game) throws IOException {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
         class_2338 spawn = mc.field_1687.method_43126();
         class_1646 villager = new class_1646(class_1299.field_6077, mc.field_1687);
         villager.method_5808(spawn.method_10263() + 2.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);

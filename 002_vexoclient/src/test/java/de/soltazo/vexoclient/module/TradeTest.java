@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
+
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
@@ -36,13 +38,13 @@ class TradeTest {
     static class_310 mc;
 
     static class_310 mc() {
-        if (mc == null) mc = Play.world(game);
+        if (mc == null) mc = TestGame.joinWithoutKeys(game);
         return mc;
     }
 
     @AfterAll
     static void stop() {
-        if (mc != null) mc.standinStop();
+        TestGame.stop(mc);
     }
 
     /** The anvil's left, right and result slots over the player's (the stand-in has no anvil handler). */
@@ -69,15 +71,15 @@ class TradeTest {
         class_1661 inv = mc.field_1724.method_31548();
         inv.method_5447(9, new class_1799(class_1802.field_8407, 64));
         inv.method_5447(10, new class_1799(class_1802.field_8407, 10));
-        Play.set(Play.module(AutoTrade.class), "delay", 1);
+        TestGame.set(TestGame.module(AutoTrade.class), "delay", 1);
         class_1728 handler = new class_1728(31, inv, villager);
         mc.field_1724.field_7512 = handler;
         mc.method_1507(new Mixed.Merchant(handler, inv));
 
-        Play.click(mc.field_1755, "» Max traden");
-        Play.ticks(mc, 30);
+        TestGame.click(mc.field_1755, "» Max traden");
+        TestGame.ticks(mc, 30);
         assertEquals(3, villager.method_8264().get(0).method_8249(), "74 paper pay for three trades");
-        assertTrue(Play.toasts().contains("Auto-Trade: Fertig · 3 Trades"));
+        assertTrue(TestGame.toasts().contains("Auto-Trade: Fertig · 3 Trades"));
         int emeralds = 0;
         for (int i = 0; i < 36; i++) if (inv.method_5438(i).method_31574(class_1802.field_8687)) emeralds += inv.method_5438(i).method_7947();
         assertEquals(3, emeralds);
@@ -91,14 +93,14 @@ class TradeTest {
         handler.method_7611(0).method_48931(new class_1799(class_1802.field_8802));
         mc.field_1724.field_7512 = handler;
         mc.method_1507(new class_471(handler, inv, class_2561.method_43470("Amboss")));
-        Play.frame(mc);
-        assertEquals("Bane of Arthropods I–V", Play.button(mc.field_1755, "B").method_25369().getString(), "sorted by name, 6 a page");
-        Play.click(mc.field_1755, ">");
-        Play.click(mc.field_1755, "Sharpness I–V");
-        Play.click(mc.field_1755, "Smite I–V");
-        assertTrue(Play.frame(mc).contains("Ersetzt: Sharpness"), "smite and sharpness don't go together");
-        Play.click(mc.field_1755, "Unbreaking I–III");
-        assertTrue(Play.frame(mc).contains("2 gewählt · Gesamt: 9 Level"));
+        TestGame.frame(mc);
+        assertEquals("Bane of Arthropods I–V", TestGame.button(mc.field_1755, "B").method_25369().getString(), "sorted by name, 6 a page");
+        TestGame.click(mc.field_1755, ">");
+        TestGame.click(mc.field_1755, "Sharpness I–V");
+        TestGame.click(mc.field_1755, "Smite I–V");
+        assertTrue(TestGame.frame(mc).has("Ersetzt: Sharpness"), "smite and sharpness don't go together");
+        TestGame.click(mc.field_1755, "Unbreaking I–III");
+        assertTrue(TestGame.frame(mc).has("2 gewählt · Gesamt: 9 Level"));
     }
 
     @Test

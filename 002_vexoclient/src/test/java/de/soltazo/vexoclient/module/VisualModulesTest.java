@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.VexoPaths;
 import de.soltazo.vexoclient.gui.ItemScaleScreen;
 
@@ -45,19 +46,19 @@ class VisualModulesTest {
 
     @BeforeAll
     static void init() {
-        mc = Hud.start(game);
+        mc = TestGame.joinWithoutKeys(game);
     }
 
     @AfterEach
     void reset() {
         class_304.standinUnpressAll();
         mc.standinResize(854, 480);
-        Hud.reset(mc);
+        TestGame.reset(mc);
     }
 
     @AfterAll
     static void stop() {
-        mc.standinStop();
+        TestGame.stop(mc);
     }
 
     private static class_746 p() {
@@ -94,9 +95,9 @@ class VisualModulesTest {
 
     @Test
     void toggleSprintHoldsTheSprintKeyExceptInScreens() {
-        ToggleSprint ts = Hud.on(mc, ModuleManager.TOGGLE_SPRINT);
+        ToggleSprint ts = TestGame.on(mc, ModuleManager.TOGGLE_SPRINT);
         o().field_1894.method_23481(true);
-        Hud.ticks(mc, 2);
+        TestGame.ticks(mc, 2);
         assertTrue(o().field_1867.method_1434() && p().method_5624(), "sprints while walking");
         assertEquals("Sprinten (Dauerhaft)", ts.lines(mc).get(0));
         mc.method_1507(new class_408(""));
@@ -110,7 +111,7 @@ class VisualModulesTest {
 
     @Test
     void freecamFliesTheCameraWhileTheBodyStays() throws InterruptedException {
-        Hud.set(ModuleManager.FREECAM, "flyanim", false);
+        TestGame.set(ModuleManager.FREECAM, "flyanim", false);
         // The replay player starts the free camera the same way the freecam key does.
         Freecam.replayStart(mc, null);
         double z0 = Freecam.camZ(), bodyZ = p().method_23321();
@@ -130,7 +131,7 @@ class VisualModulesTest {
 
     @Test
     void freecamOrbitCirclesItsTarget() {
-        Hud.set(ModuleManager.FREECAM, "flyanim", false);
+        TestGame.set(ModuleManager.FREECAM, "flyanim", false);
         class_1308 z = zombie(5);
         Freecam.replayStart(mc, z);
         Freecam.advance(mc);
@@ -143,11 +144,11 @@ class VisualModulesTest {
     @Test
     void fullbrightNightVisionModeGivesAHiddenEffectAndTakesItBack() {
         Fullbright fb = ModuleManager.FULLBRIGHT;
-        Hud.set(fb, "mode", 1);
-        Hud.on(mc, fb);
+        TestGame.set(fb, "mode", 1);
+        TestGame.on(mc, fb);
         class_1293 nv = p().method_6112(class_1294.field_5925);
         assertTrue(nv != null && nv.method_48559(), "endless night vision");
-        assertFalse(Hud.draw(mc, Hud.on(mc, ModuleManager.POTIONS)).shows("Night Vision"), "not listed as a potion");
+        assertFalse(TestGame.draw(mc, TestGame.on(mc, ModuleManager.POTIONS)).shows("Night Vision"), "not listed as a potion");
         fb.setEnabled(mc, false);
         assertFalse(p().method_6059(class_1294.field_5925));
     }
@@ -155,10 +156,10 @@ class VisualModulesTest {
     @Test
     void fullbrightLeavesANightVisionPotionAlone() {
         Fullbright fb = ModuleManager.FULLBRIGHT;
-        Hud.set(fb, "mode", 1);
+        TestGame.set(fb, "mode", 1);
         class_1293 potion = new class_1293(class_1294.field_5925, 600, 0, false, true, true);
         p().method_6092(potion);
-        Hud.on(mc, fb);
+        TestGame.on(mc, fb);
         fb.setEnabled(mc, false);
         assertEquals(potion, p().method_6112(class_1294.field_5925));
     }
@@ -166,11 +167,11 @@ class VisualModulesTest {
     @Test
     void noEffectsRemovesBlindnessAndRain() {
         NoEffects ne = ModuleManager.NO_EFFECTS;
-        Hud.set(ne, "feat.noblind", true);
-        Hud.set(ne, "feat.norain", true);
+        TestGame.set(ne, "feat.noblind", true);
+        TestGame.set(ne, "feat.norain", true);
         p().method_6092(new class_1293(class_1294.field_5919, 600, 0, false, true, true));
         mc.field_1687.method_8519(1f);
-        Hud.on(mc, ne);
+        TestGame.on(mc, ne);
         mc.standinTick();
         assertFalse(p().method_6059(class_1294.field_5919));
         assertEquals(0f, mc.field_1687.method_8430(1f));
@@ -179,20 +180,20 @@ class VisualModulesTest {
     @Test
     void noEffectsKeepsDarknessWhenOnlyBlindnessIsChosen() {
         NoEffects ne = ModuleManager.NO_EFFECTS;
-        Hud.set(ne, "feat.noblind", true);
+        TestGame.set(ne, "feat.noblind", true);
         p().method_6092(new class_1293(class_1294.field_38092, 600, 0, false, true, true));
-        Hud.on(mc, ne);
+        TestGame.on(mc, ne);
         mc.standinTick();
         assertTrue(p().method_6059(class_1294.field_38092));
     }
 
     @Test
     void weatherAndTimeAreOverriddenOnTheClientAndGivenBack() {
-        WeatherTime wt = Hud.get(WeatherTime.class);
-        Hud.set(wt, "weather", 2);
-        Hud.set(wt, "time", 4);
-        Hud.on(mc, wt);
-        Hud.ticks(mc, 10);
+        WeatherTime wt = TestGame.module(WeatherTime.class);
+        TestGame.set(wt, "weather", 2);
+        TestGame.set(wt, "time", 4);
+        TestGame.on(mc, wt);
+        TestGame.ticks(mc, 10);
         assertEquals(1 - Math.pow(0.9, 10), mc.field_1687.method_8430(1f), 0.001, "rain eases in");
         assertEquals(15000, mc.field_1687.method_8532());
         wt.setEnabled(mc, false);
@@ -203,10 +204,10 @@ class VisualModulesTest {
     void hudCleanupHidesTheHeldItemNameThroughTheWrappedLayer() {
         inv().method_5447(0, new class_1799(class_1802.field_8802));
         mc.standinTick();
-        assertTrue(Hud.frame(mc).shows("Diamond Sword"));
-        Hud.set(ModuleManager.HUD_CLEAN, "feat.itemname", true);
-        Hud.on(mc, ModuleManager.HUD_CLEAN);
-        assertFalse(Hud.frame(mc).shows("Diamond Sword"));
+        assertTrue(TestGame.hud(mc).shows("Diamond Sword"));
+        TestGame.set(ModuleManager.HUD_CLEAN, "feat.itemname", true);
+        TestGame.on(mc, ModuleManager.HUD_CLEAN);
+        assertFalse(TestGame.hud(mc).shows("Diamond Sword"));
     }
 
     /** The middle of the game's 15-pixel crosshair box, in a window tall enough to keep it clear of toasts. */
@@ -219,48 +220,48 @@ class VisualModulesTest {
     void customCrosshairReplacesTheVanillaOne() {
         int[] c0 = centre();
         int cx = mc.method_22683().method_4486() / 2, cy = mc.method_22683().method_4502() / 2;
-        assertTrue(Hud.frame(mc).pixel(cx - 4, cy) >>> 24 > 0, "vanilla arm");
-        CustomCrosshair c = Hud.on(mc, ModuleManager.CUSTOM_CROSSHAIR);
-        Hud.set(c, "shape", 1);
-        Hud.set(c, "crosscolor", 0xFF00FF00);
-        Hud.Frame f = Hud.frame(mc);
+        assertTrue(TestGame.hud(mc).pixel(cx - 4, cy) >>> 24 > 0, "vanilla arm");
+        CustomCrosshair c = TestGame.on(mc, ModuleManager.CUSTOM_CROSSHAIR);
+        TestGame.set(c, "shape", 1);
+        TestGame.set(c, "crosscolor", 0xFF00FF00);
+        TestGame.Drawn f = TestGame.hud(mc);
         assertEquals(0, f.pixel(cx - 4, cy) >>> 24, "vanilla crosshair hidden");
         assertEquals(0xFF00FF00, f.pixel(c0[0], c0[1]));
     }
 
     @Test
     void customCrosshairFlashesInTheHitColourAfterAHit() {
-        CustomCrosshair c = Hud.on(mc, ModuleManager.CUSTOM_CROSSHAIR);
-        Hud.set(c, "shape", 1);
+        CustomCrosshair c = TestGame.on(mc, ModuleManager.CUSTOM_CROSSHAIR);
+        TestGame.set(c, "shape", 1);
         int[] c0 = centre();
         zombie(2);
-        Hud.ticks(mc, 6);
+        TestGame.ticks(mc, 6);
         class_304.standinOnMouse(0, true);
         mc.standinTick();
         class_304.standinOnMouse(0, false);
-        assertEquals(0xFFFF3B3B, Hud.frame(mc).pixel(c0[0], c0[1]));
-        Hud.ticks(mc, 8);
-        assertEquals(0xFFFFFFFF, Hud.frame(mc).pixel(c0[0], c0[1]));
+        assertEquals(0xFFFF3B3B, TestGame.hud(mc).pixel(c0[0], c0[1]));
+        TestGame.ticks(mc, 8);
+        assertEquals(0xFFFFFFFF, TestGame.hud(mc).pixel(c0[0], c0[1]));
     }
 
     @Test
     void hitFxShowsParticlesAndAFloatingDamageNumber() {
-        Hud.on(mc, ModuleManager.HIT_FX);
+        TestGame.on(mc, ModuleManager.HIT_FX);
         zombie(2);
-        Hud.ticks(mc, 6);
+        TestGame.ticks(mc, 6);
         int before = mc.field_1713.standinParticles().size();
         class_304.standinOnMouse(0, true);
         mc.standinTick();
         class_304.standinOnMouse(0, false);
         assertTrue(mc.field_1713.standinParticles().size() >= before + 8, "crit particles");
-        assertTrue(Hud.frame(mc).texts.contains("-1"), "damage number over the zombie");
+        assertTrue(TestGame.hud(mc).texts.contains("-1"), "damage number over the zombie");
     }
 
     @Test
     void hitColourIsSavedForTheNextStart() {
-        HitColor hc = Hud.on(mc, Hud.get(HitColor.class));
+        HitColor hc = TestGame.on(mc, TestGame.module(HitColor.class));
         assertEquals(0xB27C5CFF, HitColor.startColor(0xFFFF0000));
-        assertTrue(Hud.frame(mc).shows("Wirkt nach einem Neustart"));
+        assertTrue(TestGame.hud(mc).shows("Wirkt nach einem Neustart"));
         hc.setEnabled(mc, false);
         assertEquals(0xFFFF0000, HitColor.startColor(0xFFFF0000));
     }
@@ -275,8 +276,8 @@ class VisualModulesTest {
 
     @Test
     void itemScaleAppliesPresetsAndPerItemValuesAndTheEditorOpens() throws IOException {
-        ItemScale s = Hud.on(mc, ModuleManager.ITEM_SCALE);
-        Hud.set(s, "preset", 5);
+        ItemScale s = TestGame.on(mc, ModuleManager.ITEM_SCALE);
+        TestGame.set(s, "preset", 5);
         float[] v = s.values(false, "minecraft:stick");
         assertEquals(1.3f, v[6], 1e-6);
         assertEquals(-0.04f, v[0], 1e-6);
@@ -285,7 +286,7 @@ class VisualModulesTest {
         assertEquals(0.5f, s.values(false, "minecraft:diamond_sword")[6], 1e-6);
         assertTrue(Files.readString(VexoPaths.file("itemscale.json")).contains("minecraft:diamond_sword"));
         s.resetItem("minecraft:diamond_sword");
-        Hud.get(ItemScaleEditor.class).act(mc);
+        TestGame.module(ItemScaleEditor.class).act(mc);
         assertInstanceOf(ItemScaleScreen.class, mc.field_1755);
     }
 
@@ -294,11 +295,11 @@ class VisualModulesTest {
         // The test classpath holds one grey game texture, textures/gui/container/generic_54.png.
         DarkMode d = ModuleManager.DARK_MODE;
         mc.standinTick();
-        Hud.on(mc, d);
+        TestGame.on(mc, d);
         tickUntil(() -> packOn(DarkMode.PACK));
         Path tex = mc.method_1479().resolve(DarkMode.PACK).resolve("assets/minecraft/textures/gui/container/generic_54.png");
         assertEquals(0xFF2E2E31, ImageIO.read(tex.toFile()).getRGB(3, 3));
-        assertTrue(Hud.frame(mc).shows("1 Menü-Texturen abgedunkelt."));
+        assertTrue(TestGame.hud(mc).shows("1 Menü-Texturen abgedunkelt."));
         d.setEnabled(mc, false);
         assertFalse(packOn(DarkMode.PACK));
     }
@@ -318,7 +319,7 @@ class VisualModulesTest {
     void graphicsPresetSetsTheGameOptions() {
         GraphicsModule g = ModuleManager.GRAPHICS;
         mc.standinTick();
-        Hud.set(g, "profile", 0);
+        TestGame.set(g, "profile", 0);
         assertEquals(8, o().method_42503().method_41753());
         assertEquals(6, o().method_42510().method_41753());
         assertEquals(2, GameOpts.getIndex("options.particles"));
@@ -331,7 +332,7 @@ class VisualModulesTest {
     void pvpProfileTurnsEffectsDownAndRestoresThem() {
         GameOpts.setIndex("options.particles", 1);
         GameOpts.setIndex("options.renderClouds", 2);
-        PvpProfile pvp = Hud.on(mc, Hud.get(PvpProfile.class));
+        PvpProfile pvp = TestGame.on(mc, TestGame.module(PvpProfile.class));
         assertEquals(2, GameOpts.getIndex("options.particles"), "minimal");
         assertEquals(0, GameOpts.getIndex("options.renderClouds"), "off");
         assertFalse(GameOpts.getBool("options.entityShadows", true) || o().method_42448().method_41753());
@@ -355,7 +356,7 @@ class VisualModulesTest {
     void fpsSaverSwitchedOffInTheBackgroundGivesTheLimitBack() {
         mc.standinFocus(false);
         mc.standinTick();
-        Hud.get(FpsSaver.class).setEnabled(mc, false);
+        TestGame.module(FpsSaver.class).setEnabled(mc, false);
         mc.standinFocus(true);
         assertEquals(120, GameOpts.getInt("options.framerateLimit", -1));
     }

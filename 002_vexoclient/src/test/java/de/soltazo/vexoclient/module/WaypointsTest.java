@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.VexoPaths;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ class WaypointsTest {
         Files.createDirectories(game.resolve("config"));
         Files.writeString(game.resolve("config/waypoints.json"),
                 "{\"sp:Neue Welt\":[{\"name\":\"Haus\",\"x\":5,\"y\":-60,\"z\":7},{\"name\":\"kaputt\",\"y\":3}]}");
-        mc = Play.world(game);
+        mc = TestGame.joinWithoutKeys(game);
         Waypoints.get().enabled = true;
         mc.standinTick();
         return mc;
@@ -38,7 +39,7 @@ class WaypointsTest {
     /** Stopping saves and waits for the map's background writes, so the temp dir can go. */
     @AfterAll
     static void stop() {
-        if (mc != null) mc.standinStop();
+        TestGame.stop(mc);
     }
 
     @Test
@@ -67,7 +68,7 @@ class WaypointsTest {
         // What the chat mixin hands the module for each incoming line.
         Waypoints.fromChat("<Max> [Wegpunkt] Basis: X 100 Y 64 Z -20 (Nether)");
         int id = Waypoints.lastChatId;
-        assertTrue(Play.toasts().contains("Wegpunkt im Chat: Basis: Im Chat auf „+ Hinzufügen“ klicken."));
+        assertTrue(TestGame.toasts().contains("Wegpunkt im Chat: Basis: Im Chat auf „+ Hinzufügen“ klicken."));
 
         mc.method_1562().method_45730("vexowp add " + id);
         Waypoints.Wp w = Waypoints.LIST.get(Waypoints.LIST.size() - 1);
@@ -75,9 +76,9 @@ class WaypointsTest {
         assertTrue(Waypoints.RECEIVED.isEmpty());
 
         mc.method_1562().method_45730("vexowp add " + id);
-        assertTrue(Play.toasts().contains("Wegpunkt: Basis ist schon auf deiner Karte."));
+        assertTrue(TestGame.toasts().contains("Wegpunkt: Basis ist schon auf deiner Karte."));
         mc.method_1562().method_45730("vexowp add 999");
-        assertTrue(Play.toasts().contains("Wegpunkt: Nicht mehr verfügbar."));
+        assertTrue(TestGame.toasts().contains("Wegpunkt: Nicht mehr verfügbar."));
         Waypoints.fromChat("kein Wegpunkt hier");
         assertEquals(-1, Waypoints.lastChatId, "a plain line gets no add button");
     }
@@ -105,7 +106,7 @@ class WaypointsTest {
     @Test
     void dyingSetsADeathPointAndOnlyTheNewestAreKept() throws IOException {
         class_310 mc = mc();
-        Play.set(Waypoints.get(), "deaths", 1);
+        TestGame.set(Waypoints.get(), "deaths", 1);
         for (int i = 0; i < 2; i++) {
             mc.field_1724.method_5814(3.5, -60, 3.5 + i);
             mc.field_1724.method_6033(0);
@@ -128,6 +129,6 @@ class WaypointsTest {
         mc.field_1724.method_5814(38, -60, 1);
         mc.standinTick();
         assertNull(Waypoints.target);
-        assertTrue(Play.toasts().contains("Ziel erreicht: Ziel"), "height doesn't count, 3 blocks away is there");
+        assertTrue(TestGame.toasts().contains("Ziel erreicht: Ziel"), "height doesn't count, 3 blocks away is there");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.map.MapStore;
 
 import java.nio.file.Path;
@@ -38,17 +39,17 @@ class WorldTest {
 
     @BeforeEach
     void freshWorld() {
-        if (mc == null) mc = Play.world(game);
+        if (mc == null) mc = TestGame.joinWithoutKeys(game);
         mc.standinJoinWorld(null);
         mc.field_1724.method_5808(0.5, -60, 0.5, 0, 0);
         for (Class<? extends Module> c : List.of(Minimap.class, PingMarker.class, BuildHelper.class, MobSpawn.class, VillagerInfo.class)) {
-            Play.module(c).enabled = false;
+            TestGame.module(c).enabled = false;
         }
     }
 
     @AfterAll
     static void stop() {
-        if (mc != null) mc.standinStop();
+        TestGame.stop(mc);
     }
 
     static void set(int x, int y, int z, class_2248 block) {
@@ -57,58 +58,58 @@ class WorldTest {
 
     @Test
     void theMinimapRecordsTheChunksAroundThePlayer() {
-        Play.module(Minimap.class).enabled = true;
-        Play.ticks(mc, 3); // the 3x3 chunks around go first, a few a tick
+        TestGame.module(Minimap.class).enabled = true;
+        TestGame.ticks(mc, 3); // the 3x3 chunks around go first, a few a tick
         assertNotEquals(0, MapStore.color(5, 9), "explored");
         assertTrue(MapStore.chunk(40, 40) == null, "far away stays unknown");
     }
 
     @Test
     void aFriendsPingShowsNameAndDistanceUntilItExpires() {
-        Play.module(PingMarker.class).enabled = true;
+        TestGame.module(PingMarker.class).enabled = true;
         PingMarker.remote("Max", 0.5, -60, 8.5, 3); // what the relay's friend updates hand over
-        assertTrue(Play.hud(mc).contains("Max  ·  8 m"));
+        assertTrue(TestGame.hud(mc).has("Max  ·  8 m"));
         PingMarker.remote("Max", 0.5, -60, 9.5, 16);
-        assertFalse(Play.hud(mc).stream().anyMatch(t -> t.startsWith("Max")), "15 s are over");
+        assertFalse(TestGame.hud(mc).texts.stream().anyMatch(t -> t.startsWith("Max")), "15 s are over");
     }
 
     @Test
     void buildHelperShowsTheBlockLightOfSpotsAround() {
-        BuildHelper m = Play.module(BuildHelper.class);
+        BuildHelper m = TestGame.module(BuildHelper.class);
         m.enabled = true;
         set(3, -60, 3, class_2246.field_10336);
-        Play.ticks(mc, 10);
-        List<String> dark = Play.hud(mc);
+        TestGame.ticks(mc, 10);
+        List<String> dark = TestGame.hud(mc).texts;
         assertTrue(dark.contains("0") && !dark.contains("13"), "only dark spots by default");
-        Play.set(m, "onlydark", false);
-        Play.ticks(mc, 10);
-        assertTrue(Play.hud(mc).contains("13"), "next to the torch");
+        TestGame.set(m, "onlydark", false);
+        TestGame.ticks(mc, 10);
+        assertTrue(TestGame.hud(mc).has("13"), "next to the torch");
     }
 
     @Test
     void mobSpawnSaysWhetherMonstersCanSpawnWhereYouStand() {
-        Play.module(MobSpawn.class).enabled = true;
-        Play.ticks(mc, 10);
-        assertTrue(Play.hud(mc).contains("Hier: nur nachts Monster"), "open sky by day");
+        TestGame.module(MobSpawn.class).enabled = true;
+        TestGame.ticks(mc, 10);
+        assertTrue(TestGame.hud(mc).has("Hier: nur nachts Monster"), "open sky by day");
         ((class_638.class_5271) mc.field_1687.method_28104()).method_165(18000);
-        Play.ticks(mc, 10);
-        assertTrue(Play.hud(mc).contains("Hier: Monster können JETZT spawnen"));
+        TestGame.ticks(mc, 10);
+        assertTrue(TestGame.hud(mc).has("Hier: Monster können JETZT spawnen"));
         set(1, -60, 0, class_2246.field_10336);
-        Play.ticks(mc, 10);
-        assertTrue(Play.hud(mc).contains("Hier: sicher (Licht 13)"));
+        TestGame.ticks(mc, 10);
+        assertTrue(TestGame.hud(mc).has("Hier: sicher (Licht 13)"));
         ((class_638.class_5271) mc.field_1687.method_28104()).method_165(1000);
     }
 
     @Test
     void villagerInfoNamesTheJobAndMarksFreeWorkstations() {
-        Play.module(VillagerInfo.class).enabled = true;
+        TestGame.module(VillagerInfo.class).enabled = true;
         class_1646 v = class_1299.field_6077.method_5883(mc.field_1687, class_3730.field_52444);
         v.method_5814(2.5, -60, 6.5);
         mc.field_1687.method_8649(v);
         set(3, -60, 7, class_2246.field_16330);
         set(-3, -60, 10, class_2246.field_16330);
-        Play.ticks(mc, 2);
-        List<String> hud = Play.hud(mc);
+        TestGame.ticks(mc, 2);
+        List<String> hud = TestGame.hud(mc).texts;
         assertTrue(hud.contains("Bibliothekar · Lv 1"), String.join("|", hud));
         assertTrue(hud.contains("Lesepult") && hud.contains("Lesepult · frei"));
     }
@@ -117,20 +118,20 @@ class WorldTest {
     void theRedstoneInfoboxShowsTheSignalOfTheTargetedWire() throws InterruptedException {
         mc.field_1687.method_8652(new class_2338(0, -60, 2), class_2246.field_10091.method_9564().method_11657(class_2741.field_12511, 7), 3);
         mc.field_1724.method_5808(0.5, -60, 0.5, 0, 38.5f);
-        Play.ticks(mc, 3);
+        TestGame.ticks(mc, 3);
         Thread.sleep(60); // the box's lines are read at most every 50 ms
-        List<String> hud = Play.hud(mc);
+        List<String> hud = TestGame.hud(mc).texts;
         assertTrue(hud.contains("Redstone Wire") && hud.contains("Signalstaerke") && hud.contains("7/15"), String.join("|", hud));
     }
 
     @Test
     void redstoneItemsTellTheirPulseInTheTooltip() {
-        RedstoneToolTip m = Play.module(RedstoneToolTip.class);
+        RedstoneToolTip m = TestGame.module(RedstoneToolTip.class);
         assertTrue(tooltip(class_1802.field_8781).contains("Aktivierungsdauer: 1 s (10 Redstone-Ticks)"));
         assertTrue(tooltip(class_1802.field_8619).contains("Verzoegerung: 1-4 Redstone-Ticks (Rechtsklick +1)"));
-        Play.set(m, "itemtips", false);
+        TestGame.set(m, "itemtips", false);
         assertEquals(List.of("Stone Button"), tooltip(class_1802.field_8781));
-        Play.set(m, "itemtips", true);
+        TestGame.set(m, "itemtips", true);
     }
 
     static List<String> tooltip(class_1792 item) {
@@ -144,7 +145,7 @@ class WorldTest {
         set(0, -59, 3, class_2246.field_10164);
         mc.field_1690.field_1886.method_23481(true);
         mc.standinTick();
-        assertTrue(Play.toasts().contains("Vorsicht beim Graben: Lava direkt dahinter - nicht weitergraben!"));
+        assertTrue(TestGame.toasts().contains("Vorsicht beim Graben: Lava direkt dahinter - nicht weitergraben!"));
         assertFalse(mc.field_1690.field_1886.method_1434(), "digging stopped");
         mc.field_1690.field_1886.method_23481(true);
         mc.standinTick();
@@ -154,6 +155,6 @@ class WorldTest {
         mc.field_1724.method_5808(0.5, -56, 0.5, 0, 90);
         mc.standinTick();
         mc.field_1690.field_1886.method_23481(false);
-        assertTrue(Play.toasts().contains("Vorsicht beim Graben: Loch unter dir: 3 Blöcke tief"));
+        assertTrue(TestGame.toasts().contains("Vorsicht beim Graben: Loch unter dir: 3 Blöcke tief"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.schematic.Placement;
 import de.soltazo.vexoclient.schematic.SchematicManager;
 import de.soltazo.vexoclient.schematic.SchematicIO;
@@ -22,8 +23,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_642;
 
-import standin.host.Loader;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,8 +38,7 @@ class CreativePasteTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
+        mc = TestGame.start(game);
         ClientSendMessageEvents.ALLOW_COMMAND.register(c -> {
             sent.add(c);
             return true;
@@ -49,7 +47,7 @@ class CreativePasteTest {
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     private static Placement load(String name) throws Exception {

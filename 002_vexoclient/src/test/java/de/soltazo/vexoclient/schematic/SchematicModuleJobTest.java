@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.soltazo.vexoclient.Seen;
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.module.ModuleManager;
 
 import java.nio.file.Path;
@@ -13,8 +13,6 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,14 +28,12 @@ class SchematicModuleJobTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     /** Writes a two-block plan (stone, dirt), loads it like the file list does and waits for it. */
@@ -57,7 +53,7 @@ class SchematicModuleJobTest {
     void loadedPlanStandsBeforeThePlayerAndIsCheckedAgainstTheWorld() throws Exception {
         Placement p = loadTwoBlocks(mc, game);
         assertNotNull(p);
-        assertTrue(Seen.toast("Bauplan geladen | Turm – steht vor dir."));
+        assertTrue(TestGame.toast("Bauplan geladen: Turm – steht vor dir."));
         assertTrue(ModuleManager.SCHEMATICS.enabled, "loading switches the module on");
         assertEquals(2, p.sizeX());
 

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
-import de.soltazo.vexoclient.Seen;
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.api.VexoApi;
 
 import java.nio.file.Files;
@@ -24,11 +24,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2940;
 import net.minecraft.class_310;
 import net.minecraft.class_410;
-import net.minecraft.class_4185;
 import net.minecraft.class_745;
 import net.minecraft.class_8791;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,14 +41,12 @@ class OfflineSocialTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("standin.gameDir", game.toString());
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
         VexoApi.account = null;
     }
 
@@ -119,12 +114,12 @@ class OfflineSocialTest {
         Files.createDirectories(f.getParent());
         Files.writeString(f, "{\"id\":" + System.currentTimeMillis() + ",\"title\":\"Neu\\u0007\",\"text\":\"Version 2 ist da\"}");
         for (int i = 0; i < 100; i++) mc.standinTick();
-        assertTrue(Seen.toasts().contains("Neu | Version 2 ist da"));
+        assertTrue(TestGame.toasts().contains("Neu: Version 2 ist da"));
 
-        Seen.clearToasts();
+        TestGame.clearToasts();
         Files.setLastModifiedTime(f, FileTime.fromMillis(System.currentTimeMillis() + 5000));
         for (int i = 0; i < 100; i++) mc.standinTick();
-        assertFalse(Seen.toast("Neu"), "the same message is not shown again");
+        assertFalse(TestGame.toast("Neu"), "the same message is not shown again");
     }
 
     @Test
@@ -133,8 +128,7 @@ class OfflineSocialTest {
         mc.standinTick();
         class_410 ask = assertInstanceOf(class_410.class, mc.field_1755);
         assertEquals("Alex holt die Party auf party.example", ask.method_25440().getString());
-        ask.method_25396().stream().map(class_4185.class::cast)
-                .filter(b -> b.method_25369().getString().equals("Ja")).findFirst().orElseThrow().method_25306();
+        TestGame.click(ask, "Ja");
         assertEquals("party.example", mc.method_1558().field_3761);
 
         PartyWarp.offer("PARTY.example", "Alex");
@@ -146,7 +140,7 @@ class OfflineSocialTest {
     @Test
     void joinRefusesAnInvalidAddress() {
         JoinServer.join(mc, "kein server:abc");
-        assertTrue(Seen.toasts().contains("Beitreten nicht möglich | Ungültige Server-Adresse: kein server:abc"));
+        assertTrue(TestGame.toasts().contains("Beitreten nicht möglich: Ungültige Server-Adresse: kein server:abc"));
         assertNull(mc.method_1558());
     }
 

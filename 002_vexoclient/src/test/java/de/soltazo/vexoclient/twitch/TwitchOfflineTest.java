@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.soltazo.vexoclient.Seen;
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.module.ModuleManager;
 
 import java.io.IOException;
@@ -15,8 +15,6 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import net.minecraft.class_310;
-
-import standin.host.Loader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,7 +30,6 @@ class TwitchOfflineTest {
 
     @BeforeAll
     static void start() throws IOException {
-        System.setProperty("standin.gameDir", game.toString());
         Files.createDirectories(game.resolve("config"));
         // The mod's own file is older than the launcher's sign-in in the session file.
         Files.writeString(game.resolve("config/vexoclient_twitch.json"),
@@ -40,13 +37,12 @@ class TwitchOfflineTest {
         Files.writeString(game.resolve("config/vexoclient-session.json"),
                 "{\"twitch\":{\"access\":\"neu\",\"login\":\"streamer\",\"name\":\"Streamer\",\"updated\":2000,"
                         + "\"scopes\":[\"chat:read\"]}}");
-        mc = Loader.start();
-        mc.standinJoinWorld(null);
+        mc = TestGame.join(game);
     }
 
     @AfterAll
     static void clear() {
-        System.clearProperty("standin.gameDir");
+        TestGame.stop(mc);
     }
 
     @Test
@@ -59,13 +55,13 @@ class TwitchOfflineTest {
     @Test
     void twitchCommandStaysInTheClientAndSwitchesTheModuleOn() {
         ModuleManager.TWITCH.enabled = false;
-        int chatBefore = Seen.chat(mc).size();
+        int chatBefore = TestGame.chat(mc).size();
         mc.method_1562().method_45730("twitch test");
         assertTrue(ModuleManager.TWITCH.enabled);
         TwitchAlert alert = Twitch.pollAlert();
         assertEquals(TwitchAlert.Type.FOLLOW, alert.type());
         assertEquals("VexoFan folgt jetzt!", alert.title());
-        assertEquals(chatBefore, Seen.chat(mc).size(), "nothing went to the server");
+        assertEquals(chatBefore, TestGame.chat(mc).size(), "nothing went to the server");
     }
 
     @Test
