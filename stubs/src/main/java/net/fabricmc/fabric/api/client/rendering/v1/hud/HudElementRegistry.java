@@ -4,7 +4,6 @@ package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -36,9 +35,5 @@ public final class HudElementRegistry {
 
     public static void render(class_332 context, class_9779 tickCounter) {
         for (HudElement e : new ArrayList<>(LAYERS.values())) e.render(context, tickCounter);
-    }
-
-    public static List<class_2960> ids() {
-        return new ArrayList<>(LAYERS.keySet());
     }
 }
