@@ -13,9 +13,15 @@ public final class class_1299<T extends class_1297> {
     /** VILLAGER */
     public static final class_1299<class_1646> field_6077 = register("villager", class_1311.field_17715, class_1646::new);
     /** ZOMBIE */
-    public static final class_1299<class_1308> field_6051 = mob("zombie", class_1311.field_6302);
+    public static final class_1299<class_1308> field_6051 = register("zombie", class_1311.field_6302, (t, w) -> new Hostile(t, w, 3, 1.95F));
+    /** SKELETON (it carries its bow, and hits with it rather than shooting) */
+    public static final class_1299<class_1308> field_6137 = register("skeleton", class_1311.field_6302,
+            (t, w) -> new Hostile(t, w, 2, 1.99F).standinHolding(class_1802.field_8102));
+    /** VINDICATOR (it carries an iron axe) */
+    public static final class_1299<class_1308> field_6117 = register("vindicator", class_1311.field_6302,
+            (t, w) -> new Hostile(t, w, 5, 1.95F).standinHolding(class_1802.field_8475));
     /** CREEPER */
-    public static final class_1299<class_1308> field_6046 = mob("creeper", class_1311.field_6302);
+    public static final class_1299<class_1308> field_6046 = register("creeper", class_1311.field_6302, Creeper::new);
     /** ENDERMAN */
     public static final class_1299<class_1308> field_6091 = mob("enderman", class_1311.field_6302);
     /** PIGLIN */
@@ -42,10 +48,57 @@ public final class class_1299<T extends class_1297> {
         return register(id, group, group == class_1311.field_6302 ? Hostile::new : class_1308::new);
     }
 
-    /** HostileEntity: a mob of the monster group, which the game marks as a Monster. */
-    static final class Hostile extends class_1308 implements class_1569 {
+    /** HostileEntity: a mob of the monster group, which the game marks as a Monster; those with a hit go for players. */
+    static class Hostile extends class_1308 implements class_1569 {
         Hostile(class_1299<? extends class_1308> type, class_1937 world) {
             super(type, world);
+        }
+
+        Hostile(class_1299<? extends class_1308> type, class_1937 world, float attack, float height) {
+            super(type, world);
+            standinAttack = attack;
+            standinSize(0.6F, height);
+        }
+
+        /** with the item in its main hand, as the game spawns it */
+        Hostile standinHolding(class_1792 item) {
+            method_5673(class_1304.field_6173, new class_1799(item));
+            return this;
+        }
+    }
+
+    /**
+     * CreeperEntity: walks to players like the others but does not hit; within 3 blocks of one its fuse burns, and
+     * after 1.5 seconds it blows up: everything living within 6 blocks is hurt the more the nearer, and it is gone.
+     */
+    static final class Creeper extends Hostile {
+        private int fuse;
+
+        Creeper(class_1299<? extends class_1308> type, class_1937 world) {
+            super(type, world, 0, 1.7F);
+        }
+
+        @Override
+        protected boolean standinGoesForPlayers() { return true; }
+
+        @Override
+        protected void standinHit(class_1657 target) { }
+
+        @Override
+        public void method_5773() {
+            super.method_5773();
+            if (!method_5805()) return;
+            boolean near = false;
+            for (class_1657 p : world.method_18456()) {
+                near |= p.method_5805() && !p.method_68878() && !p.method_7325() && method_5858(p) < 9;
+            }
+            fuse = near ? fuse + 1 : Math.max(0, fuse - 1);
+            if (fuse < 30) return;
+            for (class_1297 e : world.method_8335(this, method_5829().method_1014(6))) {
+                double d = Math.sqrt(method_5858(e));
+                if (e instanceof class_1309 living && d < 6) living.standinDamage((float) (22 * (1 - d / 6)), this);
+            }
+            method_31472();
         }
     }
 

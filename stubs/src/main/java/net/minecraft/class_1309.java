@@ -39,7 +39,12 @@ public class class_1309 extends class_1297 {
     /** jumping */
     protected boolean field_6282;
 
+    private static final class_1304[] ARMOR_SLOTS = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
+
     private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
+    private class_1297 lastAttacker;
+    private boolean gliding;
+    private int glideTicks;
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
     private float health = 20.0F;
     private class_1799 activeItem = class_1799.field_8037;
@@ -66,27 +71,126 @@ public class class_1309 extends class_1297 {
     /** isDead */
     public boolean method_29504() { return health <= 0.0F; }
     /** getArmor: the armor points of the worn pieces' attribute modifiers */
-    public int method_6096() {
-        double[] armor = {0};
-        for (class_1304 slot : new class_1304[] {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169}) {
-            class_9285 mods = method_6118(slot).method_58694(class_9334.field_49636);
-            if (mods != null) mods.method_57482(slot, (attr, mod) -> {
-                if (attr.equals(class_5134.field_23724)) armor[0] += mod.comp_2449();
-            });
-        }
-        return (int) Math.floor(armor[0]);
-    }
+    public int method_6096() { return (int) Math.floor(standinArmorSum(class_5134.field_23724)); }
     /** getMainArm */
     public class_1306 method_6068() { return class_1306.field_6183; }
 
     @Override
     public boolean method_5805() { return !method_31481() && health > 0.0F; }
 
-    /** takes damage: the red flash, and death at 0 health */
-    public void standinDamage(float amount) {
-        if (method_29504() || amount <= 0) return;
-        method_6033(health - amount);
+    /** takes damage from nobody in particular (the damage command, starving): as below */
+    public void standinDamage(float amount) { standinDamage(amount, null); }
+
+    /**
+     * damage, as the server applies a hit: a raised shield facing the attacker takes it (and an axe disables it); else
+     * the armour reduces it and wears down, the client hears of it, and at 0 health a totem of undying in a hand saves,
+     * else the entity dies. False when nothing was taken.
+     */
+    public boolean standinDamage(float amount, class_1297 attacker) {
+        if (method_29504() || method_31481() || amount <= 0) return false;
+        if (attacker != null && standinBlocksFrom(attacker)) {
+            standinShieldHit(amount, attacker);
+            return false;
+        }
+        float taken = standinAfterArmor(amount);
+        standinWearArmor(amount);
+        lastAttacker = attacker;
         field_6235 = field_6254 = 10;
+        world.standinSendDamage(this, attacker);
+        if (health - taken > 0) {
+            method_6033(health - taken);
+        } else if (!standinUseTotem()) {
+            method_6033(0);
+            standinDie();
+        }
+        return true;
+    }
+
+    /** the damage left after the armour: armour points and toughness take their share, as the game's formula does */
+    private float standinAfterArmor(float amount) {
+        double armor = method_6096(), toughness = standinArmorSum(class_5134.field_23725);
+        double points = Math.min(20, Math.max(armor / 5, armor - 4 * amount / (toughness + 8)));
+        return (float) (amount * (1 - points / 25));
+    }
+
+    /** each worn armour piece loses a point of durability for every 4 of damage (at least one) */
+    private void standinWearArmor(float amount) {
+        int wear = Math.max(1, (int) (amount / 4));
+        for (class_1304 slot : ARMOR_SLOTS) {
+            class_1799 piece = method_6118(slot);
+            if (piece.method_57826(class_9334.field_49636)) piece.method_7970(wear, this, slot);
+        }
+    }
+
+    /** isBlocking: a shield raised for at least 5 ticks, facing the attacker (within 90 degrees of the look) */
+    private boolean standinBlocksFrom(class_1297 attacker) {
+        if (!activeItem.method_31574(class_1802.field_8255) || itemUseTime < 5) return false;
+        class_243 to = attacker.method_73189().method_1020(method_73189());
+        class_243 look = class_1297.standinRotationVector(0, method_36454());
+        return to.field_1352 * look.field_1352 + to.field_1350 * look.field_1350 > 0;
+    }
+
+    /** the raised shield takes the hit and wears; an axe's hit disables it for 5 seconds (status 30) */
+    private void standinShieldHit(float amount, class_1297 attacker) {
+        class_1799 shield = activeItem;
+        class_1268 hand = method_6047() == shield ? class_1268.field_5808 : class_1268.field_5810;
+        if (amount >= 3) shield.method_7970(1 + (int) amount, this, hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171);
+        if (attacker instanceof class_1309 a && a.method_6047().method_31573(class_3489.field_42612)) {
+            if (this instanceof class_1657 p) p.method_7357().method_62835(shield, 100);
+            method_6021();
+            world.method_8421(this, (byte) 30);
+        }
+    }
+
+    /** tryUseDeathProtector: a totem of undying in a hand is used up: 1 health, the effects replaced by its own (status 35) */
+    private boolean standinUseTotem() {
+        for (class_1268 hand : class_1268.values()) {
+            class_1799 totem = method_5998(hand);
+            if (!totem.method_57826(class_9334.field_54274)) continue;
+            totem.method_7934(1);
+            method_6033(1.0F);
+            method_6012();
+            method_6092(new class_1293(class_1294.field_5924, 900, 1, false, true, true));
+            method_6092(new class_1293(class_1294.field_5898, 100, 1, false, true, true));
+            method_6092(new class_1293(class_1294.field_5918, 800, 0, false, true, true));
+            world.method_8421(this, (byte) 35);
+            return true;
+        }
+        return false;
+    }
+
+    /** onDeath: the client hears of it (status 3) */
+    protected void standinDie() {
+        gliding = false;
+        world.method_8421(this, (byte) 3);
+    }
+
+    /** the death message: who or what killed the entity */
+    public class_2561 standinDeathMessage() {
+        if (lastAttacker == null) return class_2561.method_43470(method_5477().getString() + " starb");
+        return class_2561.method_43470(method_5477().getString() + " wurde von " + lastAttacker.method_5477().getString() + " erschlagen");
+    }
+
+    /** what the stack in the main hand adds to an attribute (a weapon's attack damage and speed) */
+    public double standinHeldModifier(class_6880<class_1320> attribute) {
+        double[] sum = {0};
+        class_9285 mods = method_6047().method_58694(class_9334.field_49636);
+        if (mods != null) mods.method_57482(class_1304.field_6173, (attr, mod) -> {
+            if (attr.equals(attribute)) sum[0] += mod.comp_2449();
+        });
+        return sum[0];
+    }
+
+    /** the sum of one attribute's modifiers over the worn armour */
+    private double standinArmorSum(class_6880<class_1320> attribute) {
+        double[] sum = {0};
+        for (class_1304 slot : ARMOR_SLOTS) {
+            class_9285 mods = method_6118(slot).method_58694(class_9334.field_49636);
+            if (mods != null) mods.method_57482(slot, (attr, mod) -> {
+                if (attr.equals(attribute)) sum[0] += mod.comp_2449();
+            });
+        }
+        return sum[0];
     }
 
     /** handleStatus of a living entity (the stand-in's world has already changed it) */
@@ -108,6 +212,13 @@ public class class_1309 extends class_1297 {
     public boolean method_6092(class_1293 effect) {
         effects.put(effect.method_5579(), effect);
         return true;
+    }
+
+    /** clearStatusEffects */
+    public boolean method_6012() {
+        boolean had = !effects.isEmpty();
+        effects.clear();
+        return had;
     }
 
     /** setStatusEffect */
@@ -171,8 +282,36 @@ public class class_1309 extends class_1297 {
 
     /** isSleeping */
     public boolean method_6113() { return false; }
-    /** isGliding: the stand-in has no elytra flight */
-    public boolean method_6128() { return false; }
+    /** isGliding */
+    public boolean method_6128() { return gliding; }
+
+    /** starts gliding if an elytra is worn that has some durability left (the client player asks this when jumping in the air) */
+    protected boolean standinStartGliding() {
+        if (gliding || method_24828() || method_5799() || !standinCanGlide()) return false;
+        gliding = true;
+        return true;
+    }
+
+    private boolean standinCanGlide() {
+        class_1799 chest = method_6118(class_1304.field_6174);
+        return chest.method_31574(class_1802.field_8833) && chest.method_7919() < chest.method_7936() - 1;
+    }
+
+    /**
+     * One tick of elytra flight: the flight follows the look; going down gains speed, going up costs it, the air
+     * takes a little, and a slow glider sinks. The elytra wears a point each second; landing or water ends it.
+     */
+    private void standinGlide() {
+        if (method_24828() || method_5799() || !standinCanGlide()) {
+            gliding = false;
+            return;
+        }
+        if (++glideTicks % 20 == 0) method_6118(class_1304.field_6174).method_7970(1, this, class_1304.field_6174);
+        class_243 look = method_5828(1.0F);
+        double speed = Math.max(0, method_18798().method_1033() - 0.08 * look.field_1351) * 0.99;
+        method_18799(look.method_1021(speed).method_1031(0, -Math.max(0, 0.06 - 0.03 * speed), 0));
+        standinMove(method_18798());
+    }
 
     /** canSee: nothing solid between the eyes */
     public boolean method_6057(class_1297 e) {
@@ -208,12 +347,19 @@ public class class_1309 extends class_1297 {
             itemUseTime++;
             if (standinFinishUsing(activeItem, itemUseTime)) method_6021();
         }
-        if (method_29504() && ++field_6213 >= 20 && !(this instanceof class_1657)) method_5650(class_1297.class_5529.field_26998);
+        if (method_29504()) {
+            if (++field_6213 >= 20 && !(this instanceof class_1657)) method_5650(class_1297.class_5529.field_26998);
+            return;
+        }
         method_6007();
     }
 
-    /** tickMovement: walking input, jumping, gravity and ground friction */
+    /** tickMovement: gliding, else walking input, jumping, gravity and ground friction */
     public void method_6007() {
+        if (gliding) {
+            standinGlide();
+            return;
+        }
         class_243 v = method_18798();
         double vy = field_6282 && method_24828() ? 0.42 : v.field_1351;
         double accel = method_24828() ? 0.1 * (method_5624() ? 1.3 : 1.0) : 0.02;

@@ -71,9 +71,38 @@ public class class_1657 extends class_11890 {
     /** getEntityInteractionRange */
     public double method_55755() { return method_68878() ? 5.0 : 3.0; }
 
-    /** getAttackCooldownProgress: 0 right after an attack, 1 after a quarter second (attack speed 4) */
+    /** getAttackCooldownProgress: 0 right after an attack, 1 after a full swing (20 ticks over the attack speed: 5 for a fist) */
     public float method_7261(float baseTime) {
-        return Math.max(0.0F, Math.min(1.0F, (field_6273 + baseTime) / 5.0F));
+        double ticks = 20.0 / (class_5134.field_23723.comp_349().method_6169() + standinHeldModifier(class_5134.field_23723));
+        return (float) Math.max(0.0, Math.min(1.0, (field_6273 + baseTime) / ticks));
+    }
+
+    /** the damage of a fully charged hit: 1 for a fist, more by the held weapon */
+    public float standinAttackDamage() { return (float) (1.0 + standinHeldModifier(class_5134.field_23721)); }
+
+    /** addExperienceLevels: never below 0 */
+    public void method_7316(int levels) { field_7520 = Math.max(0, field_7520 + levels); }
+
+    /** a player in creative (invulnerable) takes no damage */
+    @Override
+    public boolean standinDamage(float amount, class_1297 attacker) {
+        return !abilities.field_7480 && super.standinDamage(amount, attacker);
+    }
+
+    /** onDeath: everything in the inventory falls out where the player died */
+    @Override
+    protected void standinDie() {
+        for (int i = 0; i < inventory.method_5439(); i++) {
+            class_1799 stack = inventory.method_5438(i);
+            if (stack.method_7960()) continue;
+            inventory.method_5447(i, class_1799.field_8037);
+            class_1542 e = new class_1542(world, method_23317(), method_23320() - 0.3, method_23321(), stack);
+            e.method_6982(40);
+            double a = Math.random() * Math.PI * 2, f = Math.random() * 0.5;
+            e.method_18800(-Math.sin(a) * f, 0.2, Math.cos(a) * f);
+            world.method_8649(e);
+        }
+        super.standinDie();
     }
 
     /** resetLastAttackedTicks */

@@ -111,6 +111,18 @@ public final class class_1799 {
     /** getDamage */
     public int method_7919() { return Math.max(0, Math.min(method_58695(class_9334.field_49629, 0), method_7936())); }
 
+    /** damage: wears a damageable stack (not a creative player's); at its max damage it breaks and is gone */
+    public void method_7970(int amount, class_1309 holder, class_1304 slot) {
+        if (!method_7963() || amount <= 0 || holder instanceof class_1657 p && p.method_68878()) return;
+        int damage = method_7919() + amount;
+        if (damage < method_7936()) {
+            method_57379(class_9334.field_49629, damage);
+        } else {
+            method_7934(1);
+            method_57379(class_9334.field_49629, 0);
+        }
+    }
+
     /** getName: the custom name, else the item's */
     public class_2561 method_7964() {
         class_2561 custom = method_58694(class_9334.field_49631);

@@ -134,16 +134,19 @@ public final class class_1802 {
     public static final class_1792 field_8861 = register("wheat", new class_1792());
     /** NETHERITE_SWORD */
     public static final class_1792 field_22022 = register("netherite_sword", new class_1792()
-            .maxDamage(2031).component(class_9334.field_55878));
+            .maxDamage(2031).component(class_9334.field_55878).component(class_9334.field_49636, weapon(8, 1.6)));
     /** DIAMOND_SWORD */
     public static final class_1792 field_8802 = register("diamond_sword", new class_1792()
-            .maxDamage(1561).component(class_9334.field_55878));
+            .maxDamage(1561).component(class_9334.field_55878).component(class_9334.field_49636, weapon(7, 1.6)));
     /** IRON_SWORD */
     public static final class_1792 field_8371 = register("iron_sword", new class_1792()
-            .maxDamage(250).component(class_9334.field_55878));
+            .maxDamage(250).component(class_9334.field_55878).component(class_9334.field_49636, weapon(6, 1.6)));
+    /** IRON_AXE */
+    public static final class_1792 field_8475 = register("iron_axe", new class_1792()
+            .maxDamage(250).tool(class_3481.field_33713, 6f).component(class_9334.field_55878).component(class_9334.field_49636, weapon(9, 0.9)));
     /** DIAMOND_PICKAXE */
     public static final class_1792 field_8377 = register("diamond_pickaxe", new class_1792()
-            .maxDamage(1561).tool(class_3481.field_33715, 8f).component(class_9334.field_55878));
+            .maxDamage(1561).tool(class_3481.field_33715, 8f).component(class_9334.field_55878).component(class_9334.field_49636, weapon(5, 1.2)));
     /** DIAMOND_HELMET */
     public static final class_1792 field_8805 = register("diamond_helmet", new class_1792()
             .maxDamage(363).component(class_9334.field_54196, new class_10192(class_1304.field_6169))
@@ -179,10 +182,10 @@ public final class class_1802 {
     public static final class_1792 field_8399 = register("crossbow", new class_1764().maxDamage(465));
     /** TRIDENT */
     public static final class_1792 field_8547 = register("trident", new class_1792()
-            .maxDamage(250).component(class_9334.field_55878));
+            .maxDamage(250).component(class_9334.field_55878).component(class_9334.field_49636, weapon(9, 1.1)));
     /** MACE */
     public static final class_1792 field_49814 = register("mace", new class_1792()
-            .maxDamage(500).component(class_9334.field_55878));
+            .maxDamage(500).component(class_9334.field_55878).component(class_9334.field_49636, weapon(6, 0.6)));
     /** ARROW */
     public static final class_1792 field_8107 = register("arrow", new class_1792());
     /** TIPPED_ARROW */
@@ -291,6 +294,13 @@ public final class class_1802 {
 
     private static class_1792 register(String id, class_1792 item) {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", id), item);
+    }
+
+    /** a weapon's attack damage and speed in the main hand, as the item tooltip gives them (a fist: 1 and 4) */
+    private static class_9285 weapon(double damage, double speed) {
+        return new class_9285(java.util.List.of(
+                new class_9285.Entry(class_5134.field_23721, new class_1322(class_2960.method_60655("minecraft", "base_attack_damage"), damage - 1), class_1304.field_6173),
+                new class_9285.Entry(class_5134.field_23723, new class_1322(class_2960.method_60655("minecraft", "base_attack_speed"), speed - 4), class_1304.field_6173)));
     }
 
     private static class_9285 armor(class_1304 slot, String slotName, double armor, double toughness) {

@@ -328,6 +328,26 @@ public class class_1937 {
         return list;
     }
 
+    // ---- what the server tells the client of its entities ----
+
+    /** sendEntityStatus: the client that shows this world hears of an event of the entity (3 death, 35 totem, 30 shield) */
+    public void method_8421(class_1297 entity, byte status) {
+        class_634 net = standinClientNetwork();
+        if (net != null) net.method_11148(new class_2663(entity, status));
+    }
+
+    /** the damage event the server sends with each hit: who was hurt and who caused it (-1: nobody) */
+    public void standinSendDamage(class_1297 entity, class_1297 attacker) {
+        class_634 net = standinClientNetwork();
+        if (net != null) net.method_49034(new class_8143(entity.method_5628(), attacker == null ? -1 : attacker.method_5628()));
+    }
+
+    /** the connection of the client whose world this is (the client world or the integrated server's view of it) */
+    private class_634 standinClientNetwork() {
+        class_310 mc = class_310.method_1551();
+        return mc == null || mc.field_1687 == null || mc.field_1687.storage != storage ? null : mc.method_1562();
+    }
+
     // ---- time and weather ----
 
     /** getTime: the ticks the world has run */

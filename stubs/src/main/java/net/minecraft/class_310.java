@@ -186,7 +186,7 @@ public class class_310 implements Executor {
             ScreenEvents.remove(field_1755).invoker().onRemove(field_1755);
         }
         if (screen == null && field_1687 == null) screen = new class_442();
-        if (screen == null && field_1724 != null && field_1724.method_29504()) screen = new class_418(null, false);
+        if (screen == null && field_1724 != null && field_1724.method_29504()) screen = standinDeathScreen();
         field_1755 = screen;
         heldButton = -1;
         if (screen != null) {
@@ -257,12 +257,17 @@ public class class_310 implements Executor {
             field_1687.standinTick();
             field_1724.method_5773();
             field_1765 = field_1724.standinCrosshairTarget(1f);
-            if (field_1724.method_29504() && !(field_1755 instanceof class_418)) method_1507(new class_418(null, false));
+            if (field_1724.method_29504() && !(field_1755 instanceof class_418)) method_1507(standinDeathScreen());
         }
         field_1705.standinTick();
         field_1713.standinTick();
         sounds.standinTick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** the death screen with the death message, "game over" in a hardcore world */
+    private class_418 standinDeathScreen() {
+        return new class_418(field_1724.standinDeathMessage(), field_1687.method_28104().method_152());
     }
 
     /** The game's reaction to key bindings in a world with no screen open. */
@@ -275,26 +280,40 @@ public class class_310 implements Executor {
             while (o.field_1852[i].method_1436()) field_1724.method_31548().method_61496(i);
         }
         while (o.field_1869.method_1436()) field_1724.method_7290(method_74188());
-        while (o.field_1886.method_1436()) attack();
-        if (o.field_1886.method_1434() && field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+        if (field_1724.method_6115()) {
+            // while an item is in use (eating, a drawn bow, a raised shield) clicks do nothing, and letting go of use ends it
+            if (!o.field_1904.method_1434()) field_1761.method_2897(field_1724);
+            while (o.field_1886.method_1436()) { }
+            while (o.field_1904.method_1436()) { }
+        } else {
+            while (o.field_1886.method_1436()) attack();
+            while (o.field_1904.method_1436()) use();
+        }
+        // held down, the use repeats whenever the item-use cooldown has run out
+        if (o.field_1904.method_1434() && field_1752 == 0 && !field_1724.method_6115()) use();
+        if (o.field_1886.method_1434() && !field_1724.method_6115() && field_1765 instanceof class_3965 hit
+                && hit.method_17783() == class_239.class_240.field_1332) {
             field_1761.method_2902(hit.method_17777(), hit.method_17780());
         } else if (field_1761 != null) {
             field_1761.method_2925();
         }
-        while (o.field_1904.method_1436()) use();
     }
 
-    /** doAttack: the entity or block under the crosshair, and the hand swings either way */
+    /** doAttack: the entity or block under the crosshair; a swing at nothing starts the attack cooldown over; the hand swings either way */
     private void attack() {
         if (field_1765 instanceof class_3966 e) {
             field_1761.method_2918(field_1724, e.method_17782());
         } else if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
             field_1761.method_2910(hit.method_17777(), hit.method_17780());
+        } else {
+            field_1724.method_7350();
         }
         field_1724.method_6104(class_1268.field_5808);
     }
 
+    /** doItemUse: the next use waits 4 ticks (the item-use cooldown); the entity, block or item in each hand in turn */
     private void use() {
+        field_1752 = 4;
         for (class_1268 hand : class_1268.values()) {
             if (field_1765 instanceof class_3966 e && field_1761.method_2905(field_1724, e.method_17782(), hand).method_23665()) return;
             if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332

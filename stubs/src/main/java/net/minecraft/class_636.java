@@ -179,13 +179,20 @@ public class class_636 {
         return class_1269.field_5811;
     }
 
-    /** attackEntity: asks the attack-entity callbacks first; damage by the attack cooldown (1 for a fist, scaled as the game does) */
+    /**
+     * attackEntity: asks the attack-entity callbacks first; the held weapon's damage (1 for a fist) scaled by the attack
+     * cooldown as the game does; a weapon that hit wears (a sword, trident or mace by 1, other tools by 2)
+     */
     public void method_2918(class_1657 player, class_1297 target) {
         if (gameMode == class_1934.field_9219 || target == player) return;
         if (AttackEntityCallback.EVENT.invoker().interact(player, player.method_73183(), class_1268.field_5808, target, null) != class_1269.field_5811) return;
         if (target instanceof class_1309 living) {
             float f = player.method_7261(0.5F);
-            living.standinDamage(1.0F * (0.2F + f * f * 0.8F));
+            class_1799 weapon = player.method_6047();
+            if (living.standinDamage(player.standinAttackDamage() * (0.2F + f * f * 0.8F), player) && weapon.method_57826(class_9334.field_55878)) {
+                boolean light = weapon.method_31573(class_3489.field_42611) || weapon.method_31574(class_1802.field_8547) || weapon.method_31574(class_1802.field_49814);
+                weapon.method_7970(light ? 1 : 2, player, class_1304.field_6173);
+            }
         }
         player.method_7350();
     }

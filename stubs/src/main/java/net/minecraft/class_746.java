@@ -40,6 +40,8 @@ public class class_746 extends class_742 {
         class_241 m = field_3913.field_55868;
         float f = in.comp_3164() ? 0.3F : 1.0F;
         standinMovementInput = new class_241(m.field_1343 * f * 0.98F, m.field_1342 * f * 0.98F);
+        // a fresh jump in the air with an elytra on starts gliding
+        if (in.comp_3163() && !field_6282 && !method_31549().field_7479) standinStartGliding();
         field_6282 = in.comp_3163();
         super.method_6007();
     }
@@ -97,12 +99,14 @@ public class class_746 extends class_742 {
         else client.field_1705.method_1743().method_1812(message);
     }
 
-    /** requestRespawn: a dead player stands up again at the spawn with full health and food */
+    /** requestRespawn: a dead player stands up again at the spawn as a new player: full health and food, no effects, level 0 */
     public void method_7331() {
         if (!method_29504()) return;
         method_6033(method_6063());
         method_7344().method_7580(20);
-        field_6213 = 0;
+        method_6012();
+        field_7520 = 0;
+        field_6213 = field_6235 = 0;
         class_2338 spawn = ((class_638) world).method_43126();
         method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, method_36454(), 0.0F);
         method_18800(0, 0, 0);

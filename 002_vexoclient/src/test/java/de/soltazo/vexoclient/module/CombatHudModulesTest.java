@@ -138,8 +138,8 @@ class CombatHudModulesTest {
     void targetInfoShowsHealthArmorAndDistanceOfALivingTarget() {
         TestGame.on(mc, ModuleManager.TARGET_INFO);
         class_745 o = rival(2);
-        o.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
         o.standinDamage(5);
+        o.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
         mc.standinTick();
         TestGame.Drawn f = TestGame.draw(mc, ModuleManager.TARGET_INFO);
         assertTrue(f.shows("Gegner") && f.shows("Spieler") && f.shows("15/20  2.0 m  ◆8"), f.texts.toString());
