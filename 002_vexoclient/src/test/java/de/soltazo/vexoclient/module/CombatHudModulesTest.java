@@ -226,15 +226,15 @@ class CombatHudModulesTest {
     }
 
     @Test
-    void attackRingShowsTheChargeAfterAnAttack() {
+    void attackRingShowsTheChargeOfTheHeldWeaponAfterASwingAtNothing() {
         AttackRing r = TestGame.module(AttackRing.class);
-        zombie(2);
+        inv().method_5447(0, new class_1799(class_1802.field_8371));
         mc.standinTick();
         click(0);
-        assertEquals(List.of("Schlag 20% ▮▮▯▯▯▯▯▯▯▯"), r.lines(mc), "one tick after the hit");
-        TestGame.ticks(mc, 2);
-        assertEquals(List.of("Schlag 60% ▮▮▮▮▮▮▯▯▯▯"), r.lines(mc));
-        TestGame.ticks(mc, 2);
+        assertEquals(List.of("Schlag 8% ▮▯▯▯▯▯▯▯▯▯"), r.lines(mc), "one tick after the swing; a sword takes 12.5 ticks");
+        TestGame.ticks(mc, 11);
+        assertEquals(List.of("Schlag 96% ▮▮▮▮▮▮▮▮▮▮"), r.lines(mc));
+        mc.standinTick();
         assertEquals(List.of("Schlag bereit ●"), r.lines(mc));
     }
 

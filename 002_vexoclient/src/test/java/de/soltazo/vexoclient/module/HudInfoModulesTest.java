@@ -9,7 +9,6 @@ import de.soltazo.vexoclient.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.class_1268;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1304;
@@ -258,24 +257,28 @@ class HudInfoModulesTest {
         TestGame.on(mc, TestGame.module(BowArrows.class));
         inv().method_5447(0, new class_1799(class_1802.field_8102));
         inv().method_5447(9, new class_1799(class_1802.field_8107, 5));
-        p().method_6019(class_1268.field_5808);
-        TestGame.ticks(mc, 20);
+        mc.field_1690.field_1904.method_23481(true);
+        TestGame.ticks(mc, 21);
         TestGame.hud(mc);
         Thread.sleep(100); // the gauge eases towards the charge over a tenth of a second
         TestGame.Drawn f = TestGame.hud(mc);
+        mc.field_1690.field_1904.method_23481(false);
         assertTrue(f.shows("Voll") && f.shows("5 Pfeile") && f.texts.contains("5"), f.texts.toString());
         p().method_31549().field_7477 = true;
         assertFalse(TestGame.draw(mc, TestGame.module(BowArrows.class)).texts.contains("5"), "no arrow count in creative");
     }
 
     @Test
-    void potionHudListsEffectsByTimeLeftWithLevel() {
+    void potionHudListsEffectsByTimeLeftWithLevelUntilTheyRunOut() {
         TestGame.on(mc, ModuleManager.POTIONS);
         p().method_6092(new class_1293(class_1294.field_5919, 600, 1, false, true, true));
         p().method_6092(new class_1293(class_1294.field_38092, 100, 0, false, true, true));
         List<String> t = TestGame.draw(mc, ModuleManager.POTIONS).texts;
         assertTrue(t.indexOf("Darkness") >= 0 && t.indexOf("Darkness") < t.indexOf("Blindness II"), t.toString());
         assertTrue(t.contains("00:05") && t.contains("00:30"), t.toString());
+        TestGame.ticks(mc, 100);
+        t = TestGame.draw(mc, ModuleManager.POTIONS).texts;
+        assertTrue(!t.contains("Darkness") && t.contains("Blindness II") && t.contains("00:25"), "darkness ran out: " + t);
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.soltazo.vexoclient.module;
 
 import de.soltazo.vexoclient.mixin.HandledScreenAccessor;
 import de.soltazo.vexoclient.mixin.MerchantScreenAccessor;
+import de.soltazo.vexoclient.mixin.MinecraftClientAccessor;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
@@ -10,13 +11,14 @@ import net.minecraft.class_1707;
 import net.minecraft.class_1728;
 import net.minecraft.class_1735;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 import net.minecraft.class_465;
 import net.minecraft.class_490;
 import net.minecraft.class_492;
 
 /**
- * Screens as the game shows them with the mod's accessor mixins applied: tests load classes without mixins, so
- * these add the accessors' getters themselves (nothing else).
+ * Screens and the client as the game has them with the mod's accessor mixins applied: tests load classes without
+ * mixins, so these add the accessors' getters and setters themselves (nothing else).
  */
 public final class Mixed {
     private Mixed() {}
@@ -53,5 +55,11 @@ public final class Mixed {
         @Override public int vexo$getBackgroundHeight() { return field_2779; }
         @Override public class_1735 vexo$getFocusedSlot() { return field_2787; }
         @Override public int vexo$getSelected() { return field_19161; }
+    }
+
+    /** The client (it becomes the running one when made). */
+    public static final class Client extends class_310 implements MinecraftClientAccessor {
+        @Override public int vexo$getUseDelay() { return field_1752; }
+        @Override public void vexo$setUseDelay(int v) { field_1752 = v; }
     }
 }

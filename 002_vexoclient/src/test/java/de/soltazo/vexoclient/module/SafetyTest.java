@@ -43,8 +43,13 @@ class SafetyTest {
     static Path game;
     static class_310 mc;
 
+    /** The started mod on a client with its accessor mixin (fast place reaches the item-use cooldown through it), in a fresh world. */
     static class_310 mc() {
-        if (mc == null) mc = TestGame.joinWithoutKeys(game);
+        if (mc == null) {
+            TestGame.joinWithoutKeys(game);
+            mc = new Mixed.Client();
+            mc.standinStarted();
+        }
         mc.standinJoinWorld(null);
         return mc;
     }
@@ -140,7 +145,8 @@ class SafetyTest {
         assertTrue(p.method_6079().method_31574(class_1802.field_8288));
         assertTrue(inv.method_5438(20).method_7960(), "the inventory is used before the hotbar");
 
-        p.method_5673(class_1304.field_6171, class_1799.field_8037); // the totem popped
+        p.standinDamage(25); // the totem saves and is used up
+        assertEquals(1, p.method_6032());
         mc.standinTick();
         assertTrue(TestGame.toasts().contains("Wenige Totems: Nur noch 1 Totem übrig."));
     }
@@ -162,6 +168,52 @@ class SafetyTest {
         assertTrue(TestGame.toasts().contains("Elytra fast kaputt: Noch 32 Haltbarkeit (7 %). Lande bald!"));
         m.act(mc);
         assertEquals(0, inv.method_5438(38).method_7919(), "the chestplate in better shape");
+    }
+
+    @Test
+    void endlessGlideTakesOverAfterADiveClimbsAndDivesInTurnAndEndsOnLanding() {
+        class_310 mc = mc();
+        ElytraSwapModule m = TestGame.module(ElytraSwapModule.class);
+        TestGame.set(m, "glideauto", true);
+        class_746 p = mc.field_1724;
+        p.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8833));
+        p.method_5808(0.5, 300, 0.5, 0, 40); // jumped off a tower, looking down
+        mc.standinTick();
+        mc.field_1690.field_1903.method_23481(true);
+        mc.standinTick();
+        mc.field_1690.field_1903.method_23481(false);
+        assertTrue(p.method_6128(), "a jump in the air opens the elytra");
+        int ticks = 0;
+        while (!m.gliding() && ticks++ < 200) mc.standinTick();
+        assertTrue(TestGame.toasts().contains("Endlos-Flug an: Lenken mit der Maus. Gleiche Taste = aus."));
+        TestGame.ticks(mc, 12);
+        assertTrue(p.method_36455() < -40, "climbs while fast: " + p.method_36455());
+        while (p.method_36455() < 0 && ticks++ < 400) mc.standinTick();
+        assertTrue(p.method_18798().method_1033() < 0.75 + 0.1, "dives once slow");
+        while (p.method_6128() && ticks++ < 6000) mc.standinTick();
+        assertTrue(TestGame.toast("Endlos-Flug: zu tief"), "warned below Y 120");
+        assertTrue(TestGame.toast("Endlos-Flug beendet: Gelandet."));
+        assertTrue(p.method_6118(class_1304.field_6174).method_7919() > 0, "the flight wore the elytra");
+    }
+
+    @Test
+    void fastPlacePlacesABlockEveryTickWhileUseIsHeld() {
+        class_310 mc = mc();
+        class_746 p = mc.field_1724;
+        p.method_31548().method_5447(0, new class_1799(class_1802.field_8831, 64));
+        mc.field_1687.method_8652(new class_2338(0, -59, 4), class_2246.field_10340.method_9564(), 3);
+        p.method_5808(0.5, -60, 0.5, 0, 0);
+        mc.standinTick();
+        FastPlace m = TestGame.module(FastPlace.class);
+        m.enabled = true;
+        mc.field_1690.field_1904.method_23481(true);
+        TestGame.ticks(mc, 3);
+        mc.field_1690.field_1904.method_23481(false);
+        m.enabled = false;
+        for (int z = 3; z >= 1; z--) {
+            assertTrue(mc.field_1687.method_8320(new class_2338(0, -59, z)).method_27852(class_2246.field_10566), "a block each tick, not every 4th");
+        }
+        assertEquals(61, p.method_31548().method_5438(0).method_7947());
     }
 
     @Test
