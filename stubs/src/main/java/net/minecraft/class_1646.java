@@ -7,8 +7,17 @@ package net.minecraft;
 public class class_1646 extends class_1308 implements class_3851 {
     private static final class_5321<class_2378<Object>> PROFESSIONS =
             class_5321.method_29180(class_2960.method_60655("minecraft", "villager_profession"));
-    /** the professions the stand-in's villagers can have */
+    /** the game's villager professions by id */
+    static final java.util.Map<String, class_6880<Object>> PROFESSION_IDS = new java.util.LinkedHashMap<>();
+    /** the professions the stand-in's villagers take by themselves */
     public static final class_6880<Object> NONE = profession("none"), LIBRARIAN = profession("librarian");
+
+    static {
+        for (String id : new String[] {"armorer", "butcher", "cartographer", "cleric", "farmer", "fisherman", "fletcher",
+                "leatherworker", "mason", "nitwit", "shepherd", "toolsmith", "weaponsmith"}) {
+            profession(id);
+        }
+    }
 
     private class_6880<?> profession = NONE;
     private int level = 1, experience;
@@ -20,7 +29,17 @@ public class class_1646 extends class_1308 implements class_3851 {
     }
 
     private static class_6880<Object> profession(String id) {
-        return new class_6880.class_6883<>(class_5321.method_29179(PROFESSIONS, class_2960.method_60655("minecraft", id)), id);
+        class_6880<Object> entry = new class_6880.class_6883<>(class_5321.method_29179(PROFESSIONS, class_2960.method_60655("minecraft", id)), id);
+        PROFESSION_IDS.put(id, entry);
+        return entry;
+    }
+
+    /** The profession of that id ("minecraft:" may be left out), as /summon's VillagerData gives it; false if the game has none such. */
+    boolean standinSetProfession(String id) {
+        class_6880<Object> p = PROFESSION_IDS.get(id.startsWith("minecraft:") ? id.substring(10) : id);
+        if (p == null) return false;
+        profession = p;
+        return true;
     }
 
     @Override

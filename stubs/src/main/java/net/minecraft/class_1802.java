@@ -268,12 +268,75 @@ public final class class_1802 {
     /** WRITABLE_BOOK */
     public static final class_1792 field_8674 = register("writable_book", new class_1792().maxCount(1));
 
+    // The items the jobs need that 002 names by id only: armour and tools of every tier, food, potion ingredients and
+    // materials, the coloured shulker boxes; with the game's durability, armour points, food values and tool speeds.
+    static {
+        String[] tiers = {"leather", "copper", "chainmail", "iron", "golden", "diamond", "netherite"};
+        int[] durability = {5, 11, 15, 15, 7, 33, 37};
+        int[][] points = {{1, 3, 2, 1}, {2, 4, 3, 1}, {2, 5, 4, 1}, {2, 6, 5, 2}, {2, 5, 3, 1}, {3, 8, 6, 3}, {3, 8, 6, 3}};
+        double[] toughness = {0, 0, 0, 0, 0, 2, 3};
+        String[] pieces = {"helmet", "chestplate", "leggings", "boots"}, slotNames = {"head", "chest", "legs", "feet"};
+        int[] baseDurability = {11, 16, 15, 13};
+        class_1304[] slots = {class_1304.field_6169, class_1304.field_6174, class_1304.field_6172, class_1304.field_6166};
+        for (int t = 0; t < tiers.length; t++) {
+            for (int i = 0; i < 4; i++) {
+                String id = tiers[t] + "_" + pieces[i];
+                if (!class_7923.field_41178.method_10250(class_2960.method_60655("minecraft", id))) {
+                    register(id, armorPiece(slots[i], slotNames[i], baseDurability[i] * durability[t], points[t][i], toughness[t]));
+                }
+            }
+        }
+        register("turtle_helmet", armorPiece(class_1304.field_6169, "head", 275, 2, 0));
+
+        String[] materials = {"wooden", "stone", "copper", "iron", "golden", "diamond", "netherite"};
+        int[] uses = {59, 131, 190, 250, 32, 1561, 2031};
+        float[] speed = {2, 4, 5, 6, 12, 8, 9};
+        for (int m = 0; m < materials.length; m++) {
+            tool(materials[m] + "_sword", new class_1792().maxDamage(uses[m]).component(class_9334.field_55878));
+            tool(materials[m] + "_pickaxe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33715, speed[m]));
+            tool(materials[m] + "_axe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33713, speed[m]));
+            tool(materials[m] + "_shovel", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33716, speed[m]));
+            tool(materials[m] + "_hoe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33714, speed[m]));
+        }
+
+        Object[][] food = {{"apple", 4, 2.4f}, {"baked_potato", 5, 6f}, {"beef", 3, 1.8f}, {"cooked_beef", 8, 12.8f},
+                {"porkchop", 3, 1.8f}, {"cooked_porkchop", 8, 12.8f}, {"chicken", 2, 1.2f}, {"cooked_chicken", 6, 7.2f},
+                {"mutton", 2, 1.2f}, {"cooked_mutton", 6, 9.6f}, {"rabbit", 3, 1.8f}, {"cooked_rabbit", 5, 6f},
+                {"cod", 2, 0.4f}, {"cooked_cod", 5, 6f}, {"salmon", 2, 0.4f}, {"cooked_salmon", 6, 9.6f},
+                {"golden_carrot", 6, 14.4f}, {"melon_slice", 2, 1.2f}, {"cookie", 2, 0.4f}, {"pumpkin_pie", 8, 4.8f},
+                {"dried_kelp", 1, 0.6f}, {"beetroot", 1, 1.2f}, {"glow_berries", 2, 0.4f}};
+        for (Object[] f : food) {
+            register((String) f[0], new class_1792().component(class_9334.field_50075, new class_4174((Integer) f[1], (Float) f[2], false)));
+        }
+        for (String stew : new String[] {"mushroom_stew", "beetroot_soup"}) {
+            register(stew, new class_1792().maxCount(1).component(class_9334.field_50075, new class_4174(6, 7.2f, false)));
+        }
+        register("rabbit_stew", new class_1792().maxCount(1).component(class_9334.field_50075, new class_4174(10, 12f, false)));
+        register("carrot", new class_1747(class_2246.field_10609).component(class_9334.field_50075, new class_4174(3, 3.6f, false)));
+        register("potato", new class_1747(class_2246.field_10247).component(class_9334.field_50075, new class_4174(1, 0.6f, false)));
+        register("sweet_berries", new class_1747(class_2246.field_16999).component(class_9334.field_50075, new class_4174(2, 0.4f, false)));
+
+        for (String id : new String[] {"glistering_melon_slice", "ghast_tear", "blaze_powder", "blaze_rod", "sugar", "magma_cream",
+                "fermented_spider_eye", "rabbit_foot", "phantom_membrane", "breeze_rod", "glowstone_dust", "dragon_breath",
+                "gold_ingot", "gold_nugget", "copper_ingot", "coal", "lapis_lazuli", "quartz", "stick", "string", "leather", "feather",
+                "flint", "slime_ball", "brick", "experience_bottle"}) {
+            register(id, new class_1792());
+        }
+        register("splash_potion", new class_1792().maxCount(1).component(class_9334.field_49651));
+        register("lingering_potion", new class_1792().maxCount(1).component(class_9334.field_49651));
+        register("minecart", new class_1792().maxCount(1));
+        register("snowball", new class_1792().maxCount(16));
+        for (String c : class_2246.COLOURS) {
+            register(c + "_shulker_box", new class_1747(class_7923.field_41175.method_63535(class_2960.method_60655("minecraft", c + "_shulker_box")))
+                    .maxCount(1).component(class_9334.field_49622, class_9288.method_57493(java.util.List.of())));
+        }
+    }
+
     /** Blocks whose game item has an id of its own. */
     private static final Map<class_2248, String> SEEDS = Map.of(class_2246.field_10293, "wheat_seeds",
-            class_2246.field_10609, "carrot", class_2246.field_10247, "potato", class_2246.field_10341, "beetroot_seeds",
+            class_2246.field_10341, "beetroot_seeds",
             class_2246.field_42749, "torchflower_seeds", class_2246.field_43228, "pitcher_pod",
-            class_2246.field_46286, "pumpkin_seeds", class_2246.field_46287, "melon_seeds", class_2246.field_10302, "cocoa_beans",
-            class_2246.field_16999, "sweet_berries");
+            class_2246.field_46286, "pumpkin_seeds", class_2246.field_46287, "melon_seeds", class_2246.field_10302, "cocoa_beans");
     /** Blocks without an item in the game. */
     private static final Set<String> NO_ITEM = Set.of("air", "water", "lava", "fire", "soul_fire", "water_cauldron",
             "lava_cauldron", "powder_snow_cauldron", "powder_snow");
@@ -291,6 +354,17 @@ public final class class_1802 {
 
     private static class_1792 register(String id, class_1792 item) {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", id), item);
+    }
+
+    /** an armour piece: worn in the slot, with its durability, armour points and toughness */
+    private static class_1792 armorPiece(class_1304 slot, String slotName, int durability, double armor, double toughness) {
+        return new class_1792().maxDamage(durability).component(class_9334.field_54196, new class_10192(slot))
+                .component(class_9334.field_49636, armor(slot, slotName, armor, toughness));
+    }
+
+    /** a tool or weapon, unless 002 names it as a constant above */
+    private static void tool(String id, class_1792 item) {
+        if (!class_7923.field_41178.method_10250(class_2960.method_60655("minecraft", id))) register(id, item);
     }
 
     private static class_9285 armor(class_1304 slot, String slotName, double armor, double toughness) {

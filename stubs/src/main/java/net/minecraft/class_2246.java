@@ -383,6 +383,36 @@ public final class class_2246 {
     public static final class_2248 field_10171 = register("glowstone",
             new class_2248(0.3f).light(15).color(class_3620.PALE_YELLOW));
 
+    /** The colours of shulker boxes, wool and dyes. */
+    static final String[] COLOURS = {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray", "light_gray",
+            "cyan", "purple", "blue", "brown", "green", "red", "black"};
+
+    // Blocks the jobs need that 002 names by id only: shulker boxes of every colour, the anvils, the ores, logs and planks,
+    // and a few building blocks.
+    static {
+        for (String c : COLOURS) {
+            register(c + "_shulker_box", new class_2480(2f, class_2741.field_12525)
+                    .def(class_2741.field_12525, class_2350.field_11036).blockEntity().notOpaque().color(class_3620.PURPLE));
+        }
+        for (String id : new String[] {"anvil", "chipped_anvil", "damaged_anvil"}) {
+            register(id, new class_2199(5f, class_2741.field_12481).requiresTool().notOpaque().color(class_3620.IRON_GRAY));
+        }
+        for (String ore : new String[] {"coal", "iron", "copper", "gold", "redstone", "lapis", "diamond", "emerald"}) {
+            register(ore + "_ore", new class_2248(3f).requiresTool().color(class_3620.STONE_GRAY));
+            register("deepslate_" + ore + "_ore", new class_2248(4.5f).requiresTool().color(class_3620.DEEPSLATE_GRAY));
+        }
+        register("nether_quartz_ore", new class_2248(3f).requiresTool().color(class_3620.DARK_RED));
+        register("nether_gold_ore", new class_2248(3f).requiresTool().color(class_3620.DARK_RED));
+        for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "pale_oak"}) {
+            register(wood + "_log", new class_2248(2f, class_2741.field_12496).color(class_3620.OAK_TAN));
+            register(wood + "_planks", new class_2248(2f).color(class_3620.OAK_TAN));
+        }
+        register("obsidian", new class_2248(50f).requiresTool().color(class_3620.BLACK));
+        register("slime_block", new class_2248(0f).notOpaque().color(class_3620.PALE_GREEN));
+        register("white_wool", new class_2248(0.8f).color(class_3620.WHITE));
+        register("rail", new class_2248(0.7f).noCollision().height(2).color(class_3620.field_16008));
+    }
+
     private static class_2248 register(String id, class_2248 block) {
         return class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("minecraft", id), block);
     }
