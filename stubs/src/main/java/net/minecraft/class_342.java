@@ -31,6 +31,8 @@ public class class_342 extends class_339 {
 
     /** getText */
     public String method_1882() { return text; }
+    /** getCursor */
+    public int method_1881() { return cursor; }
     /** setDrawsBackground */
     public void method_1858(boolean draws) { drawsBackground = draws; }
     /** setChangedListener */

@@ -22,17 +22,19 @@ import org.slf4j.LoggerFactory;
 /**
  * ClientPlayNetworkHandler: the client's side of the connection to the stand-in server. Chat comes
  * back at once as the player's message; commands go to the mods' client commands, and the server
- * knows none of its own. The player list is the players in the world.
+ * knows none of its own (its command tree holds just the client commands, which Fabric API adds to
+ * it). The player list is the players in the world.
  */
 public class class_634 extends class_8673 implements class_2602 {
     private static final Logger LOGGER = LoggerFactory.getLogger("ClientPlayNetworkHandler");
 
     private final Map<UUID, class_640> playerList = new LinkedHashMap<>();
     private final CommandDispatcher<class_2172> commandDispatcher = new CommandDispatcher<>();
-    private final FabricClientCommandSource commandSource = new class_634.ClientSource();
+    private final class_637 commandSource;
 
     public class_634(class_310 client) {
         super(client);
+        commandSource = new class_637(client);
     }
 
     /** getPlayerList: an entry for each player in the world */
@@ -57,8 +59,11 @@ public class class_634 extends class_8673 implements class_2602 {
         return playerList.get(uuid);
     }
 
-    /** getCommandDispatcher: the server's command tree; the stand-in server has no commands */
+    /** getCommandDispatcher: the server's command tree (the stand-in server has no commands), the mods' client commands added */
     public CommandDispatcher<class_2172> method_2886() { return commandDispatcher; }
+
+    /** getCommandSource */
+    public class_637 method_2875() { return commandSource; }
 
     /** sendChatMessage */
     public void method_45729(String message) {
@@ -112,23 +117,5 @@ public class class_634 extends class_8673 implements class_2602 {
     /** onEntityDamage: as onEntityStatus */
     @Override
     public void method_49034(class_8143 packet) {
-    }
-
-    /** The source client commands run with: their answers go to the chat. */
-    private final class ClientSource implements FabricClientCommandSource {
-        @Override
-        public void sendFeedback(class_2561 message) {
-            client.field_1705.method_1743().method_1812(message);
-        }
-
-        @Override
-        public void sendError(class_2561 message) {
-            client.field_1705.method_1743().method_1812(class_2561.method_43473().method_10852(message).method_27692(class_124.field_1061));
-        }
-
-        @Override
-        public class_310 getClient() {
-            return client;
-        }
     }
 }

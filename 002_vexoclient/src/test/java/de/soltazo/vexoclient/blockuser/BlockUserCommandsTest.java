@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_310;
+import net.minecraft.class_408;
 import net.minecraft.class_745;
 
 import org.junit.jupiter.api.AfterAll;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 /** /blockuser typed in chat, and what the render hooks (EntityRenderDispatcherMixin) then get from BlockUser. */
 class BlockUserCommandsTest {
@@ -79,6 +81,20 @@ class BlockUserCommandsTest {
         command("blockuser transform Steve minecraft:item");
         assertTrue(TestGame.lastChat(mc).startsWith("[VexoClient] Unbekannter Mob."));
         assertTrue(BlockUser.entries().isEmpty());
+    }
+
+    @Test
+    void chatOffersMobsForTheTypedStartAndNoneForAnUnknownOne() {
+        mc.method_1507(new class_408(""));
+        TestGame.type(mc, "/blockuser transform Steve zomb");
+        assertTrue(TestGame.frame(mc).has("zombie"));
+        for (int i = 0; i < 4; i++) TestGame.key(mc, GLFW.GLFW_KEY_BACKSPACE);
+        TestGame.type(mc, "xyz");
+        TestGame.Drawn shown = TestGame.frame(mc);
+        assertTrue(BlockUser.mobNames().stream().noneMatch(shown::has), shown.texts.toString());
+        TestGame.key(mc, GLFW.GLFW_KEY_TAB);
+        TestGame.key(mc, GLFW.GLFW_KEY_ENTER);
+        assertTrue(TestGame.lastChat(mc).startsWith("[VexoClient] Unbekannter Mob."), "Tab put nothing in");
     }
 
     @Test

@@ -35,6 +35,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_3730;
+import net.minecraft.class_408;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -182,6 +183,24 @@ class RecordingJobsTest {
         assertEquals("[VexoClient] Gelöscht: 2024-01-01_10-00-00_Test", TestGame.lastChat(mc));
         mc.method_1562().method_45730("replay delete 2024-01-01_10-00-00_Test");
         assertEquals("[VexoClient] Nicht gefunden: 2024-01-01_10-00-00_Test", TestGame.lastChat(mc));
+    }
+
+    @Test
+    void savedReplaysAreOfferedInTheChatAndTabPutsTheChosenOneIn() throws Exception {
+        writeReplay("2020-05-01_18-00-00_Bau", "minecraft:overworld", UUID.randomUUID());
+        writeReplay("2020-06-01_18-00-00_Arena", "minecraft:overworld", UUID.randomUUID());
+        mc.method_1507(new class_408(""));
+        TestGame.type(mc, "/replay play ");
+        TestGame.Drawn shown = TestGame.frame(mc);
+        assertTrue(shown.has("2020-05-01_18-00-00_Bau") && shown.has("2020-06-01_18-00-00_Arena"), shown.texts.toString());
+        TestGame.key(mc, GLFW.GLFW_KEY_DOWN);
+        TestGame.key(mc, GLFW.GLFW_KEY_TAB);
+        TestGame.key(mc, GLFW.GLFW_KEY_ENTER);
+        mc.standinTick();
+        assertTrue(TestGame.chat(mc).stream().anyMatch(l -> l.startsWith("[VexoClient] Spiele 2020-06-01_18-00-00_Arena ab")),
+                TestGame.chat(mc).toString());
+        mc.method_1562().method_45730("replay stop");
+        mc.standinTick();
     }
 
     @Test

@@ -1,6 +1,8 @@
 // Stand-in for Mojang's Brigadier (not served): collects completions for the text after `start`.
 package com.mojang.brigadier.suggestion;
 
+import com.mojang.brigadier.context.StringRange;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -8,7 +10,7 @@ import java.util.concurrent.CompletableFuture;
 public class SuggestionsBuilder {
     private final String input;
     private final int start;
-    private final List<String> result = new ArrayList<>();
+    private final List<Suggestion> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
         this.input = input;
@@ -21,10 +23,10 @@ public class SuggestionsBuilder {
     public String getRemainingLowerCase() { return getRemaining().toLowerCase(java.util.Locale.ROOT); }
 
     public SuggestionsBuilder suggest(String text) {
-        if (!text.equals(getRemaining())) result.add(text);
+        if (!text.equals(getRemaining())) result.add(new Suggestion(StringRange.between(start, input.length()), text));
         return this;
     }
 
-    public Suggestions build() { return new Suggestions(start, List.copyOf(result)); }
+    public Suggestions build() { return new Suggestions(StringRange.between(start, input.length()), List.copyOf(result)); }
     public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
 }

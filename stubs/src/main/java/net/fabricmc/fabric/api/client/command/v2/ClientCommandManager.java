@@ -6,7 +6,10 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.tree.CommandNode;
 
+import net.minecraft.class_310;
+import net.minecraft.class_634;
 import net.minecraft.class_7157;
 
 public final class ClientCommandManager {
@@ -28,10 +31,20 @@ public final class ClientCommandManager {
         return active;
     }
 
-    /** Builds a new dispatcher and lets every mod register into it, as on joining a world. */
+    /**
+     * Builds a new dispatcher and lets every mod register into it, as on joining a world; then adds its commands to
+     * the server's command tree of the connection, where the chat screen finds them for its suggestions.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static CommandDispatcher<FabricClientCommandSource> rebuild() {
         active = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(active, new class_7157());
+        class_634 connection = class_310.method_1551().method_1562();
+        if (connection != null) {
+            for (CommandNode<FabricClientCommandSource> node : active.getRoot().getChildren()) {
+                connection.method_2886().getRoot().addChild((CommandNode) node);
+            }
+        }
         return active;
     }
 
