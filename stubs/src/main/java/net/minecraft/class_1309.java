@@ -44,7 +44,7 @@ public class class_1309 extends class_1297 {
     private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
     private class_1297 lastAttacker;
     private boolean gliding;
-    private int glideTicks;
+    private int glideTicks, boostTicks;
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
     private float health = 20.0F;
     private class_1799 activeItem = class_1799.field_8037;
@@ -292,6 +292,9 @@ public class class_1309 extends class_1297 {
         return true;
     }
 
+    /** a firework rocket used while gliding pushes the flight along the look for a second or so */
+    public void standinRocketBoost() { if (gliding) boostTicks = 25; }
+
     private boolean standinCanGlide() {
         class_1799 chest = method_6118(class_1304.field_6174);
         return chest.method_31574(class_1802.field_8833) && chest.method_7919() < chest.method_7936() - 1;
@@ -299,16 +302,22 @@ public class class_1309 extends class_1297 {
 
     /**
      * One tick of elytra flight: the flight follows the look; going down gains speed, going up costs it, the air
-     * takes a little, and a slow glider sinks. The elytra wears a point each second; landing or water ends it.
+     * takes a little, a rocket's push brings it towards 3 blocks a tick, and a slow glider sinks. The elytra wears a
+     * point each second; landing or water ends it.
      */
     private void standinGlide() {
         if (method_24828() || method_5799() || !standinCanGlide()) {
             gliding = false;
+            boostTicks = 0;
             return;
         }
         if (++glideTicks % 20 == 0) method_6118(class_1304.field_6174).method_7970(1, this, class_1304.field_6174);
         class_243 look = method_5828(1.0F);
         double speed = Math.max(0, method_18798().method_1033() - 0.08 * look.field_1351) * 0.99;
+        if (boostTicks > 0) {
+            boostTicks--;
+            speed += (3.0 - speed) * 0.1;
+        }
         method_18799(look.method_1021(speed).method_1031(0, -Math.max(0, 0.06 - 0.03 * speed), 0));
         standinMove(method_18798());
     }

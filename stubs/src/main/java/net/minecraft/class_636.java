@@ -140,7 +140,7 @@ public class class_636 {
 
     // ---- items and entities ----
 
-    /** interactItem: asks the use-item callbacks first; food, bows, shields, crossbows and tridents start being used; ender pearls cool down */
+    /** interactItem: asks the use-item callbacks first; food, bows, shields, crossbows and tridents start being used; ender pearls cool down; a rocket pushes a glider */
     public class_1269 method_2919(class_1657 player, class_1268 hand) {
         if (gameMode == class_1934.field_9219) return class_1269.field_5811;
         class_1269 asked = UseItemCallback.EVENT.invoker().interact(player, player.method_73183(), hand);
@@ -148,6 +148,11 @@ public class class_636 {
         class_1799 stack = player.method_5998(hand);
         if (stack.method_7960() || player.method_7357().method_7904(stack)) return class_1269.field_5811;
         class_1792 item = stack.method_7909();
+        if (item == class_1802.field_8639 && player.method_6128()) {
+            player.standinRocketBoost();
+            if (!player.method_68878()) stack.method_7934(1);
+            return class_1269.field_5812;
+        }
         if (item == class_1802.field_8634) {
             player.method_7357().method_62835(stack, 20);
             if (!player.method_68878()) stack.method_7934(1);

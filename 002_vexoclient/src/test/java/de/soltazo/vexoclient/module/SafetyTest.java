@@ -171,20 +171,25 @@ class SafetyTest {
     }
 
     @Test
-    void endlessGlideTakesOverAfterADiveClimbsAndDivesInTurnAndEndsOnLanding() {
+    void endlessGlideTakesOverAfterARocketClimbsAndDivesInTurnAndEndsOnLanding() {
         class_310 mc = mc();
         ElytraSwapModule m = TestGame.module(ElytraSwapModule.class);
         TestGame.set(m, "glideauto", true);
         class_746 p = mc.field_1724;
         p.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8833));
-        p.method_5808(0.5, 300, 0.5, 0, 40); // jumped off a tower, looking down
+        p.method_31548().method_5447(0, new class_1799(class_1802.field_8639, 3));
+        p.method_5808(0.5, 200, 0.5, 0, 0); // jumped off a tower
         mc.standinTick();
         mc.field_1690.field_1903.method_23481(true);
         mc.standinTick();
         mc.field_1690.field_1903.method_23481(false);
         assertTrue(p.method_6128(), "a jump in the air opens the elytra");
+        mc.field_1690.field_1904.method_23481(true);
+        mc.standinTick();
+        mc.field_1690.field_1904.method_23481(false);
+        assertEquals(2, p.method_31548().method_5438(0).method_7947(), "one rocket fired");
         int ticks = 0;
-        while (!m.gliding() && ticks++ < 200) mc.standinTick();
+        while (!m.gliding() && ticks++ < 40) mc.standinTick();
         assertTrue(TestGame.toasts().contains("Endlos-Flug an: Lenken mit der Maus. Gleiche Taste = aus."));
         TestGame.ticks(mc, 12);
         assertTrue(p.method_36455() < -40, "climbs while fast: " + p.method_36455());
