@@ -6,7 +6,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** LivingEntity: an entity with health, status effects, equipment, hand swings, item use and walking physics. */
+/**
+ * LivingEntity: an entity with health, status effects, equipment, hand swings, item use and walking physics; it takes
+ * damage through armour or a raised shield, a totem of undying saves it, it dies, and with an elytra it glides.
+ */
 public class class_1309 extends class_1297 {
     /** limbAnimator */
     public class_8080 field_42108 = new class_8080();
@@ -157,6 +160,14 @@ public class class_1309 extends class_1297 {
             return true;
         }
         return false;
+    }
+
+    /** kill (the kill command): death whatever the armour, shield or totem */
+    public void standinKill() {
+        if (method_29504() || method_31481()) return;
+        lastAttacker = null;
+        method_6033(0);
+        standinDie();
     }
 
     /** onDeath: the client hears of it (status 3) */
