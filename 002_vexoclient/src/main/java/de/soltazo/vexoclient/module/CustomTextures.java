@@ -44,7 +44,7 @@ public final class CustomTextures extends FeatureModule {
         super("eigenetexturen", "Eigene Texturen");
         enabled = true;
         addSetting(Setting.toggle("folder", "Ordner „eigene-texturen“ öffnen",
-                () -> false, v -> openFolder())
+                () -> false, v -> { if (v) openFolder(); })
                 .tip("Datei „item=Name.png“ hineinlegen, z. B. "
                         + "„diamond_sword=Lichtschwert.png“ (16×16 bis 256×256). "
                         + "Dann das Item im Amboss genau so nennen."));
@@ -314,6 +314,7 @@ public final class CustomTextures extends FeatureModule {
                     Files.createDirectories(sub);
                 }
                 // copy valid PNGs and write an item model for each
+                java.util.Set<String> rejected = new java.util.HashSet<>();
                 for (var e : files.entrySet()) {
                     byte[] png = Files.readAllBytes(e.getValue());
                     int[] wh = pngSize(png);
@@ -323,6 +324,7 @@ public final class CustomTextures extends FeatureModule {
                     if (png.length > 600_000 || wh == null || wh[0] != wh[1]
                             || (wh[0] & (wh[0] - 1)) != 0 || wh[0] < 16 || wh[0] > 256) {
                         bad.add(e.getValue().getFileName().toString());
+                        rejected.add("vexotex:item/" + e.getKey());
                         continue;
                     }
                     Files.write(texDir.resolve(e.getKey() + ".png"), png);
@@ -344,8 +346,13 @@ public final class CustomTextures extends FeatureModule {
                             java.nio.charset.StandardCharsets.UTF_8);
                     ok++;
                 }
-                // write the item definitions
+                // write the item definitions, without the cases of rejected pictures (their model
+                // is never written); an item left without a case keeps its vanilla definition
                 for (var e : defs.entrySet()) {
+                    var cases = e.getValue().getAsJsonObject("model").getAsJsonArray("cases");
+                    cases.asList().removeIf(c -> rejected.contains(
+                            c.getAsJsonObject().getAsJsonObject("model").get("model").getAsString()));
+                    if (cases.isEmpty()) continue;
                     Files.writeString(items.resolve(e.getKey() + ".json"), GSON.toJson(e.getValue()),
                             java.nio.charset.StandardCharsets.UTF_8);
                 }

@@ -2,9 +2,12 @@ package de.soltazo.vexoclient.module;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.soltazo.vexoclient.TestGame;
+import de.soltazo.vexoclient.config.GlobalConfig;
+import de.soltazo.vexoclient.gui.VexoHomeScreen;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,14 +22,65 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.class_310;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CustomTexturesTest {
+    @TempDir
+    static Path game;
+    static class_310 mc;
+
+    @BeforeAll
+    static void start() throws IOException {
+        // As the last start saved it: the folder action is a toggle that always reads, and so saves, false.
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/vexoclient.json"),
+                "{\"modules\":{\"eigenetexturen\":{\"enabled\":true,\"settings\":{\"folder\":false}}}}");
+        mc = TestGame.start(game);
+    }
+
+    @AfterAll
+    static void stop() {
+        TestGame.stop(mc);
+    }
+
+    /** The mod menu at 427x240 as ModMenuTest uses it: profiles at (237, 24), slot "PvP" with Laden/Speichern. */
+    @Test
+    @Order(1)
+    void onlyAClickOnTheFolderActionOpensTheFolderNotLoadingSettingsOrAProfile() throws IOException {
+        Path folder = CustomTextures.folder();
+        assertFalse(Files.exists(folder), "loading the config at the start opens nothing");
+        GlobalConfig.menuView = 2;
+        mc.method_1507(new VexoHomeScreen());
+        TestGame.key(mc, GLFW.GLFW_KEY_M);
+        mc.standinFrame(0f);
+        TestGame.click(mc, 237 + 11, 24 + 11);
+        TestGame.click(mc, 302 + 10, 79 + 10); // Speichern
+        TestGame.click(mc, 248 + 10, 79 + 10); // Laden
+        assertFalse(Files.exists(folder), "nor does loading a profile");
+
+        TestGame.click(mc, 200, 220); // closes the profiles
+        TestGame.click(mc, 340, 35);
+        TestGame.type(mc, "eigene texturen");
+        TestGame.click(mc, 130, 85 + 18, 1); // its settings
+        TestGame.clickText(mc, "Aus"); // the switch of "Ordner „eigene-texturen“ öffnen"
+        assertTrue(Files.isRegularFile(folder.resolve("LIESMICH.txt")), "the click opens it, made first with its readme");
+        // The example picture the new folder got stays out of the pack below.
+        Files.delete(folder.resolve("stick=Zauberstab.png"));
+        mc.method_1507(null);
+    }
 
     @Test
-    void pictureInTheFolderBecomesAnItemModelByAnvilNameInASwitchedOnPack(@TempDir Path game) throws Exception {
-        class_310 mc = TestGame.join(game);
+    @Order(2)
+    void pictureInTheFolderBecomesAnItemModelByAnvilNameInASwitchedOnPack() throws Exception {
+        mc.standinJoinWorld(null);
         Path folder = CustomTextures.folder();
         Files.createDirectories(folder);
         Path sword = png(folder.resolve("diamond_sword=Lichtschwert.png"), 16);
@@ -59,6 +113,7 @@ class CustomTexturesTest {
         try (var textures = Files.list(pack.resolve("assets/vexotex/textures/item"))) {
             assertEquals(1, textures.count(), "the 48 px picture is skipped");
         }
+        assertFalse(Files.exists(pack.resolve("assets/minecraft/items/stick.json")), "and its item gets no definition either");
     }
 
     private static Path png(Path file, int side) throws IOException {
