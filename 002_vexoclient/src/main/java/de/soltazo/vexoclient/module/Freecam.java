@@ -1357,7 +1357,8 @@ public final class Freecam extends FeatureModule {
         // HUD and auto-AFK state are restored even when the camera is no longer active, so an
         // interrupted auto start leaves nothing behind.
         if (hudHidden) { hudHidden = false; mc.field_1690.field_1842 = hudSaved; }
-        if (autoStarted) { autoStarted = false; camMode = savedMode; wake = false; idleSince = System.currentTimeMillis(); }
+        if (autoStarted) { autoStarted = false; camMode = savedMode; wake = false; }
+        idleSince = System.currentTimeMillis();
         targetBlock = null;
         if (!active) return;
         // The occupied tripod is saved before tripod is reset to -1 on the next lines.

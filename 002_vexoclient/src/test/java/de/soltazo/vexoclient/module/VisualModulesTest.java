@@ -10,6 +10,7 @@ import de.soltazo.vexoclient.config.VexoPaths;
 import de.soltazo.vexoclient.gui.ItemScaleScreen;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -139,6 +140,21 @@ class VisualModulesTest {
         double dx = Freecam.camX() - z.method_23317(), dz = Freecam.camZ() - z.method_23321();
         assertEquals(6 * Math.cos(Math.toRadians(20)), Math.hypot(dx, dz), 0.01);
         Freecam.replayStop(mc);
+    }
+
+    @Test
+    void afterALongFreecamRunTheAfkFlightWaitsItsFullTimeAgain() throws ReflectiveOperationException {
+        Freecam f = TestGame.on(mc, ModuleManager.FREECAM);
+        TestGame.set(f, "flyanim", false);
+        mc.standinTick(); // the AFK watch notes where the player stands
+        Freecam.replayStart(mc, null);
+        // Half a minute in the free camera: longer than the 20 s of standing still that start the AFK flight.
+        Field since = Freecam.class.getDeclaredField("idleSince");
+        since.setAccessible(true);
+        since.setLong(f, since.getLong(f) - 30_000);
+        Freecam.replayStop(mc);
+        mc.standinTick();
+        assertFalse(Freecam.active(), "leaving starts the idle time anew");
     }
 
     @Test
