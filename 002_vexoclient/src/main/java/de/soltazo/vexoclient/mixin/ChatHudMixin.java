@@ -91,7 +91,7 @@ public abstract class ChatHudMixin {
                out = class_2561.method_43470(censored).method_10862(out.method_10866());
             }
 
-            ChatTabs.record((class_338)(Object)this, out, plain);
+            ChatTabs.record((class_338)(Object)this, out, plain, count);
             return out;
          } catch (RuntimeException e) {
             return msg;

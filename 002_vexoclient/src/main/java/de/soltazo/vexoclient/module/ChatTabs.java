@@ -96,7 +96,7 @@ public final class ChatTabs extends FeatureModule {
         if (c != null) c.method_1812(class_2561.method_43470(s));
     }
 
-    public static void record(class_338 c, class_2561 decorated, String plain) {
+    public static void record(class_338 c, class_2561 decorated, String plain, int count) {
         // Stored even when the module is off or replaying, so printPlain and rebuilds use the
         // latest chat.
         chat = c;                       // für das spätere Nachspielen gemerkt
@@ -108,6 +108,8 @@ public final class ChatTabs extends FeatureModule {
         int bits = category(plain, me);
 
         synchronized (STORE) {
+            // A merged repeat (count 2 and up) replaces the line it repeats, as in the chat.
+            if (count > 1 && !STORE.isEmpty()) STORE.remove(STORE.size() - 1);
             STORE.add(new Object[]{decorated, bits, System.currentTimeMillis()});
             while (STORE.size() > MAX) STORE.remove(0);
         }

@@ -52,7 +52,7 @@ class ChatTest {
         List<String> shown = TestGame.chat(mc);
         int count = !shown.isEmpty() && ChatTweaks.sameAsLast(text, shown.getLast()) ? ChatTweaks.lastCount() + 1 : 1;
         class_2561 out = ChatTweaks.decorate(class_2561.method_43470(text), text, count);
-        ChatTabs.record(hud, out, text);
+        ChatTabs.record(hud, out, text, count);
         hud.method_1812(out);
         return out;
     }
@@ -125,6 +125,23 @@ class ChatTest {
         TestGame.click(mc.field_1755, "Alle");
         mc.standinTick();
         assertTrue(TestGame.chat(mc).size() >= 3);
+        ModuleManager.CHAT_TABS.enabled = false;
+    }
+
+    @Test
+    void aMergedRepeatIsOneLineAlsoAfterATabSwitch() {
+        class_310 mc = mc();
+        ModuleManager.CHAT_TABS.enabled = true;
+        incoming("<Max> wiederholung");
+        incoming("<Max> wiederholung");
+        mc.method_1507(new class_408(""));
+        TestGame.click(mc.field_1755, "Server");
+        mc.standinTick();
+        List<String> lines = TestGame.chat(mc).stream().filter(l -> l.contains("wiederholung")).toList();
+        assertEquals(1, lines.size(), lines.toString());
+        assertTrue(lines.get(0).endsWith("<Max> wiederholung x2"));
+        TestGame.click(mc.field_1755, "Alle");
+        mc.standinTick();
         ModuleManager.CHAT_TABS.enabled = false;
     }
 
