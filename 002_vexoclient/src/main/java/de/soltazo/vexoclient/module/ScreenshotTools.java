@@ -143,12 +143,17 @@ public final class ScreenshotTools extends Module {
         if (newest.lastModified() > newestSeen && System.currentTimeMillis() - newest.lastModified() < 30_000) {
             newestSeen = newest.lastModified();
             lastShot = newest;
+            // With auto-copy the note waits for the copy, which tells whether it worked.
             if (autoCopy) copyImage(newest, false);
-            if (notify) VexoToasts.push(VexoToasts.Kind.SUCCESS,
-                    "Screenshot gespeichert" + (autoCopy ? " · kopiert" : ""),
-                    keyShare >= 0 ? "Teilen: Taste im Menü „Screenshot-Werkzeuge“"
-                            : "Online teilen: Taste unter „Screenshot-Werkzeuge“ setzen");
+            else saved(false);
         }
+    }
+
+    private void saved(boolean copied) {
+        if (notify) VexoToasts.push(VexoToasts.Kind.SUCCESS,
+                "Screenshot gespeichert" + (copied ? " · kopiert" : ""),
+                keyShare >= 0 ? "Teilen: Taste im Menü „Screenshot-Werkzeuge“"
+                        : "Online teilen: Taste unter „Screenshot-Werkzeuge“ setzen");
     }
 
     /** Ruft intern denselben Screenshot-Pfad wie F2 – Name ist je nach Version verschieden. */
@@ -179,7 +184,7 @@ public final class ScreenshotTools extends Module {
         }
     }
 
-    private static void copyImage(File f, boolean toast) {
+    private void copyImage(File f, boolean toast) {
         String path = f.getAbsolutePath();
         String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
         // The external tool may take up to 15 s, so it runs on its own daemon thread and never
@@ -213,13 +218,15 @@ public final class ScreenshotTools extends Module {
                 // Success only if the tool ends within 15 s with exit code 0; on timeout exitValue
                 // is never called.
                 boolean ok = p.waitFor(15, TimeUnit.SECONDS) && p.exitValue() == 0;
-                // With toast false, as after F2, success and errors stay silent because the scan
-                // already showed its own message.
+                // With toast false, as after F2, the scan's note is shown instead, "kopiert" only
+                // on success.
                 if (toast) VexoToasts.push(ok ? VexoToasts.Kind.SUCCESS : VexoToasts.Kind.INFO,
                         ok ? "Screenshot kopiert" : "Kopieren ging nicht",
                         ok ? "Mit Strg+V einfügen." : "Auf Linux wird xclip oder wl-copy gebraucht.");
+                else saved(ok);
             } catch (Exception e) {
                 if (toast) VexoToasts.push(VexoToasts.Kind.INFO, "Kopieren ging nicht", String.valueOf(e.getMessage()));
+                else saved(false);
             }
         }, "VexoClient-Zwischenablage");
         t.setDaemon(true);

@@ -208,8 +208,9 @@ class RecordingJobsTest {
 
         Thread.sleep(20);
         mc.standinKey(GLFW.GLFW_KEY_F2, 0, GLFW.GLFW_PRESS, 0);
-        for (int i = 0; i < 20; i++) mc.standinTick();
-        assertTrue(TestGame.toast("Screenshot gespeichert · kopiert"));
+        framesUntil(() -> TestGame.toast("Screenshot gespeichert"));
+        // Auto-copy is on, but copying a picture needs xclip or wl-copy, which this machine lacks.
+        assertEquals(List.of("Screenshot gespeichert"), TestGame.toastTitles().stream().filter(t -> t.startsWith("Screenshot")).toList());
         TestGame.module("shottools").setEnabled(mc, false);
     }
 
