@@ -527,9 +527,9 @@ public final class Waypoints extends FeatureModule {
                 return;
             }
             ensureLoaded(mc);
-            accept(w);
             VexoToasts.push(VexoToasts.Kind.SUCCESS, "Wegpunkt von " + w.from,
                     w.name + " ist jetzt auf deiner Karte.");
+            accept(w);
         } catch (RuntimeException e) {
             // Malformed shares are ignored.
         }

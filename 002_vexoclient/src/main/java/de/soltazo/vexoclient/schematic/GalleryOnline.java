@@ -79,7 +79,6 @@ public final class GalleryOnline {
                 // The login link wins if the server sent one. Both links are relative to the relay
                 // base.
                 open(base + (login.isEmpty() ? path : login));
-                VexoToasts.push(VexoToasts.Kind.SUCCESS, "Online ansehen", "Im Browser geöffnet - Link ist kopiert");
             },
             err -> {
                 busy = false;
@@ -104,6 +103,7 @@ public final class GalleryOnline {
             if (os.contains("win")) new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", url).start();
             else if (os.contains("mac")) new ProcessBuilder("open", url).start();
             else new ProcessBuilder("xdg-open", url).start();
+            VexoToasts.push(VexoToasts.Kind.SUCCESS, "Online ansehen", "Im Browser geöffnet - Link ist kopiert");
         } catch (Exception e) {
             // The link copied earlier is the only fallback here.
             VexoToasts.push(VexoToasts.Kind.INFO, "Online ansehen", "Browser ging nicht auf - Link ist in der Zwischenablage");
