@@ -26,6 +26,13 @@ public class class_1007<T extends class_1309> extends class_922<T, class_10055, 
         state.field_53420 = entity.method_6118(class_1304.field_6166);
     }
 
+    /** render: the skin texture is looked up for the model's render layer each time, as the game's does */
+    @Override
+    public void method_3936(class_10055 state, class_4587 matrices, class_11659 queue, class_12075 camera) {
+        method_4216(state);
+        super.method_3936(state, matrices, queue, camera);
+    }
+
     /** hasLabel (the label visibility check for a player-like entity) */
     public boolean method_74935(class_11890 entity, double squaredDistanceToCamera) {
         return squaredDistanceToCamera < 64 * 64 && !entity.method_5767();

@@ -22,4 +22,10 @@ public enum class_124 {
 
     /** The character after '§'. */
     public char standinCode() { return code; }
+
+    /** The formatting of a '§' code character (either case), or null. */
+    public static class_124 standinByCode(char c) {
+        for (class_124 f : values()) if (f.code == Character.toLowerCase(c)) return f;
+        return null;
+    }
 }

@@ -52,14 +52,25 @@ public interface class_2561 {
         return copy;
     }
 
-    /** asOrderedText */
+    /**
+     * asOrderedText: a legacy '§' code in a part styles the characters after it there (a colour clears bold and
+     * underline, 'r' goes back to the part's style) and is itself not shown
+     */
     default class_5481 method_30937() {
         return visitor -> {
             int[] index = {0};
             return method_27658((style, part) -> {
+                class_2583 s = style;
                 for (int i = 0; i < part.length(); ) {
                     int cp = part.codePointAt(i);
-                    if (!visitor.accept(index[0]++, style, cp)) return Optional.of(Boolean.FALSE);
+                    if (cp == '\u00a7') {
+                        class_124 f = i + 1 < part.length() ? class_124.standinByCode(part.charAt(i + 1)) : null;
+                        if (f == class_124.field_1070) s = style;
+                        else if (f != null) s = f.method_532() != null ? s.method_27707(f).method_10982(false).method_30938(false) : s.method_27707(f);
+                        i += 2;
+                        continue;
+                    }
+                    if (!visitor.accept(index[0]++, s, cp)) return Optional.of(Boolean.FALSE);
                     i += Character.charCount(cp);
                 }
                 return Optional.empty();

@@ -384,11 +384,9 @@ public class class_310 implements Executor {
         }
     }
 
-    /** The wheel turned. */
+    /** The wheel turned: the mouse handler scrolls the open screen or picks the hotbar slot. */
     public void standinScroll(double horizontal, double vertical) {
-        double x = mouseX / window.method_4495(), y = mouseY / window.method_4495();
-        if (field_1755 != null) field_1755.method_25401(x, y, horizontal, vertical);
-        else if (field_1724 != null) field_1729.method_1598(window.method_4490(), horizontal, vertical);
+        field_1729.method_1598(window.method_4490(), horizontal, vertical);
     }
 
     public void standinResize(int width, int height) {

@@ -26,15 +26,9 @@ public class class_327 {
         return (style.method_10984() ? boldMetrics : plainMetrics).charWidth(codePoint);
     }
 
-    /** getWidth(String); a '§' code and the character after it take no room */
+    /** getWidth(String); a '§' code and the character after it take no room, a bold one widens what follows */
     public int method_1727(String text) {
-        int w = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\u00a7') { i++; continue; }
-            w += plainMetrics.charWidth(c);
-        }
-        return w;
+        return method_30880(class_2561.method_43470(text).method_30937());
     }
 
     /** getWidth(Text) */
@@ -52,10 +46,11 @@ public class class_327 {
         return w[0];
     }
 
-    /** trimToWidth(String, width) */
+    /** trimToWidth(String, width); a '§' code takes no room */
     public String method_27523(String text, int maxWidth) {
         int w = 0;
         for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\u00a7') { i++; continue; }
             w += plainMetrics.charWidth(text.charAt(i));
             if (w > maxWidth) return text.substring(0, i);
         }

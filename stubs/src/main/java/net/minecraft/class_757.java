@@ -7,14 +7,16 @@ import org.joml.Matrix4f;
 
 /**
  * GameRenderer: the camera and the world's frame. The stand-in draws no 3D world; each frame it moves the camera,
- * submits the entities (their renderers and feature renderers run, nothing is shown) and fires the world render
- * events.
+ * submits the entities (their renderers and feature renderers run, nothing is shown), fires the world render
+ * events and renders the first-person hands through the held item renderer (nothing is shown).
  */
 public class class_757 {
     private final class_310 client;
     private final class_4184 camera = new class_4184();
     private final class_4597.class_4598 consumers = new class_4597.class_4598();
     private class_898 entityRenderDispatcher;
+    /** firstPersonRenderer: made with the entity render dispatcher */
+    private class_759 firstPersonRenderer;
     /** overlayTexture: made with the renderer, as in the game (the stand-in draws no entity with it) */
     private final class_4608 overlayTexture = new class_4608();
 
@@ -32,8 +34,14 @@ public class class_757 {
         return ((Number) fov).floatValue();
     }
 
-    /** renderHand: the stand-in draws no hand */
-    public void method_3172(class_4184 camera, float tickProgress, Matrix4f positionMatrix) { }
+    /** renderHand: the player's hands in first person, unless asleep, with the HUD hidden (F1) or as a spectator */
+    public void method_3172(class_4184 camera, float tickProgress, Matrix4f positionMatrix) {
+        class_746 player = client.field_1724;
+        boolean asleep = client.method_1560() instanceof class_1309 living && living.method_6113();
+        if (player == null || asleep || !client.field_1690.method_31044().method_31034() || client.field_1690.field_1842
+                || player.method_7325()) return;
+        firstPersonRenderer.method_22976(tickProgress, new class_4587(), new class_11661(consumers), player, 0xF000F0);
+    }
 
     /** bobView: the view does not bob in the stand-in */
     public void method_3186(class_4587 matrices, float tickProgress) { }
@@ -47,8 +55,8 @@ public class class_757 {
     /**
      * The world part of a frame, for the host to call every frame: with a world and a camera entity, updates the
      * camera from it (first or third person from the options), submits every entity but the camera entity in first
-     * person, and fires {@link WorldRenderEvents#BEFORE_TRANSLUCENT}. The entity renderers are built (and mods' feature
-     * renderers added) on the first call.
+     * person, fires {@link WorldRenderEvents#BEFORE_TRANSLUCENT} and renders the hands. The entity renderers are built
+     * (and mods' feature renderers added) on the first call.
      */
     public void standinRenderWorld(float tickProgress) {
         class_638 world = client.field_1687;
@@ -57,7 +65,10 @@ public class class_757 {
         boolean thirdPerson = !client.field_1690.method_31044().method_31034();
         camera.method_19321(world, focused, thirdPerson, false, tickProgress);
         method_3196(camera, tickProgress, true); // the projection's field of view, asked for each frame as in the game
-        if (entityRenderDispatcher == null) entityRenderDispatcher = new class_898(camera);
+        if (entityRenderDispatcher == null) {
+            entityRenderDispatcher = new class_898(camera);
+            firstPersonRenderer = new class_759(entityRenderDispatcher);
+        }
         class_12075 cameraState = new class_12075();
         cameraState.field_63081.set(camera.method_23767());
         class_11661 queue = new class_11661(consumers);
@@ -71,6 +82,7 @@ public class class_757 {
             }
         }
         WorldRenderEvents.BEFORE_TRANSLUCENT.invoker().beforeTranslucent(new WorldRenderContextImpl(client));
+        method_3172(camera, tickProgress, new Matrix4f());
         consumers.method_22993();
     }
 }

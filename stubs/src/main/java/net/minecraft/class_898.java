@@ -35,6 +35,11 @@ public class class_898 {
         return (class_3887<class_10055, class_591>) feature;
     }
 
+    /** getRenderer: a player's is the player renderer */
+    public class_897<?, ?> method_3953(class_1297 entity) {
+        return entity instanceof class_1657 ? widePlayer : entity instanceof class_1542 ? items : others;
+    }
+
     /** shouldRender: the stand-in has no view frustum, so every entity is rendered */
     public boolean method_3950(class_1297 entity, class_4604 frustum, double x, double y, double z) {
         return true;

@@ -1,7 +1,9 @@
 // Stand-in for the game's main: starts the client through the loader stand-in and runs the game
 // loop in a GLFW window — 20 ticks a second, a frame as often as the screen refreshes — showing
 // each frame (painted by the Java2D draw context) as one OpenGL texture, and handing keyboard and
-// mouse input to the client. Closing the window stops the client.
+// mouse input and dropped files to the client. Closing the window stops the client. As the game's
+// log configuration does, what the game logs (slf4j-simple writes to System.err) and prints also goes
+// to logs/latest.log in the game directory.
 package standin.host;
 
 import static org.lwjgl.glfw.GLFW.*;
@@ -11,9 +13,19 @@ import static org.lwjgl.opengl.GL12.GL_UNSIGNED_INT_8_8_8_8_REV;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFWDropCallback;
 import org.lwjgl.glfw.GLFWErrorCallback;
 import org.lwjgl.opengl.GL;
 
@@ -21,7 +33,8 @@ public final class Host {
     private Host() {
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
+        logToFile();
         int width = Integer.getInteger("standin.width", 854), height = Integer.getInteger("standin.height", 480);
         GLFWErrorCallback.createPrint(System.err).set();
         if (!glfwInit()) throw new IllegalStateException("GLFW could not start (is there a display? see README)");
@@ -40,6 +53,11 @@ public final class Host {
         glfwSetScrollCallback(window, (w, h, v) -> client.standinScroll(h, v));
         glfwSetFramebufferSizeCallback(window, (w, fw, fh) -> client.standinResize(fw, fh));
         glfwSetWindowFocusCallback(window, (w, focused) -> client.standinFocus(focused));
+        glfwSetDropCallback(window, (w, count, names) -> {
+            List<Path> paths = new ArrayList<>();
+            for (int i = 0; i < count; i++) paths.add(Path.of(GLFWDropCallback.getName(names, i)));
+            if (client.field_1755 != null) client.field_1755.method_29638(paths);
+        });
 
         int texture = glGenTextures();
         long lastTick = System.nanoTime();
@@ -59,6 +77,37 @@ public final class Host {
         client.standinStop();
         glfwDestroyWindow(window);
         glfwTerminate();
+    }
+
+    /** The console's output goes on to the console and into a new logs/latest.log. */
+    private static void logToFile() throws IOException {
+        Path logs = Files.createDirectories(FabricLoader.getInstance().getGameDir().resolve("logs"));
+        OutputStream file = Files.newOutputStream(logs.resolve("latest.log"));
+        System.setOut(tee(System.out, file));
+        System.setErr(tee(System.err, file));
+    }
+
+    private static PrintStream tee(PrintStream console, OutputStream file) {
+        return new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                console.write(b, off, len);
+                synchronized (file) {
+                    file.write(b, off, len);
+                }
+            }
+
+            @Override
+            public void flush() throws IOException {
+                console.flush();
+                file.flush();
+            }
+        }, true, StandardCharsets.UTF_8);
     }
 
     private static void show(BufferedImage frame, int texture) {

@@ -8,7 +8,7 @@
 //                         icon_choice, icon_options[], play{}, plus other players' fields below
 //   players{uuid:{}}      other players: name, online, status, server, seen, role, clan, desc,
 //                         music, live{l,v}, icon, cc, equipped{}, nametag{}, emote{}, custom_emote{},
-//                         pos{server,x,y,z,dim,yaw,t,ping[]}
+//                         pos{server,x,y,z,dim,yaw,t,ping[x,y,z,t]} (t: epoch s)
 //   friends/incoming/outgoing {uuid: since (epoch s)}
 //   parties{id:{id,leader,members[],invited[],chat[],warp{}}}, messages[{from,to,text,t,read}],
 //   notices[{id,kind,...}], notice_ack, waypoints[], world_invites[], builds{}, tickets[],

@@ -446,7 +446,7 @@ final class Social {
             JsonElement ping = r.body().get("ping");
             if (ping != null && ping.isJsonArray()) {
                 JsonArray pa = ping.getAsJsonArray().deepCopy();
-                pa.add(System.currentTimeMillis());
+                pa.add(now());
                 p.add("ping", pa);
             }
             a.add("pos", p);
@@ -468,7 +468,11 @@ final class Social {
             o.addProperty("dim", str(p, "dim", ""));
             o.addProperty("party", inParty);
             o.addProperty("age", lng(p, "t", 0) > 0 ? Math.max(0, now() - lng(p, "t", 0)) : 0);
-            if (p.has("ping")) o.add("ping", p.get("ping").deepCopy());
+            if (p.has("ping")) { // its 4th value: when it was set; answered as its age in seconds
+                JsonArray pa = p.getAsJsonArray("ping").deepCopy();
+                if (pa.size() > 3) pa.set(3, new JsonPrimitive(Math.max(0, now() - pa.get(3).getAsLong())));
+                o.add("ping", pa);
+            }
             players.add(o);
         }
         return reply("players", players);

@@ -330,10 +330,16 @@ public final class TestGame {
         mc.standinKey(key, 0, GLFW.GLFW_RELEASE, 0);
     }
 
-    /** The key pressed while the modifier key is held. */
+    /** The key pressed while the modifier key is held (the window reports its modifier bit with the key). */
     public static void chord(class_310 mc, int modifier, int key) {
+        int mods = switch (modifier) {
+            case GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_RIGHT_CONTROL -> GLFW.GLFW_MOD_CONTROL;
+            case GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_KEY_RIGHT_SHIFT -> GLFW.GLFW_MOD_SHIFT;
+            default -> 0;
+        };
         mc.standinKey(modifier, 0, GLFW.GLFW_PRESS, 0);
-        key(mc, key);
+        mc.standinKey(key, 0, GLFW.GLFW_PRESS, mods);
+        mc.standinKey(key, 0, GLFW.GLFW_RELEASE, mods);
         mc.standinKey(modifier, 0, GLFW.GLFW_RELEASE, 0);
     }
 

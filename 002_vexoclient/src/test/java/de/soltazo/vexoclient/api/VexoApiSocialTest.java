@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.soltazo.vexoclient.TestGame;
+import de.soltazo.vexoclient.module.PingMarker;
+
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import net.minecraft.class_642;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,8 +36,11 @@ class VexoApiSocialTest {
 
     @BeforeAll
     static void start() throws Exception {
+        long now = System.currentTimeMillis() / 1000; // Lena's position and her ping were sent just now
         JsonObject state = JsonParser.parseString(("{'players':{"
-            + "'" + FRIEND + "':{'name':'Lena','online':true,'status':'ingame','server':'play.example.net'},"
+            + "'" + FRIEND + "':{'name':'Lena','online':true,'status':'ingame','server':'play.example.net',"
+            + "'pos':{'server':'play.example.net','x':0.5,'y':-60,'z':8.5,'dim':'minecraft:overworld','t':" + now
+            + ",'ping':[0.5,-60,8.5," + now + "]}},"
             + "'" + ASKER + "':{'name':'Tom'},'" + STRANGER + "':{'name':'Mira'}},"
             + "'friends':{'" + FRIEND + "':1700000000},'incoming':{'" + ASKER + "':1700000100},"
             + "'parties':{'P1':{'id':'P1','leader':'" + FRIEND + "','members':['" + FRIEND + "','" + RelayRun.ME + "']}}}")
@@ -79,6 +87,20 @@ class VexoApiSocialTest {
         assertEquals("Spieler nicht gefunden (er muss den VexoClient einmal gestartet haben).", status.get());
         request("spieler", status);
         assertEquals("Das bist du selbst.", status.get());
+    }
+
+    @Test
+    void aFriendsPingOnTheSameServerShowsWithItsDistance() {
+        PingMarker marker = TestGame.module(PingMarker.class);
+        marker.enabled = true;
+        run.mc.standinJoinWorld(new class_642("Server", "play.example.net", class_642.class_8678.field_45611));
+        try {
+            run.mc.field_1724.method_5808(0.5, -60, 0.5, 0, 0);
+            run.tickUntil(() -> TestGame.hud(run.mc).has("Lena  ·  8 m"));
+        } finally {
+            marker.enabled = false;
+            run.mc.standinDisconnect();
+        }
     }
 
     /** The call FriendsScreen.addFriend makes; status gets "ok" or the failure text. */

@@ -159,6 +159,21 @@ class HudEditorTest {
     }
 
     @Test
+    void aNamePastedOverTheTypedOneNamesTheProfile() {
+        TestGame.click(mc, 260, 162);
+        TestGame.type(mc, "alt");
+        mc.field_1774.method_1455("Finale");
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_A);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_V);
+        TestGame.click(mc, 380, 162);
+        try {
+            assertTrue(HudProfiles.names().contains("Finale"), HudProfiles.names().toString());
+        } finally {
+            HudProfiles.delete("Finale");
+        }
+    }
+
+    @Test
     void profileFromASmallerWindowKeepsRightEdgeDistances() {
         cps.x = 360;
         HudProfiles.save("Klein", 427, 240);

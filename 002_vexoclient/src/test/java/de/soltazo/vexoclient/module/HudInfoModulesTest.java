@@ -2,6 +2,7 @@ package de.soltazo.vexoclient.module;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.soltazo.vexoclient.TestGame;
@@ -16,6 +17,7 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_638;
 import net.minecraft.class_642;
@@ -282,6 +284,24 @@ class HudInfoModulesTest {
     void potionHudHidesBeaconEffects() {
         p().method_6092(new class_1293(class_1294.field_5919, 600, 0, true, true, true));
         assertTrue(TestGame.draw(mc, TestGame.on(mc, ModuleManager.POTIONS)).texts.isEmpty());
+    }
+
+    @Test
+    void hudCleanupHidesTheHeldItemNameTheEffectIconsAndTheTitle() {
+        inv().method_5447(1, new class_1799(class_1802.field_8477, 3));
+        inv().method_61496(1);
+        p().method_6092(new class_1293(class_1294.field_5919, 600, 0, false, true, true));
+        mc.field_1705.method_34004(class_2561.method_43470("Runde 2")); // as the server's title arrives
+        mc.standinTick();
+        TestGame.Drawn f = TestGame.hud(mc);
+        int iconX = f.method_51421() - 13, icon = f.pixel(iconX, 13);
+        assertTrue(f.has("Diamond") && f.has("Runde 2"), f.texts.toString());
+
+        HudCleanup m = TestGame.on(mc, TestGame.module(HudCleanup.class));
+        for (String part : List.of("feat.itemname", "feat.effects", "feat.title")) TestGame.set(m, part, true);
+        f = TestGame.hud(mc);
+        assertFalse(f.has("Diamond") || f.has("Runde 2"), f.texts.toString());
+        assertNotEquals(icon, f.pixel(iconX, 13), "no effect icon at the top right");
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.minecraft.class_1277;
 import net.minecraft.class_1661;
 import net.minecraft.class_1707;
 import net.minecraft.class_1713;
+import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -142,6 +143,25 @@ class InventoryTest {
         mc.standinTick();
         assertEquals("30 minecraft:dirt", at(2));
         assertTrue(inv.method_5438(25).method_7960());
+    }
+
+    @Test
+    void theWheelOverAStackSendsOneItemToTheHotbarAndFetchesItBack() throws IOException {
+        class_310 mc = mc();
+        put(20, class_1802.field_8831, 5);
+        Mixed.Inventory screen = new Mixed.Inventory(mc.field_1724);
+        mc.method_1507(screen);
+        class_1735 slot = screen.method_17577().field_7761.stream()
+                .filter(s -> s.field_7871 == inv && s.method_34266() == 20).findFirst().orElseThrow();
+        TestGame.move(mc, screen.field_2776 + slot.field_7873 + 8, screen.field_2800 + slot.field_7872 + 8);
+        mc.standinFrame(0f);
+        // What the mouse handler's wheel hook asks first, before the screen gets the wheel.
+        assertTrue(InventoryModule.scrollInventory(1));
+        assertEquals("4 minecraft:dirt", at(20));
+        assertEquals("1 minecraft:dirt", at(0));
+        assertTrue(InventoryModule.scrollInventory(-1));
+        assertEquals("5 minecraft:dirt", at(20));
+        assertTrue(inv.method_5438(0).method_7960());
     }
 
     @Test

@@ -292,14 +292,14 @@ class VisualModulesTest {
 
     @Test
     void darkModeBuildsADarkenedPackOfTheGameTexturesAndSwitchesIt() throws Exception {
-        // The test classpath holds one grey game texture, textures/gui/container/generic_54.png.
+        // The game's GUI textures are grey (blank placeholders here): 13 of them under the folders it darkens.
         DarkMode d = ModuleManager.DARK_MODE;
         mc.standinTick();
         TestGame.on(mc, d);
         tickUntil(() -> packOn(DarkMode.PACK));
         Path tex = mc.method_1479().resolve(DarkMode.PACK).resolve("assets/minecraft/textures/gui/container/generic_54.png");
         assertEquals(0xFF2E2E31, ImageIO.read(tex.toFile()).getRGB(3, 3));
-        assertTrue(TestGame.hud(mc).shows("1 Menü-Texturen abgedunkelt."));
+        assertTrue(TestGame.hud(mc).shows("13 Menü-Texturen abgedunkelt."));
         d.setEnabled(mc, false);
         assertFalse(packOn(DarkMode.PACK));
     }
