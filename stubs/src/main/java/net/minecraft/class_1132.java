@@ -3,17 +3,21 @@ package net.minecraft;
 /** IntegratedServer: the single-player server; a plain object over the client's world that can be opened to LAN. */
 public class class_1132 {
     private final class_3218 world;
+    private final java.util.Map<String, class_3218> worlds = new java.util.HashMap<>();
     private final String levelName;
     private int lanPort = -1;
 
     public class_1132(class_638 world, String levelName) {
         this.world = new class_3218(world);
+        worlds.put("overworld", this.world);
         this.levelName = levelName;
     }
 
-    /** getWorld: the one world for the overworld's key, else null */
+    /** getWorld: the world of the overworld, the Nether or the End; null for other keys */
     public class_3218 method_3847(class_5321<class_1937> key) {
-        return world.method_27983().equals(key) ? world : null;
+        class_2960 id = key.method_29177();
+        if (!id.method_12836().equals("minecraft") || !class_1937.DIMENSIONS.contains(id.method_12832())) return null;
+        return worlds.computeIfAbsent(id.method_12832(), d -> new class_3218(world, d));
     }
 
     /** getSaveProperties */

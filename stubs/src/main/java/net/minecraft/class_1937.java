@@ -8,8 +8,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * World: blocks in a map over a flat ground (bedrock at y -64, two dirt, grass at -61, air above), block entities,
- * entities, time and weather. The client world and the integrated server's world share one such storage.
+ * World: blocks in a map over a flat ground (bedrock at y -64, two dirt, grass at -61, air above; netherrack in the
+ * Nether, end stone in the End), block entities, entities, time and weather. The client world and the integrated
+ * server's world of a dimension share one such storage; a server's dimensions share the time.
  */
 public class class_1937 {
     /** the lowest and the highest block y */
@@ -17,17 +18,42 @@ public class class_1937 {
     /** the y of the grass layer */
     public static final int GROUND_Y = -61;
 
+    /** the dimensions of a server */
+    static final List<String> DIMENSIONS = List.of("overworld", "the_nether", "the_end");
+
     /** what the client world and the server world share */
     static final class Storage {
+        /** the dimension's id path: overworld, the_nether or the_end */
+        final String dimension;
+        /** the storages of the server's dimensions, shared by all of them */
+        final Map<String, Storage> dimensions;
         final Map<Long, class_2680> blocks = new HashMap<>();
         final Map<Long, Integer> columnTop = new HashMap<>();
         /** the set blocks that give light, by their luminance */
         final Map<Long, Integer> emitters = new HashMap<>();
         final Map<Long, class_2586> blockEntities = new HashMap<>();
         final Map<Integer, class_1297> entities = new LinkedHashMap<>();
-        final class_638.class_5271 properties = new class_638.class_5271();
+        final class_638.class_5271 properties;
         final class_5455 registries = class_5455.standinInstance();
         float rain, thunder;
+
+        /** the overworld of a new server */
+        Storage() {
+            this("overworld", new HashMap<>(), new class_638.class_5271());
+        }
+
+        private Storage(String dimension, Map<String, Storage> dimensions, class_638.class_5271 properties) {
+            this.dimension = dimension;
+            this.dimensions = dimensions;
+            this.properties = properties;
+            dimensions.put(dimension, this);
+        }
+
+        /** the storage of a dimension of the same server, made on the first visit */
+        Storage dimension(String id) {
+            Storage s = dimensions.get(id);
+            return s != null ? s : new Storage(id, dimensions, properties);
+        }
     }
 
     final Storage storage;
@@ -42,6 +68,11 @@ public class class_1937 {
         this(shared.storage, client);
     }
 
+    /** a view of a dimension of the same server as another world */
+    protected class_1937(class_1937 sameServer, String dimension, boolean client) {
+        this(sameServer.storage.dimension(dimension), client);
+    }
+
     private class_1937(Storage storage, boolean client) {
         this.storage = storage;
         this.client = client;
@@ -50,13 +81,19 @@ public class class_1937 {
     /** isClient */
     public boolean method_8608() { return client; }
 
-    /** getRegistryKey: the overworld */
+    /** getRegistryKey: minecraft:overworld, minecraft:the_nether or minecraft:the_end */
     public class_5321<class_1937> method_27983() {
-        return class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "overworld"));
+        return class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", storage.dimension));
     }
 
-    /** getDimension: the overworld's (sky light, no ceiling) */
-    public class_2874 method_8597() { return class_2874.OVERWORLD; }
+    /** getDimension: the overworld's (sky light, no ceiling), the Nether's (a ceiling, no sky light) or the End's */
+    public class_2874 method_8597() {
+        return switch (storage.dimension) {
+            case "the_nether" -> class_2874.NETHER;
+            case "the_end" -> class_2874.END;
+            default -> class_2874.OVERWORLD;
+        };
+    }
 
     /** getRegistryManager */
     public class_5455 method_30349() { return storage.registries; }
@@ -86,8 +123,12 @@ public class class_1937 {
     }
 
     /** the flat ground's block at a height */
-    private static class_2680 ground(int y) {
-        class_2248 b = y == BOTTOM ? class_2246.field_9987 : y < GROUND_Y ? class_2246.field_10566 : y == GROUND_Y ? class_2246.field_10219 : class_2246.field_10124;
+    private class_2680 ground(int y) {
+        class_2248 b = y > GROUND_Y ? class_2246.field_10124 : switch (storage.dimension) {
+            case "the_nether" -> y == BOTTOM ? class_2246.field_9987 : class_2246.field_10515;
+            case "the_end" -> class_2246.field_10471;
+            default -> y == BOTTOM ? class_2246.field_9987 : y < GROUND_Y ? class_2246.field_10566 : class_2246.field_10219;
+        };
         return b.method_9564();
     }
 
@@ -183,6 +224,7 @@ public class class_1937 {
     /** getLightLevel(type, pos): sky light 15 under open sky, else 0; block light from nearby glowing blocks */
     public int method_8314(class_1944 type, class_2338 pos) {
         if (type == class_1944.field_9284) {
+            if (!method_8597().comp_642()) return 0;
             return pos.method_10264() >= method_8624(class_2902.class_2903.field_13197, pos.method_10263(), pos.method_10260()) ? 15 : 0;
         }
         int light = 0;
@@ -217,11 +259,21 @@ public class class_1937 {
         return (d * 2.0 + (0.5 - Math.cos(d * Math.PI) / 2.0)) / 3.0;
     }
 
-    /** getBiome: the flat world is plains everywhere */
-    public class_6880<?> method_23753(class_2338 pos) { return PLAINS; }
+    /** getBiome: one biome everywhere: plains in the overworld, nether wastes in the Nether, the end in the End */
+    public class_6880<?> method_23753(class_2338 pos) {
+        return switch (storage.dimension) {
+            case "the_nether" -> NETHER_WASTES;
+            case "the_end" -> THE_END;
+            default -> PLAINS;
+        };
+    }
 
-    private static final class_6880<Object> PLAINS = new class_6880.class_6883<>(class_5321.method_29179(
-            class_5321.method_29180(class_2960.method_60655("minecraft", "worldgen/biome")), class_2960.method_60655("minecraft", "plains")), null);
+    private static final class_6880<Object> PLAINS = biome("plains"), NETHER_WASTES = biome("nether_wastes"), THE_END = biome("the_end");
+
+    private static class_6880<Object> biome(String id) {
+        return new class_6880.class_6883<>(class_5321.method_29179(class_5321.method_29180(class_2960.method_60655("minecraft", "worldgen/biome")),
+                class_2960.method_60655("minecraft", id)), null);
+    }
 
     // ---- redstone (the block states say what they emit) ----
 

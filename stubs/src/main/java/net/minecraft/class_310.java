@@ -227,9 +227,24 @@ public class class_310 implements Executor {
         field_1761 = new class_636(this);
         server = info == null ? new class_1132(field_1687, "Neue Welt") : null;
         network = new class_634(this);
+        if (info != null) network.standinSpawnOthers();
         ClientCommandManager.rebuild();
         method_1507(null);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(network, new net.fabricmc.fabric.api.networking.v1.PacketSender() { }, this);
+    }
+
+    /**
+     * The player goes into another dimension of the same server (a teleport there): the client gets a new world of that
+     * dimension, as the game's respawn packet gives it, and the player moves over into it.
+     */
+    public void standinChangeDimension(String dimension) {
+        if (field_1687 == null || field_1724 == null) return;
+        class_638 next = new class_638(field_1687, dimension);
+        field_1687.storage.entities.remove(field_1724.method_5628());
+        next.method_8649(field_1724);
+        field_1687 = next;
+        field_1765 = null;
+        field_1761.method_2925();
     }
 
     /** Leaves the world and returns to the title screen. */
@@ -282,6 +297,43 @@ public class class_310 implements Executor {
             field_1761.method_2925();
         }
         while (o.field_1904.method_1436()) use();
+        while (o.field_1871.method_1436()) doItemPick();
+    }
+
+    /**
+     * doItemPick: the item of the block under the crosshair into the hand: selected where the hotbar has it, else
+     * swapped in from the inventory, else (creative only) a new stack; it goes into an empty hotbar slot from the
+     * selected one on, or the selected one.
+     */
+    private void doItemPick() {
+        if (!(field_1765 instanceof class_3965 hit) || hit.method_17783() != class_239.class_240.field_1332) return;
+        class_1792 item = field_1687.method_8320(hit.method_17777()).method_26204().method_8389();
+        if (item == class_1802.field_8162) return;
+        class_1661 inv = field_1724.method_31548();
+        int found = -1;
+        for (int i = 0; i < 36 && found < 0; i++) if (inv.method_5438(i).method_31574(item)) found = i;
+        if (found >= 0 && found < 9) {
+            inv.method_61496(found);
+            return;
+        }
+        if (found < 0 && !field_1724.method_68878()) return;
+        int slot = inv.method_67532();
+        for (int i = 0; i < 9; i++) {
+            if (inv.method_5438((inv.method_67532() + i) % 9).method_7960()) {
+                slot = (inv.method_67532() + i) % 9;
+                break;
+            }
+        }
+        class_1799 old = inv.method_5438(slot);
+        if (found >= 0) {
+            inv.method_5447(slot, inv.method_5438(found));
+            inv.method_5447(found, old);
+        } else {
+            int empty = inv.method_7376();
+            if (!old.method_7960() && empty >= 0 && empty != slot) inv.method_5447(empty, old);
+            inv.method_5447(slot, new class_1799(item));
+        }
+        inv.method_61496(slot);
     }
 
     /** doAttack: the entity or block under the crosshair, and the hand swings either way */

@@ -19,6 +19,8 @@ public class class_329 {
     private class_2561 overlayMessage;
     private int overlayRemaining;
     private class_1799 currentStack;
+    private class_2561 title;
+    private int titleRemaining;
 
     public class_329(class_310 client) {
         this.client = client;
@@ -27,9 +29,8 @@ public class class_329 {
     }
 
     /**
-     * Registers the game's layers with the HUD registry, before the mods start. Boss bars,
-     * scoreboards and titles come from a server; the stand-in's world sends none, so those layers
-     * draw nothing.
+     * Registers the game's layers with the HUD registry, before the mods start. Boss bars and
+     * scoreboards come from a server; the stand-in's world sends none, so those layers draw nothing.
      */
     public static void standinRegisterVanillaElements() {
         HudElementRegistry.addVanilla(class_2960.method_60655("minecraft", "misc_overlays"), (ctx, tc) -> hud().miscOverlays(ctx));
@@ -40,7 +41,7 @@ public class class_329 {
         HudElementRegistry.addVanilla(VanillaHudElements.STATUS_EFFECTS, (ctx, tc) -> hud().statusEffects(ctx));
         HudElementRegistry.addVanilla(VanillaHudElements.BOSS_BAR, (ctx, tc) -> { });
         HudElementRegistry.addVanilla(VanillaHudElements.SCOREBOARD, (ctx, tc) -> { });
-        HudElementRegistry.addVanilla(VanillaHudElements.TITLE_AND_SUBTITLE, (ctx, tc) -> { });
+        HudElementRegistry.addVanilla(VanillaHudElements.TITLE_AND_SUBTITLE, (ctx, tc) -> hud().title(ctx));
         HudElementRegistry.addVanilla(VanillaHudElements.CHAT, (ctx, tc) -> hud().chat(ctx));
         HudElementRegistry.addVanilla(class_2960.method_60655("minecraft", "player_list"), (ctx, tc) -> hud().playerList(ctx));
     }
@@ -61,6 +62,7 @@ public class class_329 {
     /** Called by the host every client tick: ages the chat and times the held item's name. */
     public void standinTick() {
         if (overlayRemaining > 0) overlayRemaining--;
+        if (titleRemaining > 0) titleRemaining--;
         ticks++;
         if (client.field_1724 == null) return;
         class_1799 stack = client.field_1724.method_31548().method_7391();
@@ -139,6 +141,24 @@ public class class_329 {
         if (!shown() || overlayMessage == null || overlayRemaining <= 0) return;
         int w = client.field_1772.method_27525(overlayMessage);
         ctx.method_51439(client.field_1772, overlayMessage, (ctx.method_51421() - w) / 2, ctx.method_51443() - 68, 0xFFFFFFFF, true);
+    }
+
+    /** setTitle: a title in the middle of the screen for five seconds (fading in and out as the game's default times) */
+    public void method_34004(class_2561 title) {
+        this.title = title;
+        titleRemaining = 100;
+    }
+
+    private void title(class_332 ctx) {
+        if (!shown() || title == null || titleRemaining <= 0) return;
+        int alpha = Math.min(255, Math.min((100 - titleRemaining) * 255 / 10, titleRemaining * 255 / 20));
+        if (alpha < 8) return;
+        var m = ctx.method_51448();
+        m.pushMatrix();
+        m.translate(ctx.method_51421() / 2.0F, ctx.method_51443() / 2.0F);
+        m.scale(4.0F, 4.0F);
+        ctx.method_51439(client.field_1772, title, -client.field_1772.method_27525(title) / 2, -10, alpha << 24 | 0xFFFFFF, true);
+        m.popMatrix();
     }
 
     private void statusEffects(class_332 ctx) {

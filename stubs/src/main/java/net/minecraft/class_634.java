@@ -2,8 +2,10 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,8 +23,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * ClientPlayNetworkHandler: the client's side of the connection to the stand-in server. Chat comes
- * back at once as the player's message; commands go to the mods' client commands, and the server
- * knows none of its own. The player list is the players in the world.
+ * back at once as the player's message; commands go to the mods' client commands, else to the
+ * server, which runs its vanilla commands (StandinCommands) and knows no others. The player list is
+ * the players in the world; on a multiplayer server the players named by the start option
+ * standin.others (Alex,Bea) stand near the spawn.
  */
 public class class_634 extends class_8673 implements class_2602 {
     private static final Logger LOGGER = LoggerFactory.getLogger("ClientPlayNetworkHandler");
@@ -33,6 +37,22 @@ public class class_634 extends class_8673 implements class_2602 {
 
     public class_634(class_310 client) {
         super(client);
+        for (String name : StandinCommands.NAMES) commandDispatcher.register(LiteralArgumentBuilder.literal(name));
+    }
+
+    /** The other players of the stand-in multiplayer server (-Dstandin.others=Alex,Bea), in a row near the spawn, facing it. */
+    void standinSpawnOthers() {
+        class_638 world = client.field_1687;
+        class_2338 spawn = world.method_43126();
+        int i = 0;
+        for (String name : System.getProperty("standin.others", "").split(",")) {
+            if (name.isBlank()) continue;
+            name = name.strip();
+            UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+            class_745 other = new class_745(world, new GameProfile(id, name));
+            other.method_5808(spawn.method_10263() + 2.5 + 2 * i++, spawn.method_10264(), spawn.method_10260() + 4.5, 180.0F, 0.0F);
+            world.method_53875(other);
+        }
     }
 
     /** getPlayerList: an entry for each player in the world */
@@ -57,7 +77,7 @@ public class class_634 extends class_8673 implements class_2602 {
         return playerList.get(uuid);
     }
 
-    /** getCommandDispatcher: the server's command tree; the stand-in server has no commands */
+    /** getCommandDispatcher: the server's command tree: its vanilla commands (and what mods add to it) */
     public CommandDispatcher<class_2172> method_2886() { return commandDispatcher; }
 
     /** sendChatMessage */
@@ -74,7 +94,7 @@ public class class_634 extends class_8673 implements class_2602 {
         ClientReceiveMessageEvents.CHAT.invoker().onReceiveChatMessage(decorated, null, sender, params, now);
     }
 
-    /** sendChatCommand: a client command runs here; any other goes to the server, which doesn't know it */
+    /** sendChatCommand: a client command runs here; any other goes to the server, which runs its own or doesn't know it */
     public void method_45730(String command) {
         if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) return;
         CommandDispatcher<FabricClientCommandSource> dispatcher = ClientCommandManager.getActiveDispatcher();
@@ -87,6 +107,10 @@ public class class_634 extends class_8673 implements class_2602 {
                 LOGGER.error("Error running client command /{}", command, e);
                 commandSource.sendError(class_2561.method_43470("Beim Ausführen des Befehls ist ein Fehler aufgetreten"));
             }
+            return;
+        }
+        if (StandinCommands.knows(command)) {
+            StandinCommands.run(client, command, this::gameMessage);
             return;
         }
         gameMessage(class_2561.method_43470("Unbekannter oder unvollständiger Befehl, siehe unten für Fehlermeldung")

@@ -13,6 +13,11 @@ public class class_638 extends class_1937 {
         super(true);
     }
 
+    /** the client's world of another dimension of the same server, as the game makes one when the player changes dimension */
+    public class_638(class_638 sameServer, String dimension) {
+        super(sameServer, dimension, true);
+    }
+
     /** getSpawnPos */
     public class_2338 method_43126() { return spawn; }
 

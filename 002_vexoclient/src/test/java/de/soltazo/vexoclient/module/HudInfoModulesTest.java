@@ -141,9 +141,11 @@ class HudInfoModulesTest {
     }
 
     @Test
-    void portalCalcConvertsOverworldToNetherCoordinates() {
+    void portalCalcConvertsBetweenOverworldAndNetherCoordinates() {
         p().method_5808(-20.5, -60, 100, 0, 0);
         assertEquals(List.of("Nether: -3 -60 12"), TestGame.module(PortalCalc.class).lines(mc));
+        mc.method_1562().method_45730("execute in minecraft:the_nether run tp @s 10 -60 -4");
+        assertEquals(List.of("Oberwelt: 84 -60 -28"), TestGame.module(PortalCalc.class).lines(mc));
     }
 
     @Test
@@ -271,8 +273,8 @@ class HudInfoModulesTest {
     @Test
     void potionHudListsEffectsByTimeLeftWithLevel() {
         TestGame.on(mc, ModuleManager.POTIONS);
-        p().method_6092(new class_1293(class_1294.field_5919, 600, 1, false, true, true));
-        p().method_6092(new class_1293(class_1294.field_38092, 100, 0, false, true, true));
+        mc.method_1562().method_45730("effect give @s blindness 30 1");
+        mc.method_1562().method_45730("effect give @s minecraft:darkness 5");
         List<String> t = TestGame.draw(mc, ModuleManager.POTIONS).texts;
         assertTrue(t.indexOf("Darkness") >= 0 && t.indexOf("Darkness") < t.indexOf("Blindness II"), t.toString());
         assertTrue(t.contains("00:05") && t.contains("00:30"), t.toString());

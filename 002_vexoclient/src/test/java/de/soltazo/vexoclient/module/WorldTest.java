@@ -11,8 +11,6 @@ import de.soltazo.vexoclient.map.MapStore;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.class_1299;
-import net.minecraft.class_1646;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -23,8 +21,8 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2741;
 import net.minecraft.class_310;
-import net.minecraft.class_3730;
 import net.minecraft.class_638;
+import net.minecraft.class_642;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,6 +52,11 @@ class WorldTest {
 
     static void set(int x, int y, int z, class_2248 block) {
         mc.field_1687.method_8652(new class_2338(x, y, z), block.method_9564(), 3);
+    }
+
+    /** A command typed in chat, which the server runs. */
+    static void command(String c) {
+        mc.method_1562().method_45730(c);
     }
 
     @Test
@@ -103,15 +106,28 @@ class WorldTest {
     @Test
     void villagerInfoNamesTheJobAndMarksFreeWorkstations() {
         TestGame.module(VillagerInfo.class).enabled = true;
-        class_1646 v = class_1299.field_6077.method_5883(mc.field_1687, class_3730.field_52444);
-        v.method_5814(2.5, -60, 6.5);
-        mc.field_1687.method_8649(v);
-        set(3, -60, 7, class_2246.field_16330);
-        set(-3, -60, 10, class_2246.field_16330);
+        command("summon villager 2.5 -60 6.5");
+        command("setblock 3 -60 7 lectern");
+        command("setblock -3 -60 10 minecraft:lectern[facing=east]");
         TestGame.ticks(mc, 2);
         List<String> hud = TestGame.hud(mc).texts;
         assertTrue(hud.contains("Bibliothekar · Lv 1"), String.join("|", hud));
         assertTrue(hud.contains("Lesepult") && hud.contains("Lesepult · frei"));
+    }
+
+    @Test
+    void worldMemoriesKeepTheFirstVisitToTheNetherAndTheFirstDiamond() {
+        mc.standinJoinWorld(new class_642("Erinnerungen", "erinnerungen.example", class_642.class_8678.field_45611));
+        command("give @s diamond");
+        command("execute in minecraft:the_nether run tp @s 3 -60 -4");
+        TestGame.ticks(mc, 10);
+        assertTrue(TestGame.toast("Erinnerung: Erster Diamant"), TestGame.toasts().toString());
+        assertTrue(TestGame.toast("Erinnerung: Erstes Mal im Nether · 3 -60 -4"), TestGame.toasts().toString());
+        TestGame.clearToasts();
+        command("execute in minecraft:overworld run tp @s 0 -60 0");
+        command("execute in minecraft:the_nether run tp @s 3 -60 -4");
+        TestGame.ticks(mc, 10);
+        assertFalse(TestGame.toast("Erinnerung"), "once per world");
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-
 import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.schematic.Placement;
 import de.soltazo.vexoclient.schematic.SchematicManager;
@@ -16,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
-import net.minecraft.class_1934;
+import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
@@ -27,8 +25,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
-/** The creative paster: /setblock commands on a server that allows them, direct writes in singleplayer. */
+/**
+ * Creative mode with a plan loaded: the paster (/setblock commands on a server, direct writes in singleplayer) and the
+ * ghost pick-block. Creative comes from /gamemode, as a player sets it.
+ */
 class CreativePasteTest {
 
     @TempDir
@@ -62,11 +64,14 @@ class CreativePasteTest {
         return SchematicManager.placement();
     }
 
+    private static void command(String c) {
+        mc.method_1562().method_45730(c);
+    }
+
     @Test
-    void serverPasteSendsOneSetblockPerMissingBlock() throws Exception {
+    void serverPasteSetsEachMissingBlockWithOneSetblock() throws Exception {
         mc.standinJoinWorld(new class_642("Bau", "bau.example", class_642.class_8678.field_45611));
-        mc.method_1562().method_2886().register(LiteralArgumentBuilder.literal("setblock"));
-        mc.field_1761.method_2907(class_1934.field_9220);
+        command("gamemode creative");
         Placement p = load("Server");
         class_2338 a = p.world(0, new class_2338.class_2339()).method_10062();
         class_2338 b = p.world(1, new class_2338.class_2339()).method_10062();
@@ -78,23 +83,23 @@ class CreativePasteTest {
         assertEquals(List.of("setblock " + a.method_10263() + " " + a.method_10264() + " " + a.method_10260() + " minecraft:stone"),
                 sent, "a block already right is skipped");
         assertEquals("Kreativ-Paste fertig: 1 Blöcke gesetzt", SchematicManager.status());
+        assertEquals(class_2246.field_10340, mc.field_1687.method_8320(a).method_26204(), "the server ran the /setblock");
     }
 
     @Test
-    void pasteNeedsCreativeAndAServerThatAllowsSetblock() throws Exception {
+    void pasteNeedsCreative() throws Exception {
         mc.standinJoinWorld(new class_642("Streng", "streng.example", class_642.class_8678.field_45611));
-        mc.field_1761.method_2907(class_1934.field_9220);
         load("Streng");
-        assertFalse(CreativePaste.possible(mc), "the server offers no /setblock");
-        mc.method_1562().method_2886().register(LiteralArgumentBuilder.literal("setblock"));
-        mc.field_1761.method_2907(class_1934.field_9215);
+        command("gamemode creative");
+        assertTrue(CreativePaste.possible(mc), "the server offers /setblock");
+        command("gamemode survival");
         assertFalse(CreativePaste.possible(mc), "survival");
     }
 
     @Test
     void singleplayerPasteWritesTheBlocksDirectly() throws Exception {
         mc.standinJoinWorld(null);
-        mc.field_1761.method_2907(class_1934.field_9220);
+        command("gamemode creative");
         Placement p = load("Einzel");
         sent.clear();
         assertTrue(CreativePaste.start(mc));
@@ -103,5 +108,19 @@ class CreativePasteTest {
         class_2338.class_2339 pos = new class_2338.class_2339();
         assertEquals(class_2246.field_10340, mc.field_1687.method_8320(p.world(0, pos)).method_26204());
         assertEquals(class_2246.field_10566, mc.field_1687.method_8320(p.world(1, pos)).method_26204());
+    }
+
+    @Test
+    void middleClickOnAGhostBlockGivesItsItemInCreative() throws Exception {
+        mc.standinJoinWorld(null);
+        command("gamemode creative");
+        Placement p = load("Geist");
+        p.setOrigin(new class_2338(0, -60, -3));
+        mc.field_1724.method_5808(0.5, -60, 0.5, 180, (float) Math.toDegrees(Math.atan2(1.12, 3)));
+        mc.standinMouseButton(GLFW.GLFW_MOUSE_BUTTON_MIDDLE, GLFW.GLFW_PRESS, 0);
+        mc.standinTick();
+        mc.standinMouseButton(GLFW.GLFW_MOUSE_BUTTON_MIDDLE, GLFW.GLFW_RELEASE, 0);
+        assertTrue(mc.field_1724.method_6047().method_31574(class_1802.field_20391), "the ghost's stone, " + mc.field_1724.method_6047());
+        assertTrue(mc.field_1687.method_8320(new class_2338(0, -60, -3)).method_26215(), "the ghost stays a ghost");
     }
 }
