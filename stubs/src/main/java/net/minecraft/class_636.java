@@ -17,6 +17,8 @@ public class class_636 {
     private class_2338 breakingPos;
     private float breakingProgress;
     private boolean breaking;
+    /** ticks until the next block can be dug after one broke (blockBreakingCooldown) */
+    private int breakingCooldown;
 
     public class_636(class_310 client) {
         this.client = client;
@@ -52,6 +54,7 @@ public class class_636 {
         if (st.method_26215()) return false;
         if (gameMode == class_1934.field_9220) {
             breakBlock(p, w, pos, st, false);
+            breakingCooldown = 5;
             return true;
         }
         breakingPos = pos.method_10062();
@@ -60,11 +63,18 @@ public class class_636 {
         return method_2902(pos, side);
     }
 
-    /** updateBlockBreakingProgress: adds one tick of digging (tool speed over hardness, as the game) */
+    /**
+     * updateBlockBreakingProgress: adds one tick of digging (tool speed over hardness, as the game); after a block broke
+     * (in creative at once) the next one waits five ticks
+     */
     public boolean method_2902(class_2338 pos, class_2350 side) {
         class_746 p = client.field_1724;
         class_638 w = client.field_1687;
         if (p == null || w == null) return false;
+        if (breakingCooldown > 0) {
+            breakingCooldown--;
+            return true;
+        }
         if (gameMode == class_1934.field_9220) return method_2910(pos, side);
         if (!breaking || !pos.equals(breakingPos)) return method_2910(pos, side);
         class_2680 st = w.method_8320(pos);
