@@ -80,9 +80,6 @@ public class class_1657 extends class_11890 {
     /** the damage of a fully charged hit: 1 for a fist, more by the held weapon */
     public float standinAttackDamage() { return (float) (1.0 + standinHeldModifier(class_5134.field_23721)); }
 
-    /** addExperienceLevels: never below 0 */
-    public void method_7316(int levels) { field_7520 = Math.max(0, field_7520 + levels); }
-
     /** a player in creative (invulnerable) takes no damage */
     @Override
     public boolean standinDamage(float amount, class_1297 attacker) {

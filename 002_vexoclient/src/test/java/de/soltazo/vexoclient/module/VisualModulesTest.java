@@ -10,6 +10,7 @@ import de.soltazo.vexoclient.config.VexoPaths;
 import de.soltazo.vexoclient.gui.ItemScaleScreen;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -139,6 +140,21 @@ class VisualModulesTest {
         double dx = Freecam.camX() - z.method_23317(), dz = Freecam.camZ() - z.method_23321();
         assertEquals(6 * Math.cos(Math.toRadians(20)), Math.hypot(dx, dz), 0.01);
         Freecam.replayStop(mc);
+    }
+
+    @Test
+    void afterALongFreecamRunTheAfkFlightWaitsItsFullTimeAgain() throws ReflectiveOperationException {
+        Freecam f = TestGame.on(mc, ModuleManager.FREECAM);
+        TestGame.set(f, "flyanim", false);
+        mc.standinTick(); // the AFK watch notes where the player stands
+        Freecam.replayStart(mc, null);
+        // Half a minute in the free camera: longer than the 20 s of standing still that start the AFK flight.
+        Field since = Freecam.class.getDeclaredField("idleSince");
+        since.setAccessible(true);
+        since.setLong(f, since.getLong(f) - 30_000);
+        Freecam.replayStop(mc);
+        mc.standinTick();
+        assertFalse(Freecam.active(), "leaving starts the idle time anew");
     }
 
     @Test
@@ -292,14 +308,14 @@ class VisualModulesTest {
 
     @Test
     void darkModeBuildsADarkenedPackOfTheGameTexturesAndSwitchesIt() throws Exception {
-        // The test classpath holds one grey game texture, textures/gui/container/generic_54.png.
+        // The game's GUI textures are grey (blank placeholders here): 13 of them under the folders it darkens.
         DarkMode d = ModuleManager.DARK_MODE;
         mc.standinTick();
         TestGame.on(mc, d);
         tickUntil(() -> packOn(DarkMode.PACK));
         Path tex = mc.method_1479().resolve(DarkMode.PACK).resolve("assets/minecraft/textures/gui/container/generic_54.png");
         assertEquals(0xFF2E2E31, ImageIO.read(tex.toFile()).getRGB(3, 3));
-        assertTrue(TestGame.hud(mc).shows("1 Menü-Texturen abgedunkelt."));
+        assertTrue(TestGame.hud(mc).shows("13 Menü-Texturen abgedunkelt."));
         d.setEnabled(mc, false);
         assertFalse(packOn(DarkMode.PACK));
     }
