@@ -69,7 +69,8 @@ public final class class_1299<T extends class_1297> {
 
     /**
      * CreeperEntity: walks to players like the others but does not hit; within 3 blocks of one its fuse burns, and
-     * after 1.5 seconds it blows up: everything living within 6 blocks is hurt the more the nearer, and it is gone.
+     * after 1.5 seconds it blows up: everything living within 6 blocks is hurt the more the nearer (43 right at it, as
+     * an explosion of power 3 does with nothing in the way), and it is gone.
      */
     static final class Creeper extends Hostile {
         private int fuse;
@@ -95,8 +96,8 @@ public final class class_1299<T extends class_1297> {
             fuse = near ? fuse + 1 : Math.max(0, fuse - 1);
             if (fuse < 30) return;
             for (class_1297 e : world.method_8335(this, method_5829().method_1014(6))) {
-                double d = Math.sqrt(method_5858(e));
-                if (e instanceof class_1309 living && d < 6) living.standinDamage((float) (22 * (1 - d / 6)), this);
+                double impact = 1 - Math.sqrt(method_5858(e)) / 6;
+                if (e instanceof class_1309 living && impact > 0) living.standinDamage((float) ((impact * impact + impact) / 2 * 42 + 1), this);
             }
             method_31472();
         }

@@ -272,13 +272,17 @@ class CombatHudModulesTest {
     }
 
     @Test
-    void ownShieldTurnsRedWhileCoolingDownAndBackAfterwards() {
+    void ownShieldTurnsRedWhenAnAxeDisablesItAndBackAfterwards() {
         class_1799 shield = new class_1799(class_1802.field_8255);
         p().method_5673(class_1304.field_6171, shield);
-        p().method_7357().method_62835(shield, 10);
-        mc.standinTick();
-        assertEquals(class_1767.field_7964, shield.method_58694(class_9334.field_49620));
-        TestGame.ticks(mc, 11);
+        mc.method_1562().method_45730("summon vindicator ~ ~ ~3");
+        mc.field_1690.field_1904.method_23481(true);
+        for (int i = 0; i < 60 && shield.method_58694(class_9334.field_49620) == null; i++) mc.standinTick();
+        mc.field_1690.field_1904.method_23481(false);
+        assertEquals(class_1767.field_7964, shield.method_58694(class_9334.field_49620), "the vindicator's axe hit the raised shield");
+        assertEquals(20, p().method_6032(), "the shield took the hit");
+        mc.method_1562().method_45730("kill @e[type=vindicator]");
+        TestGame.ticks(mc, 100);
         assertNull(shield.method_58694(class_9334.field_49620));
     }
 

@@ -86,6 +86,16 @@ class RecordingJobsTest {
         }
     }
 
+    /** The .json of the clip saved for that reason, or null. */
+    static Path clip(String reason) {
+        try {
+            for (Path p : files("vexoclips", ".json")) if (Files.readString(p).contains("\"reason\":\"" + reason + "\"")) return p;
+            return null;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     void clipsRecordingIsSavedAsVideoWithItsContext() throws Exception {
         Clips clips = ModuleManager.CLIPS;
@@ -121,12 +131,22 @@ class RecordingJobsTest {
         clips.setEnabled(mc, true);
         clips.setting("format").fromJson(new JsonPrimitive(1));
         Clips.onKill("Alex");
-        framesUntil(() -> exists("vexoclips", "clip_", ".gif"));
-        Path gif = files("vexoclips", ".gif").get(0);
-        framesUntil(() -> Files.exists(Path.of(gif.toString().replace(".gif", ".json"))));
+        framesUntil(() -> clip("Kill: Alex") != null);
+        Path gif = Path.of(clip("Kill: Alex").toString().replace(".json", ".gif"));
         assertEquals("GIF89a", new String(Files.readAllBytes(gif), 0, 6, StandardCharsets.US_ASCII));
-        assertTrue(Files.readString(Path.of(gif.toString().replace(".gif", ".json"))).contains("\"reason\":\"Kill: Alex\""));
         clips.setEnabled(mc, false);
+    }
+
+    @Test
+    void ownDeathIsSavedAsAClipAMomentLater() throws Exception {
+        Clips clips = ModuleManager.CLIPS;
+        clips.setEnabled(mc, true);
+        clips.setting("format").fromJson(new JsonPrimitive(1));
+        mc.method_1562().method_45730("kill @s");
+        framesUntil(() -> clip("Tod") != null);
+        clips.setEnabled(mc, false);
+        mc.field_1724.method_7331();
+        mc.method_1507(null);
     }
 
     @Test
