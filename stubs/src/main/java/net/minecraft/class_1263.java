@@ -22,6 +22,12 @@ public interface class_1263 {
         return s;
     }
 
+    /** isEmpty */
+    default boolean method_5442() {
+        for (int i = 0; i < method_5439(); i++) if (!method_5438(i).method_7960()) return false;
+        return true;
+    }
+
     /** getMaxCountPerStack */
     default int method_5444() { return 99; }
 

@@ -8,13 +8,14 @@ public class class_1661 implements class_1263 {
     /** the equipment slots behind the inventory slots 36 to 40 */
     static final class_1304[] EQUIPMENT = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169, class_1304.field_6171};
 
-    private final class_1657 player;
+    /** player */
+    public final class_1657 field_7546;
     private final class_2371<class_1799> main = class_2371.method_10213(36, class_1799.field_8037);
     private final class_2371<class_1799> equipment = class_2371.method_10213(EQUIPMENT.length, class_1799.field_8037);
     private int selectedSlot;
 
     public class_1661(class_1657 player) {
-        this.player = player;
+        this.field_7546 = player;
     }
 
     /** getSelectedSlot */
@@ -90,7 +91,7 @@ public class class_1661 implements class_1263 {
     /** offerOrDrop: what does not fit falls at the player's feet */
     public void method_7398(class_1799 stack) {
         method_7394(stack);
-        if (!stack.method_7960()) player.method_7328(stack.method_7972(), false);
+        if (!stack.method_7960()) field_7546.method_7328(stack.method_7972(), false);
         stack.method_7939(0);
     }
 

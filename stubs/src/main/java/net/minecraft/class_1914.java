@@ -3,16 +3,25 @@ package net.minecraft;
 /** TradeOffer: one or two items to pay, an item to get, and how often it can be done. */
 public class class_1914 {
     private final class_1799 firstBuy, secondBuy, sell;
-    private final int maxUses;
+    private final int maxUses, merchantExperience;
     private int uses;
 
     public class_1914(class_1799 firstBuy, class_1799 secondBuy, class_1799 sell, int uses, int maxUses) {
+        this(firstBuy, secondBuy, sell, uses, maxUses, 1);
+    }
+
+    /** with the experience the merchant gains from each trade */
+    public class_1914(class_1799 firstBuy, class_1799 secondBuy, class_1799 sell, int uses, int maxUses, int merchantExperience) {
         this.firstBuy = firstBuy;
         this.secondBuy = secondBuy;
         this.sell = sell;
         this.uses = uses;
         this.maxUses = maxUses;
+        this.merchantExperience = merchantExperience;
     }
+
+    /** getMerchantExperience */
+    int standinExperience() { return merchantExperience; }
 
     /** getDisplayedFirstBuyItem */
     public class_1799 method_19272() { return firstBuy.method_7972(); }

@@ -27,6 +27,7 @@ public class class_1937 {
         final Map<Integer, class_1297> entities = new LinkedHashMap<>();
         final class_638.class_5271 properties = new class_638.class_5271();
         final class_5455 registries = class_5455.standinInstance();
+        final java.util.Random random = new java.util.Random();
         float rain, thunder;
     }
 
@@ -113,17 +114,18 @@ public class class_1937 {
         return true;
     }
 
-    /** breakBlock: air in its place; with drop, the block's item and a container's contents fall out */
+    /** breakBlock: air in its place; with drop, what the block drops falls out; a container's contents fall out either way */
     public boolean method_22352(class_2338 pos, boolean drop) {
         class_2680 st = method_8320(pos);
         if (st.method_26215()) return false;
+        class_2586 be = method_8321(pos);
         if (drop) {
-            class_1792 item = st.method_26204().method_8389();
-            if (item != null && item != class_1802.field_8162) standinDrop(pos, new class_1799(item));
-            if (method_8321(pos) instanceof class_1263 inv) {
-                for (int i = 0; i < inv.method_5439(); i++) {
-                    if (!inv.method_5438(i).method_7960()) standinDrop(pos, inv.method_5438(i).method_7972());
-                }
+            class_1799 loot = st.method_26204().standinLoot(be, storage.random);
+            if (!loot.method_7960()) standinDrop(pos, loot);
+        }
+        if (be instanceof class_2624 inv && inv.standinSpills()) {
+            for (int i = 0; i < inv.method_5439(); i++) {
+                if (!inv.method_5438(i).method_7960()) standinDrop(pos, inv.method_5438(i).method_7972());
             }
         }
         return method_8652(pos, class_2246.field_10124.method_9564(), 3);

@@ -11,7 +11,7 @@ public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(0).air());
     /** STONE */
     public static final class_2248 field_10340 = register("stone",
-            new class_2248(1.5f).requiresTool().color(class_3620.STONE_GRAY));
+            new class_2248(1.5f).requiresTool().drops("cobblestone").color(class_3620.STONE_GRAY));
     /** GRANITE */
     public static final class_2248 field_10474 = register("granite",
             new class_2248(1.5f).requiresTool().color(class_3620.DIRT_BROWN));
@@ -23,7 +23,7 @@ public final class class_2246 {
             new class_2248(1.5f).requiresTool().color(class_3620.STONE_GRAY));
     /** GRASS_BLOCK */
     public static final class_2248 field_10219 = register("grass_block",
-            new class_2248(0.6f, class_2741.SNOWY).color(class_3620.PALE_GREEN));
+            new class_2248(0.6f, class_2741.SNOWY).drops("dirt").color(class_3620.PALE_GREEN));
     /** DIRT */
     public static final class_2248 field_10566 = register("dirt", new class_2248(0.5f).color(class_3620.DIRT_BROWN));
     /** COARSE_DIRT */
@@ -31,7 +31,7 @@ public final class class_2246 {
             new class_2248(0.5f).color(class_3620.DIRT_BROWN));
     /** PODZOL */
     public static final class_2248 field_10520 = register("podzol",
-            new class_2248(0.5f, class_2741.SNOWY).color(class_3620.SPRUCE_BROWN));
+            new class_2248(0.5f, class_2741.SNOWY).drops("dirt").color(class_3620.SPRUCE_BROWN));
     /** COBBLESTONE */
     public static final class_2248 field_10445 = register("cobblestone", new class_2248(2f).requiresTool());
     /** BEDROCK */
@@ -50,7 +50,7 @@ public final class class_2246 {
     public static final class_2248 field_10255 = register("gravel", new class_2346(0.6f));
     /** GLASS */
     public static final class_2248 field_10033 = register("glass",
-            new class_2248(0.3f).notOpaque().noSpawning().color(class_3620.field_16008));
+            new class_2248(0.3f).notOpaque().noSpawning().drops("").color(class_3620.field_16008));
     /** SANDSTONE */
     public static final class_2248 field_9979 = register("sandstone",
             new class_2248(0.8f).requiresTool().color(class_3620.PALE_YELLOW));
@@ -320,9 +320,12 @@ public final class class_2246 {
     public static final class_2248 field_10603 = register("shulker_box",
             new class_2480(2f, class_2741.field_12525)
             .def(class_2741.field_12525, class_2350.field_11036).blockEntity().notOpaque().color(class_3620.PURPLE));
+    /** ANVIL */
+    public static final class_2248 field_10535 = register("anvil",
+            new class_2199(5f, class_2741.field_12481).requiresTool().notOpaque().color(class_3620.IRON_GRAY));
     /** BLACK_STAINED_GLASS */
     public static final class_2248 field_9997 = register("black_stained_glass",
-            new class_2248(0.3f).notOpaque().noSpawning().color(class_3620.BLACK));
+            new class_2248(0.3f).notOpaque().noSpawning().drops("").color(class_3620.BLACK));
     /** SKELETON_SKULL */
     public static final class_2248 field_10481 = register("skeleton_skull",
             new class_2248(1f, class_2741.field_12532, class_2741.field_12484)
@@ -366,7 +369,7 @@ public final class class_2246 {
     /** DEEPSLATE */
     public static final class_2248 field_28888 = register("deepslate",
             new class_2248(3f, class_2741.field_12496)
-            .def(class_2741.field_12496, class_2350.class_2351.field_11052).requiresTool().color(class_3620.DEEPSLATE_GRAY));
+            .def(class_2741.field_12496, class_2350.class_2351.field_11052).requiresTool().drops("cobbled_deepslate").color(class_3620.DEEPSLATE_GRAY));
     /** COBBLED_DEEPSLATE */
     public static final class_2248 field_29031 = register("cobbled_deepslate",
             new class_2248(3.5f).requiresTool().color(class_3620.DEEPSLATE_GRAY));

@@ -18,6 +18,9 @@ public class class_2248 implements class_1935 {
 
     boolean air, collides = true, opaque = true, replaceable, toolRequired, blockEntity, redstoneSource, spawnable = true;
     int luminance;
+    /** the id of the item breaking it drops (loot table), "" for none; null for its own item */
+    String drop;
+    int dropMin = 1, dropMax = 1;
     double height = 1;
     class_3620 mapColor = class_3620.STONE_GRAY;
 
@@ -41,6 +44,8 @@ public class class_2248 implements class_1935 {
     class_2248 color(class_3620 color) { mapColor = color; return this; }
     /** A shape lower than a full block (its top in 1/16). */
     class_2248 height(int sixteenths) { height = sixteenths / 16.0; opaque = false; return this; }
+    class_2248 drops(String itemId) { drop = itemId; return this; }
+    class_2248 drops(String itemId, int min, int max) { dropMin = min; dropMax = max; return drops(itemId); }
     <T extends Comparable<T>> class_2248 def(class_2769<T> property, T value) { defaults.put(property, value); return this; }
 
     List<class_2769<?>> properties() { return properties; }
@@ -52,6 +57,15 @@ public class class_2248 implements class_1935 {
             for (class_2769<?> p : properties) ordered.put(p, v.get(p));
             return new class_2680(this, Collections.unmodifiableMap(ordered));
         });
+    }
+
+    /** What breaking it drops for one who can harvest it (its loot table): a shulker box keeps its contents. */
+    class_1799 standinLoot(class_2586 blockEntity, java.util.Random random) {
+        class_1792 item = drop == null ? method_8389() : drop.isEmpty() ? class_1802.field_8162
+                : class_7923.field_41178.method_63535(class_2960.method_60655("minecraft", drop));
+        class_1799 stack = new class_1799(item, dropMin + random.nextInt(dropMax - dropMin + 1));
+        if (blockEntity instanceof class_2624 box) box.standinWriteComponents(stack);
+        return stack;
     }
 
     /** getDefaultState */

@@ -40,6 +40,25 @@ public class class_2624 extends class_2586 implements class_1263, class_3908 {
         this.items = new class_1277(kind.size);
     }
 
+    /** the components a shulker box writes into its dropped item: its contents as the container component */
+    void standinWriteComponents(class_1799 stack) {
+        if (kind != Kind.SHULKER || method_5442()) return;
+        java.util.List<class_1799> stacks = new java.util.ArrayList<>();
+        for (int i = 0; i < items.method_5439(); i++) stacks.add(items.method_5438(i));
+        stack.method_57379(class_9334.field_49622, class_9288.method_57493(stacks));
+    }
+
+    /** readComponents: a placed item's container component fills the container */
+    void standinReadComponents(class_1799 stack) {
+        class_9288 contents = stack.method_58694(class_9334.field_49622);
+        if (contents == null) return;
+        java.util.List<class_1799> stacks = contents.method_57489().toList();
+        for (int i = 0; i < stacks.size() && i < items.method_5439(); i++) items.method_5447(i, stacks.get(i));
+    }
+
+    /** whether the contents drop out when the block is broken (a shulker box keeps them) */
+    boolean standinSpills() { return kind != Kind.SHULKER; }
+
     @Override public int method_5439() { return items.method_5439(); }
     @Override public class_1799 method_5438(int slot) { return items.method_5438(slot); }
     @Override public void method_5447(int slot, class_1799 stack) { items.method_5447(slot, stack); }

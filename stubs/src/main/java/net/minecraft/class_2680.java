@@ -163,8 +163,14 @@ public final class class_2680 {
         return block.spawnable && method_26206(world, pos, class_2350.field_11036) && method_26213() < 14;
     }
 
-    /** createScreenHandlerFactory: the block entity here, when it opens a screen */
+    /** createScreenHandlerFactory: the block entity here, when it opens a screen; an anvil's own */
     public class_3908 method_26196(class_1937 world, class_2338 pos) {
+        if (block instanceof class_2199) {
+            return new class_3908() {
+                @Override public class_2561 method_5476() { return class_2561.method_43471("container.repair"); }
+                @Override public class_1703 method_17357(int syncId, class_1661 inv, class_1657 player) { return new class_1706(syncId, inv); }
+            };
+        }
         Object be = block.blockEntity ? world.method_8321(pos) : null;
         return be instanceof class_3908 factory ? factory : null;
     }

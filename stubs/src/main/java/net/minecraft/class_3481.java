@@ -38,7 +38,7 @@ public final class class_3481 {
             "lava_cauldron", "powder_snow_cauldron", "brewing_stand", "spawner", "trial_spawner", "magma_block",
             "diamond_block", "gold_block", "emerald_block", "netherite_block", "ancient_debris", "respawn_anchor",
             "budding_amethyst", "pointed_dripstone", "stonecutter", "grindstone", "lantern", "stone_button",
-            "redstone_block");
+            "redstone_block", "anvil");
     /** SHOVEL_MINEABLE */
     public static final class_6862<class_2248> field_33716 = class_6862.standinOf("block", "mineable/shovel", "grass_block",
             "dirt", "coarse_dirt", "podzol", "mud", "farmland", "sand", "red_sand", "gravel", "snow", "powder_snow");

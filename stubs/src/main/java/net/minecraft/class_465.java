@@ -41,6 +41,7 @@ public class class_465<T extends class_1703> extends class_437 {
 
     /** the screen the game opens for a handler a block entity made */
     static class_465<?> standinScreenFor(class_1703 handler, class_1661 inventory, class_2561 title) {
+        if (handler instanceof class_1706 anvil) return new class_471(anvil, inventory, title);
         class_465<?> s = new class_465<>(handler, inventory, title);
         if (handler instanceof class_1707 g) s.field_2779 = 114 + g.method_17388() * 18;
         else if (handler instanceof class_1722) s.field_2779 = 133;

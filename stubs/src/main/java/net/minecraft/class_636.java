@@ -42,7 +42,10 @@ public class class_636 {
 
     // ---- blocks ----
 
-    /** attackBlock: asks the attack-block callbacks first, then starts breaking; creative and instantly breakable blocks go at once */
+    /**
+     * attackBlock: asks the attack-block callbacks first; creative and blocks broken within one tick go at once, others
+     * start being broken (the progress comes with each updateBlockBreakingProgress); the block being broken stays as it is
+     */
     public boolean method_2910(class_2338 pos, class_2350 side) {
         class_746 p = client.field_1724;
         class_638 w = client.field_1687;
@@ -54,10 +57,17 @@ public class class_636 {
             breakBlock(p, w, pos, st, false);
             return true;
         }
-        breakingPos = pos.method_10062();
+        if (breaking && pos.equals(breakingPos)) return true;
         breakingProgress = 0;
+        if (breakingDelta(p, w, pos, st) >= 1.0F) {
+            breaking = false;
+            breakingPos = null;
+            breakBlock(p, w, pos, st, p.method_7305(st));
+            return true;
+        }
+        breakingPos = pos.method_10062();
         breaking = true;
-        return method_2902(pos, side);
+        return true;
     }
 
     /** updateBlockBreakingProgress: adds one tick of digging (tool speed over hardness, as the game) */
@@ -82,9 +92,9 @@ public class class_636 {
         return true;
     }
 
-    /** breaks the block and tells the block-break listeners */
+    /** breaks the block and tells the block-break listeners; a shulker box with contents drops even in creative */
     private static void breakBlock(class_746 p, class_638 w, class_2338 pos, class_2680 st, boolean drop) {
-        w.method_22352(pos, drop);
+        w.method_22352(pos, drop || w.method_8321(pos) instanceof class_2624 box && !box.standinSpills() && !box.method_5442());
         ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(w, p, pos, st);
     }
 
@@ -97,11 +107,13 @@ public class class_636 {
         return speed / hardness / (p.method_7305(st) ? 30.0F : 100.0F);
     }
 
-    /** cancelBlockBreaking */
+    /** cancelBlockBreaking: a break in progress is dropped (its progress lost), and the attack cooldown starts anew; the client calls it each tick the attack key is not held */
     public void method_2925() {
+        if (!breaking) return;
         breaking = false;
         breakingProgress = 0;
         breakingPos = null;
+        if (client.field_1724 != null) client.field_1724.method_7350();
     }
 
     /** interactBlock: asks the use-block callbacks first, then opens a container (unless sneaking with something in hand), else places a held block item */
@@ -125,6 +137,7 @@ public class class_636 {
             if (state == null) state = bi.method_7711().method_9564();
             if (!w.method_8628(state, ctx.method_8037(), class_3726.method_16195(player))) return class_1269.field_5814;
             w.method_8652(ctx.method_8037(), state, 11);
+            if (w.method_8321(ctx.method_8037()) instanceof class_2624 be) be.standinReadComponents(stack);
             if (!player.method_68878()) stack.method_7934(1);
             return class_1269.field_5812;
         }

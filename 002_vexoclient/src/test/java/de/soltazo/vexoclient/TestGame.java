@@ -20,12 +20,19 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.class_11909;
+import net.minecraft.class_1268;
+import net.minecraft.class_1661;
+import net.minecraft.class_1713;
 import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_303;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
+import net.minecraft.class_3965;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
@@ -120,6 +127,26 @@ public final class TestGame {
 
     public static void ticks(class_310 mc, int n) {
         for (int i = 0; i < n; i++) mc.standinTick();
+    }
+
+    // ===== What the player does in the world =====
+
+    /** The stack in the player's hand, placed at pos: a right click on the top face of the block below. */
+    public static void place(class_310 mc, class_1799 stack, class_2338 pos) {
+        class_1661 inv = mc.field_1724.method_31548();
+        inv.method_5447(inv.method_67532(), stack);
+        useOn(mc, pos.method_10074());
+    }
+
+    /** A right click on the top face of the block at pos (with an empty hand it opens a container there). */
+    public static void useOn(class_310 mc, class_2338 pos) {
+        class_243 top = new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5);
+        mc.field_1761.method_2896(mc.field_1724, class_1268.field_5808, new class_3965(top, class_2350.field_11036, pos, false));
+    }
+
+    /** A shift-click on the open screen's slot, as the interaction manager sends it. */
+    public static void shiftClick(class_310 mc, int slot) {
+        mc.field_1761.method_2906(mc.field_1724.field_7512.field_7763, slot, 0, class_1713.field_7794, mc.field_1724);
     }
 
     // ===== What the player is shown =====

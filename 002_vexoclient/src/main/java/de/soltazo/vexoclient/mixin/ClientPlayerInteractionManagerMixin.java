@@ -3,6 +3,7 @@ package de.soltazo.vexoclient.mixin;
 import de.soltazo.vexoclient.module.AreaBot;
 import de.soltazo.vexoclient.module.FarmBot;
 import de.soltazo.vexoclient.module.InventoryModule;
+import de.soltazo.vexoclient.module.TradeFinder;
 import de.soltazo.vexoclient.printer.Printer;
 
 import net.minecraft.class_1657;
@@ -29,8 +30,8 @@ public abstract class ClientPlayerInteractionManagerMixin {
 
    }
 
-   // Skips method_2925 entirely while Printer, FarmBot or AreaBot holds breaking, so their current
-   // break is not interrupted.
+   // Skips method_2925 entirely while Printer, FarmBot, AreaBot or TradeFinder holds breaking, so
+   // their current break is not interrupted.
    @Inject(
       method = {"method_2925"},
       at = {@At("HEAD")},
@@ -38,7 +39,7 @@ public abstract class ClientPlayerInteractionManagerMixin {
       require = 0
    )
    private void vexo$keepPrinterBreaking(CallbackInfo ci) {
-      if (Printer.holdsBreaking() || FarmBot.holdsBreaking() || AreaBot.holdsBreaking()) {
+      if (Printer.holdsBreaking() || FarmBot.holdsBreaking() || AreaBot.holdsBreaking() || TradeFinder.holdsBreaking()) {
          ci.cancel();
       }
 

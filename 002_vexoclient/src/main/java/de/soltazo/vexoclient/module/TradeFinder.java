@@ -89,6 +89,11 @@ public final class TradeFinder extends FeatureModule {
         addSetting(Setting.slider("maxtries", "Höchstens Versuche", 10, 1000, 10, "", () -> maxTries, v -> maxTries = v));
     }
 
+    /** Während das Lesepult abgebaut wird: der Abbau darf nicht jeden Tick abgebrochen werden (ClientPlayerInteractionManagerMixin). */
+    public static boolean holdsBreaking() {
+        return ModuleManager.TRADE_FINDER.breaking && ModuleManager.TRADE_FINDER.enabled;
+    }
+
     private void say(String t) { VexoToasts.push(VexoToasts.Kind.INFO, "Trade-Finder", t); }
 
     private void finish(class_310 mc, String why) {

@@ -1,25 +1,69 @@
 package de.soltazo.vexoclient.module;
 
+import de.soltazo.vexoclient.mixin.ClientPlayerInteractionManagerMixin;
 import de.soltazo.vexoclient.mixin.HandledScreenAccessor;
 import de.soltazo.vexoclient.mixin.MerchantScreenAccessor;
+
+import java.lang.reflect.Method;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1707;
+import net.minecraft.class_1713;
 import net.minecraft.class_1728;
 import net.minecraft.class_1735;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 import net.minecraft.class_465;
 import net.minecraft.class_490;
 import net.minecraft.class_492;
+import net.minecraft.class_636;
+
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Screens as the game shows them with the mod's accessor mixins applied: tests load classes without mixins, so
- * these add the accessors' getters themselves (nothing else).
+ * these add the accessors' getters themselves (nothing else); and the interaction manager with the mod's
+ * ClientPlayerInteractionManagerMixin hooks run at the head of the hooked methods.
  */
 public final class Mixed {
     private Mixed() {}
+
+    /** The interaction manager as the mixin changes it: its hooks asked first, the game's method only if they don't cancel. */
+    public static final class Interaction extends class_636 {
+        private static final ClientPlayerInteractionManagerMixin HOOKS = new ClientPlayerInteractionManagerMixin() { };
+
+        public Interaction(class_310 mc) { super(mc); }
+
+        @Override
+        public void method_2906(int syncId, int slotId, int button, class_1713 action, class_1657 player) {
+            if (!hook("vexo$lockedSlots", new Class<?>[] {int.class, int.class, int.class, class_1713.class, class_1657.class},
+                    syncId, slotId, button, action, player)) super.method_2906(syncId, slotId, button, action, player);
+        }
+
+        @Override
+        public void method_2925() {
+            if (!hook("vexo$keepPrinterBreaking", new Class<?>[0])) super.method_2925();
+        }
+
+        /** runs the injector; true when it cancelled */
+        private static boolean hook(String name, Class<?>[] types, Object... args) {
+            CallbackInfo ci = new CallbackInfo(name, true);
+            Class<?>[] all = java.util.Arrays.copyOf(types, types.length + 1);
+            all[types.length] = CallbackInfo.class;
+            Object[] values = java.util.Arrays.copyOf(args, args.length + 1);
+            values[args.length] = ci;
+            try {
+                Method m = ClientPlayerInteractionManagerMixin.class.getDeclaredMethod(name, all);
+                m.setAccessible(true);
+                m.invoke(HOOKS, values);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return ci.isCancelled();
+        }
+    }
 
     /** The player's own inventory screen. */
     public static final class Inventory extends class_490 implements HandledScreenAccessor {

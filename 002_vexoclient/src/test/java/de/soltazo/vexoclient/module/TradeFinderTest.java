@@ -1,7 +1,9 @@
 package de.soltazo.vexoclient.module;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonPrimitive;
@@ -12,6 +14,7 @@ import de.soltazo.vexoclient.config.VexoPaths;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1646;
@@ -19,6 +22,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1887;
 import net.minecraft.class_1914;
+import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
@@ -28,16 +32,30 @@ import net.minecraft.class_7924;
 import net.minecraft.class_9304;
 import net.minecraft.class_9334;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class TradeFinderTest {
 
-    private class_310 mc;
+    @TempDir
+    static Path game;
+    static class_310 mc;
+
+    /** The client in a fresh flat world (one client for the class). */
+    static void fresh() {
+        if (mc == null) mc = TestGame.join(game);
+        else mc.standinJoinWorld(null);
+    }
+
+    @AfterAll
+    static void stop() {
+        TestGame.stop(mc);
+    }
 
     @Test
-    void stopsAtTheWantedBookWithinPriceAndGoesOnOtherwise(@TempDir Path game) throws IOException {
-        mc = TestGame.join(game);
+    void stopsAtTheWantedBookWithinPriceAndGoesOnOtherwise() throws IOException {
+        fresh();
         class_2338 spawn = mc.field_1687.method_43126();
         class_1646 villager = new class_1646(class_1299.field_6077, mc.field_1687);
         villager.method_5808(spawn.method_10263() + 2.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);
@@ -79,7 +97,38 @@ class TradeFinderTest {
         assertFalse(Files.exists(log) && Files.readString(log).contains("Modul Trade-Finder"), "the finder never failed");
     }
 
-    private void offer(class_1646 villager, String enchantment, int level, int price) {
+    @Test
+    void rerollsThroughTheLecternUntilTheLibrarianOffersAnew() {
+        fresh();
+        mc.field_1761 = new Mixed.Interaction(mc); // with the mod's hook that spares the finder's break
+        mc.field_1724.method_5808(0.5, class_1937.GROUND_Y + 1, 0.5, 0, 0);
+        class_2338 lectern = new class_2338(1, class_1937.GROUND_Y + 1, 0);
+        TestGame.place(mc, new class_1799(class_1802.field_16312), lectern);
+        class_1646 villager = new class_1646(class_1299.field_6077, mc.field_1687);
+        villager.method_5808(1.5, class_1937.GROUND_Y + 1, 2.5, 0, 0);
+        mc.field_1687.method_53875(villager);
+        mc.standinTick();
+        List<class_1914> first = List.copyOf(villager.method_8264());
+        assertFalse(first.isEmpty(), "a librarian at the lectern");
+
+        ModuleManager.AUTO_TRADE.setting("button").fromJson(new JsonPrimitive(false));
+        TradeFinder finder = ModuleManager.TRADE_FINDER;
+        finder.setting("want1").fromJson(new JsonPrimitive(36)); // Dichte: no librarian sells it
+        finder.setting("want2").fromJson(new JsonPrimitive(0));
+        finder.setEnabled(mc, true);
+        for (int i = 0; i < 600 && finder.enabled && !(mc.field_1755 instanceof class_492 && !villager.method_8264().contains(first.get(0))); i++) {
+            mc.standinTick();
+        }
+        assertFalse(TestGame.toast("Trade-Finder: Lesepult lässt sich nicht abbauen"));
+        assertTrue(finder.enabled, "still searching");
+        assertInstanceOf(class_492.class, mc.field_1755, "the trades open again");
+        assertTrue(villager.method_8264().stream().noneMatch(first::contains), "with offers rolled anew");
+        assertSame(class_2246.field_16330, mc.field_1687.method_8320(lectern).method_26204(), "the lectern is back");
+        assertEquals(0, mc.field_1724.method_31548().method_18861(class_1802.field_16312), "picked up and placed again");
+        finder.setEnabled(mc, false);
+    }
+
+    private static void offer(class_1646 villager, String enchantment, int level, int price) {
         class_6880<class_1887> entry = mc.field_1687.method_30349().method_30530(class_7924.field_41265).method_42017()
                 .filter(e -> e.method_55840().equals("minecraft:" + enchantment)).findFirst().orElseThrow();
         class_9304.class_9305 stored = new class_9304.class_9305(class_9304.field_49385);

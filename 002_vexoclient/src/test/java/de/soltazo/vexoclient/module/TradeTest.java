@@ -2,6 +2,7 @@ package de.soltazo.vexoclient.module;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.soltazo.vexoclient.TestGame;
@@ -10,19 +11,14 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.class_1277;
 import net.minecraft.class_1299;
 import net.minecraft.class_1646;
-import net.minecraft.class_1657;
 import net.minecraft.class_1661;
-import net.minecraft.class_1703;
 import net.minecraft.class_1728;
-import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3730;
 import net.minecraft.class_471;
@@ -47,52 +43,42 @@ class TradeTest {
         TestGame.stop(mc);
     }
 
-    /** The anvil's left, right and result slots over the player's (the stand-in has no anvil handler). */
-    static final class Anvil extends class_1703 {
-        Anvil(class_1661 inv) {
-            super(9);
-            class_1277 in = new class_1277(3);
-            for (int i = 0; i < 3; i++) method_7621(new class_1735(in, i, 27 + i * 49, 47));
-            standinAddPlayerSlots(inv, 8, 84);
-        }
-
-        @Override
-        public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
-    }
-
     @Test
     void maxTradenTradesTheSelectedOfferUntilThePaymentRunsOut() {
         class_310 mc = mc();
         class_1646 villager = class_1299.field_6077.method_5883(mc.field_1687, class_3730.field_52444);
         villager.method_5814(3.5, -60, 3.5);
         mc.field_1687.method_8649(villager);
-        mc.field_1687.method_8652(new class_2338(4, -60, 3), class_2246.field_16330.method_9564(), 3);
-        mc.standinTick(); // the lectern makes it a librarian: 24 paper for an emerald
+        TestGame.place(mc, new class_1799(class_2246.field_16336), new class_2338(4, -60, 3));
+        mc.standinTick(); // the cartography table makes it a cartographer: 24 paper for an emerald among its offers
+        int paper = 0;
+        while (!villager.method_8264().get(paper).method_19272().method_31574(class_1802.field_8407)) paper++;
         class_1661 inv = mc.field_1724.method_31548();
         inv.method_5447(9, new class_1799(class_1802.field_8407, 64));
         inv.method_5447(10, new class_1799(class_1802.field_8407, 10));
         TestGame.set(TestGame.module(AutoTrade.class), "delay", 1);
         class_1728 handler = new class_1728(31, inv, villager);
         mc.field_1724.field_7512 = handler;
-        mc.method_1507(new Mixed.Merchant(handler, inv));
+        Mixed.Merchant screen = new Mixed.Merchant(handler, inv);
+        mc.method_1507(screen);
+        TestGame.click(mc, screen.field_2776 + 20, screen.field_2800 + 28 + paper * 20); // the offer in the list
 
         TestGame.click(mc.field_1755, "» Max traden");
         TestGame.ticks(mc, 30);
-        assertEquals(3, villager.method_8264().get(0).method_8249(), "74 paper pay for three trades");
+        assertEquals(3, villager.method_8264().get(paper).method_8249(), "74 paper pay for three trades");
         assertTrue(TestGame.toasts().contains("Auto-Trade: Fertig · 3 Trades"));
-        int emeralds = 0;
-        for (int i = 0; i < 36; i++) if (inv.method_5438(i).method_31574(class_1802.field_8687)) emeralds += inv.method_5438(i).method_7947();
-        assertEquals(3, emeralds);
+        assertEquals(3, inv.method_18861(class_1802.field_8687));
     }
 
     @Test
     void theAnvilPanelListsWhatFitsAndPricesTheChoice() {
         class_310 mc = mc();
-        class_1661 inv = mc.field_1724.method_31548();
-        Anvil handler = new Anvil(inv);
-        handler.method_7611(0).method_48931(new class_1799(class_1802.field_8802));
-        mc.field_1724.field_7512 = handler;
-        mc.method_1507(new class_471(handler, inv, class_2561.method_43470("Amboss")));
+        class_2338 anvil = new class_2338(-2, -60, 0);
+        TestGame.place(mc, new class_1799(class_2246.field_10535), anvil);
+        TestGame.useOn(mc, anvil);
+        assertInstanceOf(class_471.class, mc.field_1755);
+        mc.field_1724.method_31548().method_5447(0, new class_1799(class_1802.field_8802));
+        TestGame.shiftClick(mc, 30); // the sword from the first hotbar slot onto the anvil
         TestGame.frame(mc);
         assertEquals("Bane of Arthropods I–V", TestGame.button(mc.field_1755, "B").method_25369().getString(), "sorted by name, 6 a page");
         TestGame.click(mc.field_1755, ">");
