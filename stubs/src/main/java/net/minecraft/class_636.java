@@ -166,6 +166,7 @@ public class class_636 {
             if (!player.method_68878()) stack.method_7934(1);
             return class_1269.field_5812;
         }
+        if (item == class_1802.field_8550 || item == class_1802.field_8705 || item == class_1802.field_8187) return useBucket(player, hand, stack);
         class_4174 food = stack.method_58694(class_9334.field_50075);
         boolean usable = item == class_1802.field_8102 || item == class_1802.field_8399 || item == class_1802.field_8547 || item == class_1802.field_8255;
         if (food != null && (player.method_7344().method_7587() || player.method_68878()) || usable) {
@@ -173,6 +174,35 @@ public class class_636 {
             return class_1269.field_21466;
         }
         return class_1269.field_5811;
+    }
+
+    /** BucketItem.use: a full bucket pours a source at the block looked at (or in front of its face), an empty one takes a source up */
+    private class_1269 useBucket(class_1657 player, class_1268 hand, class_1799 stack) {
+        class_1304 slot = hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171;
+        class_638 w = client.field_1687;
+        boolean empty = stack.method_31574(class_1802.field_8550);
+        if (!(player.method_5745(player.method_55754(), 1.0F, empty) instanceof class_3965 hit) || hit.method_17783() != class_239.class_240.field_1332) {
+            return class_1269.field_5811;
+        }
+        class_2338 pos = hit.method_17777();
+        class_2680 st = w.method_8320(pos);
+        if (empty) {
+            if (!(st.method_26204() instanceof class_2404 fluid) || !st.method_26227().method_15771()) return class_1269.field_5811;
+            w.method_8652(pos, class_2246.field_10124.method_9564(), 11);
+            class_1799 full = new class_1799(fluid == class_2246.field_10164 ? class_1802.field_8187 : class_1802.field_8705);
+            if (player.method_68878()) return class_1269.field_5812;
+            stack.method_7934(1);
+            if (stack.method_7960()) player.method_5673(slot, full);
+            else player.method_31548().method_7398(full);
+            return class_1269.field_5812;
+        }
+        if (!st.method_45474()) {
+            pos = pos.method_10093(hit.method_17780());
+            if (!w.method_8320(pos).method_45474()) return class_1269.field_5814;
+        }
+        w.method_8652(pos, (stack.method_31574(class_1802.field_8187) ? class_2246.field_10164 : class_2246.field_10382).method_9564(), 11);
+        if (!player.method_68878()) player.method_5673(slot, new class_1799(class_1802.field_8550));
+        return class_1269.field_5812;
     }
 
     /** stopUsingItem */

@@ -15,16 +15,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.class_1263;
-import net.minecraft.class_1268;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
 import net.minecraft.class_310;
-import net.minecraft.class_3965;
 import net.minecraft.class_642;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -137,14 +133,15 @@ class InventoryToolsTest {
     }
 
     @Test
-    void finderFindsAnOpenedChestAndItsFetchButtonStartsTheAutoFinder() {
+    void finderFindsAnOpenedChestAndItsFetchButtonFetchesFromIt() {
         class_2338 pos = mc.field_1724.method_24515().method_10069(2, 0, 0);
-        mc.field_1687.method_8652(pos, class_2246.field_10034.method_9564(), 3);
-        ((class_1263) mc.field_1687.method_8321(pos)).method_5447(0, new class_1799(class_1802.field_8477, 5));
-        mc.field_1761.method_2896(mc.field_1724, class_1268.field_5808,
-                class_3965.method_17778(new class_243(pos.method_10263(), pos.method_10264(), pos.method_10260()), class_2350.field_11036, pos));
+        TestGame.place(mc, new class_1799(class_2246.field_10034), pos);
+        inv().method_5447(9, new class_1799(class_1802.field_8477, 5));
+        TestGame.useOn(mc, pos);
+        TestGame.shiftClick(mc, 27); // the diamonds go into the chest
         mc.standinTick();
-        mc.method_1507(null);
+        mc.field_1755.method_25419();
+        mc.field_1724.method_5808(-5.5, mc.field_1724.method_23318(), 0.5, 0, 0); // then the player walks off
 
         open(0);
         TestGame.type(mc, "diamond");
@@ -152,7 +149,10 @@ class InventoryToolsTest {
         click(355 + 10, 124 + 2 + 5);
         assertInstanceOf(VexoHomeScreen.class, mc.field_1755, "the tools close for the walk");
         assertTrue(AutoFetch.running());
-        AutoFetch.stop(mc, "Test");
+        mc.field_1755.method_25419(); // the player closes the menu too
+        for (int i = 0; i < 400 && AutoFetch.running(); i++) mc.standinTick();
+        assertEquals(5, inv().method_18861(class_1802.field_8477), AutoFetch.status());
+        assertTrue(((class_1263) mc.field_1687.method_8321(pos)).method_5442(), "walked back and took them out of the chest");
     }
 
     @Test

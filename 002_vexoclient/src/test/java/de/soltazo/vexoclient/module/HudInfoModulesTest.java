@@ -8,6 +8,7 @@ import de.soltazo.vexoclient.TestGame;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1293;
@@ -16,6 +17,8 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_638;
 import net.minecraft.class_642;
@@ -28,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** HUD info boxes (jobs 1-16): what they show for the player and world state. */
+/** HUD info boxes (jobs 1-17): what they show for the player and world state. */
 class HudInfoModulesTest {
 
     @TempDir
@@ -309,6 +312,41 @@ class HudInfoModulesTest {
         assertTrue(TestGame.draw(mc, hud).items.isEmpty());
         inv().method_5447(9, new class_1799(class_1802.field_8477));
         assertEquals(2, TestGame.draw(mc, hud).items.size());
+    }
+
+    @Test
+    void farmCounterShowsWhatCameIntoACollectionChestSinceItWasOpened() throws Exception {
+        TestGame.on(mc, ModuleManager.FARM_COUNTER);
+        class_2338 pos = new class_2338(2, -60, 0);
+        TestGame.place(mc, new class_1799(class_2246.field_10034), pos);
+        fillChest(pos, 10);
+        Thread.sleep(450); // the chest is counted 400 ms after the click
+        assertTrue(TestGame.frame(mc).has("Messung gestartet - öffne die Kiste später nochmal."));
+        mc.field_1755.method_25419();
+
+        fillChest(pos, 20); // the farm drops more into it
+        mc.field_1755.method_25419();
+        // As if the first count had been a minute ago.
+        @SuppressWarnings("unchecked")
+        Map<String, Record> snaps = (Map<String, Record>) TestGame.get(null, FarmCounter.class, "SNAPS");
+        for (Map.Entry<String, Record> e : snaps.entrySet()) {
+            Record old = e.getValue();
+            var make = old.getClass().getDeclaredConstructors()[0];
+            make.setAccessible(true);
+            e.setValue((Record) make.newInstance(old.getClass().getRecordComponents()[0].getAccessor().invoke(old),
+                    System.currentTimeMillis() - 60_000));
+        }
+        TestGame.useOn(mc, pos);
+        Thread.sleep(450);
+        TestGame.Drawn f = TestGame.frame(mc);
+        assertTrue(f.has("Seit 1 Min.:") && f.shows("+20 Paper"), f.texts.toString());
+    }
+
+    /** Opens the chest and shift-clicks that much paper into it from the inventory. */
+    private static void fillChest(class_2338 pos, int paper) {
+        inv().method_5447(9, new class_1799(class_1802.field_8407, paper));
+        TestGame.useOn(mc, pos);
+        TestGame.shiftClick(mc, 27);
     }
 
     @Test

@@ -21,6 +21,7 @@ import net.minecraft.class_1713;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
@@ -33,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** The inventory module (jobs 83-86): sort and move buttons, search into the chest finder, slot locks, refills. */
+/** The inventory module (jobs 83-87): sort and move buttons, search into the chest finder, slot locks, refills, wheel moves. */
 class InventoryTest {
     @TempDir
     static Path game;
@@ -115,6 +116,28 @@ class InventoryTest {
         TestGame.click(mc.field_1755, "» Alles", 0);
         assertTrue(box.method_5438(0).method_7960());
         assertEquals("28 minecraft:dirt", at(8), "shift-click fills from the hotbar's end");
+    }
+
+    @Test
+    void theWheelMovesSingleItemsBetweenAPlacedChestAndTheInventory() throws IOException {
+        class_310 mc = mc();
+        class_2338 pos = new class_2338(3, -60, 0);
+        TestGame.place(mc, new class_1799(class_2246.field_10034), pos);
+        TestGame.useOn(mc, pos);
+        put(9, class_1802.field_8477, 5);
+        TestGame.shiftClick(mc, 27); // the diamonds into the chest
+        // The chest's screen as the game shows it with the accessor mixin, the mouse over the chest's first slot.
+        Mixed.Container screen = new Mixed.Container((class_1707) mc.field_1724.field_7512, inv);
+        mc.method_1507(screen);
+        TestGame.move(mc, screen.field_2776 + 16, screen.field_2800 + 26);
+        mc.standinFrame(0f);
+
+        assertTrue(InventoryModule.scrollInventory(1)); // the mouse mixin's call: wheel up sends one over
+        assertEquals("4 minecraft:diamond", screen.method_17577().method_7611(0).method_7677().toString());
+        assertEquals(1, inv.method_18861(class_1802.field_8477));
+        InventoryModule.scrollInventory(-1); // wheel down draws one back
+        assertEquals("5 minecraft:diamond", screen.method_17577().method_7611(0).method_7677().toString());
+        screen.method_25419();
     }
 
     @Test
