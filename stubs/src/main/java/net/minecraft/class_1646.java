@@ -15,7 +15,9 @@ import java.util.Set;
 public class class_1646 extends class_1308 implements class_3851 {
     private static final class_5321<class_2378<Object>> PROFESSIONS =
             class_5321.method_29180(class_2960.method_60655("minecraft", "villager_profession"));
-    /** the professions the stand-in's villagers can have */
+    /** the game's villager professions by id */
+    static final java.util.Map<String, class_6880<Object>> PROFESSION_IDS = new java.util.LinkedHashMap<>();
+    /** the professions the stand-in's villagers take by themselves */
     public static final class_6880<Object> NONE = profession("none"), LIBRARIAN = profession("librarian");
 
     /**
@@ -70,6 +72,12 @@ public class class_1646 extends class_1308 implements class_3851 {
     /** the enchantments no librarian sells, and those sold at twice the price */
     private static final Set<String> NOT_TRADED = Set.of("soul_speed", "swift_sneak", "wind_burst", "density", "breach"),
             TREASURE = Set.of("mending", "frost_walker", "binding_curse", "vanishing_curse");
+    static {
+        for (String id : new String[] {"armorer", "butcher", "cartographer", "cleric", "farmer", "fisherman", "fletcher",
+                "leatherworker", "mason", "nitwit", "shepherd", "toolsmith", "weaponsmith"}) {
+            profession(id);
+        }
+    }
 
     private class_6880<?> profession = NONE;
     private class_2338 jobSite;
@@ -83,7 +91,19 @@ public class class_1646 extends class_1308 implements class_3851 {
     }
 
     private static class_6880<Object> profession(String id) {
-        return new class_6880.class_6883<>(class_5321.method_29179(PROFESSIONS, class_2960.method_60655("minecraft", id)), id);
+        class_6880<Object> entry = new class_6880.class_6883<>(class_5321.method_29179(PROFESSIONS, class_2960.method_60655("minecraft", id)), id);
+        PROFESSION_IDS.put(id, entry);
+        return entry;
+    }
+
+    /** The profession of that id ("minecraft:" may be left out), as /summon's VillagerData gives it; false if the game has none such. */
+    boolean standinSetProfession(String id) {
+        class_6880<Object> p = PROFESSION_IDS.get(id.startsWith("minecraft:") ? id.substring(10) : id);
+        if (p == null) return false;
+        profession = p;
+        offers.clear();
+        addOffers();
+        return true;
     }
 
     private String professionId() { return profession.method_40230().map(k -> k.method_29177().method_12832()).orElse("none"); }
@@ -109,7 +129,7 @@ public class class_1646 extends class_1308 implements class_3851 {
         super.method_5773();
         if (method_29504()) return;
         if (profession != NONE) {
-            if (experience == 0 && !isJobSite(jobSite, JOBS.get(professionId())[0])) {
+            if (experience == 0 && jobSite != null && !isJobSite(jobSite, JOBS.get(professionId())[0])) {
                 profession = NONE;
                 jobSite = null;
                 offers.clear();
@@ -119,7 +139,7 @@ public class class_1646 extends class_1308 implements class_3851 {
         for (class_2338 p : class_2338.method_10097(method_24515().method_10069(-2, -1, -2), method_24515().method_10069(2, 1, 2))) {
             for (Map.Entry<String, String[]> job : JOBS.entrySet()) {
                 if (!isJobSite(p, job.getValue()[0]) || claimed(p)) continue;
-                profession = profession(job.getKey());
+                profession = PROFESSION_IDS.get(job.getKey());
                 jobSite = p.method_10062();
                 level = 1;
                 offers.clear();
@@ -143,7 +163,9 @@ public class class_1646 extends class_1308 implements class_3851 {
 
     /** two of the current level's trades at random */
     private void addOffers() {
-        List<String> pool = new ArrayList<>(List.of(JOBS.get(professionId())[level].split("; ")));
+        String[] job = JOBS.get(professionId());
+        if (job == null) return; // a nitwit
+        List<String> pool = new ArrayList<>(List.of(job[level].split("; ")));
         for (int n = 0; n < 2 && !pool.isEmpty(); ) {
             class_1914 offer = offer(pool.remove(random.nextInt(pool.size())));
             if (offer != null) {
