@@ -11,6 +11,8 @@ public class class_1792 implements class_1935 {
     final Map<class_9331<?>, Object> components = new HashMap<>();
     class_6862<class_2248> mineable;
     float miningSpeed = 1;
+    /** the tool's tier: 0 wood and gold, 1 stone and copper, 2 iron, 3 diamond and netherite */
+    int tier;
 
     class_1792() {
         components.put(class_9334.field_50071, 64);
@@ -26,6 +28,7 @@ public class class_1792 implements class_1935 {
     <T> class_1792 component(class_9331<T> type, T value) { components.put(type, value); return this; }
     /** Marks a component whose value class 002 doesn't name. */
     class_1792 component(class_9331<?> type) { components.put(type, Boolean.TRUE); return this; }
+    class_1792 tier(int tier) { this.tier = tier; return this; }
     class_1792 tool(class_6862<class_2248> mineable, float speed) {
         this.mineable = mineable;
         this.miningSpeed = speed;

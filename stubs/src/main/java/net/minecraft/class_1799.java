@@ -126,12 +126,15 @@ public final class class_1799 {
     }
 
     /** getMiningSpeedMultiplier: the tool's speed on blocks it mines, else 1 */
-    public float method_7924(class_2680 state) { return method_7951(state) ? method_7909().miningSpeed : 1; }
+    public float method_7924(class_2680 state) {
+        class_6862<class_2248> mineable = method_7909().mineable;
+        return mineable != null && state.method_26164(mineable) ? method_7909().miningSpeed : 1;
+    }
 
-    /** isSuitableFor: a tool for this block */
+    /** isSuitableFor: a tool for this block, of the tier the block needs (iron ore wants a stone pickaxe or better) */
     public boolean method_7951(class_2680 state) {
         class_6862<class_2248> mineable = method_7909().mineable;
-        return mineable != null && state.method_26164(mineable);
+        return mineable != null && state.method_26164(mineable) && method_7909().tier >= state.method_26204().needs;
     }
 
     /** The effective components: the item's defaults with this stack's changes. */

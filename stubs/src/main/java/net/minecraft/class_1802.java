@@ -143,7 +143,7 @@ public final class class_1802 {
             .maxDamage(250).component(class_9334.field_55878));
     /** DIAMOND_PICKAXE */
     public static final class_1792 field_8377 = register("diamond_pickaxe", new class_1792()
-            .maxDamage(1561).tool(class_3481.field_33715, 8f).component(class_9334.field_55878));
+            .maxDamage(1561).tool(class_3481.field_33715, 8f).tier(3).component(class_9334.field_55878));
     /** DIAMOND_HELMET */
     public static final class_1792 field_8805 = register("diamond_helmet", new class_1792()
             .maxDamage(363).component(class_9334.field_54196, new class_10192(class_1304.field_6169))
@@ -291,9 +291,10 @@ public final class class_1802 {
         String[] materials = {"wooden", "stone", "copper", "iron", "golden", "diamond", "netherite"};
         int[] uses = {59, 131, 190, 250, 32, 1561, 2031};
         float[] speed = {2, 4, 5, 6, 12, 8, 9};
+        int[] tier = {0, 1, 1, 2, 0, 3, 3};
         for (int m = 0; m < materials.length; m++) {
             tool(materials[m] + "_sword", new class_1792().maxDamage(uses[m]).component(class_9334.field_55878));
-            tool(materials[m] + "_pickaxe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33715, speed[m]));
+            tool(materials[m] + "_pickaxe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33715, speed[m]).tier(tier[m]));
             tool(materials[m] + "_axe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33713, speed[m]));
             tool(materials[m] + "_shovel", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33716, speed[m]));
             tool(materials[m] + "_hoe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33714, speed[m]));
@@ -319,7 +320,7 @@ public final class class_1802 {
         for (String id : new String[] {"glistering_melon_slice", "ghast_tear", "blaze_powder", "blaze_rod", "sugar", "magma_cream",
                 "fermented_spider_eye", "rabbit_foot", "phantom_membrane", "breeze_rod", "glowstone_dust", "dragon_breath",
                 "gold_ingot", "gold_nugget", "copper_ingot", "coal", "lapis_lazuli", "quartz", "stick", "string", "leather", "feather",
-                "flint", "slime_ball", "brick", "experience_bottle"}) {
+                "flint", "slime_ball", "brick", "experience_bottle", "raw_iron", "raw_copper", "raw_gold"}) {
             register(id, new class_1792());
         }
         register("splash_potion", new class_1792().maxCount(1).component(class_9334.field_49651));

@@ -400,17 +400,24 @@ public final class class_2246 {
         for (String id : new String[] {"chipped_anvil", "damaged_anvil"}) {
             register(id, new class_2199(5f, class_2741.field_12481).requiresTool().notOpaque().color(class_3620.IRON_GRAY));
         }
-        for (String ore : new String[] {"coal", "iron", "copper", "gold", "redstone", "lapis", "diamond", "emerald"}) {
-            register(ore + "_ore", new class_2248(3f).requiresTool().color(class_3620.STONE_GRAY));
-            register("deepslate_" + ore + "_ore", new class_2248(4.5f).requiresTool().color(class_3620.DEEPSLATE_GRAY));
+        // each ore: what it drops (at least, at most) and the pickaxe tier it needs
+        Object[][] ores = {{"coal", "coal", 1, 1, 0}, {"iron", "raw_iron", 1, 1, 1}, {"copper", "raw_copper", 2, 5, 1},
+                {"gold", "raw_gold", 1, 1, 2}, {"redstone", "redstone", 4, 5, 2}, {"lapis", "lapis_lazuli", 4, 9, 1},
+                {"diamond", "diamond", 1, 1, 2}, {"emerald", "emerald", 1, 1, 2}};
+        for (Object[] o : ores) {
+            String drop = (String) o[1];
+            int min = (Integer) o[2], max = (Integer) o[3], needs = (Integer) o[4];
+            register(o[0] + "_ore", new class_2248(3f).requiresTool().drops(drop, min, max).needs(needs).color(class_3620.STONE_GRAY));
+            register("deepslate_" + o[0] + "_ore", new class_2248(4.5f).requiresTool().drops(drop, min, max).needs(needs)
+                    .color(class_3620.DEEPSLATE_GRAY));
         }
-        register("nether_quartz_ore", new class_2248(3f).requiresTool().color(class_3620.DARK_RED));
-        register("nether_gold_ore", new class_2248(3f).requiresTool().color(class_3620.DARK_RED));
+        register("nether_quartz_ore", new class_2248(3f).requiresTool().drops("quartz").color(class_3620.DARK_RED));
+        register("nether_gold_ore", new class_2248(3f).requiresTool().drops("gold_nugget", 2, 6).color(class_3620.DARK_RED));
         for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "pale_oak"}) {
             register(wood + "_log", new class_2248(2f, class_2741.field_12496).color(class_3620.OAK_TAN));
             register(wood + "_planks", new class_2248(2f).color(class_3620.OAK_TAN));
         }
-        register("obsidian", new class_2248(50f).requiresTool().color(class_3620.BLACK));
+        register("obsidian", new class_2248(50f).requiresTool().needs(3).color(class_3620.BLACK));
         register("slime_block", new class_2248(0f).notOpaque().color(class_3620.PALE_GREEN));
         register("white_wool", new class_2248(0.8f).color(class_3620.WHITE));
         register("rail", new class_2248(0.7f).noCollision().height(2).color(class_3620.field_16008));

@@ -21,6 +21,8 @@ public class class_2248 implements class_1935 {
     /** the id of the item breaking it drops (loot table), "" for none; null for its own item */
     String drop;
     int dropMin = 1, dropMax = 1;
+    /** the tool tier it needs to drop anything (see Item's tier) */
+    int needs;
     double height = 1;
     class_3620 mapColor = class_3620.STONE_GRAY;
 
@@ -45,6 +47,7 @@ public class class_2248 implements class_1935 {
     /** A shape lower than a full block (its top in 1/16). */
     class_2248 height(int sixteenths) { height = sixteenths / 16.0; opaque = false; return this; }
     class_2248 drops(String itemId) { drop = itemId; return this; }
+    class_2248 needs(int tier) { needs = tier; return this; }
     class_2248 drops(String itemId, int min, int max) { dropMin = min; dropMax = max; return drops(itemId); }
     <T extends Comparable<T>> class_2248 def(class_2769<T> property, T value) { defaults.put(property, value); return this; }
 
