@@ -3,6 +3,8 @@ package net.minecraft;
 /** AnvilScreen: the anvil's slots, a field for the new name, and the level cost of the result ("Too Expensive!" from 40). */
 public class class_471 extends class_465<class_1706> {
     private class_342 nameField;
+    /** the left item the field's text was set for */
+    private class_1799 shownFor;
 
     public class_471(class_1706 handler, class_1661 inventory, class_2561 title) {
         super(handler, inventory, title);
@@ -15,18 +17,19 @@ public class class_471 extends class_465<class_1706> {
         nameField = new class_342(field_22793, field_2776 + 62, field_2800 + 24, 103, 12, class_2561.method_43471("container.repair"));
         nameField.method_1880(50);
         nameField.method_1863(handler::method_7625);
-        class_1799 left = handler.method_7611(0).method_7677();
-        nameField.method_1852(left.method_7960() ? "" : left.method_7964().getString());
+        shownFor = class_1799.field_8037;
+        method_25393();
         method_37063(nameField);
         method_48265(nameField);
     }
 
     @Override
     public void method_25393() {
-        // the field follows the item put in on the left, as the game's slot listener does
+        // another item on the left: the field shows its name, as the game's slot listener does
         class_1799 left = handler.method_7611(0).method_7677();
-        if (left.method_7960() != nameField.method_1882().isEmpty() && left.method_7960()) nameField.method_1852("");
-        else if (!left.method_7960() && nameField.method_1882().isEmpty()) nameField.method_1852(left.method_7964().getString());
+        if (class_1799.method_7973(left, shownFor)) return;
+        shownFor = left.method_7972();
+        nameField.method_1852(left.method_7960() ? "" : left.method_7964().getString());
     }
 
     @Override
