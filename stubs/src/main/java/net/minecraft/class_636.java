@@ -75,7 +75,7 @@ public class class_636 {
 
     /**
      * updateBlockBreakingProgress: adds one tick of digging (tool speed over hardness, as the game); after a block broke
-     * (in creative at once) the next one waits five ticks
+     * by digging (or in creative at once) the next one waits five ticks
      */
     public boolean method_2902(class_2338 pos, class_2350 side) {
         class_746 p = client.field_1724;
@@ -98,6 +98,7 @@ public class class_636 {
             breaking = false;
             breakingProgress = 0;
             breakingPos = null;
+            breakingCooldown = 5;
         }
         return true;
     }
