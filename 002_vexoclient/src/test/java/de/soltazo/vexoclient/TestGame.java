@@ -21,8 +21,10 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.class_11909;
 import net.minecraft.class_1268;
-import net.minecraft.class_1661;
+import net.minecraft.class_1297;
 import net.minecraft.class_1713;
+import net.minecraft.class_1735;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -131,10 +133,20 @@ public final class TestGame {
 
     // ===== What the player does in the world =====
 
-    /** The stack in the player's hand, placed at pos: a right click on the top face of the block below. */
-    public static void place(class_310 mc, class_1799 stack, class_2338 pos) {
-        class_1661 inv = mc.field_1724.method_31548();
-        inv.method_5447(inv.method_67532(), stack);
+    /** A command typed in chat, which the server runs ("give @s chest"). */
+    public static void command(class_310 mc, String command) {
+        mc.method_1562().method_45730(command);
+    }
+
+    /** The first entity of that class in the world (the one a command summoned). */
+    public static <T> T entity(class_310 mc, Class<T> type) {
+        for (class_1297 e : mc.field_1687.method_18112()) if (type.isInstance(e)) return type.cast(e);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The item (by id) put in the hand with /item replace, then placed at pos: a right click on the top of the block below. */
+    public static void place(class_310 mc, String item, class_2338 pos) {
+        command(mc, "item replace entity @s weapon.mainhand with " + item);
         useOn(mc, pos.method_10074());
     }
 
@@ -147,6 +159,17 @@ public final class TestGame {
     /** A shift-click on the open screen's slot, as the interaction manager sends it. */
     public static void shiftClick(class_310 mc, int slot) {
         mc.field_1761.method_2906(mc.field_1724.field_7512.field_7763, slot, 0, class_1713.field_7794, mc.field_1724);
+    }
+
+    /** A shift-click on the first slot of the player's own inventory in the open screen that holds the item. */
+    public static void shiftClick(class_310 mc, class_1792 item) {
+        for (class_1735 slot : mc.field_1724.field_7512.field_7761) {
+            if (slot.field_7871 == mc.field_1724.method_31548() && slot.method_7677().method_31574(item)) {
+                shiftClick(mc, slot.field_7874);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the inventory");
     }
 
     // ===== What the player is shown =====

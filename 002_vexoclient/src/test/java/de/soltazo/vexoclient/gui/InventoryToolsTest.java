@@ -18,7 +18,6 @@ import net.minecraft.class_1263;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_642;
@@ -135,10 +134,10 @@ class InventoryToolsTest {
     @Test
     void finderFindsAnOpenedChestAndItsFetchButtonFetchesFromIt() {
         class_2338 pos = mc.field_1724.method_24515().method_10069(2, 0, 0);
-        TestGame.place(mc, new class_1799(class_2246.field_10034), pos);
-        inv().method_5447(9, new class_1799(class_1802.field_8477, 5));
+        TestGame.place(mc, "chest", pos);
+        TestGame.command(mc, "give @s diamond 5");
         TestGame.useOn(mc, pos);
-        TestGame.shiftClick(mc, 27); // the diamonds go into the chest
+        TestGame.shiftClick(mc, class_1802.field_8477); // the diamonds go into the chest
         mc.standinTick();
         mc.field_1755.method_25419();
         mc.field_1724.method_5808(-5.5, mc.field_1724.method_23318(), 0.5, 0, 0); // then the player walks off

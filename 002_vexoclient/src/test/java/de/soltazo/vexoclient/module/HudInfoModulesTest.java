@@ -18,7 +18,6 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -340,7 +339,7 @@ class HudInfoModulesTest {
     void farmCounterShowsWhatCameIntoACollectionChestSinceItWasOpened() throws Exception {
         TestGame.on(mc, ModuleManager.FARM_COUNTER);
         class_2338 pos = new class_2338(2, -60, 0);
-        TestGame.place(mc, new class_1799(class_2246.field_10034), pos);
+        TestGame.place(mc, "chest", pos);
         fillChest(pos, 10);
         Thread.sleep(450); // the chest is counted 400 ms after the click
         assertTrue(TestGame.frame(mc).has("Messung gestartet - öffne die Kiste später nochmal."));
@@ -364,11 +363,11 @@ class HudInfoModulesTest {
         assertTrue(f.has("Seit 1 Min.:") && f.shows("+20 Paper"), f.texts.toString());
     }
 
-    /** Opens the chest and shift-clicks that much paper into it from the inventory. */
+    /** Gets that much paper, opens the chest and shift-clicks the paper into it. */
     private static void fillChest(class_2338 pos, int paper) {
-        inv().method_5447(9, new class_1799(class_1802.field_8407, paper));
+        TestGame.command(mc, "give @s paper " + paper);
         TestGame.useOn(mc, pos);
-        TestGame.shiftClick(mc, 27);
+        TestGame.shiftClick(mc, class_1802.field_8407);
     }
 
     @Test

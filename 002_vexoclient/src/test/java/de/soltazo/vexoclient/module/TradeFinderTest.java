@@ -103,10 +103,9 @@ class TradeFinderTest {
         mc.field_1761 = new Mixed.Interaction(mc); // with the mod's hook that spares the finder's break
         mc.field_1724.method_5808(0.5, class_1937.GROUND_Y + 1, 0.5, 0, 0);
         class_2338 lectern = new class_2338(1, class_1937.GROUND_Y + 1, 0);
-        TestGame.place(mc, new class_1799(class_1802.field_16312), lectern);
-        class_1646 villager = new class_1646(class_1299.field_6077, mc.field_1687);
-        villager.method_5808(1.5, class_1937.GROUND_Y + 1, 2.5, 0, 0);
-        mc.field_1687.method_53875(villager);
+        TestGame.place(mc, "lectern", lectern);
+        TestGame.command(mc, "summon villager 1.5 " + (class_1937.GROUND_Y + 1) + " 2.5");
+        class_1646 villager = TestGame.entity(mc, class_1646.class);
         mc.standinTick();
         List<class_1914> first = List.copyOf(villager.method_8264());
         assertFalse(first.isEmpty(), "a librarian at the lectern");

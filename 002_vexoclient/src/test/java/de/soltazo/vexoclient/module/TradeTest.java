@@ -11,16 +11,12 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.class_1299;
 import net.minecraft.class_1646;
 import net.minecraft.class_1661;
 import net.minecraft.class_1728;
-import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
-import net.minecraft.class_3730;
 import net.minecraft.class_471;
 
 import org.junit.jupiter.api.AfterAll;
@@ -46,16 +42,14 @@ class TradeTest {
     @Test
     void maxTradenTradesTheSelectedOfferUntilThePaymentRunsOut() {
         class_310 mc = mc();
-        class_1646 villager = class_1299.field_6077.method_5883(mc.field_1687, class_3730.field_52444);
-        villager.method_5814(3.5, -60, 3.5);
-        mc.field_1687.method_8649(villager);
-        TestGame.place(mc, new class_1799(class_2246.field_16336), new class_2338(4, -60, 3));
+        TestGame.command(mc, "summon villager 3.5 -60 3.5");
+        class_1646 villager = TestGame.entity(mc, class_1646.class);
+        TestGame.place(mc, "cartography_table", new class_2338(4, -60, 3));
         mc.standinTick(); // the cartography table makes it a cartographer: 24 paper for an emerald among its offers
         int paper = 0;
         while (!villager.method_8264().get(paper).method_19272().method_31574(class_1802.field_8407)) paper++;
         class_1661 inv = mc.field_1724.method_31548();
-        inv.method_5447(9, new class_1799(class_1802.field_8407, 64));
-        inv.method_5447(10, new class_1799(class_1802.field_8407, 10));
+        TestGame.command(mc, "give @s paper 74");
         TestGame.set(TestGame.module(AutoTrade.class), "delay", 1);
         class_1728 handler = new class_1728(31, inv, villager);
         mc.field_1724.field_7512 = handler;
@@ -74,11 +68,11 @@ class TradeTest {
     void theAnvilPanelListsWhatFitsAndPricesTheChoice() {
         class_310 mc = mc();
         class_2338 anvil = new class_2338(-2, -60, 0);
-        TestGame.place(mc, new class_1799(class_2246.field_10535), anvil);
+        TestGame.place(mc, "anvil", anvil);
         TestGame.useOn(mc, anvil);
         assertInstanceOf(class_471.class, mc.field_1755);
-        mc.field_1724.method_31548().method_5447(0, new class_1799(class_1802.field_8802));
-        TestGame.shiftClick(mc, 30); // the sword from the first hotbar slot onto the anvil
+        TestGame.command(mc, "give @s diamond_sword");
+        TestGame.shiftClick(mc, class_1802.field_8802); // the sword onto the anvil
         TestGame.frame(mc);
         assertEquals("Bane of Arthropods I–V", TestGame.button(mc.field_1755, "B").method_25369().getString(), "sorted by name, 6 a page");
         TestGame.click(mc.field_1755, ">");

@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import net.minecraft.class_1263;
 import net.minecraft.class_1661;
 import net.minecraft.class_1707;
-import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -50,10 +49,10 @@ class MaterialChestsTest {
         }
         class_1661 inv = mc.field_1724.method_31548();
         class_2338 chest = mc.field_1724.method_24515().method_10069(-6, 0, 3);
-        TestGame.place(mc, new class_1799(class_2246.field_10034), chest);
-        inv.method_5447(9, new class_1799(class_1802.field_20391, 10));
+        TestGame.place(mc, "chest", chest);
+        TestGame.command(mc, "give @s stone 10");
         TestGame.useOn(mc, chest);
-        TestGame.shiftClick(mc, 27); // the stone into the chest
+        TestGame.shiftClick(mc, class_1802.field_20391); // the stone into the chest
 
         // The chest's screen as the game shows it with the accessor mixin gets the material buttons.
         Mixed.Container screen = new Mixed.Container((class_1707) mc.field_1724.field_7512, inv);
