@@ -146,7 +146,7 @@ public final class class_1802 {
             .maxDamage(250).tool(class_3481.field_33713, 6f).component(class_9334.field_55878).component(class_9334.field_49636, weapon(9, 0.9)));
     /** DIAMOND_PICKAXE */
     public static final class_1792 field_8377 = register("diamond_pickaxe", new class_1792()
-            .maxDamage(1561).tool(class_3481.field_33715, 8f).component(class_9334.field_55878).component(class_9334.field_49636, weapon(5, 1.2)));
+            .maxDamage(1561).tool(class_3481.field_33715, 8f).tier(3).component(class_9334.field_55878).component(class_9334.field_49636, weapon(5, 1.2)));
     /** DIAMOND_HELMET */
     public static final class_1792 field_8805 = register("diamond_helmet", new class_1792()
             .maxDamage(363).component(class_9334.field_54196, new class_10192(class_1304.field_6169))
@@ -296,10 +296,11 @@ public final class class_1802 {
         float[] speed = {2, 4, 5, 6, 12, 8, 9};
         double[] sword = {4, 5, 5, 6, 4, 7, 8}, pickaxe = {2, 3, 3, 4, 2, 5, 6}, axe = {7, 9, 9, 9, 7, 9, 10};
         double[] axeSpeed = {0.8, 0.8, 0.8, 0.9, 1, 1, 1}, hoeSpeed = {1, 2, 2, 3, 1, 4, 4};
+        int[] tier = {0, 1, 1, 2, 0, 3, 3};
         for (int m = 0; m < materials.length; m++) {
             tool(materials[m] + "_sword", new class_1792().maxDamage(uses[m]).component(class_9334.field_55878)
                     .component(class_9334.field_49636, weapon(sword[m], 1.6)));
-            tool(materials[m] + "_pickaxe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33715, speed[m])
+            tool(materials[m] + "_pickaxe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33715, speed[m]).tier(tier[m])
                     .component(class_9334.field_55878).component(class_9334.field_49636, weapon(pickaxe[m], 1.2)));
             tool(materials[m] + "_axe", new class_1792().maxDamage(uses[m]).tool(class_3481.field_33713, speed[m])
                     .component(class_9334.field_55878).component(class_9334.field_49636, weapon(axe[m], axeSpeed[m])));
@@ -329,7 +330,7 @@ public final class class_1802 {
         for (String id : new String[] {"glistering_melon_slice", "ghast_tear", "blaze_powder", "blaze_rod", "sugar", "magma_cream",
                 "fermented_spider_eye", "rabbit_foot", "phantom_membrane", "breeze_rod", "glowstone_dust", "dragon_breath",
                 "gold_ingot", "gold_nugget", "copper_ingot", "coal", "lapis_lazuli", "quartz", "stick", "string", "leather", "feather",
-                "flint", "slime_ball", "brick", "experience_bottle"}) {
+                "flint", "slime_ball", "brick", "experience_bottle", "raw_iron", "raw_copper", "raw_gold"}) {
             register(id, new class_1792());
         }
         register("splash_potion", new class_1792().maxCount(1).component(class_9334.field_49651));

@@ -11,7 +11,7 @@ public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(0).air());
     /** STONE */
     public static final class_2248 field_10340 = register("stone",
-            new class_2248(1.5f).requiresTool().color(class_3620.STONE_GRAY));
+            new class_2248(1.5f).requiresTool().drops("cobblestone").color(class_3620.STONE_GRAY));
     /** GRANITE */
     public static final class_2248 field_10474 = register("granite",
             new class_2248(1.5f).requiresTool().color(class_3620.DIRT_BROWN));
@@ -23,7 +23,7 @@ public final class class_2246 {
             new class_2248(1.5f).requiresTool().color(class_3620.STONE_GRAY));
     /** GRASS_BLOCK */
     public static final class_2248 field_10219 = register("grass_block",
-            new class_2248(0.6f, class_2741.SNOWY).color(class_3620.PALE_GREEN));
+            new class_2248(0.6f, class_2741.SNOWY).drops("dirt").color(class_3620.PALE_GREEN));
     /** DIRT */
     public static final class_2248 field_10566 = register("dirt", new class_2248(0.5f).color(class_3620.DIRT_BROWN));
     /** COARSE_DIRT */
@@ -31,7 +31,7 @@ public final class class_2246 {
             new class_2248(0.5f).color(class_3620.DIRT_BROWN));
     /** PODZOL */
     public static final class_2248 field_10520 = register("podzol",
-            new class_2248(0.5f, class_2741.SNOWY).color(class_3620.SPRUCE_BROWN));
+            new class_2248(0.5f, class_2741.SNOWY).drops("dirt").color(class_3620.SPRUCE_BROWN));
     /** COBBLESTONE */
     public static final class_2248 field_10445 = register("cobblestone", new class_2248(2f).requiresTool());
     /** BEDROCK */
@@ -50,7 +50,7 @@ public final class class_2246 {
     public static final class_2248 field_10255 = register("gravel", new class_2346(0.6f));
     /** GLASS */
     public static final class_2248 field_10033 = register("glass",
-            new class_2248(0.3f).notOpaque().noSpawning().color(class_3620.field_16008));
+            new class_2248(0.3f).notOpaque().noSpawning().drops("").color(class_3620.field_16008));
     /** SANDSTONE */
     public static final class_2248 field_9979 = register("sandstone",
             new class_2248(0.8f).requiresTool().color(class_3620.PALE_YELLOW));
@@ -320,9 +320,12 @@ public final class class_2246 {
     public static final class_2248 field_10603 = register("shulker_box",
             new class_2480(2f, class_2741.field_12525)
             .def(class_2741.field_12525, class_2350.field_11036).blockEntity().notOpaque().color(class_3620.PURPLE));
+    /** ANVIL */
+    public static final class_2248 field_10535 = register("anvil",
+            new class_2199(5f, class_2741.field_12481).requiresTool().notOpaque().color(class_3620.IRON_GRAY));
     /** BLACK_STAINED_GLASS */
     public static final class_2248 field_9997 = register("black_stained_glass",
-            new class_2248(0.3f).notOpaque().noSpawning().color(class_3620.BLACK));
+            new class_2248(0.3f).notOpaque().noSpawning().drops("").color(class_3620.BLACK));
     /** SKELETON_SKULL */
     public static final class_2248 field_10481 = register("skeleton_skull",
             new class_2248(1f, class_2741.field_12532, class_2741.field_12484)
@@ -366,7 +369,7 @@ public final class class_2246 {
     /** DEEPSLATE */
     public static final class_2248 field_28888 = register("deepslate",
             new class_2248(3f, class_2741.field_12496)
-            .def(class_2741.field_12496, class_2350.class_2351.field_11052).requiresTool().color(class_3620.DEEPSLATE_GRAY));
+            .def(class_2741.field_12496, class_2350.class_2351.field_11052).requiresTool().drops("cobbled_deepslate").color(class_3620.DEEPSLATE_GRAY));
     /** COBBLED_DEEPSLATE */
     public static final class_2248 field_29031 = register("cobbled_deepslate",
             new class_2248(3.5f).requiresTool().color(class_3620.DEEPSLATE_GRAY));
@@ -394,20 +397,27 @@ public final class class_2246 {
             register(c + "_shulker_box", new class_2480(2f, class_2741.field_12525)
                     .def(class_2741.field_12525, class_2350.field_11036).blockEntity().notOpaque().color(class_3620.PURPLE));
         }
-        for (String id : new String[] {"anvil", "chipped_anvil", "damaged_anvil"}) {
+        for (String id : new String[] {"chipped_anvil", "damaged_anvil"}) {
             register(id, new class_2199(5f, class_2741.field_12481).requiresTool().notOpaque().color(class_3620.IRON_GRAY));
         }
-        for (String ore : new String[] {"coal", "iron", "copper", "gold", "redstone", "lapis", "diamond", "emerald"}) {
-            register(ore + "_ore", new class_2248(3f).requiresTool().color(class_3620.STONE_GRAY));
-            register("deepslate_" + ore + "_ore", new class_2248(4.5f).requiresTool().color(class_3620.DEEPSLATE_GRAY));
+        // each ore: what it drops (at least, at most) and the pickaxe tier it needs
+        Object[][] ores = {{"coal", "coal", 1, 1, 0}, {"iron", "raw_iron", 1, 1, 1}, {"copper", "raw_copper", 2, 5, 1},
+                {"gold", "raw_gold", 1, 1, 2}, {"redstone", "redstone", 4, 5, 2}, {"lapis", "lapis_lazuli", 4, 9, 1},
+                {"diamond", "diamond", 1, 1, 2}, {"emerald", "emerald", 1, 1, 2}};
+        for (Object[] o : ores) {
+            String drop = (String) o[1];
+            int min = (Integer) o[2], max = (Integer) o[3], needs = (Integer) o[4];
+            register(o[0] + "_ore", new class_2248(3f).requiresTool().drops(drop, min, max).needs(needs).color(class_3620.STONE_GRAY));
+            register("deepslate_" + o[0] + "_ore", new class_2248(4.5f).requiresTool().drops(drop, min, max).needs(needs)
+                    .color(class_3620.DEEPSLATE_GRAY));
         }
-        register("nether_quartz_ore", new class_2248(3f).requiresTool().color(class_3620.DARK_RED));
-        register("nether_gold_ore", new class_2248(3f).requiresTool().color(class_3620.DARK_RED));
+        register("nether_quartz_ore", new class_2248(3f).requiresTool().drops("quartz").color(class_3620.DARK_RED));
+        register("nether_gold_ore", new class_2248(3f).requiresTool().drops("gold_nugget", 2, 6).color(class_3620.DARK_RED));
         for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "pale_oak"}) {
             register(wood + "_log", new class_2248(2f, class_2741.field_12496).color(class_3620.OAK_TAN));
             register(wood + "_planks", new class_2248(2f).color(class_3620.OAK_TAN));
         }
-        register("obsidian", new class_2248(50f).requiresTool().color(class_3620.BLACK));
+        register("obsidian", new class_2248(50f).requiresTool().needs(3).color(class_3620.BLACK));
         register("slime_block", new class_2248(0f).notOpaque().color(class_3620.PALE_GREEN));
         register("white_wool", new class_2248(0.8f).color(class_3620.WHITE));
         register("rail", new class_2248(0.7f).noCollision().height(2).color(class_3620.field_16008));

@@ -44,7 +44,10 @@ public class class_636 {
 
     // ---- blocks ----
 
-    /** attackBlock: asks the attack-block callbacks first, then starts breaking; creative and instantly breakable blocks go at once */
+    /**
+     * attackBlock: asks the attack-block callbacks first; creative and blocks broken within one tick go at once, others
+     * start being broken (the progress comes with each updateBlockBreakingProgress); the block being broken stays as it is
+     */
     public boolean method_2910(class_2338 pos, class_2350 side) {
         class_746 p = client.field_1724;
         class_638 w = client.field_1687;
@@ -57,15 +60,22 @@ public class class_636 {
             breakingCooldown = 5;
             return true;
         }
-        breakingPos = pos.method_10062();
+        if (breaking && pos.equals(breakingPos)) return true;
         breakingProgress = 0;
+        if (breakingDelta(p, w, pos, st) >= 1.0F) {
+            breaking = false;
+            breakingPos = null;
+            breakBlock(p, w, pos, st, p.method_7305(st));
+            return true;
+        }
+        breakingPos = pos.method_10062();
         breaking = true;
-        return method_2902(pos, side);
+        return true;
     }
 
     /**
      * updateBlockBreakingProgress: adds one tick of digging (tool speed over hardness, as the game); after a block broke
-     * (in creative at once) the next one waits five ticks
+     * by digging (or in creative at once) the next one waits five ticks
      */
     public boolean method_2902(class_2338 pos, class_2350 side) {
         class_746 p = client.field_1724;
@@ -88,13 +98,14 @@ public class class_636 {
             breaking = false;
             breakingProgress = 0;
             breakingPos = null;
+            breakingCooldown = 5;
         }
         return true;
     }
 
-    /** breaks the block and tells the block-break listeners */
+    /** breaks the block and tells the block-break listeners; a shulker box with contents drops even in creative */
     private static void breakBlock(class_746 p, class_638 w, class_2338 pos, class_2680 st, boolean drop) {
-        w.method_22352(pos, drop);
+        w.method_22352(pos, drop || w.method_8321(pos) instanceof class_2624 box && !box.standinSpills() && !box.method_5442());
         ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(w, p, pos, st);
     }
 
@@ -107,11 +118,13 @@ public class class_636 {
         return speed / hardness / (p.method_7305(st) ? 30.0F : 100.0F);
     }
 
-    /** cancelBlockBreaking */
+    /** cancelBlockBreaking: a break in progress is dropped (its progress lost), and the attack cooldown starts anew; the client calls it each tick the attack key is not held */
     public void method_2925() {
+        if (!breaking) return;
         breaking = false;
         breakingProgress = 0;
         breakingPos = null;
+        if (client.field_1724 != null) client.field_1724.method_7350();
     }
 
     /** interactBlock: asks the use-block callbacks first, then opens a container (unless sneaking with something in hand), else places a held block item */
@@ -135,6 +148,7 @@ public class class_636 {
             if (state == null) state = bi.method_7711().method_9564();
             if (!w.method_8628(state, ctx.method_8037(), class_3726.method_16195(player))) return class_1269.field_5814;
             w.method_8652(ctx.method_8037(), state, 11);
+            if (w.method_8321(ctx.method_8037()) instanceof class_2624 be) be.standinReadComponents(stack);
             if (!player.method_68878()) stack.method_7934(1);
             return class_1269.field_5812;
         }
@@ -168,6 +182,7 @@ public class class_636 {
             if (!player.method_68878()) stack.method_7934(1);
             return class_1269.field_5812;
         }
+        if (item == class_1802.field_8550 || item == class_1802.field_8705 || item == class_1802.field_8187) return useBucket(player, hand, stack);
         class_4174 food = stack.method_58694(class_9334.field_50075);
         boolean usable = item == class_1802.field_8102 || item == class_1802.field_8399 || item == class_1802.field_8547 || item == class_1802.field_8255;
         if (food != null && (player.method_7344().method_7587() || player.method_68878()) || usable) {
@@ -175,6 +190,35 @@ public class class_636 {
             return class_1269.field_21466;
         }
         return class_1269.field_5811;
+    }
+
+    /** BucketItem.use: a full bucket pours a source at the block looked at (or in front of its face), an empty one takes a source up */
+    private class_1269 useBucket(class_1657 player, class_1268 hand, class_1799 stack) {
+        class_1304 slot = hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171;
+        class_638 w = client.field_1687;
+        boolean empty = stack.method_31574(class_1802.field_8550);
+        if (!(player.method_5745(player.method_55754(), 1.0F, empty) instanceof class_3965 hit) || hit.method_17783() != class_239.class_240.field_1332) {
+            return class_1269.field_5811;
+        }
+        class_2338 pos = hit.method_17777();
+        class_2680 st = w.method_8320(pos);
+        if (empty) {
+            if (!(st.method_26204() instanceof class_2404 fluid) || !st.method_26227().method_15771()) return class_1269.field_5811;
+            w.method_8652(pos, class_2246.field_10124.method_9564(), 11);
+            class_1799 full = new class_1799(fluid == class_2246.field_10164 ? class_1802.field_8187 : class_1802.field_8705);
+            if (player.method_68878()) return class_1269.field_5812;
+            stack.method_7934(1);
+            if (stack.method_7960()) player.method_5673(slot, full);
+            else player.method_31548().method_7398(full);
+            return class_1269.field_5812;
+        }
+        if (!st.method_45474()) {
+            pos = pos.method_10093(hit.method_17780());
+            if (!w.method_8320(pos).method_45474()) return class_1269.field_5814;
+        }
+        w.method_8652(pos, (stack.method_31574(class_1802.field_8187) ? class_2246.field_10164 : class_2246.field_10382).method_9564(), 11);
+        if (!player.method_68878()) player.method_5673(slot, new class_1799(class_1802.field_8550));
+        return class_1269.field_5812;
     }
 
     /** stopUsingItem */

@@ -20,12 +20,21 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.class_11909;
+import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1713;
+import net.minecraft.class_1735;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_303;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
+import net.minecraft.class_3965;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
@@ -120,6 +129,47 @@ public final class TestGame {
 
     public static void ticks(class_310 mc, int n) {
         for (int i = 0; i < n; i++) mc.standinTick();
+    }
+
+    // ===== What the player does in the world =====
+
+    /** A command typed in chat, which the server runs ("give @s chest"). */
+    public static void command(class_310 mc, String command) {
+        mc.method_1562().method_45730(command);
+    }
+
+    /** The first entity of that class in the world (the one a command summoned). */
+    public static <T> T entity(class_310 mc, Class<T> type) {
+        for (class_1297 e : mc.field_1687.method_18112()) if (type.isInstance(e)) return type.cast(e);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The item (by id) put in the hand with /item replace, then placed at pos: a right click on the top of the block below. */
+    public static void place(class_310 mc, String item, class_2338 pos) {
+        command(mc, "item replace entity @s weapon.mainhand with " + item);
+        useOn(mc, pos.method_10074());
+    }
+
+    /** A right click on the top face of the block at pos (with an empty hand it opens a container there). */
+    public static void useOn(class_310 mc, class_2338 pos) {
+        class_243 top = new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5);
+        mc.field_1761.method_2896(mc.field_1724, class_1268.field_5808, new class_3965(top, class_2350.field_11036, pos, false));
+    }
+
+    /** A shift-click on the open screen's slot, as the interaction manager sends it. */
+    public static void shiftClick(class_310 mc, int slot) {
+        mc.field_1761.method_2906(mc.field_1724.field_7512.field_7763, slot, 0, class_1713.field_7794, mc.field_1724);
+    }
+
+    /** A shift-click on the first slot of the player's own inventory in the open screen that holds the item. */
+    public static void shiftClick(class_310 mc, class_1792 item) {
+        for (class_1735 slot : mc.field_1724.field_7512.field_7761) {
+            if (slot.field_7871 == mc.field_1724.method_31548() && slot.method_7677().method_31574(item)) {
+                shiftClick(mc, slot.field_7874);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the inventory");
     }
 
     // ===== What the player is shown =====
