@@ -228,7 +228,7 @@ class CombatHudModulesTest {
     @Test
     void attackRingShowsTheChargeOfTheHeldWeaponAfterASwingAtNothing() {
         AttackRing r = TestGame.module(AttackRing.class);
-        inv().method_5447(0, new class_1799(class_1802.field_8371));
+        mc.method_1562().method_45730("give @s iron_sword");
         mc.standinTick();
         click(0);
         assertEquals(List.of("Schlag 8% ▮▯▯▯▯▯▯▯▯▯"), r.lines(mc), "one tick after the swing; a sword takes 12.5 ticks");

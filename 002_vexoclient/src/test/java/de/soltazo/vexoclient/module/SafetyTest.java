@@ -145,7 +145,7 @@ class SafetyTest {
         assertTrue(p.method_6079().method_31574(class_1802.field_8288));
         assertTrue(inv.method_5438(20).method_7960(), "the inventory is used before the hotbar");
 
-        p.standinDamage(25); // the totem saves and is used up
+        mc.method_1562().method_45730("damage @s 25"); // the totem saves and is used up
         assertEquals(1, p.method_6032());
         mc.standinTick();
         assertTrue(TestGame.toasts().contains("Wenige Totems: Nur noch 1 Totem übrig."));
@@ -176,9 +176,9 @@ class SafetyTest {
         ElytraSwapModule m = TestGame.module(ElytraSwapModule.class);
         TestGame.set(m, "glideauto", true);
         class_746 p = mc.field_1724;
-        p.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8833));
-        p.method_31548().method_5447(0, new class_1799(class_1802.field_8639, 3));
-        p.method_5808(0.5, 200, 0.5, 0, 0); // jumped off a tower
+        mc.method_1562().method_45730("item replace entity @s armor.chest with elytra");
+        mc.method_1562().method_45730("give @s firework_rocket 3");
+        mc.method_1562().method_45730("tp @s 0.5 200 0.5"); // up on a tower, looking ahead
         mc.standinTick();
         mc.field_1690.field_1903.method_23481(true);
         mc.standinTick();
@@ -205,9 +205,8 @@ class SafetyTest {
     void fastPlacePlacesABlockEveryTickWhileUseIsHeld() {
         class_310 mc = mc();
         class_746 p = mc.field_1724;
-        p.method_31548().method_5447(0, new class_1799(class_1802.field_8831, 64));
-        mc.field_1687.method_8652(new class_2338(0, -59, 4), class_2246.field_10340.method_9564(), 3);
-        p.method_5808(0.5, -60, 0.5, 0, 0);
+        mc.method_1562().method_45730("give @s dirt 64");
+        mc.method_1562().method_45730("setblock 0 -59 4 stone"); // a wall ahead, at eye height
         mc.standinTick();
         FastPlace m = TestGame.module(FastPlace.class);
         m.enabled = true;
