@@ -315,7 +315,7 @@ public class class_1309 extends class_1297 {
             return;
         }
         if (++glideTicks % 20 == 0) method_6118(class_1304.field_6174).method_7970(1, this, class_1304.field_6174);
-        class_243 look = method_5828(1.0F);
+        class_243 look = class_1297.standinRotationVector(method_36455(), method_36454());
         double speed = Math.max(0, method_18798().method_1033() - 0.08 * look.field_1351) * 0.99;
         if (boostTicks > 0) {
             boostTicks--;
