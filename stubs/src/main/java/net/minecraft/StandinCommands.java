@@ -301,7 +301,7 @@ final class StandinCommands {
         List<class_1297> targets = more() ? targets(false) : List.of(player);
         end();
         for (class_1297 e : targets) {
-            if (e instanceof class_1309 living) living.standinDamage(Float.MAX_VALUE);
+            if (e instanceof class_1309 living) living.standinKill();
             else e.method_5650(class_1297.class_5529.field_26998);
         }
         say(targets.size() == 1 ? name(targets.get(0)) + " wurde getötet" : targets.size() + " Objekte wurden getötet");

@@ -162,6 +162,14 @@ public class class_1309 extends class_1297 {
         return false;
     }
 
+    /** kill (the kill command): death whatever the armour, shield or totem */
+    public void standinKill() {
+        if (method_29504() || method_31481()) return;
+        lastAttacker = null;
+        method_6033(0);
+        standinDie();
+    }
+
     /** onDeath: the client hears of it (status 3) */
     protected void standinDie() {
         gliding = false;
