@@ -52,6 +52,13 @@ public abstract class class_1703 {
         cursor = class_1799.field_8037;
     }
 
+    /** dropInventory: every stack of the inventory goes back to the player */
+    protected void method_7607(class_1657 player, class_1263 inventory) {
+        for (int i = 0; i < inventory.method_5439(); i++) {
+            if (!inventory.method_5438(i).method_7960()) player.method_31548().method_7398(inventory.method_5441(i));
+        }
+    }
+
     /** quickMove of a container whose first slots (count) are the container and the rest the player's */
     protected class_1799 standinQuickMove(int index, int containerSize) {
         class_1735 slot = field_7761.get(index);

@@ -149,8 +149,6 @@ public class class_1706 extends class_1703 {
     @Override
     public void method_7595(class_1657 p) {
         super.method_7595(p);
-        for (int i = 0; i < 2; i++) {
-            if (!input.method_5438(i).method_7960()) p.method_31548().method_7398(input.method_5441(i));
-        }
+        method_7607(p, input);
     }
 }

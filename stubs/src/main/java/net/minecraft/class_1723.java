@@ -56,8 +56,6 @@ public class class_1723 extends class_1703 {
     @Override
     public void method_7595(class_1657 player) {
         super.method_7595(player);
-        for (int i = 0; i < craftingInput.method_5439(); i++) {
-            if (!craftingInput.method_5438(i).method_7960()) player.method_31548().method_7398(craftingInput.method_5441(i));
-        }
+        method_7607(player, craftingInput);
     }
 }
