@@ -49,6 +49,8 @@ public class class_1297 {
     private class_238 box = new class_238(0, 0, 0, 0, 0, 0);
     private float yaw, pitch;
     private boolean onGround, removed, sprinting, sneaking, invisible, silent, customNameVisible;
+    /** fireTicks: how long it still burns */
+    private int fireTicks;
     private class_4050 pose = class_4050.field_18076;
     private class_2561 customName;
 
@@ -239,8 +241,8 @@ public class class_1297 {
     public boolean method_7325() { return false; }
     /** hasVehicle: the stand-in has no riding */
     public boolean method_5765() { return false; }
-    /** isOnFire: the stand-in has no fire */
-    public boolean method_5809() { return false; }
+    /** isOnFire: lava sets it burning for 15 seconds, water puts it out (the stand-in's fire does no damage) */
+    public boolean method_5809() { return fireTicks > 0; }
 
     /** isTouchingWater: a water fluid in the box's blocks */
     public boolean method_5799() {
@@ -278,7 +280,7 @@ public class class_1297 {
         if (!silent) world.method_8486(method_23317(), method_23318(), method_23321(), sound, class_3419.field_15248, volume, pitch, false);
     }
 
-    /** tick: keeps the last positions, ages and moves by the velocity (subclasses add their own) */
+    /** tick: keeps the last positions, ages, burns and moves by the velocity (subclasses add their own) */
     public void method_5773() {
         field_6014 = field_6038 = pos.field_1352;
         field_6036 = field_5971 = pos.field_1351;
@@ -286,6 +288,9 @@ public class class_1297 {
         field_5982 = yaw;
         field_6004 = pitch;
         field_6012++;
+        if (method_5771()) fireTicks = Math.max(fireTicks, 300);
+        else if (method_5799()) fireTicks = 0;
+        else if (fireTicks > 0) fireTicks--;
     }
 
     /** move with the blocks' collision boxes in the way, one axis after the other (y first, as the game) */

@@ -73,7 +73,6 @@ public class class_310 implements Executor {
     private class_642 serverInfo;
     private class_1132 server;
     private boolean running = true, focused = true;
-    private double mouseX, mouseY;
     private int heldButton = -1;
     /** keys held down, for the modifier checks without a window */
     private final java.util.Set<Integer> heldKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -179,7 +178,10 @@ public class class_310 implements Executor {
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
     }
 
-    /** setScreen: the old screen is told it was removed; no screen and no world shows the title screen. */
+    /**
+     * setScreen: the old screen is told it was removed; no screen and no world shows the title screen. A screen gets
+     * the cursor back, none (in a world) has the mouse handler take it.
+     */
     public void method_1507(class_437 screen) {
         if (field_1755 != null) {
             field_1755.method_25432();
@@ -190,8 +192,11 @@ public class class_310 implements Executor {
         field_1755 = screen;
         heldButton = -1;
         if (screen != null) {
+            field_1729.method_1610();
             class_304.standinUnpressAll();
             screen.method_25423(this, window.method_4486(), window.method_4502());
+        } else {
+            field_1729.method_1612();
         }
     }
 
@@ -380,10 +385,11 @@ public class class_310 implements Executor {
         tickCounter.standinSet(tickDelta);
         BufferedImage image = new BufferedImage(window.method_4489(), window.method_4506(), BufferedImage.TYPE_INT_ARGB);
         class_332 ctx = new class_332(image, window.method_4495());
-        int mx = (int) (mouseX / window.method_4495()), my = (int) (mouseY / window.method_4495());
+        int mx = (int) (field_1729.method_1603() / window.method_4495());
+        int my = (int) (field_1729.method_1604() / window.method_4495());
         if (field_1687 != null) {
-            ctx.method_25294(0, 0, window.method_4486(), window.method_4502(), 0xFF78A7FF);
             field_1773.standinRenderWorld(tickDelta);
+            ctx.method_25294(0, 0, window.method_4486(), window.method_4502(), field_1773.standinFogColor());
             HudElementRegistry.render(ctx, tickCounter);
         }
         class_437 screen = field_1755;
@@ -430,7 +436,7 @@ public class class_310 implements Executor {
 
     /** A mouse button went down or up. */
     public void standinMouseButton(int button, int action, int mods) {
-        double x = mouseX / window.method_4495(), y = mouseY / window.method_4495();
+        double x = field_1729.method_1603() / window.method_4495(), y = field_1729.method_1604() / window.method_4495();
         if (field_1755 != null) {
             class_11909 click = new class_11909(x, y, button);
             if (action == GLFW.GLFW_PRESS) {
@@ -447,9 +453,8 @@ public class class_310 implements Executor {
 
     /** The cursor moved (window pixels); a held button drags. */
     public void standinCursor(double x, double y) {
-        double dx = (x - mouseX) / window.method_4495(), dy = (y - mouseY) / window.method_4495();
-        mouseX = x;
-        mouseY = y;
+        double dx = (x - field_1729.method_1603()) / window.method_4495();
+        double dy = (y - field_1729.method_1604()) / window.method_4495();
         field_1729.method_1600(window.method_4490(), x, y);
         if (field_1755 != null && heldButton >= 0) {
             field_1755.method_25403(new class_11909(x / window.method_4495(), y / window.method_4495(), heldButton), dx, dy);

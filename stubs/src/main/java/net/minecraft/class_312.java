@@ -1,9 +1,15 @@
 package net.minecraft;
 
-/** Mouse: where the cursor is, and what the scroll wheel does: scrolls the open screen or picks the hotbar slot. */
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Mouse: where the cursor is, whether the game holds it (in a world with no screen open), and what the scroll wheel
+ * does: scrolls the open screen or picks the hotbar slot.
+ */
 public class class_312 {
     private final class_310 client;
     private double x, y;
+    private boolean cursorLocked;
 
     public class_312(class_310 client) {
         this.client = client;
@@ -17,6 +23,33 @@ public class class_312 {
         if (client.field_1755 == null && client.field_1724 != null) client.field_1724.method_5872(x - this.x, y - this.y);
         this.x = x;
         this.y = y;
+    }
+
+    /**
+     * lockCursor: the game takes the cursor from the window's middle into GLFW's disabled mode (hidden, and it moves
+     * without end, so turning never stops at the window's edge).
+     */
+    public void method_1612() {
+        if (cursorLocked) return;
+        cursorLocked = true;
+        setCursor(GLFW.GLFW_CURSOR_DISABLED);
+    }
+
+    /** unlockCursor: the cursor is given back, in the window's middle. */
+    public void method_1610() {
+        if (!cursorLocked) return;
+        cursorLocked = false;
+        setCursor(GLFW.GLFW_CURSOR_NORMAL);
+    }
+
+    /** the cursor to the window's middle, then into that mode (the game's InputUtil.setCursorParameters) */
+    private void setCursor(int mode) {
+        class_1041 w = client.method_22683();
+        x = w.method_4489() / 2;
+        y = w.method_4506() / 2;
+        if (w.method_4490() == 0) return;
+        GLFW.glfwSetCursorPos(w.method_4490(), x, y);
+        GLFW.glfwSetInputMode(w.method_4490(), GLFW.GLFW_CURSOR, mode);
     }
 
     /** getX */

@@ -5,6 +5,7 @@ import org.joml.Vector3f;
 
 /** Camera: where the world is seen from; follows the focused entity each frame. */
 public class class_4184 {
+    private class_1937 area;
     private class_243 pos = new class_243(0, 0, 0);
     private float yaw;
     private float pitch;
@@ -17,6 +18,7 @@ public class class_4184 {
      */
     public void method_19321(class_1937 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView,
             float tickProgress) {
+        this.area = area;
         this.thirdPerson = thirdPerson;
         method_19325(focusedEntity.method_36454(), focusedEntity.method_36455());
         class_243 eyes = focusedEntity.method_5836(tickProgress);
@@ -51,6 +53,13 @@ public class class_4184 {
     /** isThirdPerson */
     public boolean method_19333() { return thirdPerson; }
 
-    /** getSubmersionType: the stand-in's world has no fluid rendering, so never submerged */
-    public class_5636 method_19334() { return class_5636.field_27888; }
+    /** getSubmersionType: what the camera's block holds: water, lava, powder snow or none (none before an update) */
+    public class_5636 method_19334() {
+        if (area == null) return class_5636.field_27888;
+        class_2338 at = class_2338.method_49638(pos);
+        if (area.method_8316(at).method_15767(class_3486.field_15517)) return class_5636.field_27886;
+        class_2680 state = area.method_8320(at);
+        if (state.method_27852(class_2246.field_10164)) return class_5636.field_27885;
+        return state.method_27852(class_2246.field_27879) ? class_5636.field_27887 : class_5636.field_27888;
+    }
 }

@@ -2,8 +2,10 @@ package net.minecraft;
 
 /** InGameOverlayRenderer: the in-camera overlays (underwater, in wall, on fire); nothing is drawn. */
 public class class_4603 {
-    /** renderOverlays */
-    public static void method_23067(class_310 client, class_4587 matrices) { }
+    /** renderOverlays: unless the player is a spectator, the fire overlay while it burns (no underwater one here) */
+    public static void method_23067(class_310 client, class_4587 matrices) {
+        if (!client.field_1724.method_7325() && client.field_1724.method_5809()) method_23070(client, matrices);
+    }
 
     /** renderFireOverlay */
     public static void method_23070(class_310 client, class_4587 matrices) { }

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * server, which runs its vanilla commands (StandinCommands) and knows no others (its command tree
  * holds those and the client commands, which Fabric API adds to it). The player list is the players
  * in the world; on a multiplayer server the players named by the start option standin.others
- * (Alex,Bea) stand near the spawn.
+ * (Alex,Bea) stand near the spawn, and every player has the latency of standin.ping (ms, else 0).
  */
 public class class_634 extends class_8673 implements class_2602 {
     private static final Logger LOGGER = LoggerFactory.getLogger("ClientPlayNetworkHandler");
@@ -57,15 +57,19 @@ public class class_634 extends class_8673 implements class_2602 {
         }
     }
 
-    /** getPlayerList: an entry for each player in the world */
+    /** getPlayerList: an entry for each player in the world, on a multiplayer server with the latency of standin.ping */
     public Collection<class_640> method_2880() {
         Map<UUID, class_640> now = new LinkedHashMap<>();
         if (client.field_1687 != null) {
             for (Object o : client.field_1687.method_18456()) {
                 if (!(o instanceof class_1657 p)) continue;
                 GameProfile profile = p.method_7334();
-                class_640 old = playerList.get(profile.id());
-                now.put(profile.id(), old != null ? old : new class_640(profile));
+                class_640 entry = playerList.get(profile.id());
+                if (entry == null) {
+                    entry = new class_640(profile);
+                    if (!client.method_1542()) entry.standinSetLatency(Integer.getInteger("standin.ping", 0));
+                }
+                now.put(profile.id(), entry);
             }
         }
         playerList.clear();

@@ -14,7 +14,7 @@ public class class_640 {
     /** getProfile */
     public GameProfile method_2966() { return profile; }
 
-    /** getLatency: the ping in milliseconds the server last reported; the stand-in world is in the same process, so 0 until set */
+    /** getLatency: the ping in milliseconds the server last reported: on a multiplayer server the start option standin.ping, else 0 */
     public int method_2959() { return latency; }
 
     /** the server's player-list update of this player's latency */

@@ -8,7 +8,8 @@ import org.joml.Matrix4f;
 /**
  * GameRenderer: the camera and the world's frame. The stand-in draws no 3D world; each frame it moves the camera,
  * submits the entities (their renderers and feature renderers run, nothing is shown), fires the world render
- * events and renders the first-person hands through the held item renderer (nothing is shown).
+ * events and renders the first-person hands through the held item renderer and the in-camera overlays (nothing is
+ * shown); the frame is cleared to the fog colour of what the camera is in.
  */
 public class class_757 {
     private final class_310 client;
@@ -34,13 +35,28 @@ public class class_757 {
         return ((Number) fov).floatValue();
     }
 
-    /** renderHand: the player's hands in first person, unless asleep, with the HUD hidden (F1) or as a spectator */
+    /**
+     * renderHand: in first person and not asleep, the player's hands (unless the HUD is hidden (F1) or as a spectator),
+     * then the in-camera overlays
+     */
     public void method_3172(class_4184 camera, float tickProgress, Matrix4f positionMatrix) {
         class_746 player = client.field_1724;
         boolean asleep = client.method_1560() instanceof class_1309 living && living.method_6113();
-        if (player == null || asleep || !client.field_1690.method_31044().method_31034() || client.field_1690.field_1842
-                || player.method_7325()) return;
-        firstPersonRenderer.method_22976(tickProgress, new class_4587(), new class_11661(consumers), player, 0xF000F0);
+        if (player == null || asleep || !client.field_1690.method_31044().method_31034()) return;
+        if (!client.field_1690.field_1842 && !player.method_7325()) {
+            firstPersonRenderer.method_22976(tickProgress, new class_4587(), new class_11661(consumers), player, 0xF000F0);
+        }
+        class_4603.method_23067(client, new class_4587());
+    }
+
+    /** the fog colour the frame is cleared to, by what the camera is in (asked each frame): water, lava, powder snow, sky */
+    public int standinFogColor() {
+        return switch (camera.method_19334()) {
+            case WATER -> 0xFF050533;
+            case LAVA -> 0xFF991A00;
+            case POWDER_SNOW -> 0xFF9FBBC8;
+            case NONE -> 0xFF78A7FF;
+        };
     }
 
     /** bobView: the view does not bob in the stand-in */

@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.VexoPaths;
 import de.soltazo.vexoclient.gui.ItemScaleScreen;
+import de.soltazo.vexoclient.mixin.CameraMixin;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -30,6 +32,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_3730;
 import net.minecraft.class_408;
+import net.minecraft.class_4184;
+import net.minecraft.class_5636;
 import net.minecraft.class_746;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,6 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** View, camera and visuals (jobs 30-53): what the toggles change in the game's options, world and HUD. */
 class VisualModulesTest {
@@ -201,6 +206,26 @@ class VisualModulesTest {
         TestGame.on(mc, ne);
         mc.standinTick();
         assertTrue(p().method_6059(class_1294.field_38092));
+    }
+
+    @Test
+    void noEffectsClearsTheWaterFogThroughTheCameraHook() throws ReflectiveOperationException {
+        TestGame.command(mc, "setblock ~ ~1 ~ water");
+        TestGame.hud(mc);
+        class_4184 camera = mc.field_1773.method_19418();
+        // CameraMixin's hook on what the camera answers each frame
+        CallbackInfoReturnable<class_5636> in = new CallbackInfoReturnable<>("method_19334", true, camera.method_19334());
+        Method hook = CameraMixin.class.getDeclaredMethod("vexo$clearFluids", CallbackInfoReturnable.class);
+        hook.setAccessible(true);
+        CameraMixin mixin = new CameraMixin() {
+            @Override protected void method_19327(double x, double y, double z) { }
+            @Override protected void method_19325(float yaw, float pitch) { }
+        };
+        hook.invoke(mixin, in);
+        assertEquals(class_5636.field_27886, in.getReturnValue(), "the water fog stays while NoEffects is off");
+        TestGame.on(mc, ModuleManager.NO_EFFECTS);
+        hook.invoke(mixin, in);
+        assertEquals(class_5636.field_27888, in.getReturnValue());
     }
 
     @Test
