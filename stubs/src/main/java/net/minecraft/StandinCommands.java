@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * would run. For the local player it runs, in their vanilla syntax, /gamemode, /give, /item replace entity, /enchant,
  * /xp add ... levels, /setblock, /summon, /effect give, /damage, /kill, /title ... title, /tp and /execute in ... run,
  * on the server's worlds (which the client's worlds show), and answers as the game does: feedback, or an error line
- * and the command up to the error, in German. Of a summoned entity's data only a villager's profession is read.
+ * and the command up to the error, in German. Of a summoned entity's data only a villager's profession is read; of an
+ * item's components (/give, /item) its damage, enchantments and stored enchantments.
  */
 final class StandinCommands {
     /** the commands the server's command tree offers */
@@ -130,7 +131,8 @@ final class StandinCommands {
 
     private void give() throws Refused {
         List<class_1297> targets = targets(true);
-        class_1792 item = item(word0());
+        class_1799 given = stack(word0());
+        class_1792 item = given.method_7909();
         int max = item.method_7882() * 100;
         int count = more() ? integer(1, Integer.MAX_VALUE) : 1;
         if (count > max) throw new Refused("Es können nicht mehr als " + max + " × " + itemName(item) + " gegeben werden", pos);
@@ -138,7 +140,7 @@ final class StandinCommands {
         for (class_1297 e : targets) {
             class_1657 p = (class_1657) e;
             for (int left = count; left > 0; ) {
-                class_1799 stack = new class_1799(item, Math.min(left, item.method_7882()));
+                class_1799 stack = given.method_46651(Math.min(left, item.method_7882()));
                 left -= stack.method_7947();
                 p.method_31548().method_7394(stack);
                 if (!stack.method_7960()) p.method_7328(stack, false);
@@ -163,10 +165,10 @@ final class StandinCommands {
             default -> throw new Refused("Unbekannter Slot „" + slotName + "“", at);
         };
         literal("with");
-        class_1792 item = item(word0());
-        int count = more() ? integer(1, 99) : 1;
+        class_1799 stack = stack(word0());
+        class_1792 item = stack.method_7909();
+        stack.method_7939(more() ? integer(1, 99) : 1);
         end();
-        class_1799 stack = new class_1799(item, count);
         int done = 0;
         for (class_1297 e : targets) {
             if (!(e instanceof class_1309 living)) continue;
@@ -457,12 +459,66 @@ final class StandinCommands {
         return targets.get(0);
     }
 
-    /** the item of an id, as /give and /item take it */
-    private class_1792 item(int at) throws Refused {
-        class_2960 id = id(line.substring(at, pos), at);
+    /**
+     * the item of an id with its components, as /give and /item take it: minecraft:elytra[damage=420],
+     * diamond_sword[enchantments={sharpness:5}], enchanted_book[stored_enchantments={mending:1}]
+     */
+    private class_1799 stack(int at) throws Refused {
+        String t = line.substring(at, pos);
+        int bracket = t.indexOf('[');
+        class_2960 id = id(bracket < 0 ? t : t.substring(0, bracket), at);
         class_1792 item = class_7923.field_41178.method_63535(id);
         if (item == null || item == class_1802.field_8162) throw new Refused("Unbekannter Gegenstand: " + id, at);
-        return item;
+        class_1799 stack = new class_1799(item);
+        if (bracket < 0) return stack;
+        if (!t.endsWith("]")) throw new Refused("Erwartet: ] zum Schließen der Gegenstandskomponenten", pos);
+        for (String part : parts(t.substring(bracket + 1, t.length() - 1))) {
+            String[] kv = part.split("=", 2);
+            String key = kv[0].strip(), value = kv.length < 2 ? "" : kv[1].strip();
+            switch (key.startsWith("minecraft:") ? key.substring(10) : key) {
+                case "damage" -> {
+                    if (!value.matches("\\d{1,9}")) throw new Refused("Fehlerhafte Komponente „" + key + "“: „" + value + "“", at);
+                    stack.method_57379(class_9334.field_49629, Integer.parseInt(value));
+                }
+                case "enchantments" -> stack.method_57379(class_9334.field_49633, enchantments(key, value, at));
+                case "stored_enchantments" -> stack.method_57379(class_9334.field_49643, enchantments(key, value, at));
+                default -> throw new Refused("Unbekannte Gegenstandskomponente „" + key + "“", at);
+            }
+        }
+        return stack;
+    }
+
+    /** the enchantments of a component, as {sharpness:5,"minecraft:unbreaking":3} */
+    private class_9304 enchantments(String key, String value, int at) throws Refused {
+        if (!value.startsWith("{") || !value.endsWith("}")) throw new Refused("Fehlerhafte Komponente „" + key + "“: „" + value + "“", at);
+        class_2378<class_1887> registry = world.method_30349().method_30530(class_7924.field_41265);
+        class_9304.class_9305 b = new class_9304.class_9305(class_9304.field_49385);
+        for (String part : parts(value.substring(1, value.length() - 1))) {
+            int colon = part.lastIndexOf(':');
+            class_2960 id = id(part.substring(0, Math.max(0, colon)).strip().replace("\"", ""), at);
+            class_6880<class_1887> enchantment = registry.method_46746(class_5321.method_29179(class_7924.field_41265, id))
+                    .orElseThrow(() -> new Refused("Fehlerhafte Komponente „" + key + "“: unbekannte Verzauberung " + id, at));
+            int level = (int) parse(part.substring(colon + 1).strip(), at);
+            if (level < 1 || level > 255) throw new Refused("Fehlerhafte Komponente „" + key + "“: Stufe " + level + " nicht in [1-255]", at);
+            b.method_57550(enchantment, level);
+        }
+        return b.method_57549();
+    }
+
+    /** the parts of a list, split at the commas outside braces */
+    private static List<String> parts(String text) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0, start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ',';
+            if (c == '{' || c == '[') depth++;
+            else if (c == '}' || c == ']') depth--;
+            else if (c == ',' && depth == 0) {
+                if (!text.substring(start, i).isBlank()) parts.add(text.substring(start, i).strip());
+                start = i + 1;
+            }
+        }
+        return parts;
     }
 
     /** a block state as minecraft:oak_log[axis=y] */

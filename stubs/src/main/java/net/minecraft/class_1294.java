@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** StatusEffects: the game's effects as registry entries, with their colours; those 002 names or the game's totem gives as constants. */
+/** StatusEffects: the game's effects as registry entries, with their colours; those 002 names or the game's totem and golden apples give as constants. */
 public final class class_1294 {
     private class_1294() {}
 
@@ -12,6 +12,8 @@ public final class class_1294 {
     public static final class_6880<class_1291> field_38092 = register("darkness", 0x292721);
     /** REGENERATION */
     public static final class_6880<class_1291> field_5924 = register("regeneration", 0xCD5CAB);
+    /** RESISTANCE */
+    public static final class_6880<class_1291> field_5907 = register("resistance", 0x9146F0);
     /** ABSORPTION */
     public static final class_6880<class_1291> field_5898 = register("absorption", 0x2552A5);
     /** FIRE_RESISTANCE */

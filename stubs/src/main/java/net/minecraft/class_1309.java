@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * LivingEntity: an entity with health, status effects, equipment, hand swings, item use and walking physics; it takes
- * damage through armour or a raised shield, a totem of undying saves it, it dies, and with an elytra it glides.
+ * damage through armour or a raised shield, its absorption first, a totem of undying saves it, it dies, and with an
+ * elytra it glides.
  */
 public class class_1309 extends class_1297 {
     /** limbAnimator */
@@ -50,6 +51,8 @@ public class class_1309 extends class_1297 {
     private int glideTicks, boostTicks;
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
     private float health = 20.0F;
+    /** what the absorption effect gave that damage hasn't taken yet */
+    private float absorption;
     private class_1799 activeItem = class_1799.field_8037;
     private int itemUseTime;
     /** the walking input of this tick: sideways (left positive) and forward */
@@ -67,8 +70,11 @@ public class class_1309 extends class_1297 {
     public void method_6033(float health) { this.health = Math.max(0, Math.min(method_6063(), health)); }
     /** getMaxHealth */
     public float method_6063() { return 20.0F; }
-    /** getAbsorptionAmount: the stand-in has no absorption */
-    public float method_6067() { return 0.0F; }
+    /** getAbsorptionAmount: what the absorption effect gave, at most 4 for each of its levels (none without it) */
+    public float method_6067() {
+        class_1293 effect = effects.get(class_1294.field_5898);
+        return effect == null ? 0.0F : Math.min(absorption, 4 * (effect.method_5578() + 1));
+    }
     /** heal */
     public void method_6025(float amount) { if (health > 0) method_6033(health + amount); }
     /** isDead */
@@ -86,8 +92,8 @@ public class class_1309 extends class_1297 {
 
     /**
      * damage, as the server applies a hit: a raised shield facing the attacker takes it (and an axe disables it); else
-     * the armour reduces it and wears down, the client hears of it, and at 0 health a totem of undying in a hand saves,
-     * else the entity dies. False when nothing was taken.
+     * the armour reduces it and wears down, absorption takes what it can, the client hears of it, and at 0 health a
+     * totem of undying in a hand saves, else the entity dies. False when nothing was taken.
      */
     public boolean standinDamage(float amount, class_1297 attacker) {
         if (method_29504() || method_31481() || amount <= 0) return false;
@@ -97,6 +103,9 @@ public class class_1309 extends class_1297 {
         }
         float taken = standinAfterArmor(amount);
         standinWearArmor(amount);
+        float absorbed = Math.min(taken, method_6067());
+        absorption = method_6067() - absorbed;
+        taken -= absorbed;
         lastAttacker = attacker;
         field_6235 = field_6254 = 10;
         world.standinSendDamage(this, attacker);
@@ -219,8 +228,9 @@ public class class_1309 extends class_1297 {
     /** getStatusEffect */
     public class_1293 method_6112(class_6880<class_1291> type) { return effects.get(type); }
 
-    /** addStatusEffect: replaces an effect of the same type */
+    /** addStatusEffect: replaces an effect of the same type; absorption gives 4 absorption for each of its levels */
     public boolean method_6092(class_1293 effect) {
+        if (effect.method_5579().equals(class_1294.field_5898)) absorption = Math.max(method_6067(), 4 * (effect.method_5578() + 1));
         effects.put(effect.method_5579(), effect);
         return true;
     }
@@ -285,8 +295,11 @@ public class class_1309 extends class_1297 {
         itemUseTime = 0;
     }
 
-    /** stopUsingItem */
-    public void method_6075() { method_6021(); }
+    /** stopUsingItem: a crossbow let go after its charge time loads */
+    public void method_6075() {
+        if (activeItem.method_31574(class_1802.field_8399)) class_1764.standinLoad(this, activeItem, itemUseTime);
+        method_6021();
+    }
 
     /** called once a use has lasted long enough (eating); false keeps using */
     protected boolean standinFinishUsing(class_1799 stack, int ticks) { return false; }
@@ -361,7 +374,9 @@ public class class_1309 extends class_1297 {
         }
         field_6251 = field_6252 ? field_6279 / 6.0F : 0.0F;
         for (Iterator<class_1293> it = effects.values().iterator(); it.hasNext(); ) {
-            if (!it.next().standinTick()) it.remove();
+            class_1293 effect = it.next();
+            // absorption ends once its absorption is used up
+            if (!effect.standinTick() || effect.method_5579().equals(class_1294.field_5898) && method_6067() <= 0) it.remove();
         }
         if (method_6115()) {
             itemUseTime++;

@@ -144,12 +144,21 @@ public class class_1657 extends class_11890 {
         return e;
     }
 
-    /** food eaten after 32 ticks of use */
+    /** food eaten after 32 ticks of use; golden apples give their effects (regeneration and absorption, the enchanted one more) */
     @Override
     protected boolean standinFinishUsing(class_1799 stack, int ticks) {
         class_4174 food = stack.method_58694(class_9334.field_50075);
         if (food == null || ticks < 32) return false;
         hungerManager.method_7585(food.comp_2491(), food.comp_2492());
+        if (stack.method_31574(class_1802.field_8463)) {
+            method_6092(new class_1293(class_1294.field_5924, 100, 1, false, true, true));
+            method_6092(new class_1293(class_1294.field_5898, 2400, 0, false, true, true));
+        } else if (stack.method_31574(class_1802.field_8367)) {
+            method_6092(new class_1293(class_1294.field_5924, 400, 1, false, true, true));
+            method_6092(new class_1293(class_1294.field_5907, 6000, 0, false, true, true));
+            method_6092(new class_1293(class_1294.field_5918, 6000, 0, false, true, true));
+            method_6092(new class_1293(class_1294.field_5898, 2400, 3, false, true, true));
+        }
         if (!method_68878()) stack.method_7934(1);
         return true;
     }

@@ -129,10 +129,13 @@ public final class class_1799 {
         return custom != null ? custom : method_7909().method_63680();
     }
 
-    /** getTooltip: the name, then what the item-tooltip listeners add */
+    /** getTooltip: the name, the stored enchantments and the enchantments ("Sharpness V"), then what the item-tooltip listeners add */
     public java.util.List<class_2561> method_7950(class_1792.class_9635 context, class_1657 player, class_1836 type) {
         java.util.List<class_2561> lines = new java.util.ArrayList<>();
         lines.add(method_7964());
+        for (class_9331<class_9304> enchantments : java.util.List.of(class_9334.field_49643, class_9334.field_49633)) {
+            for (var e : method_58695(enchantments, class_9304.field_49385).method_57539()) lines.add(class_1887.method_8179(e.getKey(), e.getIntValue()));
+        }
         net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, type, lines);
         return lines;
     }

@@ -228,7 +228,7 @@ public final class class_1802 {
     public static final class_1792 field_8103 = register("milk_bucket", new class_1792().maxCount(1));
     /** HONEY_BOTTLE */
     public static final class_1792 field_20417 = register("honey_bottle", new class_1792()
-            .maxCount(16).component(class_9334.field_50075, new class_4174(6, 1.2f, true)));
+            .maxCount(16).component(class_9334.field_50075, new class_4174(6, 1.2f, false)));
     /** GLASS_BOTTLE */
     public static final class_1792 field_8469 = register("glass_bottle", new class_1792());
     /** POTION */

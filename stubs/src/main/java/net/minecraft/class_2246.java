@@ -390,8 +390,8 @@ public final class class_2246 {
     static final String[] COLOURS = {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray", "light_gray",
             "cyan", "purple", "blue", "brown", "green", "red", "black"};
 
-    // Blocks the jobs need that 002 names by id only: shulker boxes of every colour, the anvils, the ores, logs and planks,
-    // and a few building blocks.
+    // Blocks the jobs need that 002 names by id only: shulker boxes of every colour, the anvils, the ores, logs, stems and
+    // planks, melons and pumpkins, and a few building blocks.
     static {
         for (String c : COLOURS) {
             register(c + "_shulker_box", new class_2480(2f, class_2741.field_12525)
@@ -417,6 +417,13 @@ public final class class_2246 {
             register(wood + "_log", new class_2248(2f, class_2741.field_12496).color(class_3620.OAK_TAN));
             register(wood + "_planks", new class_2248(2f).color(class_3620.OAK_TAN));
         }
+        register("crimson_stem", new class_2248(2f, class_2741.field_12496)
+                .def(class_2741.field_12496, class_2350.class_2351.field_11052).color(class_3620.DULL_PINK));
+        register("warped_stem", new class_2248(2f, class_2741.field_12496)
+                .def(class_2741.field_12496, class_2350.class_2351.field_11052).color(class_3620.DARK_AQUA));
+        register("melon", new class_2248(1f).drops("melon_slice", 3, 7).color(class_3620.LIME));
+        register("pumpkin", new class_2248(1f).color(class_3620.ORANGE));
+        register("calcite", new class_2248(0.75f).requiresTool().color(class_3620.TERRACOTTA_WHITE));
         register("obsidian", new class_2248(50f).requiresTool().needs(3).color(class_3620.BLACK));
         register("slime_block", new class_2248(0f).notOpaque().color(class_3620.PALE_GREEN));
         register("white_wool", new class_2248(0.8f).color(class_3620.WHITE));

@@ -26,7 +26,7 @@ public final class class_3481 {
             "lectern", "note_block", "jukebox", "campfire", "soul_campfire", "composter", "bee_nest", "beehive", "bamboo",
             "cocoa", "ladder", "oak_log", "spruce_log", "birch_log", "jungle_log", "acacia_log", "dark_oak_log", "mangrove_log",
             "cherry_log", "pale_oak_log", "oak_planks", "spruce_planks", "birch_planks", "jungle_planks", "acacia_planks",
-            "dark_oak_planks", "mangrove_planks", "cherry_planks", "pale_oak_planks");
+            "dark_oak_planks", "mangrove_planks", "cherry_planks", "pale_oak_planks", "crimson_stem", "warped_stem", "melon", "pumpkin");
     /** HOE_MINEABLE */
     public static final class_6862<class_2248> field_33714 = class_6862.standinOf("block", "mineable/hoe", "oak_leaves",
             "spruce_leaves", "birch_leaves", "jungle_leaves", "acacia_leaves", "dark_oak_leaves", "cherry_leaves",
@@ -35,7 +35,7 @@ public final class class_3481 {
     /** PICKAXE_MINEABLE */
     public static final class_6862<class_2248> field_33715 = class_6862.standinOf("block", "mineable/pickaxe", "stone",
             "granite", "diorite", "andesite", "cobblestone", "sandstone", "bricks", "netherrack", "end_stone", "basalt",
-            "blackstone", "tuff", "deepslate", "cobbled_deepslate", "ender_chest", "furnace", "blast_furnace", "smoker",
+            "blackstone", "tuff", "calcite", "deepslate", "cobbled_deepslate", "ender_chest", "furnace", "blast_furnace", "smoker",
             "dispenser", "dropper", "hopper", "observer", "piston", "sticky_piston", "cauldron", "water_cauldron",
             "lava_cauldron", "powder_snow_cauldron", "brewing_stand", "spawner", "trial_spawner", "magma_block",
             "diamond_block", "gold_block", "emerald_block", "netherite_block", "ancient_debris", "respawn_anchor",

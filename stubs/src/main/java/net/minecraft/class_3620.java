@@ -31,6 +31,10 @@ public final class class_3620 {
     static final class_3620 TERRACOTTA_CYAN = new class_3620(0x575C5C);
     static final class_3620 TERRACOTTA_GRAY = new class_3620(0x392923);
     static final class_3620 DEEPSLATE_GRAY = new class_3620(0x646464);
+    static final class_3620 LIME = new class_3620(0x7FCC19);
+    static final class_3620 TERRACOTTA_WHITE = new class_3620(0xD1B1A1);
+    static final class_3620 DULL_PINK = new class_3620(0x943F61);
+    static final class_3620 DARK_AQUA = new class_3620(0x3A8E8C);
 
     /** color: 0xRRGGBB */
     public final int field_16011;

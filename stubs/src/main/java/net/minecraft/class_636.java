@@ -164,7 +164,7 @@ public class class_636 {
 
     // ---- items and entities ----
 
-    /** interactItem: asks the use-item callbacks first; food, bows, shields, crossbows and tridents start being used; ender pearls cool down; a rocket pushes a glider */
+    /** interactItem: asks the use-item callbacks first; food, bows, shields, crossbows (with an arrow) and tridents start being used, a loaded crossbow shoots; ender pearls cool down; a rocket pushes a glider */
     public class_1269 method_2919(class_1657 player, class_1268 hand) {
         if (gameMode == class_1934.field_9219) return class_1269.field_5811;
         class_1269 asked = UseItemCallback.EVENT.invoker().interact(player, player.method_73183(), hand);
@@ -183,9 +183,14 @@ public class class_636 {
             return class_1269.field_5812;
         }
         if (item == class_1802.field_8550 || item == class_1802.field_8705 || item == class_1802.field_8187) return useBucket(player, hand, stack);
+        if (item == class_1802.field_8399 && class_1764.method_7781(stack)) {
+            class_1764.standinShoot(player, stack, hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171);
+            return class_1269.field_21466;
+        }
+        if (item == class_1802.field_8399 && class_1764.standinArrow(player).method_7960()) return class_1269.field_5814;
         class_4174 food = stack.method_58694(class_9334.field_50075);
         boolean usable = item == class_1802.field_8102 || item == class_1802.field_8399 || item == class_1802.field_8547 || item == class_1802.field_8255;
-        if (food != null && (player.method_7344().method_7587() || player.method_68878()) || usable) {
+        if (food != null && (player.method_7344().method_7587() || food.comp_2493() || player.method_68878()) || usable) {
             player.method_6019(hand);
             return class_1269.field_21466;
         }

@@ -203,6 +203,16 @@ class CombatHudModulesTest {
     }
 
     @Test
+    void opponentHudAddsTheAbsorptionATotemGives() {
+        PvpTarget t = TestGame.on(mc, ModuleManager.PVP_TARGET);
+        class_745 o = rival(2);
+        TestGame.command(mc, "item replace entity Gegner weapon.offhand with totem_of_undying");
+        TestGame.command(mc, "damage Gegner 30");
+        t.onAttack(o);
+        assertEquals("Leben: 0.5 / 10 (+4.0) ❤", t.lines(mc).get(1));
+    }
+
+    @Test
     void opponentHudIgnoresMobsUnlessAskedAndForgetsTheDead() {
         PvpTarget t = TestGame.on(mc, ModuleManager.PVP_TARGET);
         t.onAttack(zombie(2));

@@ -275,6 +275,21 @@ class HudInfoModulesTest {
     }
 
     @Test
+    void bowChargeShowsACrossbowLoadedAfterItsChargeTime() throws InterruptedException {
+        TestGame.on(mc, ModuleManager.BOW_CHARGE);
+        TestGame.command(mc, "give @s crossbow");
+        TestGame.command(mc, "give @s arrow 5");
+        mc.field_1690.field_1904.method_23481(true);
+        TestGame.ticks(mc, 26);
+        mc.field_1690.field_1904.method_23481(false);
+        mc.standinTick();
+        TestGame.hud(mc);
+        Thread.sleep(100); // the gauge eases towards the charge over a tenth of a second
+        TestGame.Drawn f = TestGame.hud(mc);
+        assertTrue(f.shows("Geladen"), f.texts.toString());
+    }
+
+    @Test
     void potionHudListsEffectsByTimeLeftWithLevelUntilTheyRunOut() {
         TestGame.on(mc, ModuleManager.POTIONS);
         mc.method_1562().method_45730("effect give @s blindness 30 1");
