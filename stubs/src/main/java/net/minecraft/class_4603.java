@@ -7,6 +7,12 @@ public class class_4603 {
         if (!client.field_1724.method_7325() && client.field_1724.method_5809()) method_23070(client, matrices);
     }
 
-    /** renderFireOverlay */
-    public static void method_23070(class_310 client, class_4587 matrices) { }
+    /** renderFireOverlay: two fire layers, each moved to its side and down (nothing drawn) */
+    public static void method_23070(class_310 client, class_4587 matrices) {
+        for (int i = 0; i < 2; i++) {
+            matrices.method_22903();
+            matrices.method_46416(-(i * 2 - 1) * 0.24F, -0.3F, 0.0F);
+            matrices.method_22909();
+        }
+    }
 }

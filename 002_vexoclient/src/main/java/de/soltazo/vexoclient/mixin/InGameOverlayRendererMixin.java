@@ -7,12 +7,13 @@ import net.minecraft.class_4603;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Tells NoEffects when the in-camera overlays are being drawn: the flag is set at the start of
- * method_23067 and method_23070 and cleared when they return. require = 0: a missing hook only
- * loses the feature.
+ * method_23067 and method_23070 and cleared when they return, and hands the fire's height to it.
+ * require = 0: a missing hook only loses the feature.
  */
 @Mixin(class_4603.class)
 public abstract class InGameOverlayRendererMixin {
@@ -39,5 +40,11 @@ public abstract class InGameOverlayRendererMixin {
     @Inject(method = "method_23070", at = @At("RETURN"), require = 0)
     private static void vexo$fireEnd(CallbackInfo ci) {
         NoEffects.fireDrawing(false);
+    }
+
+    /** Low Flames: the height each fire layer is moved to (translate's y). */
+    @ModifyArg(method = "method_23070", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4587;method_46416(FFF)V"), index = 1, require = 0)
+    private static float vexo$fireY(float y) {
+        return NoEffects.lowerFireY(y);
     }
 }

@@ -9,6 +9,7 @@ import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.config.VexoPaths;
 import de.soltazo.vexoclient.gui.ItemScaleScreen;
 import de.soltazo.vexoclient.mixin.CameraMixin;
+import de.soltazo.vexoclient.mixin.InGameOverlayRendererMixin;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -41,6 +42,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** View, camera and visuals (jobs 30-53): what the toggles change in the game's options, world and HUD. */
@@ -226,6 +228,21 @@ class VisualModulesTest {
         TestGame.on(mc, ModuleManager.NO_EFFECTS);
         hook.invoke(mixin, in);
         assertEquals(class_5636.field_27888, in.getReturnValue());
+    }
+
+    @Test
+    void lowFlamesLowersOnlyTheFireLayersThroughTheOverlayHooks() throws ReflectiveOperationException {
+        Method start = InGameOverlayRendererMixin.class.getDeclaredMethod("vexo$fireStart", CallbackInfo.class);
+        Method end = InGameOverlayRendererMixin.class.getDeclaredMethod("vexo$fireEnd", CallbackInfo.class);
+        Method fireY = InGameOverlayRendererMixin.class.getDeclaredMethod("vexo$fireY", float.class);
+        start.setAccessible(true);
+        end.setAccessible(true);
+        fireY.setAccessible(true);
+        TestGame.on(mc, ModuleManager.NO_EFFECTS);
+        start.invoke(null, new CallbackInfo("method_23070", false));
+        assertEquals(-0.66f, (float) fireY.invoke(null, -0.3f), 1e-4f, "60 % lowers the fire by 0.36");
+        end.invoke(null, new CallbackInfo("method_23070", false));
+        assertEquals(-0.3f, (float) fireY.invoke(null, -0.3f), "outside the fire overlay nothing moves");
     }
 
     @Test
