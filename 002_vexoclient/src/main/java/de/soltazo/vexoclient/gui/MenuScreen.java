@@ -1107,6 +1107,8 @@ public class MenuScreen extends class_437 {
                 m.resetSettings(); if (focusPanel != null) focusPanel.refresh(); return true;
             }
             if (focusPanel != null) focusPanel.click(mx, my, button);
+            // A key capture started here takes the next key alone, so the search gives up the focus.
+            if (focusPanel != null && focusPanel.isListening()) method_25395(null);
             return true;
         }
         // Karte / Zeile

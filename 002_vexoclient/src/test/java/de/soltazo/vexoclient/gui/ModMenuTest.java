@@ -215,6 +215,23 @@ class ModMenuTest {
     }
 
     @Test
+    void aKeyBindingWaitingForItsKeyLeavesTheSearchAlone() {
+        mc.standinResize(1600, 900); // room for the settings pane beside the list
+        try {
+            TestGame.click(mc, 401, 35);
+            TestGame.type(mc, "chat-makros");
+            TestGame.clickText(mc, "Chat-Makros");
+            TestGame.clickText(mc, "Nicht belegt");
+            TestGame.key(mc, GLFW.GLFW_KEY_P); // the key the binding polls on the next tick
+            TestGame.type(mc, "p");
+            assertEquals("chat-makros", ((class_342) TestGame.get(menu, "search")).method_1882());
+            assertEquals(List.of(ModuleManager.MACROS), shown());
+        } finally {
+            mc.standinResize(854, 480);
+        }
+    }
+
+    @Test
     void searchFieldKeepsItsTextWhenTheWindowIsResized() {
         search("keystrok");
         mc.standinResize(900, 500);
