@@ -115,8 +115,8 @@ public final class ChatTabs extends FeatureModule {
         }
 
         for (int i = 1; i < TABS.length; i++) {
-            // The selected tab never collects unread counts.
-            if (i != tab && (bits & (1 << i)) != 0) unread[i]++;
+            // The selected tab never collects unread counts, and a merged repeat is no new line.
+            if (i != tab && count <= 1 && (bits & (1 << i)) != 0) unread[i]++;
         }
 
         // Die Zeile steht schon im Chat, passt aber nicht zum gewählten Reiter — neu aufbauen.

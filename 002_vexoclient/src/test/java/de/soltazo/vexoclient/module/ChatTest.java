@@ -129,12 +129,16 @@ class ChatTest {
     }
 
     @Test
-    void aMergedRepeatIsOneLineAlsoAfterATabSwitch() {
+    void aMergedRepeatIsOneUnreadLineAlsoAfterATabSwitch() {
         class_310 mc = mc();
         ModuleManager.CHAT_TABS.enabled = true;
+        mc.method_1507(new class_408(""));
+        TestGame.click(mc.field_1755, "Server"); // read what came before
+        TestGame.click(mc.field_1755, "Alle");
         incoming("<Max> wiederholung");
         incoming("<Max> wiederholung");
         mc.method_1507(new class_408(""));
+        assertEquals("Server (1)", TestGame.button(mc.field_1755, "Server").method_25369().getString(), "one unread line");
         TestGame.click(mc.field_1755, "Server");
         mc.standinTick();
         List<String> lines = TestGame.chat(mc).stream().filter(l -> l.contains("wiederholung")).toList();
