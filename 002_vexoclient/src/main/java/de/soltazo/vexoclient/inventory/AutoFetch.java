@@ -27,6 +27,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_3532;
 import net.minecraft.class_3965;
 import net.minecraft.class_465;
+import net.minecraft.class_490;
 import net.minecraft.class_746;
 
 /**
@@ -205,9 +206,9 @@ public final class AutoFetch {
 				}
 			}
 			case OPEN, DEPOSIT_OPEN -> {
-				if (mc.field_1755 != null) {
-					// Never clicks a chest while another screen is open; after 100 ticks it gives
-					// up.
+				if (mc.field_1755 != null && !(mc.field_1755 instanceof class_490)) {
+					// Never clicks a chest while another screen is open (the player's own inventory,
+					// where the chest finder returns to, is no container); after 100 ticks it gives up.
 					if (tick - stepAt > 100)
 						stop(mc, "Erst das offene Menü schließen");
 					return;

@@ -9,6 +9,7 @@ import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.inventory.AutoFetch;
 import de.soltazo.vexoclient.inventory.FetchLists;
 import de.soltazo.vexoclient.inventory.InvProfiles;
+import de.soltazo.vexoclient.module.Mixed;
 import de.soltazo.vexoclient.printer.PrinterPermission;
 
 import java.nio.file.Files;
@@ -131,8 +132,8 @@ class InventoryToolsTest {
         assertEquals(1, list.rows.size());
     }
 
-    @Test
-    void finderFindsAnOpenedChestAndItsFetchButtonFetchesFromIt() {
+    /** Five diamonds put into a chest two blocks off, then the player walks off (the finder knows the chest). */
+    private static class_2338 diamondsInAChest() {
         class_2338 pos = mc.field_1724.method_24515().method_10069(2, 0, 0);
         TestGame.place(mc, "chest", pos);
         TestGame.command(mc, "give @s diamond 5");
@@ -140,7 +141,13 @@ class InventoryToolsTest {
         TestGame.shiftClick(mc, class_1802.field_8477); // the diamonds go into the chest
         mc.standinTick();
         mc.field_1755.method_25419();
-        mc.field_1724.method_5808(-5.5, mc.field_1724.method_23318(), 0.5, 0, 0); // then the player walks off
+        mc.field_1724.method_5808(-5.5, mc.field_1724.method_23318(), 0.5, 0, 0);
+        return pos;
+    }
+
+    @Test
+    void finderFindsAnOpenedChestAndItsFetchButtonFetchesFromIt() {
+        class_2338 pos = diamondsInAChest();
 
         open(0);
         TestGame.type(mc, "diamond");
@@ -152,6 +159,19 @@ class InventoryToolsTest {
         for (int i = 0; i < 400 && AutoFetch.running(); i++) mc.standinTick();
         assertEquals(5, inv().method_18861(class_1802.field_8477), AutoFetch.status());
         assertTrue(((class_1263) mc.field_1687.method_8321(pos)).method_5442(), "walked back and took them out of the chest");
+    }
+
+    @Test
+    void aFetchStartedFromTheInventorysKistenButtonRuns() {
+        diamondsInAChest();
+        mc.method_1507(new Mixed.Inventory(mc.field_1724));
+        TestGame.click(mc.field_1755, "Kisten");
+        TestGame.type(mc, "diamond");
+        mc.standinFrame(0f);
+        click(355 + 10, 124 + 2 + 5);
+        assertInstanceOf(Mixed.Inventory.class, mc.field_1755, "the tools close back to the inventory");
+        for (int i = 0; i < 400 && AutoFetch.running(); i++) mc.standinTick();
+        assertEquals(5, inv().method_18861(class_1802.field_8477), AutoFetch.status());
     }
 
     @Test
