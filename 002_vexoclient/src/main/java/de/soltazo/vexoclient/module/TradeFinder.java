@@ -97,8 +97,9 @@ public final class TradeFinder extends FeatureModule {
     private void say(String t) { VexoToasts.push(VexoToasts.Kind.INFO, "Trade-Finder", t); }
 
     private void finish(class_310 mc, String why) {
-        // A dig still in progress is cancelled so that no block stays half broken.
-        if (breaking && mc.field_1761 != null) mc.field_1761.method_2925();
+        // A dig still in progress is cancelled so that no block stays half broken. breaking is
+        // cleared first, or the mixin would skip the cancel while holdsBreaking() is true.
+        if (breaking && mc.field_1761 != null) { breaking = false; mc.field_1761.method_2925(); }
         breaking = false; step = Step.IDLE; villager = null;
         if (why != null) say(why);
         // Only disables while still enabled, so calling this from the disable path does not toggle

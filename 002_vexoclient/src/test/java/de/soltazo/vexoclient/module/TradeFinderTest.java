@@ -98,7 +98,7 @@ class TradeFinderTest {
     }
 
     @Test
-    void rerollsThroughTheLecternUntilTheLibrarianOffersAnew() {
+    void rerollsThroughTheLecternAndCancelsItsDigWhenItStops() {
         fresh();
         mc.field_1761 = new Mixed.Interaction(mc); // with the mod's hook that spares the finder's break
         mc.field_1724.method_5808(0.5, class_1937.GROUND_Y + 1, 0.5, 0, 0);
@@ -124,7 +124,12 @@ class TradeFinderTest {
         assertTrue(villager.method_8264().stream().noneMatch(first::contains), "with offers rolled anew");
         assertSame(class_2246.field_16330, mc.field_1687.method_8320(lectern).method_26204(), "the lectern is back");
         assertEquals(0, mc.field_1724.method_31548().method_18861(class_1802.field_16312), "picked up and placed again");
-        finder.setEnabled(mc, false);
+
+        for (int i = 0; i < 100 && !(Boolean) TestGame.get(mc.field_1761, "breaking"); i++) mc.standinTick();
+        TestGame.command(mc, "tp @s 10.5 " + (class_1937.GROUND_Y + 1) + " 0.5"); // the player walks off mid-dig
+        mc.standinTick();
+        assertTrue(TestGame.toast("Trade-Finder: Zu weit vom Lesepult weg"));
+        assertFalse((Boolean) TestGame.get(mc.field_1761, "breaking"), "the finder's own dig is cancelled at once");
     }
 
     private static void offer(class_1646 villager, String enchantment, int level, int price) {
