@@ -621,7 +621,7 @@ public class BugReportScreen extends VexoFrame {
         statusColor = color;
     }
 
-    /** last lines of latest.log */
+    /** last lines of latest.log, without the user name in paths */
     private static String logTail(int lines) {
         try {
             Path p = FabricLoader.getInstance().getGameDir().resolve("logs").resolve("latest.log");
@@ -629,7 +629,10 @@ public class BugReportScreen extends VexoFrame {
             List<String> all = Files.readAllLines(p, StandardCharsets.UTF_8);
             // These are the last N lines, or the whole file if it is shorter. For example, a
             // 500-line log with N = 120 yields lines 380 to 499.
-            String s = String.join("\n", all.subList(Math.max(0, all.size() - lines), all.size()));
+            // The user name in paths (/home/NAME/..., C:\Users\NAME\...) is removed, as the
+            // toggle's note says.
+            String s = String.join("\n", all.subList(Math.max(0, all.size() - lines), all.size()))
+                    .replaceAll("(?i)([/\\\\]+(?:home|users)[/\\\\]+)[^/\\\\\\s]+", "$1<Benutzer>");
             // at most the last 12000 characters
             return s.length() > 12_000 ? s.substring(s.length() - 12_000) : s;
         } catch (Exception e) {
