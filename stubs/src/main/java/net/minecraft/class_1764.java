@@ -25,7 +25,7 @@ public class class_1764 extends class_1792 {
         List<class_1799> stacks = new java.util.ArrayList<>(List.of(player.method_6079(), player.method_6047()));
         for (int i = 0; i < inv.method_5439(); i++) stacks.add(inv.method_5438(i));
         for (class_1799 s : stacks) {
-            if (s.method_31574(class_1802.field_8107) || s.method_31574(class_1802.field_8236) || s.method_31574(class_1802.field_8087)) return s;
+            if (s.method_31573(class_3489.field_18317)) return s;
         }
         return player.method_68878() ? new class_1799(class_1802.field_8107) : class_1799.field_8037;
     }
