@@ -182,7 +182,7 @@ public final class Economy {
                                      java.util.function.Consumer<String> fail) {
         JsonObject body = new JsonObject();
         // The code is trimmed and upper-cased before sending, and a null code throws here.
-        body.addProperty("code", code.trim().toUpperCase());
+        body.addProperty("code", code.trim().toUpperCase(java.util.Locale.ROOT));
         VexoApi.call("creator/assign", body, res -> {
             String name = str(res.getAsJsonObject("creator"), "name", "");
             StringBuilder rw = new StringBuilder();

@@ -162,7 +162,7 @@ public final class Economy {
 	public static void assignCreator(String code, Consumer<String> ok, Consumer<String> fail) {
 		JsonObject body = new JsonObject();
 		// code must not be null. It is trimmed and upper-cased, e.g. " ab12 " -> "AB12".
-		body.addProperty("code", code.trim().toUpperCase());
+		body.addProperty("code", code.trim().toUpperCase(java.util.Locale.ROOT));
 		VexoApi.call("creator/assign", body, res -> {
 			String name = Http.str(res.getAsJsonObject("creator"), "name", "");
 			// Freigeschaltete Creator-Belohnungen als Toast melden
