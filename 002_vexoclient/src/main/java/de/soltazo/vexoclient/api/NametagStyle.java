@@ -113,7 +113,7 @@ public final class NametagStyle {
         n.inScoreboard = Http.bool(o, "in_scoreboard", true);
         n.showExtra = Http.bool(o, "show_extra", true);
         n.extraText = clean(Http.str(o, "extra_text", ""));
-        n.extraBelow = true;
+        n.extraBelow = !"above".equals(Http.str(o, "extra_pos", "below"));
         // Clamps to 0.5 to 1.5, so 2.0 becomes 1.5 and 0.2 becomes 0.5.
         n.extraSize = (float) Math.max(0.5, Math.min(1.5, Http.dbl(o, "extra_size", 1.0)));
         n.color = parseHex(Http.str(o, "color", ""));
