@@ -60,12 +60,15 @@ public final class ConfigManager {
     }
 
     /**
-     * A non-numeric string primitive makes getAsInt throw NumberFormatException, which the
-     * caller's catch has to handle.
+     * A non-numeric string primitive falls back to def.
      */
     private static int integer(JsonObject o, String key, int def) {
         JsonElement e = o.get(key);
-        return e != null && e.isJsonPrimitive() ? e.getAsInt() : def;
+        try {
+            return e != null && e.isJsonPrimitive() ? e.getAsInt() : def;
+        } catch (NumberFormatException ex) {
+            return def;
+        }
     }
 
     private static void loadStrings(JsonObject o, String key, java.util.Collection<String> into) {
