@@ -564,9 +564,9 @@ public class BugReportScreen extends VexoFrame {
             if (reply != null) reply.method_1852("");
             msgScroll = 0;
             JsonObject tv = Http.obj(res, "ticket");
-            // The open ticket is replaced with the server's copy so the new message shows without
+            // The replied ticket is replaced with the server's copy so the new message shows without
             // waiting for the next reload.
-            if (tv != null && selected >= 0 && selected < tickets.size()) tickets.set(selected, parse(tv));
+            if (tv != null) for (int i = 0; i < tickets.size(); i++) if (tickets.get(i).id == t.id) { tickets.set(i, parse(tv)); break; }
             setStatus("Antwort gesendet.", -12723068);
         }, err -> { sending = false; setStatus("Nicht gesendet: " + err, -42406); });
     }
