@@ -42,6 +42,7 @@ public class GalleryScreen extends VexoFrame {
 	private static final Map<Path, Tex> CACHE = new HashMap<>();
 	private static final List<Path> ORDER = new ArrayList<>();
 	private static final Set<Path> LOADING = new HashSet<>();
+	private static final Set<Path> BIG = new HashSet<>();
 	private static final int MAX_CACHE = 48;
 	private static int counter;
 
@@ -94,6 +95,7 @@ public class GalleryScreen extends VexoFrame {
 	static void forget(Path p) {
 		CACHE.remove(p);
 		ORDER.remove(p);
+		BIG.remove(p);
 	}
 
 	/**
@@ -102,10 +104,10 @@ public class GalleryScreen extends VexoFrame {
 	 * null -> wird gerade geladen.
 	 */
 	static Tex tex(Path p, boolean big) {
-		// The cache is keyed by path alone, so the size of the first request is kept for that path
-		// whether later calls ask for big or not.
+		// The cache is keyed by path alone; a big request replaces a thumbnail with the larger
+		// version, which then also serves later small requests.
 		Tex t = CACHE.get(p);
-		if (t == null && !LOADING.contains(p)) {
+		if ((t == null || big && !BIG.contains(p)) && !LOADING.contains(p)) {
 			LOADING.add(p);
 			// LOADING keeps one read per path in flight; it is cleared on the client thread, so
 			// the cache sets are only touched from there.
@@ -148,18 +150,24 @@ public class GalleryScreen extends VexoFrame {
 					class_2960 id = class_2960.method_60655("vexoclient", "gallery/" + counter++);
 					class_310.method_1551().method_1531().method_4616(id,
 							new class_1043(() -> "VexoClient gallery", done));
-					CACHE.put(p, new Tex(id, done.method_4307(), done.method_4323()));
+					Tex prev = CACHE.put(p, new Tex(id, done.method_4307(), done.method_4323()));
+					ORDER.remove(p);
 					ORDER.add(p);
+					if (big)
+						BIG.add(p);
+					if (prev != null)
+						class_310.method_1551().method_1531().method_4615(prev.id());
 					// älteste freigeben, wenn der Cache voll ist
 					while (ORDER.size() > MAX_CACHE) {
 						Path old = ORDER.remove(0);
+						BIG.remove(old);
 						Tex gone = CACHE.remove(old);
 						if (gone != null)
 							class_310.method_1551().method_1531().method_4615(gone.id());
 					}
 				});
 			});
-			return null;
+			return t;
 		}
 		return t;
 	}
@@ -167,6 +175,7 @@ public class GalleryScreen extends VexoFrame {
 	private static void drop(Path p) {
 		Tex o = CACHE.remove(p);
 		ORDER.remove(p);
+		BIG.remove(p);
 		if (o != null)
 			class_310.method_1551().method_1531().method_4615(o.id());
 	}
