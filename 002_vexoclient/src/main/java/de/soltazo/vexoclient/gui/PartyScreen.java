@@ -321,7 +321,7 @@ public class PartyScreen extends VexoFrame {
     }
 
     private void send() {
-        if (input == null) return;
+        if (input == null || busy) return;
         String text = input.method_1882().trim();
         if (text.isEmpty()) return;
         input.method_1852("");
