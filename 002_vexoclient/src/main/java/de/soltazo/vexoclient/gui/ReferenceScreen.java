@@ -121,9 +121,9 @@ public class ReferenceScreen extends class_437 {
             page = 0;
         });
 
-        // At least one row, so the page count below never divides by zero. With h = 260, (260 -
-        // 56) / 20 = 10 rows, so 19 potions need 2 pages.
-        int rows = Math.max(1, (h - 56) / 20);
+        // At least one row, so the page count below never divides by zero. The rows end above the
+        // pager strip at y + h - 30. With h = 260, (260 - 68) / 20 = 9 rows, so 19 potions need 3 pages.
+        int rows = Math.max(1, (h - 68) / 20);
         int ry = y + 26;
         if (tab == 0) {
             class_1792 wart = item("nether_wart");

@@ -21,8 +21,6 @@ import java.util.List;
 
 import net.minecraft.class_1109;
 import net.minecraft.class_11908;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3414;
@@ -178,11 +176,11 @@ class PlayerJobsTest {
         ReferenceScreen screen = assertInstanceOf(ReferenceScreen.class, mc.field_1755);
         TestGame.Drawn d = new TestGame.Drawn(mc);
         screen.method_25394(d, -1, -1, 0f);
-        assertEquals("✘", next(d.texts, "Unterwasseratmung"));
-        mc.field_1724.method_31548().method_7394(new class_1799(class_1802.field_8323));
+        assertEquals("✘", next(d.texts, "Schnelligkeit"));
+        TestGame.command(mc, "give @s minecraft:sugar");
         d = new TestGame.Drawn(mc);
         screen.method_25394(d, -1, -1, 0f);
-        assertEquals("✔", next(d.texts, "Unterwasseratmung"), "the pufferfish is in the inventory");
+        assertEquals("✔", next(d.texts, "Schnelligkeit"), "the sugar is in the inventory");
         mc.method_1507(null);
     }
 
