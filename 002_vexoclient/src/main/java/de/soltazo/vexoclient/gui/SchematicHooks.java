@@ -14,6 +14,7 @@ import de.soltazo.vexoclient.schematic.Placement;
 import de.soltazo.vexoclient.schematic.SchematicManager;
 import de.soltazo.vexoclient.schematic.SchematicTools;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -139,11 +140,14 @@ public final class SchematicHooks {
         int bx = left ? gx - BTN_W - 6 : gx;
         int by = left ? gy : Math.max(2, gy - 22);
 
+        final WeakReference<class_465<?>> screenRef = new WeakReference<>(hs);
         class_4185 b = class_4185.method_46430(class_2561.method_43470(label(hs)), btn -> {
-            SchematicManager.toggleChest(mc, hs);
+            class_465<?> s = screenRef.get();
+            if (s == null) return;
+            SchematicManager.toggleChest(mc, s);
             // Relabels right away so the new selection state shows without waiting for the next
             // frame.
-            btn.method_25355(class_2561.method_43470(label(hs)));
+            btn.method_25355(class_2561.method_43470(label(s)));
         }).method_46434(bx, by, BTN_W, 20)
                 .method_46436(class_7919.method_47407(class_2561.method_43470(
                         "Diese Kiste als (weitere) Materialquelle wählen oder wieder entfernen"
