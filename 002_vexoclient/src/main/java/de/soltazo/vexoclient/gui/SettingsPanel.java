@@ -212,7 +212,7 @@ public final class SettingsPanel {
 			if (py + PAGE_H > y + h) break;
 			boolean act = i == page;
 			boolean hover = VexoUI.inside(mx, my, x + 4, py, pagesW - 8, PAGE_H);
-			float t = anim("page" + i + c.id, act);
+			float t = anim(c.id, act);
 			if (t > 0.02f || hover)
 				VexoUI.rrect(ctx, x + 4, py, pagesW - 8, PAGE_H, 7,
 						VexoUI.lerp(hover ? 0x16FFFFFF : 0x00FFFFFF, 0x337C5CFF, t));
