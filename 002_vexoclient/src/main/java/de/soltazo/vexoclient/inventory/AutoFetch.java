@@ -447,7 +447,11 @@ public final class AutoFetch {
 				return;
 			}
 		}
-		// nichts mehr passendes zum Einsortieren - fertig
+		// nichts mehr passendes zum Einsortieren - weitere Auftraege abarbeiten, sonst fertig
+		if (!jobs.isEmpty()) {
+			set(Step.CLOSE);
+			return;
+		}
 		p.method_7346();
 		step = Step.IDLE;
 		status = missing > 0 ? "In der Sammel-Kiste - " + missing + " Sachen nicht gefunden"
