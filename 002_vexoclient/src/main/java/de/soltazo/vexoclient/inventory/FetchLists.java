@@ -301,6 +301,9 @@ public final class FetchLists {
             selected = root.has("selected") ? root.get("selected").getAsInt() : 0;
         } catch (Exception e) {
             VexoClient.LOGGER.warn("{} konnte nicht gelesen werden", FILE, e);
+            // Keep a copy of the unreadable file, since the next save replaces it with what was read.
+            try { Files.copy(f, f.resolveSibling(FILE + ".broken"), StandardCopyOption.REPLACE_EXISTING); }
+            catch (Exception ce) { VexoClient.LOGGER.warn("{} konnte nicht gesichert werden", FILE, ce); }
         }
     }
 
