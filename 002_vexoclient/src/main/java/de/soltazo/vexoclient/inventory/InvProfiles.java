@@ -113,7 +113,9 @@ public final class InvProfiles {
      * Clamped so that an empty profile list leaves selected at 0.
      */
     public static void delete(Profile p) {
+        int idx = profiles.indexOf(p);
         profiles.remove(p);
+        if (idx >= 0 && idx < selected) selected--;
         selected = Math.max(0, Math.min(selected, profiles.size() - 1));
         save();
     }
