@@ -318,10 +318,11 @@ public final class MapStore {
         Long last = SCANNED.get(k);
         if (last != null && now - last < cooldown) return 0;
         if (!level.method_8393(cx, cz)) return 0;
+        // The scan waits until the region is loaded, so disk data can fill columns the scan leaves unknown.
+        ensureRegion(cx >> 5, cz >> 5);
+        if (!DONE.contains(key(cx >> 5, cz >> 5))) return 0;
         // Marked before scanning, so the cooldown applies even when the scan is dropped.
         SCANNED.put(k, now);
-        // Loading starts before the scan, so disk data can fill columns the scan leaves unknown.
-        ensureRegion(cx >> 5, cz >> 5);
         scan(level, client, cx, cz);
         return 1;
     }
