@@ -47,6 +47,8 @@ public final class AutoClicker extends Module {
 
     private boolean running;
     private boolean holding;
+    /** Set by the safety stop; in hold mode the key must be let go before it can start again. */
+    private boolean hurtStop;
     /**
      * Attacks owed, in units of one attack. Each tick adds cps/20, and the value is capped at 2.
      */
@@ -134,7 +136,8 @@ public final class AutoClicker extends Module {
             // Hold mode reads the raw key state every tick. It only follows the key while no
             // screen is open, so opening a screen keeps the current state.
             boolean down = KeyPoll.down(mc, toggleKey);
-            if (mc.field_1755 == null && down != running) setRunning(mc, down);
+            if (!down) hurtStop = false;
+            if (mc.field_1755 == null && down != running && !hurtStop) setRunning(mc, down);
         } else if (togglePoll.pressed(mc, toggleKey)) {
             setRunning(mc, !running);
         }
@@ -155,6 +158,7 @@ public final class AutoClicker extends Module {
         // Death stops the clicker even when stopOnHurt is off.
         if (!p.method_5805() || (stopOnHurt && hurt)) {
             running = false;
+            hurtStop = true;
             release(mc);
             say(mc, "Autoclicker: AUS (Schaden)");
             return;
