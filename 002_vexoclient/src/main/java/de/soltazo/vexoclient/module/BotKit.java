@@ -299,9 +299,9 @@ final class BotKit {
                     }
                 }
                 class_2338 down = side.method_10074();
-                // Step down one: the side cell and the one below it must be clear, landing on the
-                // block under that.
-                double c3 = moveCost(w, new class_2338[]{side, down}, down.method_10074(), allowDig, filler, avoid, inside);
+                // Step down one: the head cell above the side, the side cell and the one below it
+                // must be clear, landing on the block under that.
+                double c3 = moveCost(w, new class_2338[]{up, side, down}, down.method_10074(), allowDig, filler, avoid, inside);
                 if (c3 >= 0) {
                     relax(open, from, cost, cur, down, 1.4 + c3, aim);
                 }
