@@ -50,6 +50,7 @@ public final class BuildHelper extends FeatureModule {
             class_239 hr=mc.field_1765; center=(hr instanceof class_3965 b && hr.method_17783()==class_239.class_240.field_1332)? b.method_17777() : mc.field_1724.method_24515();
             VexoToasts.push(VexoToasts.Kind.INFO,"Bau-Helfer","Mittelpunkt: "+center.method_10263()+" "+center.method_10264()+" "+center.method_10260());
         }
+        if(!light) lightSpots.clear();
         // scanTick only advances while light display is on, so the rescan runs every 10th tick of
         // that time.
         if(light && ++scanTick%10==0){
