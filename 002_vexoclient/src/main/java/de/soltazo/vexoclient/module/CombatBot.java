@@ -178,10 +178,13 @@ public final class CombatBot extends FeatureModule {
         if (!enabled || p == null || mc.field_1687 == null || mc.field_1761 == null
                 || p.method_7325() || mc.field_1755 != null || p.method_6128()) {
             stopBow(mc);
+            if (blocking && p != null) block(mc, p, false);
             if (was) Navigator.release(mc);
             return;
         }
         if (!allowed(mc)) {
+            stopBow(mc);
+            if (blocking) block(mc, p, false);
             if (was) Navigator.release(mc);
             return;
         }

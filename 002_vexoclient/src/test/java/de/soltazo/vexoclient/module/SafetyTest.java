@@ -318,4 +318,22 @@ class SafetyTest {
         assertTrue(zombie.method_6032() < 20, "turned to it and hit it");
         assertEquals(20, enderman.method_6032());
     }
+
+    @Test
+    void theCombatBotLowersItsShieldWhenSwitchedOff() {
+        class_310 mc = mc();
+        CombatBot m = TestGame.module(CombatBot.class);
+        TestGame.command(mc, "item replace entity @s weapon.offhand with shield");
+        class_1308 zombie = class_1299.field_6051.method_5883(mc.field_1687, class_3730.field_52444);
+        zombie.method_5808(0.5, -60, 2.5, 0, 0);
+        zombie.method_5977(true);
+        mc.field_1687.method_8649(zombie);
+        mc.field_1724.method_5808(0.5, -60, 0.5, 0, 0);
+        m.enabled = true;
+        for (int i = 0; i < 20 && !mc.field_1690.field_1904.method_1434(); i++) mc.standinTick();
+        assertTrue(mc.field_1690.field_1904.method_1434(), "the shield is up while the next hit charges");
+        m.enabled = false;
+        mc.standinTick();
+        assertFalse(mc.field_1690.field_1904.method_1434(), "and goes down with the bot");
+    }
 }
