@@ -231,6 +231,10 @@ public final class DarkMode extends FeatureModule {
                 // If the module was disabled meanwhile, the files stay on disk but the pack is not
                 // turned on.
                 if (!enabled) return; // inzwischen ausgeschaltet
+                if (style != st) {
+                    rebuild(mc, announce);
+                    return;
+                }
                 setPack(mc, true);
                 mc.method_1521();
                 if (announce) {
