@@ -38,6 +38,8 @@ public final class ElytraSwapModule extends FeatureModule {
     private boolean glideOn;
     private boolean climbing = true;
     private boolean lowWarned;
+    /** Nach manuellem Ausschalten kein Auto-Start mehr, bis der Flug endet. */
+    private boolean autoBlocked;
 
     ElytraSwapModule() {
         super("elytraswap", "Elytra-Tausch");
@@ -93,10 +95,12 @@ public final class ElytraSwapModule extends FeatureModule {
             return;
         }
         boolean flying = player.method_6128();
+        if (!flying) autoBlocked = false;
 
         if (mc.field_1755 == null && glidePoll.pressed(mc, glideKey)) {
             if (glideOn) {
                 glideOn = false;
+                autoBlocked = true;
                 VexoToasts.push(VexoToasts.Kind.INFO, "Endlos-Flug aus", "Du steuerst wieder selbst.");
             } else if (!flying) {
                 VexoToasts.push(VexoToasts.Kind.ERROR, "Endlos-Flug", "Erst mit der Elytra gleiten, dann einschalten.");
@@ -106,7 +110,7 @@ public final class ElytraSwapModule extends FeatureModule {
         }
 
         // Auto-Start: erster Beschleunigungsschub nach einer Rakete.
-        if (!glideOn && glideAuto && flying && player.method_23318() > minHeight + 20
+        if (!glideOn && !autoBlocked && glideAuto && flying && player.method_23318() > minHeight + 20
                 && player.method_18798().method_1033() > fastAt) {
             startGlide(player);
         }
