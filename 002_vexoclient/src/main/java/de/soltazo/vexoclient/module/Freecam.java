@@ -1051,8 +1051,10 @@ public final class Freecam extends FeatureModule {
         if (KeyPoll.down(mc, toggleKey)) { toggleHeld = true; }
         else if (toggleHeld) { toggleHeld = false; toggle = !comboUsed; comboUsed = false; }
         // Without a player or world the state is dropped without stop(), so no messages are sent.
-        // Culling is still restored.
+        // Culling, HUD and auto-AFK state are still restored.
         if (p == null || mc.field_1687 == null) {
+            if (hudHidden) { hudHidden = false; mc.field_1690.field_1842 = hudSaved; }
+            if (autoStarted) { autoStarted = false; camMode = savedMode; wake = false; }
             active = false; controlling = false; savedInput = null;
             tripod = -1; nightVisionApplied = false;
             pendingTripod = pendingReset = -1;
