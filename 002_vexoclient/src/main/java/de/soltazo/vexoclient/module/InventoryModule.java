@@ -388,6 +388,10 @@ public final class InventoryModule extends FeatureModule {
         // On the player's own screen, a hovered slot outside the inventory is ignored, so such
         // slots are never sorted as a container.
         if (!playerSide && hs.method_17577() == mc.field_1724.field_7498) return;
+        // Only plain storage containers are sorted as a container, as with the buttons.
+        class_1703 h = hs.method_17577();
+        if (!playerSide && !(h instanceof class_1707 || h instanceof class_1733
+                || h instanceof class_1716 || h instanceof class_1722)) return;
         sort(mc, hs, playerSide);
     }
 
