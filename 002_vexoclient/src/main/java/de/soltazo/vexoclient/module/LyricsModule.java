@@ -887,6 +887,7 @@ public final class LyricsModule extends Module {
         String cur = up(n.lines().get(n.idx()).text().trim());
         long now = System.currentTimeMillis();
         if (newLine) { prevSky = n.idx() > 0 ? up(n.lines().get(n.idx() - 1).text().trim()) : "";
+            wordLine = n.idx(); wordAt = new float[cur.split("\\s+").length];
             // In "Dreht mit" the previous line is pinned where the text stood at the switch, so it
             // fades out in place while the new line follows the view.
             prevSkyAt = now; if (skyMove == 1) prevSkyYaw = skyYaw; }   // Phantom bleibt an alter Stelle
