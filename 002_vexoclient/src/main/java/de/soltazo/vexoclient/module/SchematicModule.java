@@ -69,7 +69,7 @@ public final class SchematicModule extends FeatureModule {
     public boolean printerAutoSelect = true;       // select the right hotbar item in assist mode
     public int printerKey = -1;                    // start/pause the printer (unbound by default)
     public int printerStopKey = GLFW.GLFW_KEY_X;   // stop/cancel the printer
-    public int printerCreativeKey = GLFW.GLFW_KEY_N; // start/pause the creative server paster
+    public int printerCreativeKey = -1;            // start/pause the creative server paster (unbound by default)
     public float printerCreativeSpeed = 40;        // creative paster: blocks per second
     public float printerPasteRate = 32;            // on servers, the paster sends this many /setblock per tick
     public boolean printerMove = true;             // walk to the next missing block and place it from our own position
@@ -172,7 +172,7 @@ public final class SchematicModule extends FeatureModule {
                 .add(Setting.key("pstop", "Printer Stopp-Taste", () -> printerStopKey, v -> printerStopKey = v)
                         .tip("Bricht den Printer sofort ab (Standard: X)."))
                 .add(Setting.key("pcreative", "Server-Paster-Taste (Kreativ)", () -> printerCreativeKey, v -> printerCreativeKey = v)
-                        .tip("Nur im Kreativmodus: startet/pausiert den Printer als Paster – fehlende Blöcke kommen automatisch aus dem Kreativ-Inventar (Standard: N)."))
+                        .tip("Nur im Kreativmodus: startet/pausiert den Printer als Paster – fehlende Blöcke kommen automatisch aus dem Kreativ-Inventar (Standard: nicht belegt)."))
                 .add(Setting.slider("ppaste", "Kreativ-Paste Tempo (Server)", 1, 200, 1, " Bl/Tick", () -> printerPasteRate, v -> printerPasteRate = v)
                         .tip("Kreativ-Paste auf Servern: /setblock-Befehle pro Tick. Zu viele können vom Server gebremst werden."))
                 .add(Setting.slider("pcspeed", "Server-Paster Tempo", 2, 40, 1, " Bl/s", () -> printerCreativeSpeed, v -> printerCreativeSpeed = v)
