@@ -158,7 +158,8 @@ public final class VillagerInfo extends FeatureModule {
             want.add(new Object[]{e, job});
         }
         Set<class_2338> taken = new HashSet<>();
-        List<double[]> pairs = new ArrayList<>(); // {dist², wantIndex, blockPacked}
+        List<double[]> pairs = new ArrayList<>(); // {dist², wantIndex, blockIndex}
+        List<class_2338> pairBlocks = new ArrayList<>();
         for (int i = 0; i < want.size(); i++) {
             class_1297 villager = (class_1297) want.get(i)[0];
             int job = (int) want.get(i)[1];
@@ -166,7 +167,8 @@ public final class VillagerInfo extends FeatureModule {
             // from seeing -1 whenever block is non-null.
             if (job < 0) continue;
             for (class_2338 b : blocks.getOrDefault(job, List.of())) {
-                pairs.add(new double[]{b.method_40081(villager.method_23317(), villager.method_23318(), villager.method_23321()), i, b.method_10063()});
+                pairs.add(new double[]{b.method_40081(villager.method_23317(), villager.method_23318(), villager.method_23321()), i, pairBlocks.size()});
+                pairBlocks.add(b);
             }
         }
         // Pairs are assigned greedily, shortest squared distance first. Each villager and each
@@ -176,7 +178,7 @@ public final class VillagerInfo extends FeatureModule {
         java.util.Set<Integer> done = new java.util.HashSet<>();
         for (double[] p : pairs) {
             int i = (int) p[1];
-            class_2338 b = class_2338.method_10092((long) p[2]);
+            class_2338 b = pairBlocks.get((int) p[2]);
             if (done.contains(i) || taken.contains(b)) continue;
             // 48 × 48 = 2304 is a squared-distance cap. Because the pairs are sorted, every later
             // pair also exceeds it.
