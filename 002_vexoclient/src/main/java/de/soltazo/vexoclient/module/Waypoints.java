@@ -189,17 +189,22 @@ public final class Waypoints extends FeatureModule {
 
     private static JsonObject root() {
         // Read once and cached. On a missing file or a read or parse error, it stays an empty
-        // object.
+        // object; an unreadable file is first copied to waypoints.json.broken, as the next save
+        // replaces it.
         if (all != null) return all;
         all = new JsonObject();
+        Path src = VexoPaths.read("waypoints.json");
         try {
-            Path src = VexoPaths.read("waypoints.json");
             if (Files.exists(src)) {
                 JsonElement e = JsonParser.parseString(Files.readString(src, StandardCharsets.UTF_8));
                 if (e != null && e.isJsonObject()) all = e.getAsJsonObject();
             }
         } catch (IOException | RuntimeException e) {
             VexoClient.LOGGER.warn("Wegpunkte konnten nicht geladen werden", e);
+            try {
+                Files.copy(src, src.resolveSibling("waypoints.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ignored) {
+            }
         }
         return all;
     }
