@@ -11,10 +11,13 @@ import de.soltazo.vexoclient.settings.Setting;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +43,13 @@ public final class WorldMemory extends FeatureModule {
      * One file holds the memories of every world, each under its world key.
      */
     private static final Path FILE = VexoPaths.file("memories.json");
+
+    /** Writes the file one save after another, in call order, on a daemon thread. */
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(r -> {
+        var t = new Thread(r, "VexoClient-Erinnerungen");
+        t.setDaemon(true);
+        return t;
+    });
 
     /** Gegenstände, deren erster Fund festgehalten wird. */
     private static final Map<class_1792, String> FIRSTS = new LinkedHashMap<>();
@@ -115,11 +125,16 @@ public final class WorldMemory extends FeatureModule {
             try {
                 if (Files.isRegularFile(FILE)) {
                     // A missing, unreadable or non-object file leaves `all` empty, and the next
-                    // save replaces the file with it.
+                    // save replaces the file with it; an unreadable one is first copied to
+                    // memories.json.broken.
                     var e = JsonParser.parseString(Files.readString(FILE, StandardCharsets.UTF_8));
                     if (e.isJsonObject()) all = e.getAsJsonObject();
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                try {
+                    Files.copy(FILE, FILE.resolveSibling("memories.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception ignored) {
+                }
             }
         }
         var cur = all.get(k);
@@ -141,16 +156,14 @@ public final class WorldMemory extends FeatureModule {
         // Serialised on the calling thread, so the writer thread gets a string that later changes
         // to `all` cannot alter.
         var json = all.toString();
-        var t = new Thread(() -> {
+        // Daemon, so a pending write never keeps the process alive. Write errors are dropped.
+        WRITER.execute(() -> {
             try {
                 Files.createDirectories(FILE.getParent());
                 Files.writeString(FILE, json, StandardCharsets.UTF_8);
             } catch (Exception ignored) {
             }
-        }, "VexoClient-Erinnerungen");
-        // Daemon, so a pending write never keeps the process alive. Write errors are dropped.
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     /** Hält fest. {@code id} macht es einmalig; ohne id ist es Gelegenheit, zu der es viele geben darf. */
