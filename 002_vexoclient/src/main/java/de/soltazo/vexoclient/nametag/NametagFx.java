@@ -74,8 +74,8 @@ public final class NametagFx {
 			int c1 = NametagStyle.parseHex(p.length > 0 ? p[0] : "");
 			int c2 = NametagStyle.parseHex(p.length > 1 ? p[1] : "");
 			c = new Colors(style.substring(0, at),
-					c1 < 0 ? 0xFFFFFFFF : (0xFF000000 | c1),
-					c2 < 0 ? 0xFFFFFFFF : (0xFF000000 | c2));
+					c1 < 0 ? 0xFFFFFFFF : c1,
+					c2 < 0 ? 0xFFFFFFFF : c2);
 			// Clearing everything once there are more than 256 entries bounds memory without
 			// tracking usage.
 			if (COLORS.size() > 256) COLORS.clear(); // cap the cache size
@@ -96,9 +96,9 @@ public final class NametagFx {
 	public static void compute(String fullStyle, int i, int n, float t, int base, Glyph g) {
 		Colors cs = colors(fullStyle);
 		String style = cs.style;
-		int c1 = cs.c1 >= 0 ? cs.c1 : 0xFFFFFFFF; // unset -> white
+		int c1 = cs.c1 >= 0 ? (0xFF000000 | cs.c1) : 0xFFFFFFFF; // unset -> white
 		// If only c1 is picked, c2 is c1 moved 55% toward white.
-		int c2 = cs.c2 >= 0 ? cs.c2 : (cs.c1 >= 0 ? lerp(cs.c1, 0xFFFFFFFF, 0.55f) : 0xFFFFFFFF);
+		int c2 = cs.c2 >= 0 ? (0xFF000000 | cs.c2) : (cs.c1 >= 0 ? lerp(c1, 0xFFFFFFFF, 0.55f) : 0xFFFFFFFF);
 		boolean own = cs.c1 >= 0; // a picked color: animate it instead of the theme colors
 		g.reset(own ? c1 : base);
 		// f goes from 0 at the first glyph to 1 at the last; n <= 1 gives 0 and avoids a division
@@ -172,11 +172,11 @@ public final class NametagFx {
 				g.color = own ? lerp(c1, c2, v) : lerp(0xFFFF3D1F, 0xFFFFD84A, v);
 				g.dy = -Math.abs((float) Math.sin(t * 7f + i * 1.3f)) * 0.6f;
 			}
-			case "outline" -> { g.color = own ? c1 : ACCENT_LIGHT; g.outline = cs.c2 >= 0 ? cs.c2 : 0xFF140B30; }
+			case "outline" -> { g.color = own ? c1 : ACCENT_LIGHT; g.outline = cs.c2 >= 0 ? c2 : 0xFF140B30; }
 			case "glowing" -> { // soft halo pulsing in and out behind the text
 				float pulse = 0.5f + 0.5f * (float) Math.sin(t * 3.2f);
 				g.color = own ? lerp(c1, 0xFFFFFFFF, pulse * 0.6f) : lerp(0xFFCFC2FF, 0xFFFFFFFF, pulse);
-				g.outline = withAlpha(cs.c2 >= 0 ? cs.c2 : own ? c1 : ACCENT, 0.45f + 0.45f * pulse);
+				g.outline = withAlpha(cs.c2 >= 0 ? c2 : own ? c1 : ACCENT, 0.45f + 0.45f * pulse);
 			}
 			default -> { } // none / unknown
 		}
@@ -192,7 +192,7 @@ public final class NametagFx {
 		float f = n <= 1 ? 0f : (float) i / (n - 1);
 		if (moves(style)) {
 			// Transform effects animate geometry, so the color is static.
-			if (cs.c1 >= 0) return cs.c2 >= 0 ? lerp(cs.c1, cs.c2, f) : cs.c1;
+			if (cs.c1 >= 0) return 0xFF000000 | (cs.c2 >= 0 ? lerp(cs.c1, cs.c2, f) : cs.c1);
 			return lerp(0xFF9C84FF, ACCENT_LIGHT, f);
 		}
 		compute(style, i, n, t, base, g); // fills g.color per the effect
