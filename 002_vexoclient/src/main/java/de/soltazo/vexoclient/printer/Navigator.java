@@ -647,10 +647,10 @@ public final class Navigator {
     return false;
   }
 
-  /** Getauschte Elytra erst am Boden zurücktauschen. */
+  /** Getauschte Elytra erst am Boden oder im Wasser zurücktauschen. */
   private void swapBackElytra(class_310 mc) {
-    // Swaps back only on ground. Otherwise swappedElytra stays set for a later call.
-    if (swappedElytra && mc.field_1724 != null && mc.field_1724.method_24828()) {
+    // Swaps back only on ground or in water. Otherwise swappedElytra stays set for a later call.
+    if (swappedElytra && mc.field_1724 != null && (mc.field_1724.method_24828() || mc.field_1724.method_5799())) {
       ElytraSwap.swap(mc);
       swappedElytra = false;
     }
