@@ -960,7 +960,7 @@ public final class SchematicManager {
 		try {
 			// The parsed result is discarded; only whether parsing succeeds matters.
 			SchematicIO.load(src); // validate before it lands in the library
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			error("Datei ist kein gültiger Bauplan: " + e.getMessage());
 			return null;
 		}
