@@ -227,6 +227,14 @@ public final class NowPlaying {
             return;
         }
         if (!t.isEmpty()) lastSeen = now;
+        // A title frozen above that returns without a media session runs on from its frozen position.
+        if (!t.isEmpty() && paused && mediaTitle.isEmpty()) {
+            if (posBase >= 0) clockPos = posBase;
+            clockAt = now;
+            posAt = now;
+            clockPlaying = true;
+            paused = false;
+        }
         // changedAt moves only on a real change; positionMs estimates from it.
         if (!t.equals(title)) changedAt = now;
         title = t;
