@@ -15,7 +15,7 @@ import net.minecraft.class_7743;
 
 /**
  * Zensurfilter fuer Schilder. Zwei Wege:
- *  - eigene Schilder: beim Schliessen des Editors werden die Zeilen bereinigt;
+ *  - eigene Schilder: waehrend der Editor offen ist, werden die Zeilen bereinigt;
  *  - schon platzierte Schilder im Umkreis: ihr Text wird lokal ersetzt.
  */
 public final class SignCensor {
@@ -29,11 +29,11 @@ public final class SignCensor {
     private SignCensor() {}
 
     public static void register() {
-        // Eigene Schilder: beim Schliessen des Schild-Editors pruefen.
+        // Eigene Schilder: im offenen Schild-Editor vor jedem Frame pruefen.
         ScreenEvents.AFTER_INIT.register((client, screen, w, h) -> {
             if (screen instanceof class_7743) {
-                // The listener is tied to this screen instance and runs when that screen closes.
-                ScreenEvents.remove(screen).register(s -> cleanOwn(client, s));
+                // The listener is tied to this screen instance and runs before each frame while it is open.
+                ScreenEvents.beforeRender(screen).register((s, ctx, mx, my, d) -> cleanOwn(client, s));
             }
         });
         ClientTickEvents.END_CLIENT_TICK.register(SignCensor::scan);

@@ -1,9 +1,11 @@
 package de.soltazo.vexoclient.module;
 
+import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.mixin.ClientPlayerInteractionManagerMixin;
 import de.soltazo.vexoclient.mixin.HandledScreenAccessor;
 import de.soltazo.vexoclient.mixin.MerchantScreenAccessor;
 import de.soltazo.vexoclient.mixin.MinecraftClientAccessor;
+import de.soltazo.vexoclient.mixin.SignEditScreenAccessor;
 
 import java.lang.reflect.Method;
 
@@ -15,11 +17,13 @@ import net.minecraft.class_1713;
 import net.minecraft.class_1728;
 import net.minecraft.class_1735;
 import net.minecraft.class_2561;
+import net.minecraft.class_2625;
 import net.minecraft.class_310;
 import net.minecraft.class_465;
 import net.minecraft.class_490;
 import net.minecraft.class_492;
 import net.minecraft.class_636;
+import net.minecraft.class_7743;
 
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -98,6 +102,12 @@ public final class Mixed {
         @Override public int vexo$getBackgroundHeight() { return field_2779; }
         @Override public class_1735 vexo$getFocusedSlot() { return field_2787; }
         @Override public int vexo$getSelected() { return field_19161; }
+    }
+
+    /** The editor of a sign's front. */
+    public static final class SignEdit extends class_7743 implements SignEditScreenAccessor {
+        public SignEdit(class_2625 sign) { super(sign, true, false); }
+        @Override public String[] vexo$getMessages() { return (String[]) TestGame.get(this, class_7743.class, "field_40425"); }
     }
 
     /** The client (it becomes the running one when made). */

@@ -12,6 +12,7 @@ import com.mojang.authlib.GameProfile;
 
 import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.api.VexoApi;
+import de.soltazo.vexoclient.module.Mixed;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,7 +21,10 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1657;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_2561;
+import net.minecraft.class_2625;
 import net.minecraft.class_2940;
 import net.minecraft.class_310;
 import net.minecraft.class_410;
@@ -95,6 +99,20 @@ class OfflineSocialTest {
         assertEquals("**** und *******", Censor.censor("mist und m-i-s-t"));
         assertNull(Censor.censor("Kompostmist riecht"), "not starting inside a word");
         assertNull(Censor.censor("alles gut"));
+    }
+
+    @Test
+    void aForbiddenWordTypedOnASignIsCensoredInWhatTheSignGetsOnClosing() {
+        Censor.enabled = true;
+        Censor.everyone = true;
+        Censor.setWords(List.of("mist"));
+        // The server opens the editor for the sign just placed.
+        class_2625 sign = new class_2625(new class_2338(2, -60, 2), class_2246.field_10124.method_9564());
+        mc.method_1507(new Mixed.SignEdit(sign));
+        TestGame.type(mc, "so ein mist");
+        TestGame.frame(mc);
+        mc.method_1507(null);
+        assertEquals("so ein ****", sign.method_49853().method_49859(0, false).getString());
     }
 
     @Test
