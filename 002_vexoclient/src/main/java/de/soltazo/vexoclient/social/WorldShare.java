@@ -122,6 +122,9 @@ public final class WorldShare {
         error = "";
         String world = worldName(server);
         VexoApi.call("community/tunnel/info", new JsonObject(), res -> {
+            if (state != State.STARTING) {
+                return;
+            }
             if (!Http.bool(res, "enabled", false)) {
                 fail("Welt teilen ist auf dem VexoClient-Server gerade ausgeschaltet.");
                 return;
@@ -184,6 +187,10 @@ public final class WorldShare {
         // up to 8 s.
         ctrl = c;
         try {
+            if (state != State.STARTING) {
+                ctrl = null;
+                return;
+            }
             c.connect(new InetSocketAddress(host, cport), 8000);
             // If nothing arrives for 120 s (not even a ping), readLine throws and the share ends
             // as a lost connection.
@@ -332,12 +339,12 @@ public final class WorldShare {
      * ctrl is cleared before closing, so run treats the close as intentional and reports no error.
      */
     public static void stop() {
+        state = State.OFF;
         Socket c = ctrl;
         ctrl = null;
         if (c != null) {
             close(c);
         }
-        state = State.OFF;
         address = "";
         error = "";
     }
