@@ -13,6 +13,8 @@ import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Consumer;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -135,6 +137,9 @@ final class TwitchChat {
                 javax.net.SocketFactory factory = SSLSocketFactory.getDefault();
                 Socket s = factory.createSocket();
                 s.connect(new InetSocketAddress("irc.chat.twitch.tv", 6697), 10_000);
+                SSLParameters params = ((SSLSocket) s).getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket) s).setSSLParameters(params);
                 s.setSoTimeout((240 + 120) * 1000);
                 socket = s;
                 out = s.getOutputStream();
