@@ -1,6 +1,6 @@
 // Stand-in for the mod maker's relay server (sign-in, friends, party, messages, shop, cosmetics,
 // support, shared builds and maps), which is not available here: a plain local HTTP server on
-// 127.0.0.1 that answers the relay endpoints the mod calls (../shared/gaps/services.md) from a
+// 127.0.0.1 that answers the relay endpoints the mod calls from a
 // JSON state file it keeps (RelayState), and records every request to a log file.
 // It answers unpaid for anything bought: shop purchases and redeem codes are refused, coins never
 // grow and Vexo+ stays off; only a test's own call to testAccount sets coins or Vexo+ for that run.

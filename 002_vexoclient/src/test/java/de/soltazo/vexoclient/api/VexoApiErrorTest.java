@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Relay failures reach the caller as VexoApi's German sentences (issue 6). */
+/** Relay failures reach the caller as VexoApi's German sentences. */
 class VexoApiErrorTest {
     @TempDir
     static Path game;

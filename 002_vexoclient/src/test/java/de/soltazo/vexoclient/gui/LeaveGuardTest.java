@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Confirm leaving (job 68): with the switch on, the pause menu's leave button needs a second click. */
+/** Confirm leaving: with the switch on, the pause menu's leave button needs a second click. */
 class LeaveGuardTest {
 
     @Test

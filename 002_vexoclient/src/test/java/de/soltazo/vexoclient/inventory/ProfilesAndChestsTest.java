@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Inventory profiles (job 88) and the chest finder's index (job 84). */
+/** Inventory profiles and the chest finder's index. */
 class ProfilesAndChestsTest {
     @TempDir
     static Path game;

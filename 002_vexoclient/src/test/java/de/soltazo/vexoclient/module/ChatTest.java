@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Chat (jobs 90-92, 94-96). Tests load classes without mixins, so where the chat mixin does the work
+ * Chat. Tests load classes without mixins, so where the chat mixin does the work
  * ({@code ChatHudMixin}), the test calls the mod's hooks in the mixin's order: ChatTweaks.sameAsLast/decorate,
  * then ChatTabs.record.
  */

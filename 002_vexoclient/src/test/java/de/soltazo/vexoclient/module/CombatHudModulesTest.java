@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Farm, input, target and PvP HUDs (jobs 17-29). The attack and entity-status hooks are called as the mod's
+ * Farm, input, target and PvP HUDs. The attack and entity-status hooks are called as the mod's
  * AttackMixin and EntityStatusMixin call them (the stand-in applies no mixins).
  */
 class CombatHudModulesTest {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** HUD info boxes (jobs 1-17): what they show for the player and world state. */
+/** HUD info boxes: what they show for the player and world state. */
 class HudInfoModulesTest {
 
     @TempDir

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** The inventory module (jobs 83-86): sort and move buttons, search into the chest finder, slot locks, refills. */
+/** The inventory module: sort and move buttons, search into the chest finder, slot locks, refills. */
 class InventoryTest {
     @TempDir
     static Path game;

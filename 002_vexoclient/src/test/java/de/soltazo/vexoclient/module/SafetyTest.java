@@ -37,7 +37,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Safety and automation (jobs 65-70, 72-73, 75-76): each module driven through the game's ticks, screens and clicks. */
+/** Safety and automation: each module driven through the game's ticks, screens and clicks. */
 class SafetyTest {
     @TempDir
     static Path game;

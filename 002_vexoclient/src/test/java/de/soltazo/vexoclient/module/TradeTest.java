@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Villager and anvil help (jobs 80, 81): "Max traden" on the trade screen, the anvil planner's order and cost. */
+/** Villager and anvil help: "Max traden" on the trade screen, the anvil planner's order and cost. */
 class TradeTest {
     @TempDir
     static Path game;

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/** View, camera and visuals (jobs 30-53): what the toggles change in the game's options, world and HUD. */
+/** View, camera and visuals: what the toggles change in the game's options, world and HUD. */
 class VisualModulesTest {
 
     @TempDir

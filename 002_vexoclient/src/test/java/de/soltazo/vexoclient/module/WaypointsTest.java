@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Waypoints (job 55): set, listed per world, saved; shared in chat and taken over; death points; arriving. */
+/** Waypoints: set, listed per world, saved; shared in chat and taken over; death points; arriving. */
 class WaypointsTest {
     @TempDir
     static Path game;

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** World and navigation (jobs 54, 56-58, 60, 61, 64): what the modules record, draw and add to tooltips around the player. */
+/** World and navigation: what the modules record, draw and add to tooltips around the player. */
 class WorldTest {
     @TempDir
     static Path game;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Material chests (job 45) and the printer restocking from them (job 48), with a chest the player placed and filled. */
+/** Material chests and the printer restocking from them, with a chest the player placed and filled. */
 class MaterialChestsTest {
 
     @TempDir

@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The chat censor (job 93): the word list comes from the relay (here its stand-in); the chat mixin asks censor() per line. */
+/** The chat censor: the word list comes from the relay (here its stand-in); the chat mixin asks censor() per line. */
 class CensorTest {
 
     @Test
