@@ -209,7 +209,7 @@ public final class CombatBot extends FeatureModule {
             // Squared distances avoid sqrt; a range of 16 compares against 256.
             double best = mobRange * mobRange;
             for (class_1297 e : mc.field_1687.method_18112()) {
-                if (!((Object) e instanceof class_1569) || !(e instanceof class_1309) || !e.method_5805() || neutral(e)) continue;
+                if (!(e instanceof class_1569) || !(e instanceof class_1309) || !e.method_5805() || neutral(e)) continue;
                 double d = e.method_5858(p);
                 boolean crp = e.method_5864() == class_1299.field_6046;
                 // Halving the squared distance favours creepers. A creeper at 10 blocks (100

@@ -1009,9 +1009,9 @@ public final class Freecam extends FeatureModule {
             // With ignoreTransparent on, block states that fail this check never block the camera,
             // whatever their shape.
             if (ignoreTransparent && !s.method_26212(world, pos)) continue;
-            if (ignoreOpenable && ((Object) s.method_26204() instanceof class_2323
-                    || (Object) s.method_26204() instanceof class_2533
-                    || (Object) s.method_26204() instanceof class_2349)) continue;
+            if (ignoreOpenable && (s.method_26204() instanceof class_2323
+                    || s.method_26204() instanceof class_2533
+                    || s.method_26204() instanceof class_2349)) continue;
             for (class_238 b : shape.method_1090())
                 if (b.method_989(bx, by, bz).method_994(box)) return true;
         }

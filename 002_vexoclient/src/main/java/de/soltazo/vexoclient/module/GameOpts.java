@@ -44,7 +44,7 @@ final class GameOpts {
                     }
                 // Walks up the class hierarchy, because option fields may be declared in a
                 // superclass.
-                for (Class<?> cls = ((Object) mc.field_1690).getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass())
+                for (Class<?> cls = mc.field_1690.getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass())
                     for (Field f : cls.getDeclaredFields()) {
                         if (!class_7172.class.isAssignableFrom(f.getType())) continue;
                         f.setAccessible(true);

@@ -41,7 +41,7 @@ public final class MeasureTape extends Module {
         if (!poll.pressed(mc, key)) return;
         // Only a hit of the block type counts. A miss or entity hit shows a hint and keeps any A
         // already set.
-        if (!((Object) mc.field_1765 instanceof class_3965 hit)
+        if (!(mc.field_1765 instanceof class_3965 hit)
                 || hit.method_17783() != class_239.class_240.field_1332) {
             VexoToasts.push(VexoToasts.Kind.INFO, "Messband", "Schau auf einen Block und drück die Taste.");
             return;

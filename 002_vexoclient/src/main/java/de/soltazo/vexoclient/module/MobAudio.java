@@ -172,7 +172,7 @@ public final class MobAudio extends Module {
         for (class_1297 e : mc.field_1687.method_18112()) {
             // Counts only an entity of the checked type within 2.5 blocks on both horizontal axes
             // and 3 vertically.
-            if ((Object) e instanceof class_1646
+            if (e instanceof class_1646
                     && Math.abs(e.method_23317() - sound.method_4784()) < 2.5
                     && Math.abs(e.method_23321() - sound.method_4778()) < 2.5
                     && Math.abs(e.method_23318() - sound.method_4779()) < 3) {
