@@ -55,7 +55,7 @@ public class BugReportScreen extends VexoFrame {
     private class_342 reply;
 
     private String status = "";
-    private int statusColor = -7698530;
+    private int statusColor = VexoUI.TEXT_MUTED;
     private boolean sending;
 
     private final List<Ticket> tickets = new ArrayList<>();
@@ -207,8 +207,8 @@ public class BugReportScreen extends VexoFrame {
         // Field labels follow the same switch as the geometry: only drawn when the form has room.
         int[] f = form();
         if (f[5] == 1) {
-            VexoUI.small(ctx, field_22793, "Betreff", x, f[0] - 10, -4671800);
-            VexoUI.small(ctx, field_22793, "Beschreibung (was hast du gemacht, was ist passiert?)", x, f[1] - 10, -4671800);
+            VexoUI.small(ctx, field_22793, "Betreff", x, f[0] - 10, VexoUI.TEXT_DIM);
+            VexoUI.small(ctx, field_22793, "Beschreibung (was hast du gemacht, was ist passiert?)", x, f[1] - 10, VexoUI.TEXT_DIM);
         }
         // (the fields paint themselves)
 
@@ -229,7 +229,7 @@ public class BugReportScreen extends VexoFrame {
         int col = statusColor;
         if (msg.isEmpty() && !VexoApi.canLogin()) {
             msg = VexoApi.loginHint().isEmpty() ? "Nicht mit dem VexoClient-Server verbunden." : VexoApi.loginHint();
-            col = -24765;
+            col = VexoUI.ORANGE;
         } else if (msg.isEmpty()) {
             msg = "Die Antwort vom Team siehst du hier unter „Meine Anfragen“ und im Launcher unter Support.";
         }
@@ -280,11 +280,11 @@ public class BugReportScreen extends VexoFrame {
             VexoUI.box(ctx, lx, ry, lw, ROW_H - 2, on ? 620756991 : hover ? 520093695 : 285212671);
 
             String head = "#" + t.id + " " + kindName(t.kind);
-            VexoUI.small(ctx, field_22793, head, lx + 5, ry + 3, -7698530);
+            VexoUI.small(ctx, field_22793, head, lx + 5, ry + 3, VexoUI.TEXT_MUTED);
             String st = statusName(t.status);
             VexoUI.small(ctx, field_22793, st, lx + lw - 5 - Math.round(VexoUI.tw(field_22793, st) * 0.75f), ry + 3, statusColor(t.status));
             VexoUI.t(ctx, field_22793, VexoUI.head(field_22793, t.subject, lw - (t.unread ? 18 : 10)), lx + 5, ry + 12, -1);
-            if (t.unread) ctx.method_25294(lx + lw - 8, ry + 14, lx + lw - 4, ry + 18, -12723068); // unread dot
+            if (t.unread) ctx.method_25294(lx + lw - 8, ry + 14, lx + lw - 4, ry + 18, VexoUI.GREEN); // unread dot
         }
         ctx.method_44380();
 
@@ -329,7 +329,7 @@ public class BugReportScreen extends VexoFrame {
             VexoUI.button(ctx, field_22793, bx, replyY(), 64, 18, sending ? "..." : "SENDEN", "\uf1d8", hv, true, ok);
         } else {
             VexoUI.small(ctx, field_22793, VexoUI.head(field_22793, "Geschlossen - für etwas Neues stell eine neue Anfrage.",
-                    (int) (w / 0.75f)), x, bottom - 9, -7698530);
+                    (int) (w / 0.75f)), x, bottom - 9, VexoUI.TEXT_MUTED);
         }
 
         if (!status.isEmpty()) {
@@ -354,13 +354,13 @@ public class BugReportScreen extends VexoFrame {
             catch (NumberFormatException ignored) {}
             // Staff messages show the sender's name when one is given, and otherwise just "Team".
             String who = mine ? "Du" : (m[1].isEmpty() ? "Team" : m[1]) + " · Team";
-            out.add(new Line(who + "  ·  " + when, mine ? -4609793 : -12723068, true, 0, 9));
+            out.add(new Line(who + "  ·  " + when, mine ? VexoUI.ACCENT_LIGHT : VexoUI.GREEN, true, 0, 9));
             String body = m[2].isEmpty() ? "(Absturzbericht mit Protokoll)" : m[2];
             // Each line break starts a new paragraph, and each paragraph is wrapped to at most 40
             // lines.
             for (String para : body.split("\n"))
                 for (String l : VexoUI.wrap(field_22793, para, width - 4, 40))
-                    out.add(new Line(l, mine ? -2039578 : -1, false, 4, 10));
+                    out.add(new Line(l, mine ? VexoUI.TEXT_SOFT : VexoUI.TEXT, false, 4, 10));
             // This empty 6 px line is the gap between messages.
             out.add(new Line("", 0, true, 0, 6));
         }
@@ -386,9 +386,9 @@ public class BugReportScreen extends VexoFrame {
 
     private static int statusColor(String s) {
         return switch (s) {
-            case "answered" -> -12723068;
-            case "closed" -> -7698530;
-            default -> -14275;
+            case "answered" -> VexoUI.GREEN;
+            case "closed" -> VexoUI.TEXT_MUTED;
+            default -> VexoUI.GOLD;
         };
     }
 
@@ -567,8 +567,8 @@ public class BugReportScreen extends VexoFrame {
             // The replied ticket is replaced with the server's copy so the new message shows without
             // waiting for the next reload.
             if (tv != null) for (int i = 0; i < tickets.size(); i++) if (tickets.get(i).id == t.id) { tickets.set(i, parse(tv)); break; }
-            setStatus("Antwort gesendet.", -12723068);
-        }, err -> { sending = false; setStatus("Nicht gesendet: " + err, -42406); });
+            setStatus("Antwort gesendet.", VexoUI.GREEN);
+        }, err -> { sending = false; setStatus("Nicht gesendet: " + err, VexoUI.RED); });
     }
 
     private void send() {
@@ -576,8 +576,8 @@ public class BugReportScreen extends VexoFrame {
         String subj = draftSubject.trim();
         String body = draftText.trim();
         // Both limits apply after trimming, so whitespace alone never counts.
-        if (subj.length() < 3) { setStatus("Bitte einen Betreff eingeben (mindestens 3 Zeichen).", -24765); return; }
-        if (body.length() < 5) { setStatus("Bitte kurz beschreiben, was passiert ist.", -24765); return; }
+        if (subj.length() < 3) { setStatus("Bitte einen Betreff eingeben (mindestens 3 Zeichen).", VexoUI.ORANGE); return; }
+        if (body.length() < 5) { setStatus("Bitte kurz beschreiben, was passiert ist.", VexoUI.ORANGE); return; }
 
         JsonObject o = new JsonObject();
         o.addProperty("kind", KINDS[kind]);
@@ -596,7 +596,7 @@ public class BugReportScreen extends VexoFrame {
         o.add("meta", meta);
 
         sending = true;
-        setStatus("Wird gesendet ...", -7698530);
+        setStatus("Wird gesendet ...", VexoUI.TEXT_MUTED);
         VexoApi.call("support/new", o, res -> {
             sending = false;
             draftSubject = "";
@@ -613,7 +613,7 @@ public class BugReportScreen extends VexoFrame {
             tab = 1;
             status = "";
             method_41843();
-        }, err -> { sending = false; setStatus("Nicht gesendet: " + err, -42406); });
+        }, err -> { sending = false; setStatus("Nicht gesendet: " + err, VexoUI.RED); });
     }
 
     private void setStatus(String msg, int color) {

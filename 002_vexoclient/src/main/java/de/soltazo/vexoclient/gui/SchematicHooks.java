@@ -205,7 +205,7 @@ public final class SchematicHooks {
                     // In this branch the status is cut to 128 px so it doesn't run past the list.
                     // Without the list it is drawn uncut.
                     VexoUI.small(ctx, mc.field_1772, mc.field_1772.method_27523(fs, 128),
-                            layout.gx - BTN_W - 6, y, -4609793);
+                            layout.gx - BTN_W - 6, y, VexoUI.ACCENT_LIGHT);
                     y += 9;
                 }
                 MaterialListScreen.drawCompact(ctx, mc, layout.gx - w - 6, y, w,
@@ -216,7 +216,7 @@ public final class SchematicHooks {
             String fs0 = ChestFetcher.status();
             if (!fs0.isEmpty()) {
                 VexoUI.small(ctx, mc.field_1772, fs0, layout.gx - BTN_W - 6, layout.by + 46,
-                        -4609793);
+                        VexoUI.ACCENT_LIGHT);
             }
         });
     }
@@ -259,21 +259,21 @@ public final class SchematicHooks {
                 (int) (tr.method_1727(sub) * 0.75f) + 16)));
         int x = (sw - w) / 2;
         int y = 3;
-        VexoUI.box(ctx, x, y, w, 25, -1340335064);
-        ctx.method_25294(x, y, x + 2, y + 25, run ? -12723068 : -24765); // läuft = grün, sonst orange
+        VexoUI.box(ctx, x, y, w, 25, 0xB01C1C28);
+        ctx.method_25294(x, y, x + 2, y + 25, run ? VexoUI.GREEN : VexoUI.ORANGE); // läuft = grün, sonst orange
         // Zeile 1: Status links, Fortschritt rechts.
         ctx.method_51433(tr, tr.method_27523(status, w - 20 - tr.method_1727(pct)),
                 x + 7, y + 3, -1, false);
         ctx.method_51433(tr, pct, x + w - 5 - tr.method_1727(pct), y + 3,
-                -12723068, false);
+                VexoUI.GREEN, false);
         // Fortschrittsbalken über die volle Breite.
         ctx.method_25294(x + 7, y + 13, x + w - 5, y + 15, 1090519039);
         // The track runs from x+7 to x+w-5, i.e. w-12 wide. With w=200 and prog=0.5 the fill is 94
         // px.
-        ctx.method_25294(x + 7, y + 13, x + 7 + Math.round((w - 12) * prog), y + 15, -12723068);
+        ctx.method_25294(x + 7, y + 13, x + 7 + Math.round((w - 12) * prog), y + 15, VexoUI.GREEN);
         // Trim width is divided by 0.75 so the cut text fits w-12 px after small scaling.
         VexoUI.small(ctx, tr, tr.method_27523(sub, (int) ((w - 12) / 0.75f)),
-                x + 7, y + 17, -4671800);
+                x + 7, y + 17, VexoUI.TEXT_DIM);
     }
 
     // === Info-Panel (Baufortschritt-HUD + Menü-Aufruf) =========================
@@ -324,22 +324,22 @@ public final class SchematicHooks {
         int x = 3;
         // Bei eingeblendetem Ingame-Overlay darunter andocken.
         int y = GlobalConfig.showIngameOverlay ? 40 : 3;
-        VexoUI.box(ctx, x, y, w, h, -1608770520);
-        ctx.method_25294(x, y, x + 2, y + h, -8626945);
+        VexoUI.box(ctx, x, y, w, h, 0xA01C1C28);
+        ctx.method_25294(x, y, x + 2, y + h, VexoUI.ACCENT);
 
         ctx.method_51433(tr, tr.method_27523(name, w - 18 - tr.method_1727(pct)),
                 x + 6, y + 3, -1, false);
         // Turns green from 99.9 %, the value that already rounds to "100 %".
         ctx.method_51433(tr, pct, x + w - 4 - tr.method_1727(pct), y + 3,
-                prog >= 0.999f ? -12723068 : -4609793, false);
+                prog >= 0.999f ? VexoUI.GREEN : VexoUI.ACCENT_LIGHT, false);
         ctx.method_25294(x + 6, y + 13, x + w - 4, y + 15, 1090519039);
-        ctx.method_25294(x + 6, y + 13, x + 6 + Math.round((w - 10) * prog), y + 15, -12723068);
+        ctx.method_25294(x + 6, y + 13, x + 6 + Math.round((w - 10) * prog), y + 15, VexoUI.GREEN);
 
         VexoUI.small(ctx, tr, l2, x + 6, y + 17,
-                wrong + state > 0 ? -20320 : -4671800); // Fehler vorhanden = hervorgehoben
+                wrong + state > 0 ? 0xFFFFB0A0 : VexoUI.TEXT_DIM); // Fehler vorhanden = hervorgehoben
         if (l3 != null) VexoUI.small(ctx, tr,
                 tr.method_27523(l3, (int) ((w - 10) / 0.75f)), x + 6, y + 25,
-                fp != null ? -8394497 : -4671800);
+                fp != null ? 0xFF7FE8FF : VexoUI.TEXT_DIM);
     }
 
     private static String label(class_465<?> hs) {
