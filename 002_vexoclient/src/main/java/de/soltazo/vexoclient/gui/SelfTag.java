@@ -61,7 +61,7 @@ public final class SelfTag {
                 + (cc.isEmpty() ? 0 : 9);
         int x = Math.round(cx - w / 2f);
 
-        VexoUI.box(ctx, x, y, w, h, -1946157056);
+        VexoUI.box(ctx, x, y, w, h, 0x8C000000);
         VexoUI.line(ctx, x, y, w, h, 822083583);
 
         int ly = y + 4;
@@ -73,11 +73,11 @@ public final class SelfTag {
         ly += 10;
         if (!desc.isEmpty()) {
             // Small lines sit 1 px lower to keep a gap below the line above.
-            scaled(ctx, tr, class_2561.method_43470(desc), cx - descW / 2f, ly + 1, -3882794);
+            scaled(ctx, tr, class_2561.method_43470(desc), cx - descW / 2f, ly + 1, 0xFFC4C0D6);
             ly += 9;
         }
         if (!cc.isEmpty()) {
-            scaled(ctx, tr, class_2561.method_43470(cc), cx - ccW / 2f, ly + 1, -14275);
+            scaled(ctx, tr, class_2561.method_43470(cc), cx - ccW / 2f, ly + 1, 0xFFFFC83D);
         }
         return h;
     }

@@ -20,7 +20,7 @@ public abstract class HitColorMixin {
      * Only this exact int literal in the constructor is matched. Any other value leaves the tint
      * unchanged.
      */
-    @ModifyConstant(method = "<init>", constant = @Constant(intValue = -1308622848), require = 0)
+    @ModifyConstant(method = "<init>", constant = @Constant(intValue = 0xB2000000), require = 0)
     private int vexo$hitColor(int vanilla) {
         // HitColor receives the vanilla tint, and its result is used as-is.
         return HitColor.startColor(vanilla);

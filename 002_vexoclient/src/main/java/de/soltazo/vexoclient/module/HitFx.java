@@ -39,7 +39,7 @@ public final class HitFx extends FeatureModule {
     /**
      * ARGB values, index for index with COLOR_NAMES.
      */
-    private static final int[] COLORS = {-45730, -1, -4609793, -11686, -12723068, -9524993};
+    private static final int[] COLORS = {0xFFFF4D5E, 0xFFFFFFFF, 0xFFB9A8FF, 0xFFFFD25A, 0xFF3DDC84, 0xFF6EA8FF};
     private static final String[] COLOR_NAMES = {"Rot", "Weiß", "Vexo-Lila", "Gold", "Grün", "Blau"};
 
     private boolean marker = true;
@@ -203,7 +203,7 @@ public final class HitFx extends FeatureModule {
                 // Full opacity for the first half, then a linear fade: age 0.75 gives 128.
                 int a = Math.round(255 * Math.min(1f, (1f - age) * 2f));
                 // Healing always uses the green from COLORS, whatever color is chosen.
-                int base = n.healing ? -12723068 : COLORS[markerColor % COLORS.length];
+                int base = n.healing ? 0xFF3DDC84 : COLORS[markerColor % COLORS.length];
                 int tw = VexoUI.twb(font, t);
                 pose.pushMatrix();
                 pose.translate(WorldProj.sx, WorldProj.sy);

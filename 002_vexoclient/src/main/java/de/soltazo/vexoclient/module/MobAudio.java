@@ -278,8 +278,8 @@ public final class MobAudio extends Module {
         boolean editor = mc.field_1755 instanceof HudEditorScreen;
         class_327 font = mc.field_1772;
         if (editor) {
-            VexoUI.rrect(context, 0, 0, 90, 20, 8, -1879048192);
-            VexoUI.ts(context, font, "Mob-Audio (Mitte)", 6, 6, 0.8f, -1645328, false);
+            VexoUI.rrect(context, 0, 0, 90, 20, 8, 0x90000000);
+            VexoUI.ts(context, font, "Mob-Audio (Mitte)", 6, 6, 0.8f, 0xFFE6E4F0, false);
             return;
         }
         if (mc.field_1724 == null) return;

@@ -7,18 +7,18 @@ public record TwitchAlert(Type type, String user, String title, String text, int
      * group is shared by several types: SUB and GIFT, POLL and PREDICTION, and STREAM and AD.
      */
     public enum Type {
-        FOLLOW("follow", -7256321, "\uf004"),
-        SUB("subs", -14275, "\uf005"),
-        GIFT("subs", -34106, "\uf06b"),
-        BITS("bits", -12722960, "\uf3a5"),
-        RAID("raid", -42401, "\uf0c0"),
-        REDEEM("redeem", -12723049, "\uf0d0"),
-        HYPE("hype", -24765, "\uf0e7"),
-        POLL("poll", -13055760, "\uf080"),
-        PREDICTION("poll", -7639809, "\uf0eb"),
-        STREAM("stream", -47803, "\uf519"),
-        AD("stream", -4934968, "\uf144"),
-        INFO("info", -7256321, "\uf05a");
+        FOLLOW("follow", 0xFF9146FF, "\uf004"),
+        SUB("subs", 0xFFFFC83D, "\uf005"),
+        GIFT("subs", 0xFFFF7AC6, "\uf06b"),
+        BITS("bits", 0xFF3DDCF0, "\uf3a5"),
+        RAID("raid", 0xFFFF5A5F, "\uf0c0"),
+        REDEEM("redeem", 0xFF3DDC97, "\uf0d0"),
+        HYPE("hype", 0xFFFF9F43, "\uf0e7"),
+        POLL("poll", 0xFF38C8F0, "\uf080"),
+        PREDICTION("poll", 0xFF8B6CFF, "\uf0eb"),
+        STREAM("stream", 0xFFFF4545, "\uf519"),
+        AD("stream", 0xFFB4B2C8, "\uf144"),
+        INFO("info", 0xFF9146FF, "\uf05a");
 
         public final String group;
         public final int color;

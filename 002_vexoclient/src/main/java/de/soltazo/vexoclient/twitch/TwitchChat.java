@@ -274,7 +274,7 @@ final class TwitchChat {
             case "USERNOTICE" -> usernotice(m);
             case "CLEARCHAT" -> {
                 if (m.trailing().isEmpty()) {
-                    onLine.accept(new Line("", -4934968, "Der Chat wurde geleert.", true, false, "",
+                    onLine.accept(new Line("", 0xFFB4B2C8, "Der Chat wurde geleert.", true, false, "",
                             System.currentTimeMillis()));
                 }
             }
@@ -282,7 +282,7 @@ final class TwitchChat {
                 if (!joined) {
                     joined = true;
                     error = "";
-                    onLine.accept(new Line("", -7256321,
+                    onLine.accept(new Line("", 0xFF9146FF,
                             "Verbunden mit #" + channel + (token == null ? " (nur lesen)" : ""),
                             true, false, "", System.currentTimeMillis()));
                 }
@@ -294,7 +294,7 @@ final class TwitchChat {
                     error = "Anmeldung abgelehnt";
                     stop = true;
                 }
-                onLine.accept(new Line("", -4934968, t, true, false, "", System.currentTimeMillis()));
+                onLine.accept(new Line("", 0xFFB4B2C8, t, true, false, "", System.currentTimeMillis()));
             }
             case "RECONNECT" -> {
                 return true;
@@ -333,7 +333,7 @@ final class TwitchChat {
         String user = tags.getOrDefault("display-name", tags.getOrDefault("login", ""));
         String msg = clean(m.trailing());
         if (!sys.isEmpty()) {
-            onLine.accept(new Line("", -14275, clean(sys)
+            onLine.accept(new Line("", 0xFFFFC83D, clean(sys)
                     + (msg.isEmpty() ? "" : "  " + msg), true, false, "", System.currentTimeMillis()));
         }
         if (!alertsFromChat) {
