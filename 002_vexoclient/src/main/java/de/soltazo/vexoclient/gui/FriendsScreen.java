@@ -376,8 +376,7 @@ public class FriendsScreen extends VexoFrame {
             if (okText != null) setStatus(okText, 0xFF3DDC84);
         }, err -> {
             busy = false;
-            // -42406 is the signed int form of 0xFFFF5A5A, the same red used for the error text.
-            setStatus(err, -42406);
+            setStatus(err, 0xFFFF5A5A);
         });
     }
 
@@ -490,7 +489,7 @@ public class FriendsScreen extends VexoFrame {
         String name = addField.method_1882().trim();
         // Same 3-character minimum as the enabled check on the add button.
         if (name.length() < 3) {
-            setStatus("Name ist zu kurz.", -42406);
+            setStatus("Name ist zu kurz.", 0xFFFF5A5A);
             return;
         }
         JsonObject b = new JsonObject();
@@ -507,7 +506,7 @@ public class FriendsScreen extends VexoFrame {
                     0xFF3DDC84);
         }, err -> {
             busy = false;
-            setStatus(err, -42406);
+            setStatus(err, 0xFFFF5A5A);
         });
     }
 
