@@ -178,10 +178,13 @@ public final class CombatBot extends FeatureModule {
         if (!enabled || p == null || mc.field_1687 == null || mc.field_1761 == null
                 || p.method_7325() || mc.field_1755 != null || p.method_6128()) {
             stopBow(mc);
+            if (blocking && p != null) block(mc, p, false);
             if (was) Navigator.release(mc);
             return;
         }
         if (!allowed(mc)) {
+            stopBow(mc);
+            if (blocking) block(mc, p, false);
             if (was) Navigator.release(mc);
             return;
         }
@@ -206,7 +209,7 @@ public final class CombatBot extends FeatureModule {
             // Squared distances avoid sqrt; a range of 16 compares against 256.
             double best = mobRange * mobRange;
             for (class_1297 e : mc.field_1687.method_18112()) {
-                if (!((Object) e instanceof class_1569) || !(e instanceof class_1309) || !e.method_5805() || neutral(e)) continue;
+                if (!(e instanceof class_1569) || !(e instanceof class_1309) || !e.method_5805() || neutral(e)) continue;
                 double d = e.method_5858(p);
                 boolean crp = e.method_5864() == class_1299.field_6046;
                 // Halving the squared distance favours creepers. A creeper at 10 blocks (100

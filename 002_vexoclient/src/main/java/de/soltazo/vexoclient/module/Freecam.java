@@ -1009,9 +1009,9 @@ public final class Freecam extends FeatureModule {
             // With ignoreTransparent on, block states that fail this check never block the camera,
             // whatever their shape.
             if (ignoreTransparent && !s.method_26212(world, pos)) continue;
-            if (ignoreOpenable && ((Object) s.method_26204() instanceof class_2323
-                    || (Object) s.method_26204() instanceof class_2533
-                    || (Object) s.method_26204() instanceof class_2349)) continue;
+            if (ignoreOpenable && (s.method_26204() instanceof class_2323
+                    || s.method_26204() instanceof class_2533
+                    || s.method_26204() instanceof class_2349)) continue;
             for (class_238 b : shape.method_1090())
                 if (b.method_989(bx, by, bz).method_994(box)) return true;
         }
@@ -1051,8 +1051,10 @@ public final class Freecam extends FeatureModule {
         if (KeyPoll.down(mc, toggleKey)) { toggleHeld = true; }
         else if (toggleHeld) { toggleHeld = false; toggle = !comboUsed; comboUsed = false; }
         // Without a player or world the state is dropped without stop(), so no messages are sent.
-        // Culling is still restored.
+        // Culling, HUD and auto-AFK state are still restored.
         if (p == null || mc.field_1687 == null) {
+            if (hudHidden) { hudHidden = false; mc.field_1690.field_1842 = hudSaved; }
+            if (autoStarted) { autoStarted = false; camMode = savedMode; wake = false; }
             active = false; controlling = false; savedInput = null;
             tripod = -1; nightVisionApplied = false;
             pendingTripod = pendingReset = -1;

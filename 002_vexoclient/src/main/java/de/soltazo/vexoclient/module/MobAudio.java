@@ -172,7 +172,7 @@ public final class MobAudio extends Module {
         for (class_1297 e : mc.field_1687.method_18112()) {
             // Counts only an entity of the checked type within 2.5 blocks on both horizontal axes
             // and 3 vertically.
-            if ((Object) e instanceof class_1646
+            if (e instanceof class_1646
                     && Math.abs(e.method_23317() - sound.method_4784()) < 2.5
                     && Math.abs(e.method_23321() - sound.method_4778()) < 2.5
                     && Math.abs(e.method_23318() - sound.method_4779()) < 3) {
@@ -278,8 +278,8 @@ public final class MobAudio extends Module {
         boolean editor = mc.field_1755 instanceof HudEditorScreen;
         class_327 font = mc.field_1772;
         if (editor) {
-            VexoUI.rrect(context, 0, 0, 90, 20, 8, -1879048192);
-            VexoUI.ts(context, font, "Mob-Audio (Mitte)", 6, 6, 0.8f, -1645328, false);
+            VexoUI.rrect(context, 0, 0, 90, 20, 8, 0x90000000);
+            VexoUI.ts(context, font, "Mob-Audio (Mitte)", 6, 6, 0.8f, 0xFFE6E4F0, false);
             return;
         }
         if (mc.field_1724 == null) return;
