@@ -167,7 +167,6 @@ public class GalleryScreen extends VexoFrame {
 					}
 				});
 			});
-			return t;
 		}
 		return t;
 	}
