@@ -9,6 +9,7 @@ import de.soltazo.vexoclient.inventory.ChestIndex;
 import de.soltazo.vexoclient.inventory.InvProfiles;
 import de.soltazo.vexoclient.inventory.ItemCategory;
 import de.soltazo.vexoclient.mixin.HandledScreenAccessor;
+import de.soltazo.vexoclient.schematic.ChestSelection;
 import de.soltazo.vexoclient.settings.Setting;
 
 import java.io.IOException;
@@ -389,9 +390,7 @@ public final class InventoryModule extends FeatureModule {
         // slots are never sorted as a container.
         if (!playerSide && hs.method_17577() == mc.field_1724.field_7498) return;
         // Only plain storage containers are sorted as a container, as with the buttons.
-        class_1703 h = hs.method_17577();
-        if (!playerSide && !(h instanceof class_1707 || h instanceof class_1733
-                || h instanceof class_1716 || h instanceof class_1722)) return;
+        if (!playerSide && !ChestSelection.isContainer(hs.method_17577())) return;
         sort(mc, hs, playerSide);
     }
 
