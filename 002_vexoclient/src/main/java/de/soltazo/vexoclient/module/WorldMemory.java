@@ -44,7 +44,10 @@ public final class WorldMemory extends FeatureModule {
      */
     private static final Path FILE = VexoPaths.file("memories.json");
 
-    /** Writes the file one save after another, in call order, on a daemon thread. */
+    /**
+     * Writes the file one save after another, in call order, on a daemon thread, so a pending
+     * write never keeps the process alive.
+     */
     private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(r -> {
         var t = new Thread(r, "VexoClient-Erinnerungen");
         t.setDaemon(true);
@@ -156,7 +159,7 @@ public final class WorldMemory extends FeatureModule {
         // Serialised on the calling thread, so the writer thread gets a string that later changes
         // to `all` cannot alter.
         var json = all.toString();
-        // Daemon, so a pending write never keeps the process alive. Write errors are dropped.
+        // Write errors are dropped.
         WRITER.execute(() -> {
             try {
                 Files.createDirectories(FILE.getParent());
