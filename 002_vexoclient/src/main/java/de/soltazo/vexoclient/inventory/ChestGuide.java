@@ -35,10 +35,13 @@ public final class ChestGuide {
         TARGETS.clear();
         int total = 0;
         String name = "";
+        String dim = class_310.method_1551().field_1687.method_27983().method_29177().toString();
         for (ChestIndex.Hit h : hits) {
+            // Chests of another dimension can't be shown here and don't count.
+            if (!h.entry().dim.equals(dim)) continue;
             // A chest can appear in several hits, one per matching item, so positions are
-            // deduplicated. The total still adds up every hit, even past the first 5 chests, and
-            // the label comes from the first hit.
+            // deduplicated. The total still adds up every hit in this dimension, even past the
+            // first 5 chests, and the label comes from the first of them.
             if (!TARGETS.contains(h.entry().pos) && TARGETS.size() < 5) TARGETS.add(h.entry().pos);
             total += h.count();
             if (name.isEmpty()) name = new class_1799(h.item()).method_7964().getString();

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.gui.InventoryToolsScreen;
+import de.soltazo.vexoclient.inventory.ChestGuide;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.class_11909;
 import net.minecraft.class_1268;
@@ -128,6 +130,34 @@ class InventoryTest {
         TestGame.click(screen, "Kisten");
         assertInstanceOf(InventoryToolsScreen.class, mc.field_1755);
         assertTrue(String.join("\n", TestGame.drawn(mc, mc.field_1755).texts).contains("Dia"));
+    }
+
+    @Test
+    void aSearchWithNoHitOnScreenGuidesOnlyToChestsOfThisDimension() throws IOException {
+        class_310 mc = mc();
+        class_2338 chest = new class_2338(3, -60, 3);
+        TestGame.command(mc, "execute in minecraft:the_nether run tp @s 0.5 -60 0.5");
+        stash(mc, new class_2338(3, -60, -3), 5);
+        TestGame.command(mc, "execute in minecraft:overworld run tp @s 0.5 -60 0.5");
+        stash(mc, chest, 2);
+        mc.method_1507(new Mixed.Inventory(mc.field_1724));
+        class_437 screen = mc.field_1755;
+        screen.method_25402(new class_11909(screen.field_22789 / 2.0, screen.field_22790 / 2.0 + 90, 0), false);
+        TestGame.chord(mc, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_A);
+        for (char c : "Dia".toCharArray()) screen.method_25400(c, 0);
+        TestGame.frame(mc);
+        assertEquals(List.of(chest), TestGame.get(null, ChestGuide.class, "TARGETS"));
+        assertTrue(TestGame.toasts().contains("Gefunden: Diamond ×2: In einer Kiste - folge dem goldenen Pfeil."), TestGame.toasts().toString());
+    }
+
+    /** A chest placed there and opened, with the diamonds shift-clicked in. */
+    private static void stash(class_310 mc, class_2338 pos, int diamonds) {
+        TestGame.place(mc, "chest", pos);
+        TestGame.command(mc, "give @s diamond " + diamonds);
+        TestGame.useOn(mc, pos);
+        TestGame.shiftClick(mc, class_1802.field_8477);
+        mc.standinTick();
+        mc.field_1724.method_7346();
     }
 
     @Test
