@@ -312,10 +312,8 @@ public final class Printer {
         if (CreativePaste.possible(mc)) {
             if (CreativePaste.start(mc)) return;
         }
-        // Both are reset on every start and every resume, not only on a fresh run. The final check
-        // therefore starts over, and nearby players are counted anew.
+        // Reset on every start and every resume, not only on a fresh run: the final check starts over.
         finalCheckDone = false;
-        dangerSeen.clear();
         // Only a startable or resumable state passes. A running job is left alone.
         if (!PrinterLogic.canStart(state) && !PrinterLogic.canResume(state)) {
             return;
@@ -344,6 +342,8 @@ public final class Printer {
             moveAttempts.clear();
             giveUp.clear();
             giveUpMark = -1;
+            // A resume keeps them, so a player who paused the job and stays close doesn't pause it again.
+            dangerSeen.clear();
             retryRounds = 0;
             wrongSkip.clear();
             fixPos = null;
