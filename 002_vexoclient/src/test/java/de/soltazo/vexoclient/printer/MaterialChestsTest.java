@@ -36,10 +36,9 @@ class MaterialChestsTest {
         TestGame.stop(mc);
     }
 
-    @Test
-    void theMarkedChestIsWhereThePrinterFetchesWhatThePlanStillNeeds() throws Exception {
-        mc = TestGame.joinWithoutKeys(game);
-        Path file = game.resolve("Mauer.schem");
+    /** Writes a two-stone wall, loads it like the file list does (in front of the player) and waits for it. */
+    static void loadWall(class_310 mc, Path dir) throws Exception {
+        Path file = dir.resolve("Mauer.schem");
         SchematicIO.saveSponge(file, "Mauer", "Test", 2, 1, 1,
                 new class_2680[] {class_2246.field_10340.method_9564(), class_2246.field_10340.method_9564()});
         SchematicManager.load(file);
@@ -47,6 +46,12 @@ class MaterialChestsTest {
             Thread.sleep(20);
             mc.standinTick();
         }
+    }
+
+    @Test
+    void theMarkedChestIsWhereThePrinterFetchesWhatThePlanStillNeeds() throws Exception {
+        mc = TestGame.joinWithoutKeys(game);
+        loadWall(mc, game);
         class_1661 inv = mc.field_1724.method_31548();
         class_2338 chest = mc.field_1724.method_24515().method_10069(-6, 0, 3);
         TestGame.place(mc, "chest", chest);

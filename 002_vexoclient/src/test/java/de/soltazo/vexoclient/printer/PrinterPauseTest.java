@@ -6,14 +6,10 @@ import com.mojang.authlib.GameProfile;
 
 import de.soltazo.vexoclient.TestGame;
 import de.soltazo.vexoclient.module.ModuleManager;
-import de.soltazo.vexoclient.schematic.SchematicIO;
-import de.soltazo.vexoclient.schematic.SchematicManager;
 
 import java.nio.file.Path;
 import java.util.UUID;
 
-import net.minecraft.class_2246;
-import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_745;
 
@@ -36,14 +32,7 @@ class PrinterPauseTest {
     @Test
     void aResumedJobGoesOnWhileThePlayerThatPausedItStaysNear() throws Exception {
         mc = TestGame.joinWithoutKeys(game);
-        Path file = game.resolve("Mauer.schem");
-        SchematicIO.saveSponge(file, "Mauer", "Test", 2, 1, 1,
-                new class_2680[] {class_2246.field_10340.method_9564(), class_2246.field_10340.method_9564()});
-        SchematicManager.load(file);
-        for (int i = 0; i < 100 && SchematicManager.placement() == null; i++) {
-            Thread.sleep(20);
-            mc.standinTick();
-        }
+        MaterialChestsTest.loadWall(mc, game);
         TestGame.command(mc, "give @s stone 10");
         class_745 alex = new class_745(mc.field_1687, new GameProfile(UUID.randomUUID(), "Alex"));
         alex.method_5808(mc.field_1724.method_23317() - 3, mc.field_1724.method_23318(), mc.field_1724.method_23321() - 3, 0, 0);
